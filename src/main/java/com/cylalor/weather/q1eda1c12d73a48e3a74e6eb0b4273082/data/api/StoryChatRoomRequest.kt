@@ -1,0 +1,8 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
+
+/**
+ * This is the body for storyChatRoom, and roomId is its only field.
+ */
+data class StoryChatRoomRequest(
+    val roomId: String
+)

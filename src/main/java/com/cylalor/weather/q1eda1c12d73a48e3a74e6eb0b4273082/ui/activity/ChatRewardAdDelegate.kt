@@ -1,0 +1,47 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
+
+import android.os.Bundle
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+class ChatRewardAdDelegate(
+    private val activity: ChatActivity,
+    model: AdsViewModel,
+    posId: String,
+    dialog: LoadingDialog?
+) : RewardAdStateDelegate(model, posId, null, false, 0, dialog) {
+
+    /**
+     * Set only by a verified onReward and read on close; stays true for the life of this delegate
+     * once set.
+     */
+    var isComplete = false
+
+    override fun onAdClose(ad: AdEcpmInfo?, tradId: String?) {
+        super.onAdClose(ad, tradId)
+
+        // The reward is applied on close, not in onReward, so an ad closed without a verified
+        // reward gives nothing.
+        if (isComplete) {
+            // isRewardUp is set before the intimacy call.
+            activity.isRewardUp = true
+            activity.viewModel.aiIntimacyAdd(activity.aiAdConfigId, "reward_video")
+        }
+    }
+
+    override fun onReward(
+        ad: AdEcpmInfo?,
+        tradId: String?,
+        rewardVerify: Boolean,
+        rewardAmount: Int,
+        rewardName: Bundle?
+    ) {
+        super.onReward(ad, tradId, rewardVerify, rewardAmount, rewardName)
+
+        if (rewardVerify) {
+            isComplete = true
+        }
+    }
+}

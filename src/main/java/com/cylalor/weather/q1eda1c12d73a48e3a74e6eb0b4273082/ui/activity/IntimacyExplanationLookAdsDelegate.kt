@@ -1,0 +1,50 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
+
+import android.os.Bundle
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+// 增加对激励广告处理的操作
+internal class IntimacyExplanationLookAdsDelegate(
+    scene: String,
+    private val activity: ChatActivity,
+    model: AdsViewModel,
+    posId: String,
+    dialog: LoadingDialog,
+    function: Function1<in Boolean, Unit>?
+) : RewardAdStateDelegate(model, posId, scene, false, 0, dialog, function) {
+
+    /**
+     * Set only when onReward reports rewardVerify true; checked when the ad closes.
+     */
+    var isComplete = false
+
+    override fun onAdClose(ad: AdEcpmInfo?, tradId: String?) {
+        super.onAdClose(ad, tradId)
+
+        // The reward is applied on close, not in onReward, so an unverified view gives nothing;
+        // isRewardUp is set first, then intimacy is added.
+        if (isComplete) {
+            activity.isRewardUp = true
+            activity.viewModel.aiIntimacyAdd(activity.aiAdConfigId, "reward_video")
+        }
+    }
+
+    override fun onReward(
+        ad: AdEcpmInfo?,
+        tradId: String?,
+        rewardVerify: Boolean,
+        rewardAmount: Int,
+        rewardName: Bundle?
+    ) {
+        super.onReward(ad, tradId, rewardVerify, rewardAmount, rewardName)
+
+        if (rewardVerify) {
+            isComplete = true
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
+
+import android.os.Bundle
+
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.BehaviorTrigger
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * UnlockDialog 激励广告
+ */
+class UnlockDialogRewardAdDelegate(
+    sceneId: String,
+    maxRetry: Int,
+    private val activity: ChatActivity,
+    model: AdsViewModel,
+    adId: String,
+    loadingDialog: LoadingDialog,
+    onReward: (success: Boolean) -> Unit,
+) : RewardAdStateDelegate(
+    model = model,
+    adId = adId,
+    sceneId = sceneId,
+    maxRetry = maxRetry,
+    autoShow = false,
+    loadingDialog = loadingDialog,
+    onReward = onReward
+) {
+    var isComplete = false
+
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sTransactionId: String?) {
+        super.onAdClose(adEcpmInfo, sTransactionId)
+        // Close logs completion only if a verified reward arrived before it. Otherwise it logs a
+        // failure.
+        if (isComplete) {
+            activity.viewModel.behaviorAdd(
+                BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value, "other", "other",
+                "续费解锁弹窗", "解锁视频完成", "", "", "首页", ""
+            )
+        } else {
+            activity.viewModel.behaviorAdd(
+                BehaviorTrigger.AI_RENEW_ADS_DIALOG_FAIL.value, "other", "other",
+                "续费解锁弹窗", "解锁失败", "", "", "首页", ""
+            )
+        }
+    }
+
+    override fun onReward(adEcpmInfo: AdEcpmInfo?, sTransactionId: String?, bVerify: Boolean, iVerifyErrCode: Int, bundle: Bundle?) {
+        super.onReward(adEcpmInfo, sTransactionId, bVerify, iVerifyErrCode, bundle)
+        // Only a verified reward marks the unlock as complete.
+        if (bVerify) isComplete = true
+    }
+}

@@ -1,0 +1,15 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Adds nothing to NativeAdStateDelegate beyond its own type; both arguments pass straight through.
+ */
+class ChangeModelButtonNativeAdDelegate internal constructor(
+    adsViewModel: AdsViewModel,
+    adUnitId: String
+) : NativeAdStateDelegate(
+    adsViewModel = adsViewModel,
+    adUnitId = adUnitId
+)

@@ -1,0 +1,33 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cssky.adadapter.model.AdEcpmInfo
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Reward delegate for the chat page. It passes false and 0 to the base class, the same values as
+ * the other chat delegates except the unlock one.
+ */
+class ChatInitClick22RewardDelegate(
+    adGroupId: String,
+    model: AdsViewModel,
+    adChannel: String,
+    loadingDialog: LoadingDialog?,
+    onAdFinish: (Boolean) -> Unit,
+) : RewardAdStateDelegate(
+    model,
+    adChannel,
+    adGroupId,
+    false,
+    0,
+    loadingDialog,
+    onAdFinish,
+) {
+
+    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
+        super.onAdClose(adValue, extra)
+        // Runs only after the base close handling has finished.
+        isRewardArrived()
+    }
+}

@@ -1,0 +1,22 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate for the given trigger, with no ad group, not a renewal ad, and
+ * isNoNeedShowNextFullScreenAd set.
+ */
+class GoVipCloseDelegate(
+    adsViewModel: AdsViewModel,
+    adTriggerValue: String,
+    ) :
+    IntersAdStateDelegate(
+        adsViewModel,
+        adTriggerValue,
+        isRenewAd = false,
+        adGroupId = null,
+        isNoNeedShowNextFullScreenAd = true
+    ) {
+
+}

@@ -1,0 +1,10 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * 余额不足弹窗 关闭 插屏广告
+ */
+class InsufficientCloseDelegate(model: AdsViewModel, adPosition: String) :
+    IntersAdStateDelegate(model, adPosition, release = true)

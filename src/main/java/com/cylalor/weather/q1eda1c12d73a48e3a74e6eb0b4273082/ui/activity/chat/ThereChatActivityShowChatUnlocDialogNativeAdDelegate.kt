@@ -1,0 +1,15 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad delegate for the bottom slot of the chat unlock dialog.
+ */
+class ThereChatActivityShowChatUnlocDialogNativeAdDelegate(
+    viewModel: AdsViewModel,
+    adGroupId: String
+) : NativeAdStateDelegate(
+    viewModel,
+    adGroupId
+)

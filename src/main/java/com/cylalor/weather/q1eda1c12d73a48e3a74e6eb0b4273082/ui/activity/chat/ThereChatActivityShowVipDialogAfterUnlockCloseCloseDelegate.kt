@@ -1,0 +1,16 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate for closing the VIP dialog shown after the unlock dialog closes.
+ */
+class ThereChatActivityShowVipDialogAfterUnlockCloseCloseDelegate(
+    viewModel: AdsViewModel,
+    adGroupId: String
+) : IntersAdStateDelegate(
+    viewModel,
+    adGroupId,
+    notifyOnShowFailed = true
+)

@@ -1,0 +1,10 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * 解锁弹窗 native ad
+ */
+class UnlockNativeDelegate(model: AdsViewModel, adPosition: String) :
+    NativeAdStateDelegate(model, adPosition)

@@ -1,0 +1,9 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Interstitial delegate with no overrides. It always sets shouldShowInsufficientAmount to true.
+ */
+private class VipAfterUnlockCloseInterstitialDelegate(adsViewModel: AdsViewModel, adTrigger: String) : IntersAdStateDelegate(adsViewModel = adsViewModel, adTrigger = adTrigger, shouldShowInsufficientAmount = true)

@@ -1,0 +1,12 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
+
+/**
+ * Native ad shown at the bottom of the unlock dialog.
+ */
+class HaremGameListActivityUnlockNativeAd(
+    model: AdsViewModel,
+    triggerValue: String
+) : NativeAdStateDelegate(model, triggerValue)
