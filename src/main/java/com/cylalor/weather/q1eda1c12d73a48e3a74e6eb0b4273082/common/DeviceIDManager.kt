@@ -5,7 +5,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.R
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.DeviceUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.LogUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.getMainHandler
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.mainHandler
 import com.github.gzuliyujiang.oaid.DeviceID
 import com.github.gzuliyujiang.oaid.IGetter
 import com.ishumei.smantifraud.SmAntiFraud
@@ -97,8 +97,8 @@ object DeviceIDManager {
         // Clearing the flag re-arms delivery, so either a pending SDK result or the 3000 ms
         // timeout can reach this listener.
         boxIdNotified = false
-        getMainHandler().removeCallbacks(boxIdTimeoutRunnable)
-        getMainHandler().postDelayed(boxIdTimeoutRunnable, BOX_ID_TIMEOUT_MS)
+        mainHandler.removeCallbacks(boxIdTimeoutRunnable)
+        mainHandler.postDelayed(boxIdTimeoutRunnable, BOX_ID_TIMEOUT_MS)
     }
 
     /** 注册 OAID 监听：已就绪立即回调，未就绪启动超时保护 */
@@ -112,8 +112,8 @@ object DeviceIDManager {
         // Clearing the flag lets either a pending SDK result or the 2000 ms timeout reach this
         // listener.
         oaidNotified = false
-        getMainHandler().removeCallbacks(oaidTimeoutRunnable)
-        getMainHandler().postDelayed(oaidTimeoutRunnable, OAID_TIMEOUT_MS)
+        mainHandler.removeCallbacks(oaidTimeoutRunnable)
+        mainHandler.postDelayed(oaidTimeoutRunnable, OAID_TIMEOUT_MS)
     }
 
     /**
@@ -124,7 +124,7 @@ object DeviceIDManager {
         boxIdNotified = true
 
         // 先取消超时任务，避免重复回调
-        getMainHandler().removeCallbacks(boxIdTimeoutRunnable)
+        mainHandler.removeCallbacks(boxIdTimeoutRunnable)
         val listener = smRiskListence
         if (listener == null) {
             // The notified flag stays set, so a listener registered later only gets a value if
@@ -139,7 +139,7 @@ object DeviceIDManager {
     internal fun notifyOaidSuccess() {
         if (oaidNotified) return
         oaidNotified = true
-        getMainHandler().removeCallbacks(oaidTimeoutRunnable)
+        mainHandler.removeCallbacks(oaidTimeoutRunnable)
         oaidListener?.onSuccess(oaid ?: "")
     }
 
@@ -147,7 +147,7 @@ object DeviceIDManager {
     private fun notifyOaidError(errorMsg: String?) {
         if (oaidNotified) return
         oaidNotified = true
-        getMainHandler().removeCallbacks(oaidTimeoutRunnable)
+        mainHandler.removeCallbacks(oaidTimeoutRunnable)
         oaidListener?.onError(errorMsg)
     }
 
@@ -211,7 +211,7 @@ object DeviceIDManager {
         if (oaidRetry < OAID_MAX_RETRY && !oaidNotified) {
             oaidRetry += 1
             LogUtil.w("getOaid retry $oaidRetry, reason=$errorMsg")
-            getMainHandler().postDelayed({
+            mainHandler.postDelayed({
                 // 已通知则放弃继续重试
                 if (!oaidNotified) {
                     requestOaid()
@@ -247,6 +247,9 @@ object DeviceIDManager {
             return
         }
         val timer = Timer()
+        // Created before polling starts, so a poll that succeeds can cancel it and the listener
+        // does not also hear the timeout.
+        val timeoutTimer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // getUmid returns true for any non-null umid, even one that fails validation, and
@@ -256,10 +259,10 @@ object DeviceIDManager {
                     LogUtil.e("Timer cancel; getUmid success: $umid")
                     this.cancel()
                     timer.cancel()
+                    timeoutTimer.cancel()
                 }
             }
         }, 0, 200)
-        val timeoutTimer = Timer()
         timeoutTimer.schedule(object : TimerTask() {
             override fun run() {
                 timer.cancel()
@@ -343,7 +346,7 @@ object DeviceIDManager {
         if (boxIdRetry < BOX_ID_MAX_RETRY) {
             boxIdRetry += 1
             LogUtil.w("数美设备信息:重试 $boxIdRetry, errCode=$errCode")
-            getMainHandler().postDelayed({
+            mainHandler.postDelayed({
                 if (!boxIdNotified) createSmAntiFraud()
             }, BOX_ID_RETRY_DELAY_MS)
             return

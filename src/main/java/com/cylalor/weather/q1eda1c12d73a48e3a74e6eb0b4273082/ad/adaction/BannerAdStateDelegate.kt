@@ -8,7 +8,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdIdGenerator
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.Config
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.enum_.AdType
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.LogUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.getMainHandler
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.mainHandler
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 import java.util.UUID
@@ -92,7 +92,7 @@ open class BannerAdStateDelegate(
 
         // The show report is sent 100 ms later on the main thread. It reads adEcpmInfo at send
         // time, so changes made in between are included.
-        getMainHandler().postDelayed({
+        mainHandler.postDelayed({
             // 上传到服务器
             viewModel.uploadAdBehavior(
                 groupId,

@@ -11,7 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.Config
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.IntersTimer
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.enum_.AdType
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.LogUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.getMainHandler
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.mainHandler
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 import java.util.UUID
@@ -82,7 +82,7 @@ open class IntersAdStateDelegate(
         // leaves it open.
         loadingDialog?.dismiss()    // 隐藏loading界面
 
-        getMainHandler().postDelayed({
+        mainHandler.postDelayed({
             // 上传到服务器
             viewModel.uploadAdBehavior(
                 "",

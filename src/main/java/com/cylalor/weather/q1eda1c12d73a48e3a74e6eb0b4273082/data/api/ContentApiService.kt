@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.PaymentV3Data
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AiIntimacyConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatModeUnlockData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.DressChangeData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IdentitySaveData
@@ -40,6 +41,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.r
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.UserLoveData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search.SearchQueryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search.SearchSuggestData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.AIConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.MyRoleListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RoleListData
@@ -411,4 +413,13 @@ interface ContentApiService {
     suspend fun characterDetail(
         @Body request: CharacterDetailRequest
     ): Response<BaseResponse<CharacterDetailData>>
+
+    @POST("content/unlockConfig/getAll")
+    suspend fun unlockConfigGetAll(): Response<BaseResponse<List<UnlockConfigData>>>
+
+    @POST("content/aiIntimacy/config")
+    suspend fun getAiIntimacy(): Response<BaseResponse<List<AiIntimacyConfigData>>>
+
+    @POST("content/greeting/trigger")
+    suspend fun greetingTrigger(): Response<BaseResponse<Boolean>>
 }

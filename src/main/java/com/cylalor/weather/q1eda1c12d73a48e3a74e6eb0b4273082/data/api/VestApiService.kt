@@ -11,6 +11,7 @@ import retrofit2.http.POST
 /**
  * 马甲套包接口
  */
+@JvmSuppressWildcards
 interface VestApiService {
 
     @POST("v5/vest/chatMode/get")

@@ -34,7 +34,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
      * log in again, but only when a BOX_ID is stored. The ad id falls back to "0".
      */
     private val hobbyTagsTimeoutRunnable = Runnable {
-        val id = AppDataManager.getSystemInfoData()?.ad?.id ?: "0"
+        val id = AppDataManager.systemInfoData?.ad?.id ?: "0"
         val boxId = SpUtil.getString(this, "BOX_ID", "")
         if(boxId?.isNotEmpty() == true){
             App.loginViewModel.login(id)
@@ -88,6 +88,7 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             // this list.
             hobbyTags = tags
             binding.labelView.setLabels(tags.map { it.tagName })
+            binding.nextBtn.isEnabled = binding.labelView.selectLabels.size > 0
             FontManager.applyFont(binding.labelView, 0)
         }
 
@@ -139,9 +140,9 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
             // tracked as "tag_id=5,9;category=2" for a girl.
             val selectedIds = binding.labelView.selectLabels.mapTo(ArrayList<Long>()) { hobbyTags[it].id }
             PageEventTrack.track(
-                pageSite = TrackPage.MORE,
-                triggerStage = BehaviorTrigger.PAGE_EVENT_MORE_TAG_SELECT,
-                actionType = "other", targetKey = "tag_id=${selectedIds.joinToString(",")};category=${apiGender()}"
+                page = TrackPage.MORE,
+                trigger = BehaviorTrigger.PAGE_EVENT_MORE_TAG_SELECT,
+                behaviorType = "other", extra = "tag_id=${selectedIds.joinToString(",")};category=${apiGender()}"
             )
 
             val intent = Intent(this, GuidanceActivity2::class.java)
@@ -162,13 +163,13 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
                 // completion reports and requests the unlock again. The unlock result opens the
                 // create page.
                 AdShowManager.showRewardAd(this,object : RewardAdStateDelegate(
-                    adsViewModel = adsViewModel,
-                    triggerStage = AdTrigger.AI_SQUARE_CREATE_ROLE_UNLOCK.value,
-                    parentTrackId = groupId,
-                    useFullAd = false,
-                    showLoadingCount = 0,
+                    viewModel = adsViewModel,
+                    triggerPoint = AdTrigger.AI_SQUARE_CREATE_ROLE_UNLOCK.value,
+                    adGroupId = groupId,
+                    isPreAd = false,
+                    lookAdNum = 0,
                     loadingDialog = loadingDialog,
-                    extraCompleted = {
+                    callback = {
                         roleAdsNum++
                         if(roleAdsNum >= createRoleNum){
                             viewModel.behaviorAdd(

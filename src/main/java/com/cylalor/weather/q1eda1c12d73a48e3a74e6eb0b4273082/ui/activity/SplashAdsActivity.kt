@@ -35,14 +35,14 @@ import kotlinx.coroutines.launch
  */
 class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel>() {
     private val TAG = "SplashAdsActivity"
-    private var adData: AdData? = AppDataManager.getAdData()
+    private var adData: AdData? = AppDataManager.adData
     private var adId: String? = "0"//广告配置ID
     /**
      * One group id per activity instance, shared by every rewarded ad shown from this page.
      */
     private val adGroupId: String = AdIdGenerator.generateIdForAdGroupId()//广告组ID
     private val adsViewModel by lazy {
-        App.getAdsViewModel()
+        App.adsViewModel
     }
     private var initAllConfigSuccess = false
     private lateinit var splashListener: SplashFragment.SplashEventListener
@@ -107,7 +107,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         // Without loaded config, the ad SDK is initialised and the fragment is built later by the
         // allConfigResult observer; otherwise it is built now from the cached AdData.
         if (!initAllConfigSuccess) {
-            App.getInstance().initADSDK {
+            App.instance.initADSDK {
                 LogUtil.d(TAG, "adSdk init success...")
                 // preLoad is posted to mainHandler, so it runs on the main thread.
                 mainHandler.post { preLoad() }
@@ -151,7 +151,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
             LogUtil.d(TAG, "systemInfoResult: $result")
             // Stops onResume from reloading the configuration again.
             initAllConfigSuccess = true
-            result.sys?.ad?.let { Config.setAdConfig(it) }
+            result.sys?.ad?.let { Config.adConfig = it }
             adData = result.advertisement
             // Falls back to "0" when no ad config id is returned; handleLogin passes this id to
             // login.
@@ -186,9 +186,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
         val loginValidResult = viewModel.loginValidResult
         loginValidResult.observe(this) { result ->
             LogUtil.d(TAG, "loginValidResult: $result")
-            // Only the exact string "false" counts as an expired login; any other result is
-            // treated as valid.
-            if (result.equals("false")) {
+            // An invalid result counts as an expired login.
+            if (!result.valid) {
                 // 登录失效
                 handleLogin()
             } else {

@@ -27,9 +27,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitConfig {
     /**
-     * API基础地址
+     * API基础地址，系统属性 api.base.url 可指向其他服务器（如本机测试服务）
      */
-    private const val BASE_URL: String = "https://service.example/api/";
+    private val BASE_URL: String = System.getProperty("api.base.url") ?: "https://service.example/api/"
 
     // 网络超时配置
     private const val TIMEOUT_READ = 30L
@@ -123,7 +123,7 @@ object RetrofitConfig {
                 LogUtil.d(LOG_TAG, message)
             }
         }
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         // 登录令牌不写入日志
         loggingInterceptor.redactHeader("satoken")
         builder.addInterceptor(loggingInterceptor)

@@ -1,0 +1,65 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.LogUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.BehaviorRepository
+import kotlinx.coroutines.launch
+
+open class BaseViewModel : ViewModel() {
+    val loadingState = MutableLiveData<LoadingState>()
+    val errorState = MutableLiveData<String>()
+    val apiException = MutableLiveData<ApiException>()
+
+    private val behaviorRepository by lazy { BehaviorRepository() }
+
+    /**
+     * 发起请求并把结果投递到 [result]；失败时更新 [errorState]，业务错误另投递 [apiException]
+     */
+    protected fun <T> request(result: MutableLiveData<T>, block: suspend () -> T) {
+        viewModelScope.launch {
+            loadingState.value = LoadingState.Loading
+            try {
+                result.value = block()
+                loadingState.value = LoadingState.Success
+            } catch (e: ApiException) {
+                LogUtil.e(javaClass.simpleName, "api error ${e.code}: ${e.msg}")
+                apiException.value = e
+                errorState.value = e.msg
+                loadingState.value = LoadingState.Error
+            } catch (e: Exception) {
+                LogUtil.e(javaClass.simpleName, "request error: ${e.message}", e)
+                errorState.value = e.message ?: e.javaClass.simpleName
+                loadingState.value = LoadingState.Error
+            }
+        }
+    }
+
+    /**
+     * 行为记录上报，失败只记日志
+     */
+    fun behaviorAdd(
+        behaviorTrigger: String,
+        pappType: String,
+        pactionType: String,
+        pstageDesc: String,
+        pbehaviorTrigger: String,
+        pstageTrigger: String,
+        paction: String,
+        ptarget: String,
+        extra: String
+    ) {
+        viewModelScope.launch {
+            try {
+                behaviorRepository.behaviorAdd(
+                    behaviorTrigger, pappType, pactionType, pstageDesc, pbehaviorTrigger,
+                    pstageTrigger, paction, ptarget, extra
+                )
+            } catch (e: Exception) {
+                LogUtil.e(javaClass.simpleName, "behaviorAdd error: ${e.message}")
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ad.AdData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.SystemInfoData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
+
+/**
+ * 内存中的全局配置：启动时由全局配置、解锁配置接口写入
+ */
+object AppDataManager {
+    @Volatile
+    var systemInfoData: SystemInfoData? = null
+
+    @Volatile
+    var adData: AdData? = null
+
+    @Volatile
+    var unlockConfigList: List<UnlockConfigData> = emptyList()
+
+    fun getUnlockConfigByCode(code: String): UnlockConfigData? = unlockConfigList.firstOrNull { it.code == code }
+
+    /**
+     * 前置广告是否展示：配置为 statusType "3" 且广告数大于 0；还没有配置时返回 default
+     */
+    fun isShowFrontAd(default: Boolean): Boolean {
+        val ad = adData ?: return default
+        return ad.statusType == "3" && ad.numberOfAds > 0
+    }
+}

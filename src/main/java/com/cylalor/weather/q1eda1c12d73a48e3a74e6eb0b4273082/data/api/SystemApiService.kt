@@ -1,0 +1,25 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * 系统配置/启动/行为上报接口
+ */
+interface SystemApiService {
+
+    @POST("system/allConfig")
+    suspend fun loadAllConfiguration(): Response<BaseResponse<AllConfigData>>
+
+    @POST("system/openApp")
+    suspend fun openApp(): Response<BaseResponse<Boolean>>
+
+    @POST("system/behavior/add")
+    suspend fun behaviorAdd(@Body request: BehaviorAddRequest): Response<BaseResponse<Boolean>>
+
+    @POST("system/ad/behavior")
+    suspend fun uploadAdBehavior(@Body request: AdBehaviorRequest): Response<BaseResponse<Boolean>>
+}

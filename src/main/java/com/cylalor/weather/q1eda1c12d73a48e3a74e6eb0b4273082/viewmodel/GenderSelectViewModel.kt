@@ -1,0 +1,5 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel
+
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
+
+class GenderSelectViewModel : BaseViewModel()
