@@ -62,11 +62,15 @@ class StubServer(cryptoKey: String) {
         usersByDevice.clear()
         usersByToken.clear()
         forceGuide = false
+        allConfig = seed["allConfig"].asJsonObject.deepCopy()
         seed["users"].asJsonArray.map { it.asJsonObject }.forEach {
             val device = it["device"].asString
             usersByDevice[device] = User(nextUserId.getAndIncrement(), device, it["inviteCode"].asString)
         }
     }
+
+    /** The all-config answer, a fresh copy of the seed's after each reset; a test may change it. */
+    lateinit var allConfig: JsonObject
 
     /** The home gate's answer for every user: a test may turn the forced paywall guide on and off. */
     @Volatile
@@ -75,7 +79,7 @@ class StubServer(cryptoKey: String) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
     private val routes: Map<String, (Call) -> Any?> = mapOf(
-        "system/allConfig" to { _ -> seed["allConfig"] },
+        "system/allConfig" to { _ -> allConfig },
         "user/login/identity" to ::login,
         "user/login" to ::login,
         "user/login/valid" to { call ->

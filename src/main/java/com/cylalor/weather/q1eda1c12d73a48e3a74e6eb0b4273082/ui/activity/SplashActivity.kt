@@ -551,6 +551,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
                 finish()
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
+                finish()
             }
         }
     }
