@@ -28,7 +28,6 @@ import java.util.UUID;
 public final class CsAdSdk {
     public static final long PLAY_MS = 3000;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static WebView webAdView;
 
     private CsAdSdk() {}
 
@@ -36,10 +35,8 @@ public final class CsAdSdk {
         MAIN.post(onReady);
     }
 
-    /** Keeps the page's background WebView for web ads; this stand-in loads nothing into it. */
-    public static void initWebAd(WebView webView) {
-        webAdView = webView;
-    }
+    /** Web ads: the page hands over its background WebView; this stand-in loads nothing into it. */
+    public static void initWebAd(WebView webView) {}
 
     /** Preloading: the stand-in loads each ad when it is shown, so there is nothing to fetch ahead. */
     public static void loadAd(Activity activity, String placementId) {}

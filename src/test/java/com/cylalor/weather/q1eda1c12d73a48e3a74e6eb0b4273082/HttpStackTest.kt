@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.VestRepository
 import kotlinx.coroutines.runBlocking
@@ -31,13 +32,19 @@ class HttpStackTest : AppTest() {
     }
 
     @Test
-    fun errorCodeReachesCallerAsApiException() = runBlocking {
+    fun errorCodeAndHttpErrorReachCallerAsApiException() = runBlocking {
         try {
             UserRepository().findUserInfo()
             fail("no token: the stand-in refuses")
         } catch (e: ApiException) {
             assertEquals(401, e.code)
             assertEquals("未登录", e.msg)
+        }
+        try {
+            ActivityRepository().activityEntries()
+            fail("a path the stand-in does not serve")
+        } catch (e: ApiException) {
+            assertEquals(404, e.code)
         }
     }
 }
