@@ -36,15 +36,21 @@ class StubServer(cryptoKey: String) {
         var customRoleUnlocked = false
         var opens = 0
         val guideSubmissions = CopyOnWriteArrayList<JsonObject>()
+        /** Per-user state of the areas whose routes live in their own files, one object per area class. */
+        val areas = ConcurrentHashMap<Class<*>, Any>()
+        @Suppress("UNCHECKED_CAST")
+        fun <T : Any> area(cls: Class<T>, make: () -> T): T = areas.getOrPut(cls, make) as T
     }
 
-    private class Fail(val code: Int, message: String) : Exception(message)
+    /** An error answer: BaseResponse with this code and message. */
+    class Fail(val code: Int, message: String) : Exception(message)
 
     private val gson = Gson()
     private val key = SecretKeySpec(cryptoKey.toByteArray(Charsets.UTF_8), "AES")
-    private val seed: JsonObject = JsonParser.parseString(
-        javaClass.getResource("/seed.json")!!.readText()
-    ).asJsonObject
+    private val seed: JsonObject = seedFile("seed.json")
+
+    /** A seed file of stubs/server (a test resource): each area may keep its data in its own file. */
+    fun seedFile(name: String): JsonObject = JsonParser.parseString(javaClass.getResource("/$name")!!.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
     private val nextUserId = AtomicLong(10001)
 
@@ -78,7 +84,10 @@ class StubServer(cryptoKey: String) {
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
-    private val routes: Map<String, (Call) -> Any?> = mapOf(
+    /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
+    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() }
+
+    private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
         "system/allConfig" to { _ -> allConfig },
         "user/login/identity" to ::login,
         "user/login" to ::login,
@@ -107,7 +116,7 @@ class StubServer(cryptoKey: String) {
         },
     )
 
-    private inner class Call(val exchange: HttpExchange, val body: JsonObject) {
+    inner class Call(val exchange: HttpExchange, val body: JsonObject) {
         fun header(name: String): String = exchange.requestHeaders.getFirst(name) ?: ""
         fun user(): User = usersByToken[header("satoken")] ?: throw Fail(401, "未登录")
     }
