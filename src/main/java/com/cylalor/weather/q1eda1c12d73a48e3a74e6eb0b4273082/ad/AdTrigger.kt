@@ -7,5 +7,19 @@ enum class AdTrigger(val value: String) {
     AI_TIME_INTERS("ai_time_inters"),
     AI_LOAD_SPLASH("ai_load_splash"),
     AI_FIRST_REWARDED("ai_first_rewarded"),
-    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock")
+    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock"),
+    AI_AGAIN_LOOK("ai_again_look"),
+    AI_AGAIN_UNLOCK("ai_again_unlock"),
+    AI_INTIMACY_EXPLAIN("ai_intimacy_explain"),
+    AI_MAIN_CHAT_ADD_HAREM_ADS("ai_main_chat_add_harem_ads"),
+    AI_MAIN_CHAT_ADD_PALACE_UNLOCK("ai_main_chat_add_palace_unlock"),
+    AI_MAIN_CHAT_CHANGE_CLOTHES_UNLOCK("ai_main_chat_change_clothes_unlock"),
+    AI_MAIN_CHAT_GIFT_UNLOCK("ai_main_chat_gift_unlock"),
+    AI_MAIN_CHAT_IMAGE_UNLOCK("ai_main_chat_image_unlock"),
+    AI_MAIN_CHAT_LOVE_RECORD_UNLOCK("ai_main_chat_love_record_unlock"),
+    AI_MAIN_CHAT_PUNISHMENT_GAME_UNLOCK("ai_main_chat_punishment_game_unlock"),
+    AI_MAIN_CHAT_TRANSFER_UNLOCK("ai_main_chat_transfer_unlock"),
+    AI_MAIN_CHAT_UP_INTIMACY("ai_main_chat_up_intimacy"),
+    AI_SELECT_FIRST_UNLOCK("ai_select_first_unlock"),
+    AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom")
 }

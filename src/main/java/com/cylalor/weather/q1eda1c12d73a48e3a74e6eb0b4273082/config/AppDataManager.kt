@@ -1,6 +1,8 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ad.AdData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AiIntimacyConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.SystemInfoData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
 
@@ -16,6 +18,16 @@ object AppDataManager {
 
     @Volatile
     var unlockConfigList: List<UnlockConfigData> = emptyList()
+
+    /** 亲密度阶段配置（阶段名与门槛），按门槛升序 */
+    @Volatile
+    var intimacyConfigList: List<AiIntimacyConfigData> = emptyList()
+
+    /** 在线陪伴奖励配置：剩余次数与单次陪伴时长 */
+    @Volatile
+    var intimacyConfig: IntimacyConfigData? = null
+
+    fun getIntimacyConfigData(): IntimacyConfigData? = intimacyConfig
 
     fun getUnlockConfigByCode(code: String): UnlockConfigData? = unlockConfigList.firstOrNull { it.code == code }
 

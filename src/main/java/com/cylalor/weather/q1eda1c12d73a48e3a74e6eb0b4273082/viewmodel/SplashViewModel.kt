@@ -66,7 +66,7 @@ class SplashViewModel : BaseViewModel() {
         contentRepository.unlockConfigGetAll().also { AppDataManager.unlockConfigList = it }
     }
 
-    fun getAiIntimacy() = request(getAiIntimacyResult) { contentRepository.getAiIntimacy() }
+    fun getAiIntimacy() = request(getAiIntimacyResult) { contentRepository.getAiIntimacy().also { AppDataManager.intimacyConfigList = it } }
 
     fun findUserInfo() = request(userInfoResult) { userRepository.findUserInfo().also { App.userInfo = it } }
 

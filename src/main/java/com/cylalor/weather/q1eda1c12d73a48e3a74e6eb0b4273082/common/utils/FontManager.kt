@@ -19,4 +19,14 @@ object FontManager {
             is ViewGroup -> for (i in 0 until view.childCount) applyFont(view.getChildAt(i), type)
         }
     }
+
+    /**
+     * 按 tag 设字体：tag 为 "0"/"1"/"2" 的 TextView 用对应字体，其余不动；遍历 view 的所有子 view
+     */
+    fun applyFontByTag(view: View?) {
+        when (view) {
+            is TextView -> (view.tag as? String)?.toIntOrNull()?.let { applyFont(view, it) }
+            is ViewGroup -> for (i in 0 until view.childCount) applyFontByTag(view.getChildAt(i))
+        }
+    }
 }

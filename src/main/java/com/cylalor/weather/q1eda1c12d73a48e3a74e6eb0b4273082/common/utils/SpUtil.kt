@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.gson.Gson
 
 /**
  * SharedPreferences 工具，所有键存放在同一个文件中
@@ -31,6 +32,14 @@ object SpUtil {
 
     fun putBoolean(context: Context, key: String, value: Boolean) {
         sp(context).edit().putBoolean(key, value).apply()
+    }
+
+    /** 以 JSON 存对象；取不到或解析失败时返回 null */
+    fun <T> getObject(context: Context, key: String, cls: Class<T>): T? =
+        getString(context, key)?.let { runCatching { Gson().fromJson(it, cls) }.getOrNull() }
+
+    fun putObject(context: Context, key: String, value: Any) {
+        putString(context, key, Gson().toJson(value))
     }
 
     fun remove(context: Context, key: String) {

@@ -1,3 +1,8 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-class ChatModeUnlockRequest
+data class ChatModeUnlockRequest(
+    val aiAdConfigId: Int,
+    val chatMode: Int,
+    val adRewardId: String? = null,
+    val unlockType: Int? = null
+)

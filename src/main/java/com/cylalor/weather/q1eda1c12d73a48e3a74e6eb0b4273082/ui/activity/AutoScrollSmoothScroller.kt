@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.util.DisplayMetrics
 
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -7,7 +8,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 /**
  * 自定义 SmoothScroller，控制滚动速度
  */
-class AutoScrollSmoothScroller(activity: ChatActivity) : LinearSmoothScroller(activity) {
+class AutoScrollSmoothScroller(activity: MainChatActivity) : LinearSmoothScroller(activity) {
     /**
      * The target item is aligned with the top of the list, not just scrolled into view.
      */

@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
@@ -7,7 +8,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 class ChatRewardAdDelegate(
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     posId: String,
     dialog: LoadingDialog?

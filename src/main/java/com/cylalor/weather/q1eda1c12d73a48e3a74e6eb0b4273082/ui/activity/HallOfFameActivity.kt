@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -80,7 +81,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
             // Opening the chat requires the centred item to be unlocked. Null current data counts
             // as locked.
             if (currentHallData?.unlocked == true) {
-                val intent = Intent(this, ChatActivity::class.java)
+                val intent = Intent(this, MainChatActivity::class.java)
                 intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                 startActivity(intent)
             }else{
@@ -151,7 +152,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                 // turns it into the nearest adapter position.
                 smoothScrollToPosition(position)
                 if (dataBean?.unlocked == true) {
-                    val intent = Intent(this@HallOfFameActivity, ChatActivity::class.java)
+                    val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
                     intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                     startActivity(intent)
                 }
@@ -199,7 +200,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                             }
                             // The id sent is taken from currentHallData, which updateCenterContent
                             // sets when scrolling settles, not from dataBean.
-                            val intent = Intent(this@HallOfFameActivity, ChatActivity::class.java)
+                            val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
                             intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                             startActivity(intent)
                         }

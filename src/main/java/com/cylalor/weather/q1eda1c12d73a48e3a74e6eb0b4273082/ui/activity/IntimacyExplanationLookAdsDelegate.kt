@@ -1,21 +1,20 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 // 增加对激励广告处理的操作
 internal class IntimacyExplanationLookAdsDelegate(
     scene: String,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     posId: String,
     dialog: LoadingDialog,
-    function: Function1<in Boolean, Unit>?
+    function: ((Boolean) -> Unit)?
 ) : RewardAdStateDelegate(model, posId, scene, false, 0, dialog, function) {
 
     /**

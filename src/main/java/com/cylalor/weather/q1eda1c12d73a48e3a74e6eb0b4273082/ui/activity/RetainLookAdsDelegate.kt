@@ -6,8 +6,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.RetainDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,7 +17,7 @@ internal class RetainLookAdsDelegate(
     model: AdsViewModel,
     posId: String,
     dialog: LoadingDialog,
-    function: Function1<in Boolean, Unit>?
+    function: ((Boolean) -> Unit)?
 ) : RewardAdStateDelegate(model, posId, scene, false, 0, dialog, function) {
 
     /**

@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 import com.cssky.adadapter.model.AdEcpmInfo
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.RewardAdStateDelegate
@@ -9,7 +10,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 // 增加对激励广告处理的操作
 internal class TimerLookAdsDelegate(
     scene: String,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     posId: String,
     dialog: LoadingDialog

@@ -10,7 +10,6 @@ class UnlockDialogCloseAdDelegate(
     model: AdsViewModel,
     adId: String
 ) : IntersAdStateDelegate(
-    model = model,
-    adId = adId,
-    isCloseAd = true
+    viewModel = model,
+    triggerPoint = adId
 )

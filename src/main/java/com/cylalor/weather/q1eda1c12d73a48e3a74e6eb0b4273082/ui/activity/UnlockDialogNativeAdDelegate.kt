@@ -10,6 +10,6 @@ class UnlockDialogNativeAdDelegate(
     model: AdsViewModel,
     adId: String
 ) : NativeAdStateDelegate(
-    model = model,
-    adId = adId
+    viewModel = model,
+    triggerPoint = adId
 )

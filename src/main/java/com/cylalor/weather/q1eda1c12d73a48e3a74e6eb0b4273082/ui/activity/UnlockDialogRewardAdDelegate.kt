@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.os.Bundle
 
 import com.cssky.adadapter.model.AdEcpmInfo
@@ -14,19 +15,19 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 class UnlockDialogRewardAdDelegate(
     sceneId: String,
     maxRetry: Int,
-    private val activity: ChatActivity,
+    private val activity: MainChatActivity,
     model: AdsViewModel,
     adId: String,
     loadingDialog: LoadingDialog,
     onReward: (success: Boolean) -> Unit,
 ) : RewardAdStateDelegate(
-    model = model,
-    adId = adId,
-    sceneId = sceneId,
-    maxRetry = maxRetry,
-    autoShow = false,
+    viewModel = model,
+    triggerPoint = adId,
+    adGroupId = sceneId,
+    lookAdNum = maxRetry,
+    isPreAd = false,
     loadingDialog = loadingDialog,
-    onReward = onReward
+    callback = onReward
 ) {
     var isComplete = false
 

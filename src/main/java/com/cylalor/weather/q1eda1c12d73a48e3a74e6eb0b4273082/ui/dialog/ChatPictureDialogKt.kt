@@ -32,7 +32,7 @@ fun BaseActivity<*, *>.handleChatPictureClick(
                     nativeAdView ?: return
                     AdShowManager.showNativeAd(
                         this@handleChatPictureClick,
-                        nativeAdView as ViewGroup,
+                        nativeAdView,
                         object : NativeAdStateDelegate(
                             App.adsViewModel,
                             AdTrigger.AI_TIP_DIALOG_BOTTOM.value
@@ -50,9 +50,9 @@ fun BaseActivity<*, *>.handleChatPictureClick(
             activity = this,
             point = V5UnlockPoint.AI_V5_DIALOGUE_TO_IMAGE,
             aiId = aiRoleId.takeIf { it > 0 },
-            chatId = aiRoleId.takeIf { it > 0 }?.toString(),
-            triggerSource = AdTrigger.AI_MAIN_CHAT_IMAGE_UNLOCK.value,
-            onGrant = onUnlockSuccess
+            resourceId = aiRoleId.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_IMAGE_UNLOCK.value,
+            onUnlocked = onUnlockSuccess
         )
     }
 }

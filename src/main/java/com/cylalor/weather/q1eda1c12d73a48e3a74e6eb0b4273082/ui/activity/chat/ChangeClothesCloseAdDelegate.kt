@@ -11,7 +11,6 @@ class ChangeClothesCloseAdDelegate internal constructor(
     adsViewModel: AdsViewModel,
     adUnitId: String
 ) : IntersAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adUnitId = adUnitId,
-    clickToKwaiWhenShowAd = true
+    viewModel = adsViewModel,
+    triggerPoint = adUnitId
 )

@@ -24,7 +24,7 @@ class ChatChangeModelTipListener(
         activity.changeModelDialog?.dismiss()
     }
 
-    override fun showNativeAdView(nativeAdView: FrameLayout) {
+    override fun showNativeAdView(nativeAdView: FrameLayout?) {
 
     }
 }

@@ -21,7 +21,7 @@ internal class ChatObserverAdapter(
         return functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Kept consistent with equals, since both use the wrapped function.

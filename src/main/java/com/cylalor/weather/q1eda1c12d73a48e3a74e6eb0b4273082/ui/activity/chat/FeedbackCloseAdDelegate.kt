@@ -7,5 +7,5 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  * 反馈弹窗 关闭 插屏广告
  */
 class FeedbackCloseAdDelegate(model: AdsViewModel, adPosition: String) :
-    IntersAdStateDelegate(model, adPosition, release = true) {
+    IntersAdStateDelegate(model, adPosition) {
 }

@@ -14,9 +14,6 @@ class GoVipCloseDelegate(
     IntersAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        isRenewAd = false,
-        adGroupId = null,
-        isNoNeedShowNextFullScreenAd = true
     ) {
 
 }

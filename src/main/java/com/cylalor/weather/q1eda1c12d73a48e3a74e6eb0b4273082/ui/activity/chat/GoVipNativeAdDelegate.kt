@@ -13,8 +13,6 @@ class GoVipNativeAdDelegate(
     NativeAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        adGroupId = null,
-        isRenewAd = false
     ) {
 
 }

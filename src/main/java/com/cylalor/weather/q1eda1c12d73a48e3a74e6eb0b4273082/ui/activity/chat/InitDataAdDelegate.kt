@@ -7,4 +7,4 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  * Releases the ad when done, like the other close-popup delegates.
  */
 class InitDataAdDelegate(model: AdsViewModel, adPosition: String) :
-    IntersAdStateDelegate(model, adPosition, release = true)
+    IntersAdStateDelegate(model, adPosition)

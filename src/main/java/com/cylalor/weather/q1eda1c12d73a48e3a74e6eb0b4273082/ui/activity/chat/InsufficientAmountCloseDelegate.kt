@@ -14,9 +14,6 @@ class InsufficientAmountCloseDelegate(
     IntersAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        isRenewAd = false,
-        adGroupId = null,
-        isNoNeedShowNextFullScreenAd = true
     ) {
 
 }

@@ -13,8 +13,6 @@ class InsufficientAmountNativeAdDelegate(
     NativeAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        adGroupId = null,
-        isRenewAd = false
     ) {
 
 }

@@ -11,7 +11,7 @@ internal class ObserverAdapter<T>(private val function: (T) -> Unit) : Observer<
         function(value)
     }
 
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality uses the wrapped function, so two adapters around the same lambda are equal.

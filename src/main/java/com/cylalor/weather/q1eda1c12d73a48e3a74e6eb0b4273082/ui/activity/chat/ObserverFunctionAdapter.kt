@@ -10,7 +10,7 @@ private class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : Ob
     override fun onChanged(value: Any?) {
         function.invoke(value)
     }
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
     /**
      * Two adapters are equal when they wrap the same function, so removeObserver with a new
      * adapter matches the registered one.

@@ -14,9 +14,6 @@ class PurchaseCurrencyCloseDelegate(
     IntersAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        isRenewAd = false,
-        adGroupId = null,
-        isNoNeedShowNextFullScreenAd = true
     ) {
 
 }

@@ -14,9 +14,6 @@ class UnlockCloseDelegate(
     IntersAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        isRenewAd = false,
-        adGroupId = null,
-        isNoNeedShowNextFullScreenAd = true
     ) {
 
 }

@@ -13,8 +13,6 @@ class UnlockNativeAdDelegate(
     NativeAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        adGroupId = null,
-        isRenewAd = false
     ) {
 
 }

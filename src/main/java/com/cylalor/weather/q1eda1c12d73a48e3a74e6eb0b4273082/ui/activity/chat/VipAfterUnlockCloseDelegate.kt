@@ -14,9 +14,6 @@ class VipAfterUnlockCloseDelegate(
     IntersAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        isRenewAd = false,
-        adGroupId = null,
-        isNoNeedShowNextFullScreenAd = true
     ) {
 
 }

@@ -13,8 +13,6 @@ class VipAfterUnlockNativeAdDelegate(
     NativeAdStateDelegate(
         adsViewModel,
         adTriggerValue,
-        adGroupId = null,
-        isRenewAd = false
     ) {
 
 }

@@ -9,5 +9,8 @@ data class UserInfoData(
     val avatarUrl: String? = null,
     val gender: String? = null,
     val vip: Boolean = false,
-    val noRisk: Boolean = false
+    val noRisk: Boolean = false,
+    val expireTime: String? = null,
+    val hasExclusiveAvatarFrame: Boolean? = null,
+    val hasPermanentDiamondMember: Boolean? = null
 )

@@ -1,9 +1,0 @@
-package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
-
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
-
-/**
- * Native ad delegate with no overrides. It only fixes the trigger passed in.
- */
-private class UnlockNativeAdDelegate(adsViewModel: AdsViewModel, adTrigger: String) : NativeAdStateDelegate(adsViewModel,adTrigger = adTrigger)
