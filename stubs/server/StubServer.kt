@@ -35,6 +35,8 @@ class StubServer(cryptoKey: String) {
         var boundInviteCode: String? = null
         var customRoleUnlocked = false
         var opens = 0
+        /** 心动币: the seed's starting balance; nothing here credits real money */
+        var coins = 0
         val guideSubmissions = CopyOnWriteArrayList<JsonObject>()
         /** Per-user state of the areas whose routes live in their own files, one object per area class. */
         val areas = ConcurrentHashMap<Class<*>, Any>()
@@ -85,7 +87,7 @@ class StubServer(cryptoKey: String) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
-    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() }
+    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
         "system/allConfig" to { _ -> allConfig },
@@ -119,6 +121,9 @@ class StubServer(cryptoKey: String) {
     inner class Call(val exchange: HttpExchange, val body: JsonObject) {
         fun header(name: String): String = exchange.requestHeaders.getFirst(name) ?: ""
         fun user(): User = usersByToken[header("satoken")] ?: throw Fail(401, "未登录")
+        /** A parameter of the request's query string. */
+        fun query(name: String): String? = exchange.requestURI.query?.split("&")?.map { it.split("=", limit = 2) }
+            ?.firstOrNull { it[0] == name }?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
     }
 
     fun start(): StubServer {
@@ -158,7 +163,7 @@ class StubServer(cryptoKey: String) {
         if (call.body["adId"] == null) throw Fail(400, "adId required")
         val device = listOf("oaid", "umid", "boxid", "deviceid").map { call.header(it) }.firstOrNull { it.isNotBlank() }
             ?: throw Fail(400, "no device identity")
-        val user = usersByDevice.getOrPut(device) { User(nextUserId.getAndIncrement(), device) }
+        val user = usersByDevice.getOrPut(device) { User(nextUserId.getAndIncrement(), device).also { it.coins = seed["coins"].asInt } }
         usersByToken[user.token] = user
         return mapOf(
             "token" to user.token,

@@ -1,6 +1,7 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -10,6 +11,12 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.DeviceIDMana
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserInfoData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.VestGateManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import java.time.Duration
 
@@ -33,16 +41,61 @@ abstract class AppTest {
         }
     }
 
-    /** The stand-in and the app's process-wide objects start each test afresh. */
+    /** The stand-in and the app's process-wide objects start each test afresh; device ids are collected anew as at a first start. */
     @Before
     fun resetState() {
         server.reset()
         VestGateManager.clear()
         DeviceIDManager.cleanListener()
+        DeviceIDManager.oaid = null
+        DeviceIDManager.boxId = null
+        DeviceIDManager.umid = null
+        DeviceIDManager.startCollectDeviceId()
         AppDataManager.systemInfoData = null
         AppDataManager.adData = null
         AppDataManager.unlockConfigList = emptyList()
         App.userInfo = UserInfoData()
+    }
+
+    /** Signs this device in and loads config and user as the splash does, through the app's repositories. */
+    fun signIn() = runBlocking {
+        SpUtil.putString(RuntimeEnvironment.getApplication(), "TOKEN", UserRepository().loginByIdentity("ad-cfg-7", true).token)
+        AppDataManager.adData = SystemRepository().loadAllConfiguration().advertisement
+        AppDataManager.unlockConfigList = ContentRepository().unlockConfigGetAll()
+        App.userInfo = UserRepository().findUserInfo()
+    }
+
+    /** Lets the full-screen ad that is showing play to its end. */
+    fun watchAd() {
+        val ad = ShadowDialog.getLatestDialog()
+        idleUntil { !ad.isShowing }
+    }
+
+    /** Closes the full-screen ad that is showing before it has played to its end. */
+    fun closeAd() {
+        val ad = ShadowDialog.getLatestDialog()
+        viewWithText(ad.window!!.decorView, "关闭")!!.performClick()
+        idleUntil { !ad.isShowing }
+    }
+
+    /** The dialog of class [T] that is showing, waiting for it while the looper runs. */
+    inline fun <reified T : Dialog> dialogOf(): T {
+        var dialog: T? = null
+        idleUntil { dialog = ShadowDialog.getShownDialogs().filterIsInstance<T>().lastOrNull { it.isShowing }; dialog != null }
+        return dialog!!
+    }
+
+    /** Clicks the visible view showing [text] in [dialog]. */
+    fun Dialog.click(text: String) {
+        viewWithText(window!!.decorView, text)!!.performClick()
+        idleUntil { true }
+    }
+
+    /** Dialogs left open close with the test, as they would when the app's process ends. */
+    @After
+    fun closeDialogs() {
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The first visible view under [root] that shows [text]. */

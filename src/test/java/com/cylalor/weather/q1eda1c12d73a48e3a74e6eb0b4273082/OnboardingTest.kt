@@ -4,10 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.GenderSelectActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.GuidanceActivity1
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.GuidanceActivity2
@@ -17,7 +13,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SplashA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VestForceGuideActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,23 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 class OnboardingTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs this device in and loads config and user as the splash does, through the app's repositories. */
-    private fun signIn() = runBlocking {
-        SpUtil.putString(app, "TOKEN", UserRepository().loginByIdentity("ad-cfg-7", true).token)
-        AppDataManager.adData = SystemRepository().loadAllConfiguration().advertisement
-        AppDataManager.unlockConfigList = ContentRepository().unlockConfigGetAll()
-        App.userInfo = UserRepository().findUserInfo()
-    }
-
     private fun Intent.target() = component!!.className
 
     private fun lastSubmission() = server.usersByDevice.values.single { it.guideSubmissions.isNotEmpty() }.guideSubmissions.last()
-
-    /** Lets the full-screen ad that is showing play to its end. */
-    private fun watchAd() {
-        val ad = ShadowDialog.getLatestDialog()
-        idleUntil { !ad.isShowing }
-    }
 
     private fun labels(activity: GuidanceActivity1) =
         (0 until activity.binding.labelView.childCount).map { (activity.binding.labelView.getChildAt(it) as TextView).text.toString() }

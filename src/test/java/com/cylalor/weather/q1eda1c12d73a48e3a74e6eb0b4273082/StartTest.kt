@@ -10,6 +10,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.DeviceIDMana
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SplashActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -71,9 +72,9 @@ class StartTest : AppTest() {
 
     @Test
     fun timedInterstitialShowsTheNextOneAfterAClose() {
-        val main = launch(MainActivity::class.java).get()
+        val page = launch(VipNewActivity::class.java).get()
         AdShowManager.showIntersAd(
-            main,
+            page,
             IntersAdStateDelegate(App.adsViewModel, AdTrigger.AI_TIME_INTERS.value, startTimer = true),
             App.isVIP()
         )

@@ -7,5 +7,12 @@ enum class AdTrigger(val value: String) {
     AI_TIME_INTERS("ai_time_inters"),
     AI_LOAD_SPLASH("ai_load_splash"),
     AI_FIRST_REWARDED("ai_first_rewarded"),
-    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock")
+    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock"),
+    AI_HAREM_GAME_UNLOCK("ai_harem_game_unlock"),
+    AI_ALL_FIRST_UNLOCK("ai_all_first_unlock"),
+    AI_ALL_ADD_HAREM_UNLOCK("ai_all_add_harem_unlock"),
+    AI_ALL_ADD_PALACE_UNLOCK("ai_all_add_palace_unlock"),
+    AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
+    AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
+    AI_NEW_TASK_REWARD("ai_new_task_reward")
 }

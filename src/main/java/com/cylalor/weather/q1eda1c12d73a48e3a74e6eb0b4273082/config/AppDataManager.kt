@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config
 
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.ReferralAppConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ad.AdData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.SystemInfoData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
@@ -13,6 +14,9 @@ object AppDataManager {
 
     @Volatile
     var adData: AdData? = null
+
+    /** 推广配置（新人礼包角色），由 NewUserGiftManage.refreshReferralConfig 加载 */
+    var referralAppConfigData: ReferralAppConfigData? = null
 
     @Volatile
     var unlockConfigList: List<UnlockConfigData> = emptyList()

@@ -375,15 +375,15 @@ class NewUserGiftManage {
                 try {
                     // location is always REFERER_HOME; only referer varies with the caller.
                     behaviorRepository.behaviorAdd(
-                        behaviorCode = trigger.value,
-                        target_ = BEHAVIOR_TARGET,
-                        type = behaviorType,
-                        location = REFERER_HOME,
-                        target = trigger.desc,
-                        action = trigger.desc,
-                        detail = detail,
+                        triggerType = trigger.value,
+                        behaviorModule = BEHAVIOR_TARGET,
+                        behaviorType = behaviorType,
+                        pageName = REFERER_HOME,
+                        pageDesc = trigger.desc,
+                        moduleDesc = trigger.desc,
+                        name = detail,
                         referer = referer,
-                        creative = "",
+                        refererId = "",
                     )
                 } catch (e: Exception) {
                     LogUtil.e(TAG, "behaviorAdd error", e)

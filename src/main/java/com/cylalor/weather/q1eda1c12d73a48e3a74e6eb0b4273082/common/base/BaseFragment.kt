@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.viewbinding.ViewBinding
 abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     lateinit var binding: VB
     lateinit var viewModel: VM
+    val mContext: Context get() = requireContext()
 
     abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
     abstract fun getViewModelClass(): Class<VM>

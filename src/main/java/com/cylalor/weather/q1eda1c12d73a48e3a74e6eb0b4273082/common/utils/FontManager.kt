@@ -19,4 +19,11 @@ object FontManager {
             is ViewGroup -> for (i in 0 until view.childCount) applyFont(view.getChildAt(i), type)
         }
     }
+
+    /** 按 tag（"0"/"1"/"2"）给 view 树里打了标记的 TextView 设字体 */
+    fun applyFontByTag(view: View?) {
+        val type = (view?.tag as? String)?.toIntOrNull()
+        if (view is TextView && type != null) applyFont(view, type)
+        if (view is ViewGroup) for (i in 0 until view.childCount) applyFontByTag(view.getChildAt(i))
+    }
 }

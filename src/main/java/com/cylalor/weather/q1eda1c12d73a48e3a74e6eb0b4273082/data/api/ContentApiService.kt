@@ -42,6 +42,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.r
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search.SearchQueryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search.SearchSuggestData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockGrant
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockQueryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.AIConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.MyRoleListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RoleListData
@@ -422,4 +424,17 @@ interface ContentApiService {
 
     @POST("content/greeting/trigger")
     suspend fun greetingTrigger(): Response<BaseResponse<Boolean>>
+
+    @POST("content/aiAdClickStat/add")
+    suspend fun contentAiAdClickStatAdd(@Body request: AiAdClickStatAddRequest): Response<BaseResponse<Boolean>>
+
+    /**
+     * V5 unlock: query answers whether the point is unlocked and by which options; complete runs one
+     * option (AD with the watched ad group, or COIN) and answers the grant.
+     */
+    @POST("v5/unlock/query")
+    suspend fun v5UnlockQuery(@Body request: V5UnlockRequest): Response<BaseResponse<V5UnlockQueryData>>
+
+    @POST("v5/unlock/complete")
+    suspend fun v5UnlockComplete(@Body request: V5UnlockRequest): Response<BaseResponse<UnlockGrant>>
 }

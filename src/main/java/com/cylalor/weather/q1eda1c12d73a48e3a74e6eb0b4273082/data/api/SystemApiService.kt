@@ -2,6 +2,9 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.ReferralAppConfigData
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -22,4 +25,18 @@ interface SystemApiService {
 
     @POST("system/ad/behavior")
     suspend fun uploadAdBehavior(@Body request: AdBehaviorRequest): Response<BaseResponse<Boolean>>
+
+    /** The newest version for this channel, or null when there is none the user has not closed. */
+    @POST("system/version/check")
+    suspend fun versionCheck(@Body request: VersionCheckRequest): Response<BaseResponse<SystemUpdataData?>>
+
+    @POST("system/version/close")
+    suspend fun closeVersionUpdate(@Body request: VersionCloseRequest): Response<BaseResponse<Boolean>>
+
+    /** The home dialogs to show this user now (type "checkIn", "flicker", "maskLayer" or "sceneInto"). */
+    @POST("system/home/popups")
+    suspend fun homePopups(): Response<BaseResponse<List<HomePopupData>>>
+
+    @POST("system/referral/config")
+    suspend fun referralConfig(): Response<BaseResponse<ReferralAppConfigData>>
 }

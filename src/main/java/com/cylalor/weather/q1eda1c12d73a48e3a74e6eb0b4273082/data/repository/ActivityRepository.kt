@@ -2,6 +2,8 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ActivityApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.AdCompletionRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewTaskData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.Day2BenefitClaimRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.Day2BenefitClaimData
@@ -37,4 +39,8 @@ class ActivityRepository : BaseRepository() {
         )
         return checkResponse(response.code(), response.message(), response.body())
     }
+
+    suspend fun newTaskInfo(): NewTaskData? = execute { apiService.newTaskInfo() }
+
+    suspend fun adCompletion(eventId: String): NewTaskData = execute { apiService.adCompletion(AdCompletionRequest(eventId)) }
 }

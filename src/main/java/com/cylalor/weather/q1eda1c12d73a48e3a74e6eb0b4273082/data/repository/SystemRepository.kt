@@ -2,6 +2,10 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SystemApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.VersionCheckRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.VersionCloseRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
 
@@ -14,4 +18,11 @@ class SystemRepository : BaseRepository() {
     suspend fun loadAllConfiguration(): AllConfigData = execute { apiService.loadAllConfiguration() }
 
     suspend fun openApp(): Boolean = execute { apiService.openApp() }
+
+    suspend fun versionCheck(versionCode: Long, channel: String?): SystemUpdataData? =
+        execute { apiService.versionCheck(VersionCheckRequest(versionCode, channel)) }
+
+    suspend fun closeVersionUpdate(id: String): Boolean = execute { apiService.closeVersionUpdate(VersionCloseRequest(id)) }
+
+    suspend fun homePopups(): List<HomePopupData> = execute { apiService.homePopups() }
 }

@@ -4,8 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 internal class LambdaObserver<T>(private val onChange: (T) -> Unit) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = onChange
+    override fun getFunctionDelegate(): Function<*> = onChange
 
     override fun onChanged(value: T) = onChange(value)
 

@@ -1,13 +1,213 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import android.content.Intent
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.R
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdIdGenerator
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdShowManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.ToastUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.VersionUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityMainBinding
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.GiftPayResultHolder
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.NewUserGiftManage
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.CheckInDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewTaskDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
- * 首页
+ * 首页：底部标签切换各页面，进入时检查版本更新、新手任务、首页弹窗、新人礼包与首次解锁
  */
-class MainActivity : BaseActivity<ActivityMainBinding, BaseViewModel>() {
+class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
+    companion object {
+        /** 当前选中的角色 id，排行与消息页在没有自己的角色时使用 */
+        var aiId: String? = null
+
+        const val TAB_HOME = "home"
+        const val TAB_SQUARE = "square"
+        const val TAB_HAREM = "harem"
+    }
+
+    private class Tab(val tag: String, val title: String, val create: () -> Fragment)
+
+    /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
+    private val tabs = listOf(
+        Tab(TAB_HOME, "首页") { AllFragment() }
+    )
+
+    private var newTaskDialog: NewTaskDialog? = null
+    private val adsViewModel by lazy { App.adsViewModel }
+
     override fun getViewBinding(): ActivityMainBinding = ActivityMainBinding.inflate(layoutInflater)
-    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
+    override fun getViewModelClass(): Class<MainViewModel> = MainViewModel::class.java
+
+    override fun initData() {
+        super.initData()
+        tabs.forEach { tab ->
+            binding.tabBar.addView(TextView(this).apply {
+                text = tab.title
+                gravity = Gravity.CENTER
+                setTextColor(getColor(R.color.color_text))
+                setOnClickListener { selectTab(tab.tag) }
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        }
+        selectTab(TAB_HOME)
+        openTabOf(intent)
+        viewModel.versionCheck()
+        viewModel.newTaskInfo()
+        viewModel.homePopups()
+        NewUserGiftManage.refreshReferralConfig()
+        NewUserGiftManage.checkFirstEnterGift(this) { purchasable ->
+            if (purchasable) NewUserGiftManage.showFirstEnterGift(this)
+        }
+        showFirstUnlockDialog()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openTabOf(intent)
+    }
+
+    override fun initObserver() {
+        super.initObserver()
+        viewModel.versionCheckResult.observe(this) { data ->
+            if (data == null || data.versionCode <= VersionUtil.getVersionCode()) return@observe
+            val dialog = UpdataDialog(this, data)
+            dialog.updataClickListener = MainUpdataClickListener(data, this, dialog)
+            dialog.show()
+        }
+        viewModel.newTaskResult.observe(this) { task ->
+            if (task == null || task.taskStatus != "0") return@observe
+            val dialog = NewTaskDialog(this, task)
+            dialog.tipListener = MainTipListener(this, dialog)
+            newTaskDialog = dialog
+            dialog.show()
+        }
+        viewModel.adCompletionResult.observe(this) { task ->
+            newTaskDialog?.show(task)
+            if (task.taskStatus == "1") ToastUtil.showMessage("任务完成，获得${task.rewardCoin}心动币")
+        }
+        viewModel.homePopupsResult.observe(this) { popups -> popups.forEach { showHomePopup(it) } }
+        GiftPayResultHolder.result.observe(this) { paid ->
+            if (paid == true) NewUserGiftManage.goToNewUserGiftChat(this)
+        }
+    }
+
+    private fun selectTab(tag: String) {
+        val index = tabs.indexOfFirst { it.tag == tag }
+        if (index < 0) return
+        val transaction = supportFragmentManager.beginTransaction()
+        tabs.forEach { tab -> supportFragmentManager.findFragmentByTag(tab.tag)?.let { transaction.hide(it) } }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) transaction.add(R.id.fragmentContainer, tabs[index].create(), tag) else transaction.show(fragment)
+        transaction.commitNowAllowingStateLoss()
+        for (i in 0 until binding.tabBar.childCount) binding.tabBar.getChildAt(i).isSelected = i == index
+    }
+
+    private fun openTabOf(intent: Intent?) {
+        intent ?: return
+        when {
+            intent.getBooleanExtra("extra_go_to_home_popularity", false) -> switchToHomePopularityTab()
+            intent.getBooleanExtra("extra_go_to_home_multi_scene", false) -> switchToHomeFragment()
+            intent.getBooleanExtra("extra_go_to_harem", false) -> switchToHaremFragment()
+            intent.getBooleanExtra("extra_go_to_square", false) -> selectTab(TAB_SQUARE)
+        }
+    }
+
+    fun switchToHomeFragment() = selectTab(TAB_HOME)
+
+    fun switchToHomePopularityTab() = selectTab(TAB_HOME)
+
+    fun switchToHaremFragment() = selectTab(TAB_HAREM)
+
+    /**
+     * 新手任务按钮：已完成则关闭；看广告任务播放激励视频，看完经 dialog.rewardAdComplete 上报
+     */
+    fun newTaskButtonEvent(type: Int, taskStatus: String, dialog: NewTaskDialog) {
+        if (taskStatus == "1") {
+            dialog.dismiss()
+            return
+        }
+        if (type == 1) {
+            loadingDialog.show()
+            AdShowManager.showRewardAd(
+                this,
+                RewardAdsDelegate(dialog, adsViewModel, AdTrigger.AI_NEW_TASK_REWARD.value, AdIdGenerator.generateIdForAdGroupId(), 0, loadingDialog),
+                App.isVIP()
+            )
+        }
+    }
+
+    private fun showHomePopup(popup: HomePopupData) {
+        if (popup.type == "checkIn") {
+            val dialog = CheckInDialog(this)
+            dialog.tipListener = object : CheckInDialog.TipListener {
+                override fun onGoSign() {
+                    startActivity(Intent(this@MainActivity, TaskActivity::class.java))
+                }
+
+                override fun onOpenVip() {
+                    startActivity(Intent(this@MainActivity, VipNewActivity::class.java))
+                }
+
+                override fun onClose() {}
+            }
+            dialog.show()
+            return
+        }
+        val trigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
+        val delegate = when (popup.type) {
+            "flicker" -> HomeFlickerIntersAdDelegate(adsViewModel, trigger)
+            "maskLayer" -> HomeMaskLayerIntersAdDelegate(adsViewModel, trigger)
+            "sceneInto" -> HomeSceneIntoIntersAdDelegate(adsViewModel, trigger)
+            else -> return
+        }
+        HomeTipDialog(this, popup) { AdShowManager.showIntersAd(this, delegate, App.isVIP()) }.show()
+    }
+
+    /**
+     * 首次解锁：前置广告页开着而用户还没看完前置广告时，在首页看广告解锁
+     */
+    private fun showFirstUnlockDialog() {
+        val ad = AppDataManager.adData ?: return
+        if (!AppDataManager.isShowFrontAd(false) || !App.isNoRisk() || App.isVIP()) return
+        if (SpUtil.getBoolean(this, "FIRST_LOOK_ADS", false)) return
+        val dialog = FirstUnlockDialog(this, ad.numberOfAds, ad.titleOfAds)
+        val groupId = AdIdGenerator.generateIdForAdGroupId()
+        dialog.tipListener = object : FirstUnlockDialog.TipListener {
+            override fun lookAds() {
+                AdShowManager.showRewardAd(
+                    this@MainActivity,
+                    FirstUnlockRewardDelegate(
+                        this@MainActivity, dialog, adsViewModel, AdTrigger.AI_FIRST_REWARDED.value, groupId, dialog.lookedAds + 1, loadingDialog
+                    ),
+                    App.isVIP()
+                )
+            }
+
+            override fun complete() {
+                SpUtil.putBoolean(this@MainActivity, "FIRST_LOOK_ADS", true)
+                dialog.dismiss()
+            }
+
+            override fun close() {
+                AdShowManager.showIntersAd(
+                    this@MainActivity, FirstUnlockIntersAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value), App.isVIP()
+                )
+            }
+        }
+        dialog.show()
+    }
 }

@@ -10,6 +10,6 @@ class NativeAdViewDelegate(
     adsViewModel: AdsViewModel,
     pageName: String
 ) : NativeAdStateDelegate(
-    adsViewModel = adsViewModel,
-    pageName = pageName
+    viewModel = adsViewModel,
+    triggerPoint = pageName
 )

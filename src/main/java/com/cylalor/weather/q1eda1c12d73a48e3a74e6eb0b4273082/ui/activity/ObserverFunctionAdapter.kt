@@ -31,6 +31,5 @@ internal class ObserverFunctionAdapter(
         return functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

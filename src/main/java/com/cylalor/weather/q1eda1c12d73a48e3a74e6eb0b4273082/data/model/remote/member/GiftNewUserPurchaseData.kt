@@ -1,3 +1,3 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member
 
-class GiftNewUserPurchaseData
+data class GiftNewUserPurchaseData(val purchasable: Boolean = false, val purchasedCount: Long = 0)

@@ -1,0 +1,6 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** 任务中心：plain page until the task issue writes it */
+class TaskActivity : AppCompatActivity()

@@ -1,0 +1,37 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.VersionUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewTaskData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+
+/**
+ * 首页：版本更新、新手任务、首页弹窗
+ */
+class MainViewModel : BaseViewModel() {
+    private val systemRepository by lazy { SystemRepository() }
+    private val activityRepository by lazy { ActivityRepository() }
+
+    val versionCheckResult = MutableLiveData<SystemUpdataData?>()
+    val closeVersionUpdateResult = MutableLiveData<Boolean>()
+    val newTaskResult = MutableLiveData<NewTaskData?>()
+    val adCompletionResult = MutableLiveData<NewTaskData>()
+    val homePopupsResult = MutableLiveData<List<HomePopupData>>()
+
+    fun versionCheck() = request(versionCheckResult) {
+        systemRepository.versionCheck(VersionUtil.getVersionCode(), App.channel)
+    }
+
+    fun closeVersionUpdate(id: String) = request(closeVersionUpdateResult) { systemRepository.closeVersionUpdate(id) }
+
+    fun newTaskInfo() = request(newTaskResult) { activityRepository.newTaskInfo() }
+
+    fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.adCompletion(eventId) }
+
+    fun homePopups() = request(homePopupsResult) { systemRepository.homePopups() }
+}
