@@ -20,7 +20,6 @@ class ChatState {
     val adsWatched = HashMap<String, Int>()
     val chatMode = HashMap<String, Int>()
     val dress = HashMap<String, String>()
-    var coins = -1
     var undoneCount = -1
     var nextRecordId = 1L
     var guideShown = false
@@ -32,10 +31,15 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
     fun role(id: String?): JsonObject = chatSeed["roles"].asJsonArray.map { it.asJsonObject }
         .firstOrNull { it["id"].asString == id } ?: throw StubServer.Fail(404, "角色不存在")
     fun StubServer.Call.chat() = user().area(ChatState::class.java) {
-        ChatState().apply { coins = chatSeed["coins"].asInt; undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt }
+        ChatState().apply { undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt }
     }
     fun StubServer.Call.roleId() = (body["aiAdConfigId"] ?: body["aiId"] ?: body["roleId"])?.asString
     fun JsonObject.str(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString
+    /** The V5 unlock of [code] that this request's operation was granted (the home area records grants), used up here. */
+    fun StubServer.Call.useGrant(code: String, opKey: String = "operationId") {
+        val op = body[opKey]?.takeIf { !it.isJsonNull }?.asString ?: throw StubServer.Fail(400, "$opKey required")
+        if (user().area(HomeState::class.java) { HomeState() }.grants.remove(op)?.first != code) throw StubServer.Fail(403, "未解锁")
+    }
     fun addIntimacy(state: ChatState, id: String, add: Int) = (state.intimacy.getOrDefault(id, 0) + add).also { state.intimacy[id] = it }
 
     return mapOf(
@@ -73,6 +77,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val content = call.body["content"]?.asString.orEmpty()
             val messageType = call.body["messageType"]?.asInt ?: 1
             if (call.body["operationId"]?.asString.isNullOrBlank()) throw StubServer.Fail(400, "operationId required")
+            if (messageType == 2) call.useGrant("AI_V5_TRANSFER")
             val name = role.str("aiName")
             val record = mutableMapOf<String, Any?>("id" to "${state.nextRecordId++}")
             if (messageType == 2) {
@@ -86,8 +91,8 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
                 val left = state.messagesLeft.getOrPut(id) { role["freeMessages"]?.asInt ?: 20 }
                 if (left <= 0) throw StubServer.Fail(role["paywall"]?.asInt ?: 601, "今日免费对话次数已用完")
                 val cost = role["coinCost"]?.asInt ?: 0
-                if (cost > state.coins) throw StubServer.Fail(609, "心动币不足")
-                state.coins -= cost
+                if (cost > call.user().coins) throw StubServer.Fail(609, "心动币不足")
+                call.user().coins -= cost
                 state.messagesLeft[id] = left - 1
                 record += mapOf("userQuestion" to content, "aiAnswer" to "$name：你说「$content」，我记住啦～")
             }
@@ -134,7 +139,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
         },
         "content/dressChange/get" to { call -> mapOf("dressBgUrl" to call.chat().dress[call.roleId()!!]) },
         "v5/dressChange/save" to { call ->
-            if (call.body["v5OperationId"]?.asString.isNullOrBlank()) throw StubServer.Fail(400, "v5OperationId required")
+            call.useGrant("AI_V5_DRESS_CHANGE", "v5OperationId")
             val id = call.body["contrastId"].asString
             val url = call.body["dressUrl"].asString
             val album = role(id)["album"]?.asJsonArray?.map { it.asString }.orEmpty()
@@ -152,7 +157,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             mapOf("fileUrl" to baseUrl.replace("/api/", "/media/tts_${call.roleId()}_$msgId.wav"))
         },
         "v5/imageGeneration/create" to { call ->
-            if (call.body["operationId"]?.asString.isNullOrBlank()) throw StubServer.Fail(400, "operationId required")
+            call.useGrant("AI_V5_DIALOGUE_TO_IMAGE")
             val recordId = call.body["recordId"].asLong
             val record = call.chat().records[call.body["aiId"].asString]?.firstOrNull { it["id"] == "$recordId" }
                 ?: throw StubServer.Fail(404, "消息不存在")
@@ -161,7 +166,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             mapOf("imageUrl" to url, "recordId" to recordId)
         },
         "v5/loveRecord/generate" to { call ->
-            if (call.body["adAuthorize"]?.asString.isNullOrBlank()) throw StubServer.Fail(400, "adAuthorize required")
+            call.useGrant("AI_V5_LOVE_RECORD", "adAuthorize")
             val state = call.chat()
             val score = 60 + minOf(39, state.intimacy.getOrDefault(call.body["aiId"].asString, 0) / 10)
             mapOf("acquaintanceDays" to 1, "startDate" to state.startDate, "compatibilityPercentage" to score,

@@ -20,13 +20,10 @@ object FontManager {
         }
     }
 
-    /**
-     * 按 tag 设字体：tag 为 "0"/"1"/"2" 的 TextView 用对应字体，其余不动；遍历 view 的所有子 view
-     */
+    /** 按 tag（"0"/"1"/"2"）给 view 树里打了标记的 TextView 设字体 */
     fun applyFontByTag(view: View?) {
-        when (view) {
-            is TextView -> (view.tag as? String)?.toIntOrNull()?.let { applyFont(view, it) }
-            is ViewGroup -> for (i in 0 until view.childCount) applyFontByTag(view.getChildAt(i))
-        }
+        val type = (view?.tag as? String)?.toIntOrNull()
+        if (view is TextView && type != null) applyFont(view, type)
+        if (view is ViewGroup) for (i in 0 until view.childCount) applyFontByTag(view.getChildAt(i))
     }
 }

@@ -1,6 +1,3 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-data class HaremExpandUnlockRequest(
-    val adAuthorize: String,
-    val adRewardId: String
-)
+data class HaremExpandUnlockRequest(val operationId: String, val resourceId: String)

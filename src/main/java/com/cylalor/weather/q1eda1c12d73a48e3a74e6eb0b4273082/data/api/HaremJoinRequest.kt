@@ -1,7 +1,3 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-data class HaremJoinRequest(
-    val aiAdConfigId: String,
-    val operationId: String,
-    val resourceId: String
-)
+data class HaremJoinRequest(val aiId: String, val operationId: String, val resourceId: String)

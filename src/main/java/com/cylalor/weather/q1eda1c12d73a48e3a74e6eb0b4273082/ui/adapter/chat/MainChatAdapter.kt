@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -59,7 +60,9 @@ class MainChatAdapter(private val context: Context, private val type: Int) : Rec
             }
             "details" -> {
                 row.addText(item.content)
-                PlayTipType.values().forEach { tip -> row.addAction(tip.label) { listener?.onPlayTipClick(tip, item) } }
+                val tips = LinearLayout(context)
+                PlayTipType.values().forEach { tip -> tips.addAction(tip.label) { listener?.onPlayTipClick(tip, item) } }
+                row.addView(HorizontalScrollView(context).apply { addView(tips) })
             }
             "user" -> row.addText(
                 when {
@@ -98,7 +101,7 @@ class MainChatAdapter(private val context: Context, private val type: Int) : Rec
         addView(TextView(context).apply {
             text = label
             setTextColor(Color.parseColor("#FF4F8B"))
-            setPadding(0, 8, 0, 8)
+            setPadding(0, 8, 24, 8)
             setOnClickListener(onClick)
         })
     }
