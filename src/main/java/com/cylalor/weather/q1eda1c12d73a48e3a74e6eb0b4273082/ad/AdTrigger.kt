@@ -7,5 +7,12 @@ enum class AdTrigger(val value: String) {
     AI_TIME_INTERS("ai_time_inters"),
     AI_LOAD_SPLASH("ai_load_splash"),
     AI_FIRST_REWARDED("ai_first_rewarded"),
-    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock")
+    AI_SQUARE_CREATE_ROLE_UNLOCK("ai_square_create_role_unlock"),
+    AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
+    AI_MAIN_CHAT_LOVE_RECORD_UNLOCK("ai_main_chat_love_record_unlock"),
+    AI_SCENE_PEOPLE_UNLOCK("ai_scene_people_unlock"),
+    AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
+    AI_TASK_REWARD("ai_task_reward"),
+    AI_TASK_REFERRAL_REWARD("ai_task_referral_reward"),
+    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward")
 }

@@ -144,6 +144,6 @@ class KeepAliveService : Service() {
         }
 
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager.createNotificationChannel(channel)
+        notificationManager?.createNotificationChannel(channel)
     }
 }

@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -29,5 +30,24 @@ object GlideUtil {
      */
     fun loadSplashImage(context: Context, url: String?, imageView: ImageView) {
         Glide.with(context).load(url).centerCrop().into(imageView)
+    }
+
+    /**
+     * 圆形头像
+     */
+    fun loadCircleImage(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).circleCrop().into(imageView)
+    }
+
+    /**
+     * 头像框：没有装扮中的头像框时隐藏（会员专属框与普通框同样加载）
+     */
+    fun loadAvatarFrame(context: Context, url: String?, hasExclusive: Boolean, imageView: ImageView) {
+        if (url.isNullOrBlank()) {
+            imageView.visibility = View.GONE
+            return
+        }
+        imageView.visibility = View.VISIBLE
+        Glide.with(context).load(url).into(imageView)
     }
 }

@@ -29,6 +29,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.m
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.MemberSubscribeData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.MemberSubscribeRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.PayEntranceMethodData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.V5MemberOrderPageData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ranking.HallOfFameData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ranking.IntimacyData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ranking.IntimacyRankingData
@@ -350,6 +351,11 @@ interface ContentApiService {
     suspend fun memberSubscribe(
         @Body request: MemberSubscribeRequest
     ): Response<BaseResponse<MemberSubscribeData>>
+
+    @POST("content/member/order/page")
+    suspend fun memberOrderPage(
+        @Body request: PageRequest
+    ): Response<BaseResponse<V5MemberOrderPageData>>
 
     @POST("content/aiScript/list")
     suspend fun aiScriptList(): Response<BaseResponse<List<AiScriptItemData>>>

@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.BannerConfigData
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -22,4 +23,7 @@ interface SystemApiService {
 
     @POST("system/ad/behavior")
     suspend fun uploadAdBehavior(@Body request: AdBehaviorRequest): Response<BaseResponse<Boolean>>
+
+    @POST("system/banner/list")
+    suspend fun bannerList(@Body request: BannerListRequest): Response<BaseResponse<List<BannerConfigData>>>
 }

@@ -5,6 +5,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginValidData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserInfoData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.coin.CoinFlowPageData
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -28,4 +29,7 @@ interface UserApiService {
 
     @POST("user/invite/bind")
     suspend fun inviteBind(@Body request: InviteBindRequest): Response<BaseResponse<InviteBindData>>
+
+    @POST("user/coin/flowPage")
+    suspend fun coinFlowPage(@Body request: PageRequest): Response<BaseResponse<CoinFlowPageData>>
 }

@@ -6,6 +6,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.Day2Benefi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.Day2BenefitClaimData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewUserDay2GiftEntryData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ClassroomVideoDetailRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ClassroomVideoListRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.InviteClaimTierRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.TaskAdCompletionRequest
 
 class ActivityRepository : BaseRepository() {
 
@@ -37,4 +41,27 @@ class ActivityRepository : BaseRepository() {
         )
         return checkResponse(response.code(), response.message(), response.body())
     }
+
+    suspend fun inviteSharePanel() = execute { apiService.inviteSharePanel() }
+
+    suspend fun inviteActivity() = execute { apiService.inviteActivity() }
+
+    suspend fun inviteClaimTier(tierId: Long) = execute { apiService.inviteClaimTier(InviteClaimTierRequest(tierId)) }
+
+    suspend fun categoryList() = execute { apiService.categoryList() }
+
+    suspend fun videoList(categoryId: Long?) = execute { apiService.videoList(ClassroomVideoListRequest(categoryId)) }
+
+    suspend fun videoDetail(id: Long) = execute { apiService.videoDetail(ClassroomVideoDetailRequest(id)) }
+
+    suspend fun taskList() = execute { apiService.taskList() }
+
+    suspend fun adCompletion(eventId: String) = execute { apiService.adCompletion(TaskAdCompletionRequest(eventId = eventId)) }
+
+    suspend fun referralAdCompletion(transId: String) =
+        execute { apiService.referralAdCompletion(TaskAdCompletionRequest(transId = transId)) }
+
+    suspend fun wheelInfo() = execute { apiService.wheelInfo() }
+
+    suspend fun wheelSpin() = execute { apiService.wheelSpin() }
 }

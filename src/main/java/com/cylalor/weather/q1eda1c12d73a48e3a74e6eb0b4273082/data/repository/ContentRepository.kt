@@ -9,6 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.c
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.GuideHobbyTagV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.GuidePreferenceV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PageRequest
 
 class ContentRepository : BaseRepository() {
 
@@ -34,4 +35,6 @@ class ContentRepository : BaseRepository() {
     ): GuidePreferenceV5Data = execute {
         apiService.guideSubmitV5(GuideSubmitV5Request(gender, tagIds, character, hobby, type))
     }
+
+    suspend fun memberOrderPage(pageNum: Int, pageSize: Int) = execute { apiService.memberOrderPage(PageRequest(pageNum, pageSize)) }
 }

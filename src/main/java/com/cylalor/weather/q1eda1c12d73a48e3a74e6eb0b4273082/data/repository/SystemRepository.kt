@@ -4,6 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRep
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SystemApiService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.BannerListRequest
 
 class SystemRepository : BaseRepository() {
 
@@ -14,4 +15,6 @@ class SystemRepository : BaseRepository() {
     suspend fun loadAllConfiguration(): AllConfigData = execute { apiService.loadAllConfiguration() }
 
     suspend fun openApp(): Boolean = execute { apiService.openApp() }
+
+    suspend fun bannerList(position: String) = execute { apiService.bannerList(BannerListRequest(position)) }
 }

@@ -9,6 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginValidData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserInfoData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PageRequest
 
 class UserRepository : BaseRepository() {
 
@@ -26,4 +27,6 @@ class UserRepository : BaseRepository() {
     suspend fun findUserInfo(): UserInfoData = execute { apiService.findUserInfo() }
 
     suspend fun inviteBind(code: String): InviteBindData = execute { apiService.inviteBind(InviteBindRequest(code)) }
+
+    suspend fun coinFlowPage(pageNum: Int, pageSize: Int) = execute { apiService.coinFlowPage(PageRequest(pageNum, pageSize)) }
 }

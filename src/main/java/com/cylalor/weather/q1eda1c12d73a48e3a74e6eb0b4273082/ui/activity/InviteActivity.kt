@@ -134,7 +134,7 @@ class InviteActivity: BaseActivity<ActivityInviteBinding, TaskViewModel>() {
                 ToastUtil.showMessage("邀请码加载中，请稍后重试")
                 return@setOnClickListener
             }
-            PageEventTrack.track(TrackPage.INVITE, BehaviorTrigger.PAGE_EVENT_INVITE_COPY_CODE, variant = "userClick", extras = "invite_code=$inviteCode")
+            PageEventTrack.track(TrackPage.INVITE, BehaviorTrigger.PAGE_EVENT_INVITE_COPY_CODE, behaviorType = "userClick", extra = "invite_code=$inviteCode")
             val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("invite_code", inviteCode)
             clipboardManager.setPrimaryClip(clipData)
@@ -174,8 +174,8 @@ class InviteActivity: BaseActivity<ActivityInviteBinding, TaskViewModel>() {
         PageEventTrack.track(
             TrackPage.INVITE,
             BehaviorTrigger.PAGE_EVENT_INVITE_CLAIM_REWARD,
-            variant = "userClick",
-            extras = "tier_id=${bean.tierId};amount=${bean.coin}"
+            behaviorType = "userClick",
+            extra = "tier_id=${bean.tierId};amount=${bean.coin}"
         )
         viewModel.inviteClaimTier(bean.tierId)
     }
@@ -210,14 +210,14 @@ class InviteActivity: BaseActivity<ActivityInviteBinding, TaskViewModel>() {
         PageEventTrack.track(
             TrackPage.INVITE,
             BehaviorTrigger.PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL,
-            variant = "userInto",
-            extras = "target=分享面板"
+            behaviorType = "userInto",
+            extra = "target=分享面板"
         )
         val inviteDialog = InviteDialog(this, inviteCode, landingUrl)
-        inviteDialog.setTipListener(object : InviteDialog.TipListener {
+        inviteDialog.tipListener = object : InviteDialog.TipListener {
             override fun close() {}
             override fun complete() {}
-        })
+        }
         inviteDialog.show()
     }
 

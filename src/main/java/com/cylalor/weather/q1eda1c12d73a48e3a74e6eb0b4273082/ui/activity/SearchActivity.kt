@@ -39,14 +39,13 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
 
     override fun initData() {
         super.initData()
-        // A missing source extra gives empty eventData.
+        // A missing source extra gives an empty extra.
         val source = intent.getStringExtra(EXTRA_SOURCE).orEmpty()
         PageEventTrack.track(
             page = TrackPage.SEARCH,
-            behaviorTrigger = BehaviorTrigger.PAGE_EVENT_SEARCH_PAGE_VIEW,
-            interactType = "userInto",
-            contentId = null,
-            eventData = if (source.isNotBlank()) "source=$source" else ""
+            trigger = BehaviorTrigger.PAGE_EVENT_SEARCH_PAGE_VIEW,
+            behaviorType = "userInto",
+            extra = if (source.isNotBlank()) "source=$source" else ""
         )
         // Add the fragment only when none is registered under TAG_FRAGMENT, so a recreated
         // activity reuses the restored one instead of stacking a second SearchFragment. Every

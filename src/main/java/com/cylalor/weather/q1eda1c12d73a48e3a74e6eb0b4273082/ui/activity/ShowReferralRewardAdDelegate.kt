@@ -27,7 +27,7 @@ class ShowReferralRewardAdDelegate(
     override fun onAdClose(ecpmInfo: AdEcpmInfo?, reason: String?) {
         super.onAdClose(ecpmInfo, reason)
         // Closing before the reward arrives reports no completion.
-        if (!isRewardArrived) return
+        if (!isRewardArrived()) return
         // The transaction id prefers the ad's unique id and falls back to the close reason. If
         // both are null or empty, nothing is reported.
         val transId = ecpmInfo?.adUniqueId ?: reason

@@ -79,18 +79,18 @@ class InviteDialog(
     }
 
     private fun initView() {
-        shareCard = findViewById(R.id.shareCard)
+        shareCard = findViewById(R.id.shareCard)!!
 
-        avatar = findViewById(R.id.avatar)
-        nickName = findViewById(R.id.nickName)
-        uid = findViewById(R.id.uid)
-        inviteCodeTv = findViewById(R.id.inviteCode)
-        qrCode = findViewById(R.id.qrCode)
-        btnClose = findViewById(R.id.btnClose)
-        btnWeiXin = findViewById(R.id.btnWeiXin)
-        btnMoment = findViewById(R.id.btnMoment)
-        btnSave = findViewById(R.id.btnSave)
-        btnCopy = findViewById(R.id.btnCopy)
+        avatar = findViewById(R.id.avatar)!!
+        nickName = findViewById(R.id.nickName)!!
+        uid = findViewById(R.id.uid)!!
+        inviteCodeTv = findViewById(R.id.inviteCode)!!
+        qrCode = findViewById(R.id.qrCode)!!
+        btnClose = findViewById(R.id.btnClose)!!
+        btnWeiXin = findViewById(R.id.btnWeiXin)!!
+        btnMoment = findViewById(R.id.btnMoment)!!
+        btnSave = findViewById(R.id.btnSave)!!
+        btnCopy = findViewById(R.id.btnCopy)!!
     }
 
     private fun initData() {

@@ -1,3 +1,7 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.cosmetic
 
-class CosmeticCatalogData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.backpack.AvatarFrameData
+
+data class CosmeticCatalogData(
+    val items: List<AvatarFrameData> = emptyList()
+)

@@ -1,3 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.cosmetic
 
-class CosmeticEquipData
+data class CosmeticEquipData(
+    val assetId: Long? = null,
+    val equipped: Boolean = false
+)

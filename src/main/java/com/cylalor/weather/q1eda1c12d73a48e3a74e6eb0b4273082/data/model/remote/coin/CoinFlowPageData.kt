@@ -1,0 +1,8 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.coin
+
+data class CoinFlowPageData(
+    val records: List<CoinFlowRecordData>? = null,
+    val current: Long = 0,
+    val pages: Long = 0,
+    val total: Long = 0
+)
