@@ -10,6 +10,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.r
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.GuidePreferenceV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PageRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SearchQueryRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SearchSuggestRequest
 
 class ContentRepository : BaseRepository() {
 
@@ -37,4 +39,8 @@ class ContentRepository : BaseRepository() {
     }
 
     suspend fun memberOrderPage(pageNum: Int, pageSize: Int) = execute { apiService.memberOrderPage(PageRequest(pageNum, pageSize)) }
+
+    suspend fun searchSuggest(keyword: String, category: String) = execute { apiService.searchSuggest(SearchSuggestRequest(keyword, category)) }
+
+    suspend fun searchQuery(keyword: String, category: String) = execute { apiService.searchQuery(SearchQueryRequest(keyword, category)) }
 }

@@ -36,18 +36,18 @@ class SearchRoleTipListener(
             object : IntersAdStateDelegate(
                 fragment.adsViewModel,
                 AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                isCloseShow = true
+                startTimer = true
             ) {},
             App.isVIP()
         )
     }
 
     override fun sure(dataBean: MultiSceneData) {
-        // A null id throws here; an id of zero or below unlocks with no contentId.
+        // A null id throws here; an id of zero or below unlocks with no resourceId.
         V5UnlockManager.unlock(fragment.requireActivity(),
             V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            contentId = dataBean.id!!.takeIf { it > 0 }?.toString(),
-            adsTag = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
+            resourceId = dataBean.id!!.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
         ) {
             // Only the last character of sceneType picks the screen, e.g. "A2" opens
             // TwoChatActivity and "A3" ThereChatActivity; a null or other ending opens nothing.
@@ -86,7 +86,7 @@ class SearchRoleTipListener(
                 false,
                 0,
                 loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
-                rewardStateBlock = {
+                callback = {
                     selectRoleDialog.element.lookAds(dataBean, position)
                 }
             ) {},

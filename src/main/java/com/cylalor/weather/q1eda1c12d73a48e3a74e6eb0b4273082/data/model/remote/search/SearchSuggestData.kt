@@ -1,3 +1,5 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search
 
-class SearchSuggestData
+data class SearchSuggestData(
+    val words: List<String> = emptyList()
+)

@@ -1,0 +1,223 @@
+/*
+ * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
+ * orders, avatar frames, tasks, the lucky wheel and search. Seeded from account.json; per-user state in
+ * AccountState. Coins move only by the rewards the seed names and by frame purchases; nothing is paid.
+ */
+package stubserver
+
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.random.Random
+
+/** One user's account: coins with their flow (newest first), claims, frames, task counts, spins, orders. */
+class AccountState(seed: JsonObject) {
+    var coins = seed["startCoins"].asInt
+    val flow = seed["startFlow"].asJsonArray.mapIndexed { i, it -> it.asJsonObject.deepCopy().apply { addProperty("flowId", i + 1) } }.toMutableList()
+    val orders = mutableListOf<JsonObject>()
+    val claimedTiers = mutableSetOf<Long>()
+    val ownedFrames = mutableSetOf<Long>()
+    var equippedFrame: Long? = null
+    val purchaseRequests = mutableSetOf<String>()
+    val taskDone = mutableMapOf<String, Int>()
+    val referralTransIds = mutableSetOf<String>()
+    var spins = 0
+
+    /** Coins in or out, written to the flow as the app's coin flow record. */
+    fun change(amount: Int, scene: String, bizType: String) {
+        coins += amount
+        flow.add(0, JsonObject().apply {
+            addProperty("flowId", flow.size + 1)
+            addProperty("sceneDesc", scene)
+            addProperty("bizTypeDesc", bizType)
+            addProperty("changeAmount", amount)
+            addProperty("coinType", 1)
+            addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
+        })
+    }
+}
+
+internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> {
+    val seed = seedFile("account.json")
+    fun StubServer.Call.account() = user().area(AccountState::class.java) { AccountState(seed) }
+    fun StubServer.Call.long(name: String) = body[name]?.takeUnless { it.isJsonNull }?.asLong
+    fun StubServer.Call.text(name: String) = body[name]?.takeUnless { it.isJsonNull }?.asString
+    /** A page of [all] as the app's page answers: records, current, pages, total. */
+    fun StubServer.Call.page(all: List<Any>): Any {
+        val num = body["pageNum"]?.asInt ?: 1
+        val size = body["pageSize"]?.asInt ?: 20
+        if (num < 1 || size < 1) throw StubServer.Fail(400, "bad page")
+        return mapOf(
+            "records" to all.drop((num - 1) * size).take(size), "current" to num,
+            "pages" to (all.size + size - 1) / size, "total" to all.size
+        )
+    }
+    fun tiers(call: StubServer.Call): Pair<Int, List<Map<String, Any>>> {
+        val user = call.user()
+        val invited = usersByDevice.values.count { it.boundInviteCode == user.inviteCode }
+        val claimed = call.account().claimedTiers
+        return invited to seed["inviteTiers"].asJsonArray.map { it.asJsonObject }.map {
+            val id = it["tierId"].asLong
+            val status = when {
+                id in claimed -> "CLAIMED"
+                invited >= it["needCount"].asInt -> "CLAIMABLE"
+                else -> "LOCKED"
+            }
+            mapOf("tierId" to id, "needCount" to it["needCount"].asInt, "rewardCoin" to it["rewardCoin"].asInt, "status" to status)
+        }
+    }
+    fun frames(call: StubServer.Call): List<Map<String, Any?>> {
+        val account = call.account()
+        return seed["avatarFrames"].asJsonArray.map { it.asJsonObject }.map {
+            val id = it["id"].asLong
+            val type = it["type"].asInt
+            mapOf(
+                "id" to id, "name" to it["name"].asString, "type" to type, "price" to it["price"].asInt,
+                "tag" to it["tag"]?.asString,
+                // member frames (types 1 and 4) stay locked: nobody is VIP here
+                "usable" to (id in account.ownedFrames || type == 2),
+                "using" to (account.equippedFrame == id)
+            )
+        }
+    }
+    fun task(eventId: String?, types: Set<String>) = seed["tasks"].asJsonArray.map { it.asJsonObject }
+        .firstOrNull { it["eventId"].asString == eventId && it["type"].asString in types } ?: throw StubServer.Fail(404, "任务不存在")
+    fun complete(call: StubServer.Call, task: JsonObject): Any {
+        val account = call.account()
+        val eventId = task["eventId"].asString
+        val done = account.taskDone[eventId] ?: 0
+        val need = task["needCount"].asInt
+        if (done >= need) throw StubServer.Fail(400, "该任务今日已完成")
+        account.taskDone[eventId] = done + 1
+        account.change(task["rewardCoin"].asInt, task["title"].asString, "任务奖励")
+        return mapOf("rewardCoin" to task["rewardCoin"].asInt, "doneCount" to done + 1, "needCount" to need)
+    }
+    val wheel = seed["wheel"].asJsonObject
+    val prizes = wheel["prizes"].asJsonArray.map { it.asJsonObject }
+    fun spinsLeft(call: StubServer.Call) = wheel["dailySpins"].asInt - call.account().spins
+    val search = seed["search"].asJsonObject
+    /** The search seed's list for a category, each item with its name, matched by the keyword. */
+    fun matches(call: StubServer.Call): List<Pair<String, JsonObject>> {
+        call.user()
+        val keyword = call.text("keyword")?.trim()?.takeIf { it.isNotEmpty() } ?: throw StubServer.Fail(400, "keyword required")
+        val (list, name) = when (call.text("category")) {
+            "popularity" -> "roles" to "aiName"
+            "multi_scene" -> "scenes" to "sceneName"
+            "story" -> "stories" to "title"
+            else -> throw StubServer.Fail(400, "unknown category")
+        }
+        return search[list].asJsonArray.map { it.asJsonObject }
+            .filter { item -> item.entrySet().any { it.value.isJsonPrimitive && it.value.asString.contains(keyword, ignoreCase = true) } }
+            .map { it[name].asString to it }
+    }
+
+    return mapOf(
+        "activity/invite/sharePanel" to { call ->
+            val code = call.user().inviteCode
+            mapOf("inviteCode" to code, "landingUrl" to "https://invite.example/?code=$code")
+        },
+        "activity/invite/info" to { call ->
+            val (invited, list) = tiers(call)
+            val earned = list.filter { it["status"] == "CLAIMED" }.sumOf { it["rewardCoin"] as Int }
+            mapOf("invitedCount" to invited, "earnedCoin" to earned, "inviteDesc" to seed["inviteDesc"].asString, "tiers" to list)
+        },
+        "activity/invite/claimTier" to { call ->
+            val tierId = call.long("tierId") ?: throw StubServer.Fail(400, "tierId required")
+            val tier = tiers(call).second.firstOrNull { it["tierId"] == tierId } ?: throw StubServer.Fail(404, "档位不存在")
+            when (tier["status"]) {
+                "CLAIMED" -> mapOf("alreadyClaimed" to true, "rewardCoin" to 0)
+                "CLAIMABLE" -> {
+                    call.account().claimedTiers += tierId
+                    call.account().change(tier["rewardCoin"] as Int, "邀请好友奖励", "邀请奖励")
+                    mapOf("alreadyClaimed" to false, "rewardCoin" to tier["rewardCoin"])
+                }
+                else -> throw StubServer.Fail(400, "邀请人数未达到")
+            }
+        },
+        "system/banner/list" to { call ->
+            val position = call.text("position") ?: throw StubServer.Fail(400, "position required")
+            seed["banners"].asJsonArray.filter { it.asJsonObject["position"].asString == position }
+        },
+        "activity/classroom/categories" to { _ -> seed["classroomCategories"] },
+        "activity/classroom/videos" to { call ->
+            val categoryId = call.long("categoryId")
+            seed["classroomVideos"].asJsonArray.map { it.asJsonObject }
+                .filter { categoryId == null || it["categoryId"].asLong == categoryId }
+                .map { mapOf("id" to it["id"].asLong, "title" to it["title"].asString, "description" to it["description"].asString,
+                    "viewCountShow" to it["viewCount"].asInt, "orientation" to it["orientation"].asInt) }
+        },
+        "activity/classroom/video/detail" to { call ->
+            val id = call.long("id")
+            val video = seed["classroomVideos"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asLong == id }
+                ?: throw StubServer.Fail(404, "视频不存在")
+            mapOf("id" to id, "title" to video["title"].asString, "description" to video["description"].asString,
+                "videoUrl" to video["videoUrl"].asString, "orientation" to video["orientation"].asInt)
+        },
+        "user/coin/flowPage" to { call -> call.page(call.account().flow) },
+        "content/member/order/page" to { call -> call.page(call.account().orders) },
+        "v5/cosmetic/catalog" to { call ->
+            if (call.text("category") != "AVATAR_FRAME") throw StubServer.Fail(400, "unknown category")
+            mapOf("items" to frames(call))
+        },
+        "v5/cosmetic/equip" to { call ->
+            val id = call.long("assetId")
+            val frame = frames(call).firstOrNull { it["id"] == id } ?: throw StubServer.Fail(404, "头像框不存在")
+            if (frame["usable"] != true) throw StubServer.Fail(403, "尚未拥有该头像框")
+            call.account().equippedFrame = id
+            mapOf("assetId" to id, "equipped" to true)
+        },
+        "v5/cosmetic/unequip" to { call ->
+            call.account().equippedFrame = null
+            mapOf("assetId" to null, "equipped" to false)
+        },
+        "v5/cosmetic/purchase" to { call ->
+            val account = call.account()
+            val id = call.long("assetId")
+            val requestId = call.text("requestId") ?: throw StubServer.Fail(400, "requestId required")
+            val frame = frames(call).firstOrNull { it["id"] == id } ?: throw StubServer.Fail(404, "头像框不存在")
+            val price = frame["price"] as Int
+            when {
+                requestId in account.purchaseRequests || id in account.ownedFrames -> mapOf("assetId" to id, "replayed" to true, "balance" to account.coins)
+                frame["type"] != 0 || price <= 0 -> throw StubServer.Fail(400, "该头像框不能用心动币购买")
+                account.coins < price -> throw StubServer.Fail(402, "心动币不足")
+                else -> {
+                    account.purchaseRequests += requestId
+                    account.ownedFrames += id!!
+                    account.change(-price, "购买头像框「${frame["name"]}」", "装扮消费")
+                    mapOf("assetId" to id, "replayed" to false, "balance" to account.coins)
+                }
+            }
+        },
+        "activity/task/list" to { call ->
+            seed["tasks"].asJsonArray.map { it.asJsonObject.deepCopy().apply { addProperty("doneCount", call.account().taskDone[this["eventId"].asString] ?: 0) } }
+        },
+        "activity/task/adCompletion" to { call -> complete(call, task(call.text("eventId"), setOf("AD", "VIDEO"))) },
+        "activity/task/referralAdCompletion" to { call ->
+            val transId = call.text("transId")?.takeIf { it.isNotBlank() } ?: throw StubServer.Fail(400, "transId required")
+            if (!call.account().referralTransIds.add(transId)) throw StubServer.Fail(400, "该广告已上报")
+            complete(call, seed["tasks"].asJsonArray.map { it.asJsonObject }.first { it["type"].asString == "REFERRAL_AD" })
+        },
+        "content/search/suggest" to { call -> mapOf("words" to matches(call).map { it.first }.take(5)) },
+        "content/search/query" to { call ->
+            val found = matches(call).map { it.second }
+            when (call.text("category")) {
+                "popularity" -> mapOf("roles" to found)
+                "multi_scene" -> mapOf("scenes" to found, "sceneRoles" to search["roles"])
+                else -> mapOf("stories" to found)
+            }
+        },
+        "activity/wheel/info" to { call -> mapOf("prizes" to prizes.map { it["name"].asString }, "spinsLeft" to spinsLeft(call)) },
+        "activity/wheel/spin" to { call ->
+            if (spinsLeft(call) <= 0) throw StubServer.Fail(400, "今日抽奖次数已用完")
+            val account = call.account()
+            // The prize is drawn by the prizes' weights, from a sequence fixed per user and spin.
+            var roll = Random(call.user().id * 31 + account.spins).nextInt(prizes.sumOf { it["weight"].asInt })
+            val index = prizes.indexOfFirst { roll -= it["weight"].asInt; roll < 0 }
+            account.spins++
+            val prize = prizes[index]
+            if (prize["coin"].asInt > 0) account.change(prize["coin"].asInt, "幸运大转盘", "活动奖励")
+            mapOf("prizeIndex" to index, "prizeName" to prize["name"].asString, "spinsLeft" to spinsLeft(call))
+        },
+    )
+}
