@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.douyinapi.DYPayEntryActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.service.KeepAliveService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.BackpackActivity
@@ -16,7 +15,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.Setting
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.WebActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +22,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.AccountState
 import stubserver.StubServer
@@ -32,11 +29,10 @@ import stubserver.StubServer
 class AccountTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs this device in through the app's repository; answers the stand-in's user. */
-    private fun signIn(): StubServer.User = runBlocking {
-        val token = UserRepository().loginByIdentity("ad-cfg-7", true).token
-        SpUtil.putString(app, "TOKEN", token)
-        server.usersByDevice.values.single { it.token == token }
+    /** Signs this device in as the splash does; answers the stand-in's user. */
+    private fun signedIn(): StubServer.User {
+        signIn()
+        return server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
     }
 
     private fun StubServer.User.account() = area(AccountState::class.java) { AccountState(server.seedFile("account.json")) }
@@ -53,13 +49,6 @@ class AccountTest : AppTest() {
         is TextView -> listOf(v.text.toString())
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** Lets the full-screen ad that is showing play to its end, or closes it early. */
-    private fun playAd(toEnd: Boolean = true) {
-        val ad = ShadowDialog.getLatestDialog()
-        if (!toEnd) viewWithText(ad.window!!.decorView, "关闭")!!.performClick()
-        idleUntil(stepMs = 100) { !ad.isShowing }
     }
 
     @Test
@@ -80,7 +69,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun coinFlowAndMemberOrdersPageLoadMoreAndShowEmpty() {
-        val user = signIn()
+        val user = signedIn()
         val orders = launch(OrderListActivity::class.java).get()
         idleUntil { orders.binding.emptyLayout.visibility == View.VISIBLE }
 
@@ -98,7 +87,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun avatarFramesBuyWithCoinsEquipUnequipAndVipFrameOpensMembership() {
-        val user = signIn()
+        val user = signedIn()
         val backpack = launch(BackpackActivity::class.java).get()
         idleUntil { backpack.binding.recyclerView.adapter!!.itemCount == 6 }
         backpack.binding.recyclerView.clickRow("樱花")
@@ -123,7 +112,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun aFrameDearerThanTheCoinsIsNotBoughtAndAMemberFrameCannotBeEquipped() {
-        val user = signIn()
+        val user = signedIn()
         val backpack = launch(BackpackActivity::class.java).get()
         idleUntil { backpack.binding.recyclerView.adapter!!.itemCount == 6 }
         backpack.binding.recyclerView.clickRow("金冠")
@@ -139,16 +128,16 @@ class AccountTest : AppTest() {
 
     @Test
     fun taskCentreRewardsAWatchedAdTaskAndAReferralAd() {
-        val user = signIn()
+        val user = signedIn()
         val tasks = launch(TaskActivity::class.java).get()
         idleUntil { tasks.binding.recyclerView.childCount == 3 }
         tasks.binding.recyclerView.getChildAt(0).let { viewWithText(it, "去完成")!!.performClick() }
-        playAd()
+        watchAd()
         idleUntil { tasks.binding.recyclerView.texts().contains("1/3") }
         assertEquals("任务完成，获得10心动币", ShadowToast.getTextOfLatestToast())
 
         tasks.binding.recyclerView.getChildAt(2).let { viewWithText(it, "去完成")!!.performClick() }
-        playAd()
+        watchAd()
         idleUntil { tasks.binding.recyclerView.texts().contains("1/2") }
         assertEquals(125, user.account().coins)
         assertTrue(server.requests.last { it.path == "activity/task/referralAdCompletion" }.body["transId"].asString.isNotEmpty())
@@ -156,11 +145,11 @@ class AccountTest : AppTest() {
 
     @Test
     fun anAdTaskClosedEarlyIsNotCountedAndADoneTaskIsRefused() {
-        val user = signIn()
+        val user = signedIn()
         val tasks = launch(TaskActivity::class.java).get()
         idleUntil { tasks.binding.recyclerView.childCount == 3 }
         tasks.binding.recyclerView.getChildAt(0).let { viewWithText(it, "去完成")!!.performClick() }
-        playAd(toEnd = false)
+        closeAd()
         idleUntil(stepMs = 200) { ShadowToast.getTextOfLatestToast() == "完整观看广告才能完成任务" }
         assertFalse(server.paths().contains("activity/task/adCompletion"))
 
@@ -171,18 +160,18 @@ class AccountTest : AppTest() {
 
     @Test
     fun luckyWheelSpinsAfterAWatchedAdAndNotAfterAnEarlyClose() {
-        val user = signIn()
+        val user = signedIn()
         val wheel = launch(LuckyWheelActivity::class.java).get()
         idleUntil { wheel.binding.tvSpinsLeft.text.toString() == "今日剩余3次" }
         wheel.binding.btnSpin.performClick()
-        playAd()
+        watchAd()
         idleUntil { wheel.binding.tvResult.text.startsWith("恭喜获得：") }
         assertEquals("今日剩余2次", wheel.binding.tvSpinsLeft.text.toString())
         val prize = wheel.binding.tvResult.text.removePrefix("恭喜获得：").toString()
         assertEquals(100 + (prize.removeSuffix("心动币").toIntOrNull() ?: 0), user.account().coins)
 
         wheel.binding.btnSpin.performClick()
-        playAd(toEnd = false)
+        closeAd()
         idleUntil(stepMs = 200) { ShadowToast.getTextOfLatestToast() == "完整观看广告才能抽奖" }
         assertEquals(1, server.paths().count { it == "activity/wheel/spin" })
         assertEquals("今日剩余2次", wheel.binding.tvSpinsLeft.text.toString())
@@ -199,12 +188,13 @@ class AccountTest : AppTest() {
 
     @Test
     fun douyinPayEntryFinishesOnItsCallbackAndCreditsNothing() {
-        val user = signIn()
+        val user = signedIn()
+        val sent = server.paths().size
         val callback = Intent().putExtra("_aweme_open_sdk_params_error_code", 0)
         val entry = Robolectric.buildActivity(DYPayEntryActivity::class.java, callback.setClass(app, DYPayEntryActivity::class.java)).setup().get()
         assertTrue(entry.isFinishing)
         idleUntil(stepMs = 200) { true }
-        assertEquals(listOf("user/login/identity"), server.paths())
+        assertEquals(sent, server.paths().size)
         assertTrue(user.areas.isEmpty())
     }
 }

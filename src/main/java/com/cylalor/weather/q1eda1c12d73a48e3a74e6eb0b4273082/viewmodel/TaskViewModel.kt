@@ -47,7 +47,7 @@ class TaskViewModel : BaseViewModel() {
 
     fun taskList() = request(taskListResult) { activityRepository.taskList() }
 
-    fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.adCompletion(eventId) }
+    fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.taskAdCompletion(eventId) }
 
     fun referralAdCompletion(transId: String) =
         request(referralAdCompletionResult) { activityRepository.referralAdCompletion(transId) }

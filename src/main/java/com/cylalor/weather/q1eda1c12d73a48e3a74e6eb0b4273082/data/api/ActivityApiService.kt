@@ -9,6 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.a
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.InviteActivityData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.InviteClaimTierData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.InviteSharePanelData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewTaskData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.task.LuckyWheelData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.task.LuckyWheelSpinData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.task.TaskData
@@ -27,6 +28,14 @@ interface ActivityApiService {
 
     @POST("activity/day2Benefit/claim")
     suspend fun day2BenefitClaim(@Body request: Day2BenefitClaimRequest): Response<BaseResponse<Day2BenefitClaimData>>
+
+    /** The new-user task of the home screen, or null when the user has none. */
+    @POST("activity/newTask/info")
+    suspend fun newTaskInfo(): Response<BaseResponse<NewTaskData?>>
+
+    /** A watched task ad, counted once per eventId; answers the task after it. */
+    @POST("activity/newTask/adCompletion")
+    suspend fun adCompletion(@Body request: AdCompletionRequest): Response<BaseResponse<NewTaskData>>
 
     @POST("activity/invite/sharePanel")
     suspend fun inviteSharePanel(): Response<BaseResponse<InviteSharePanelData>>
@@ -49,8 +58,9 @@ interface ActivityApiService {
     @POST("activity/task/list")
     suspend fun taskList(): Response<BaseResponse<List<TaskData>>>
 
+    /** A watched ad of a task-centre task (the home screen's new-user task has its own). */
     @POST("activity/task/adCompletion")
-    suspend fun adCompletion(@Body request: TaskAdCompletionRequest): Response<BaseResponse<TaskRewardData>>
+    suspend fun taskAdCompletion(@Body request: TaskAdCompletionRequest): Response<BaseResponse<TaskRewardData>>
 
     @POST("activity/task/referralAdCompletion")
     suspend fun referralAdCompletion(@Body request: TaskAdCompletionRequest): Response<BaseResponse<TaskRewardData>>

@@ -2,6 +2,8 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ActivityApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.AdCompletionRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewTaskData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.Day2BenefitClaimRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.Day2BenefitClaimData
@@ -42,6 +44,10 @@ class ActivityRepository : BaseRepository() {
         return checkResponse(response.code(), response.message(), response.body())
     }
 
+    suspend fun newTaskInfo(): NewTaskData? = execute { apiService.newTaskInfo() }
+
+    suspend fun adCompletion(eventId: String): NewTaskData = execute { apiService.adCompletion(AdCompletionRequest(eventId)) }
+
     suspend fun inviteSharePanel() = execute { apiService.inviteSharePanel() }
 
     suspend fun inviteActivity() = execute { apiService.inviteActivity() }
@@ -56,7 +62,7 @@ class ActivityRepository : BaseRepository() {
 
     suspend fun taskList() = execute { apiService.taskList() }
 
-    suspend fun adCompletion(eventId: String) = execute { apiService.adCompletion(TaskAdCompletionRequest(eventId = eventId)) }
+    suspend fun taskAdCompletion(eventId: String) = execute { apiService.taskAdCompletion(TaskAdCompletionRequest(eventId = eventId)) }
 
     suspend fun referralAdCompletion(transId: String) =
         execute { apiService.referralAdCompletion(TaskAdCompletionRequest(transId = transId)) }
