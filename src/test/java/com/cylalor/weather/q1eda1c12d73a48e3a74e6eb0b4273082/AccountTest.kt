@@ -1,6 +1,20 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.content.Intent
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.ImageView
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.AnnouncementJumpManage
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.AdventureActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.ChatRecordActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.CurrencyActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.InviteActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.PostActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VideoActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VideoPlayActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InviteDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,17 +53,6 @@ class AccountTest : AppTest() {
 
     private fun Intent.target() = component!!.className
 
-    /** Taps the row of [this] list that shows [text]. */
-    private fun RecyclerView.clickRow(text: String) =
-        (0 until childCount).map { getChildAt(it) }.first { viewWithText(it, text) != null }.performClick()
-
-    private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { row -> allTexts(getChildAt(row)) }
-
-    private fun allTexts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun settingsRowsOpenTheWebPageWithTitleAndUrlAndCustomerService() {
@@ -196,5 +199,86 @@ class AccountTest : AppTest() {
         idleUntil(stepMs = 200) { true }
         assertEquals(sent, server.paths().size)
         assertTrue(user.areas.isEmpty())
+    }
+
+    @Test
+    fun invitePageShowsUserCopiesCodeClaimsATierOnceAndSharesACard() {
+        val user = signedIn()
+        server.usersByDevice["friend-device"] = StubServer.User(20001, "friend-device").apply { boundInviteCode = user.inviteCode }
+        val invite = launch(InviteActivity::class.java).get()
+        idleUntil { invite.binding.inviteCount.text.toString() == "1" && invite.binding.rvReward.texts().contains("领取") }
+        assertEquals("用户${user.id}", invite.binding.nickName.text.toString())
+        assertEquals("邀请码：${user.inviteCode}", invite.binding.inviteCode.text.toString())
+
+        invite.binding.copyInviteCode.performClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(user.inviteCode, clip.getItemAt(0).text.toString())
+
+        viewWithText(invite.binding.rvReward, "领取")!!.performClick()
+        idleUntil { invite.binding.coinCount.text.toString() == "20" }
+        assertEquals("领取成功，获得20心动币", ShadowToast.getTextOfLatestToast())
+        assertTrue(invite.binding.rvReward.texts().contains("已领取"))
+        invite.viewModel.inviteClaimTier(1)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "该档位奖励已领取" }
+        assertEquals(120, user.account().coins)
+
+        invite.binding.shareBtn.performClick()
+        val card = dialogOf<InviteDialog>()
+        assertTrue(card.isShowing)
+        assertEquals("邀请码：${user.inviteCode}", card.findViewById<TextView>(R.id.inviteCode)!!.text.toString())
+        assertTrue(card.findViewById<ImageView>(R.id.qrCode)!!.drawable != null)
+    }
+
+    @Test
+    fun classroomCategoriesFilterVideosAndAVideoPlaysForItsMinimumTime() {
+        signIn()
+        val intent = Intent().putExtra(VideoActivity.EXTRA_MIN_WATCH_SECONDS, 3)
+        val classroom = launch(VideoActivity::class.java, intent).get()
+        idleUntil { classroom.binding.recyclerView.adapter!!.itemCount == 3 && classroom.binding.categoryRv.texts().contains("角色玩法") }
+        classroom.binding.categoryRv.clickRow("角色玩法")
+        idleUntil { classroom.binding.recyclerView.adapter!!.itemCount == 1 }
+        assertEquals(2L, server.requests.last { it.path == "activity/classroom/videos" }.body["categoryId"].asLong)
+        classroom.binding.recyclerView.clickRow("多人场景入门")
+        val play = nextStarted(classroom)
+        assertEquals("https://video.example/201.mp4", play.getStringExtra("video_url"))
+        assertEquals(3, play.getIntExtra("min_watch_seconds", 0))
+
+        val player = launch(VideoPlayActivity::class.java, play).get()
+        assertEquals("多人场景入门", player.binding.tvTitle.text.toString())
+        player.binding.ivBack.performClick()
+        assertFalse(player.isFinishing)
+        idleUntil(stepMs = 500) { player.binding.tvCountdown.text.isEmpty() }
+        player.binding.ivBack.performClick()
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun everyAnnouncementJumpTypeOpensItsScreen() {
+        signIn()
+        val invite = launch(InviteActivity::class.java).get()
+        idleUntil { invite.binding.bannerView.visibility == View.VISIBLE }
+        viewWithText(invite.binding.bannerView, "看视频学技巧")!!.let { it.parent as View }.performClick()
+        assertEquals(VideoActivity::class.java.name, nextStarted(invite).target())
+
+        val screens = mapOf(
+            "MESSAGE" to ChatRecordActivity::class.java, "SEARCH" to SearchActivity::class.java,
+            "MEMBER_RECHARGE" to VipNewActivity::class.java, "INVITE" to InviteActivity::class.java,
+            "CLASSROOM" to VideoActivity::class.java, "HEART_TASK" to TaskActivity::class.java,
+            "COIN_RECHARGE" to CurrencyActivity::class.java, "WHEEL" to LuckyWheelActivity::class.java,
+            "ADVENTURE" to AdventureActivity::class.java, "SEED_PLAN" to PostActivity::class.java,
+            "POPULARITY" to MainActivity::class.java, "HAREM" to MainActivity::class.java
+        )
+        for ((type, screen) in screens) {
+            AnnouncementJumpManage.jump(invite, type)
+            val next = shadowOf(invite).nextStartedActivity
+            assertEquals(type, screen.name, next.target())
+            if (type == "SEARCH") assertEquals("announcement", next.getStringExtra("source"))
+        }
+        AnnouncementJumpManage.jump(invite, "POPULARITY")
+        assertTrue(shadowOf(invite).nextStartedActivity.getBooleanExtra("extra_go_to_home_popularity", false))
+        AnnouncementJumpManage.jump(invite, "PERSONA_SELECT")
+        AnnouncementJumpManage.jump(invite, "popularity")
+        assertEquals(null, shadowOf(invite).nextStartedActivity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "该功能暂未开放" }
     }
 }

@@ -177,9 +177,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
             return
         }
         val contentView = LayoutInflater.from(this).inflate(R.layout.popup_search_category, null)
-        val popPopularity = contentView.findViewById<TextView>(R.id.llCategoryPopPopularity)
-        val popMultiScene = contentView.findViewById<TextView>(R.id.llCategoryPopMultiScene)
-        val popPlotStory = contentView.findViewById<TextView>(R.id.llCategoryPopPlotStory)
+        val popPopularity = contentView.findViewById<TextView>(R.id.llCategoryPopPopularity)!!
+        val popMultiScene = contentView.findViewById<TextView>(R.id.llCategoryPopMultiScene)!!
+        val popPlotStory = contentView.findViewById<TextView>(R.id.llCategoryPopPlotStory)!!
 
         applyCategoryRowState(popPopularity, SearchCategory.POPULARITY)
         applyCategoryRowState(popMultiScene, SearchCategory.MULTI_SCENE)

@@ -24,6 +24,5 @@ private class ObserverFunctionAdapter(private val function: Function1<Any?, Unit
         return this.functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }
