@@ -1,7 +1,7 @@
 /*
  * Stand-in of the backend, home area: the role grid, click stats, the harem's check-join / join / expand,
  * the V5 unlock (query and complete, per user), the version check, the new-user task, the home popups,
- * the referral config and the new-user gift package; the home popups come one a visit. Data from home.json; state per user.
+ * feedback, the referral config and the new-user gift package; the home popups come one a visit. Data from home.json; state per user.
  */
 package stubserver
 
@@ -17,6 +17,7 @@ class HomeState {
     val closedVersions = mutableSetOf<String>()
     val taskEvents = mutableSetOf<String>()
     val shownPopups = mutableSetOf<String>()
+    val feedback = mutableListOf<List<String>>()
 }
 
 private fun StubServer.Call.home(server: StubServer, data: JsonObject) =
@@ -134,6 +135,12 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val state = call.home(this, data)
             // One popup a visit: the first this user has not been shown yet.
             listOfNotNull(data["homePopups"].asJsonArray.map { it.asJsonObject }.firstOrNull { state.shownPopups.add(it["type"].asString) })
+        },
+        "user/feedback/submit" to { call ->
+            val wish = listOf("people", "scene", "hallOfFame").map { call.body.str(it) ?: "" }
+            if (wish.all { it.isBlank() }) throw StubServer.Fail(400, "反馈内容为空")
+            call.home(this, data).feedback += wish
+            true
         },
         "system/referral/config" to { _ -> data["referralConfig"] },
         "content/member/member-package/list" to { call ->

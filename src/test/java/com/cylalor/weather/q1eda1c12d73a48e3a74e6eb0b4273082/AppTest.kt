@@ -91,10 +91,13 @@ abstract class AppTest {
         idleUntil { true }
     }
 
-    /** Dialogs left open close with the test, as they would when the app's process ends. */
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** Dialogs and screens left open close with the test, as they would when the app's process ends. */
     @After
-    fun closeDialogs() {
+    fun closeScreens() {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -119,7 +122,7 @@ abstract class AppTest {
 
     /** Starts an activity of the app the way the system would, with [intent]'s extras. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup()
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().also { launched += it }
 
     /** The next activity [from] started, waiting for it while the looper runs. */
     fun nextStarted(from: Activity, timeoutMs: Long = 20_000): Intent {

@@ -3,6 +3,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
@@ -12,6 +13,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.CheckInDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewTaskDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewUserGiftDialog
@@ -170,5 +172,19 @@ class HomeTest : AppTest() {
         launch(MainActivity::class.java)
         idleUntil { server.paths().count { it == "system/home/popups" } == 2 }
         assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<NewUserGiftDialog>().size)
+    }
+
+    @Test
+    fun feedbackFromTheMainScreenIsSubmittedAndItsClosePlaysAnInterstitial() {
+        val main = startMain()
+        main.showFeedbackDialog()
+        val wish = dialogOf<FeedbackDialog>()
+        wish.findViewById<EditText>(R.id.etPeople)!!.setText("古风剑客")
+        wish.click("提交")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "反馈成功" }
+        assertEquals(listOf(listOf("古风剑客", "", "")), homeState().feedback)
+        main.showFeedbackDialog()
+        dialogOf<FeedbackDialog>().click("关闭")
+        assertTrue(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "插屏广告") != null)
     }
 }

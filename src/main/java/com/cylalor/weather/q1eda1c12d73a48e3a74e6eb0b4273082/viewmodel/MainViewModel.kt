@@ -9,18 +9,21 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.a
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 
 /**
- * 首页：版本更新、新手任务、首页弹窗
+ * 首页：版本更新、新手任务、首页弹窗、意见反馈
  */
 class MainViewModel : BaseViewModel() {
     private val systemRepository by lazy { SystemRepository() }
     private val activityRepository by lazy { ActivityRepository() }
+    private val userRepository by lazy { UserRepository() }
 
     val versionCheckResult = MutableLiveData<SystemUpdataData?>()
     val closeVersionUpdateResult = MutableLiveData<Boolean>()
     val newTaskResult = MutableLiveData<NewTaskData?>()
     val adCompletionResult = MutableLiveData<NewTaskData>()
+    val submitUserFeedbackResult = MutableLiveData<Boolean>()
     val homePopupsResult = MutableLiveData<List<HomePopupData>>()
 
     fun versionCheck() = request(versionCheckResult) {
@@ -34,4 +37,7 @@ class MainViewModel : BaseViewModel() {
     fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.adCompletion(eventId) }
 
     fun homePopups() = request(homePopupsResult) { systemRepository.homePopups() }
+
+    fun submitUserFeedback(people: String, scene: String, hallOfFame: String) =
+        request(submitUserFeedbackResult) { userRepository.submitUserFeedback(people, scene, hallOfFame) }
 }

@@ -28,4 +28,7 @@ interface UserApiService {
 
     @POST("user/invite/bind")
     suspend fun inviteBind(@Body request: InviteBindRequest): Response<BaseResponse<InviteBindData>>
+
+    @POST("user/feedback/submit")
+    suspend fun submitUserFeedback(@Body request: FeedbackSubmitRequest): Response<BaseResponse<Boolean>>
 }

@@ -1,6 +1,7 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.FeedbackSubmitRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.InviteBindRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.LoginRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.UserApiService
@@ -26,4 +27,7 @@ class UserRepository : BaseRepository() {
     suspend fun findUserInfo(): UserInfoData = execute { apiService.findUserInfo() }
 
     suspend fun inviteBind(code: String): InviteBindData = execute { apiService.inviteBind(InviteBindRequest(code)) }
+
+    suspend fun submitUserFeedback(people: String, scene: String, hallOfFame: String): Boolean =
+        execute { apiService.submitUserFeedback(FeedbackSubmitRequest(people, scene, hallOfFame)) }
 }

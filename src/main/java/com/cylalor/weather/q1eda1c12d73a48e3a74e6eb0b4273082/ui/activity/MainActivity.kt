@@ -17,6 +17,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.Versio
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityMainBinding
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.GiftPayResultHolder
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.NewUserGiftManage
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.CheckInDialog
@@ -28,7 +29,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.Al
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
- * 首页：底部标签切换各页面，进入时检查版本更新、新手任务、首页弹窗、新人礼包与首次解锁
+ * 首页：底部标签切换各页面，进入时检查版本更新、新手任务、首页弹窗、新人礼包与首次解锁；心愿反馈
  */
 class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     companion object {
@@ -100,10 +101,38 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
             if (task.taskStatus == "1") ToastUtil.showMessage("任务完成，获得${task.rewardCoin}心动币")
         }
         viewModel.homePopupsResult.observe(this) { popups -> popups.forEach { showHomePopup(it) } }
+        viewModel.submitUserFeedbackResult.observe(this) { if (it) ToastUtil.showMessage("反馈成功") }
         GiftPayResultHolder.result.observe(this) { paid ->
             if (paid == true) NewUserGiftManage.goToNewUserGiftChat(this)
         }
     }
+
+    /** 心愿反馈：提交交给 viewModel，关闭时播插屏；只在本页在前台时接收弹窗回调 */
+    private val feedbackListener = object : FeedbackManage.FeedbackListener {
+        override fun show() {}
+
+        override fun close() {
+            AdShowManager.showIntersAd(
+                this@MainActivity, FeedbackCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value), App.isVIP()
+            )
+        }
+
+        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) {
+            viewModel.submitUserFeedback(peopleStr ?: "", sceneStr ?: "", halloffameStr ?: "")
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        FeedbackManage.addFeedbackListener(feedbackListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        FeedbackManage.removeFeedbackListener(feedbackListener)
+    }
+
+    fun showFeedbackDialog() = FeedbackManage.showFeedbackDialog(this)
 
     private fun selectTab(tag: String) {
         val index = tabs.indexOfFirst { it.tag == tag }
