@@ -30,6 +30,9 @@ interface UserApiService {
     @POST("user/invite/bind")
     suspend fun inviteBind(@Body request: InviteBindRequest): Response<BaseResponse<InviteBindData>>
 
+    @POST("user/feedback/submit")
+    suspend fun submitUserFeedback(@Body request: FeedbackSubmitRequest): Response<BaseResponse<Boolean>>
+
     @POST("user/coin/flowPage")
     suspend fun coinFlowPage(@Body request: PageRequest): Response<BaseResponse<CoinFlowPageData>>
 }
