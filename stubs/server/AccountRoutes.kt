@@ -1,7 +1,7 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
  * orders, avatar frames, tasks, the lucky wheel and search. Seeded from account.json; per-user state in
- * AccountState. Coins move only by the rewards the seed names and by frame purchases; nothing is paid.
+ * AccountState, with the user's coins. Coins move by the rewards the seed names and by frame purchases; nothing is paid.
  */
 package stubserver
 
@@ -11,10 +11,10 @@ import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
 
-/** One user's account: coins with their flow (newest first), claims, frames, task counts, spins, orders. */
-class AccountState(seed: JsonObject) {
-    var coins = seed["startCoins"].asInt
-    val flow = seed["startFlow"].asJsonArray.mapIndexed { i, it -> it.asJsonObject.deepCopy().apply { addProperty("flowId", i + 1) } }.toMutableList()
+/** One user's account: the flow of the user's coins (newest first), claims, frames, task counts, spins, orders. */
+class AccountState(private val user: StubServer.User) {
+    val coins get() = user.coins
+    val flow = mutableListOf(record(1, user.coins, "初始心动币", "系统赠送"))
     val orders = mutableListOf<JsonObject>()
     val claimedTiers = mutableSetOf<Long>()
     val ownedFrames = mutableSetOf<Long>()
@@ -24,23 +24,25 @@ class AccountState(seed: JsonObject) {
     val referralTransIds = mutableSetOf<String>()
     var spins = 0
 
-    /** Coins in or out, written to the flow as the app's coin flow record. */
+    /** Coins in or out of the user's balance, written to the flow as the app's coin flow record. */
     fun change(amount: Int, scene: String, bizType: String) {
-        coins += amount
-        flow.add(0, JsonObject().apply {
-            addProperty("flowId", flow.size + 1)
-            addProperty("sceneDesc", scene)
-            addProperty("bizTypeDesc", bizType)
-            addProperty("changeAmount", amount)
-            addProperty("coinType", 1)
-            addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
-        })
+        user.coins += amount
+        flow.add(0, record(flow.size + 1, amount, scene, bizType))
+    }
+
+    private fun record(id: Int, amount: Int, scene: String, bizType: String) = JsonObject().apply {
+        addProperty("flowId", id)
+        addProperty("sceneDesc", scene)
+        addProperty("bizTypeDesc", bizType)
+        addProperty("changeAmount", amount)
+        addProperty("coinType", 1)
+        addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
     }
 }
 
 internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val seed = seedFile("account.json")
-    fun StubServer.Call.account() = user().area(AccountState::class.java) { AccountState(seed) }
+    fun StubServer.Call.account() = user().let { user -> user.area(AccountState::class.java) { AccountState(user) } }
     fun StubServer.Call.long(name: String) = body[name]?.takeUnless { it.isJsonNull }?.asLong
     fun StubServer.Call.text(name: String) = body[name]?.takeUnless { it.isJsonNull }?.asString
     /** A page of [all] as the app's page answers: records, current, pages, total. */

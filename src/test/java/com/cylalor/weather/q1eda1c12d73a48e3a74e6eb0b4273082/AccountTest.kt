@@ -49,7 +49,7 @@ class AccountTest : AppTest() {
         return server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
     }
 
-    private fun StubServer.User.account() = area(AccountState::class.java) { AccountState(server.seedFile("account.json")) }
+    private fun StubServer.User.account() = area(AccountState::class.java) { AccountState(this) }
 
     private fun Intent.target() = component!!.className
 
@@ -97,7 +97,7 @@ class AccountTest : AppTest() {
         assertEquals("购买", backpack.binding.tvEquip.text.toString())
         backpack.binding.btnEquip.performClick()
         idleUntil { backpack.binding.tvEquip.text.toString() == "装扮" }
-        assertEquals(40, user.account().coins)
+        assertEquals(5, user.coins)
         assertEquals("已拥有", backpack.binding.tvDetailPrice.text.toString())
 
         backpack.binding.btnEquip.performClick()
@@ -122,7 +122,7 @@ class AccountTest : AppTest() {
         backpack.binding.btnEquip.performClick()
         idleUntil { server.paths().contains("v5/cosmetic/purchase") && backpack.viewModel.errorState.value != null }
         assertEquals("心动币不足", backpack.viewModel.errorState.value)
-        assertEquals(100, user.account().coins)
+        assertEquals(20, user.coins)
         assertEquals("购买", backpack.binding.tvEquip.text.toString())
 
         backpack.viewModel.equipAvatarFrame(4)
@@ -142,7 +142,7 @@ class AccountTest : AppTest() {
         tasks.binding.recyclerView.getChildAt(2).let { viewWithText(it, "去完成")!!.performClick() }
         watchAd()
         idleUntil { tasks.binding.recyclerView.texts().contains("1/2") }
-        assertEquals(125, user.account().coins)
+        assertEquals(45, user.coins)
         assertTrue(server.requests.last { it.path == "activity/task/referralAdCompletion" }.body["transId"].asString.isNotEmpty())
     }
 
@@ -158,7 +158,7 @@ class AccountTest : AppTest() {
 
         repeat(4) { tasks.viewModel.adCompletion("task_ad_watch") }
         idleUntil { tasks.viewModel.errorState.value == "该任务今日已完成" }
-        assertEquals(130, user.account().coins)
+        assertEquals(50, user.coins)
     }
 
     @Test
@@ -171,7 +171,7 @@ class AccountTest : AppTest() {
         idleUntil { wheel.binding.tvResult.text.startsWith("恭喜获得：") }
         assertEquals("今日剩余2次", wheel.binding.tvSpinsLeft.text.toString())
         val prize = wheel.binding.tvResult.text.removePrefix("恭喜获得：").toString()
-        assertEquals(100 + (prize.removeSuffix("心动币").toIntOrNull() ?: 0), user.account().coins)
+        assertEquals(20 + (prize.removeSuffix("心动币").toIntOrNull() ?: 0), user.coins)
 
         wheel.binding.btnSpin.performClick()
         closeAd()
@@ -206,9 +206,10 @@ class AccountTest : AppTest() {
         val user = signedIn()
         server.usersByDevice["friend-device"] = StubServer.User(20001, "friend-device").apply { boundInviteCode = user.inviteCode }
         val invite = launch(InviteActivity::class.java).get()
-        idleUntil { invite.binding.inviteCount.text.toString() == "1" && invite.binding.rvReward.texts().contains("领取") }
-        assertEquals("用户${user.id}", invite.binding.nickName.text.toString())
-        assertEquals("邀请码：${user.inviteCode}", invite.binding.inviteCode.text.toString())
+        idleUntil {
+            invite.binding.inviteCount.text.toString() == "1" && invite.binding.rvReward.texts().contains("领取") &&
+                invite.binding.inviteCode.text.toString() == "邀请码：${user.inviteCode}" && invite.binding.nickName.text.toString() == "用户${user.id}"
+        }
 
         invite.binding.copyInviteCode.performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
@@ -220,7 +221,7 @@ class AccountTest : AppTest() {
         assertTrue(invite.binding.rvReward.texts().contains("已领取"))
         invite.viewModel.inviteClaimTier(1)
         idleUntil { ShadowToast.getTextOfLatestToast() == "该档位奖励已领取" }
-        assertEquals(120, user.account().coins)
+        assertEquals(40, user.coins)
 
         invite.binding.shareBtn.performClick()
         val card = dialogOf<InviteDialog>()
