@@ -9,6 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.VestChatModeManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.WebActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.ChatSettingActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TransferActivity
@@ -275,14 +276,13 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun shareAndReportOpenChoosers() {
+    fun shareOpensAChooserAndReportTheCustomerServicePage() {
         val chat = open("101")
         chat.binding.shareBottom.performClick()
         val share = nextStarted(chat).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("快来和 林夏 聊天吧！\n温柔的邻家学姐", share.getStringExtra(Intent.EXTRA_TEXT))
         chat.binding.reportBottom.performClick()
-        val report = nextStarted(chat).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SENDTO, report.action)
+        assertEquals(WebActivity::class.java.name, nextStarted(chat).component!!.className)
     }
 
     @Test

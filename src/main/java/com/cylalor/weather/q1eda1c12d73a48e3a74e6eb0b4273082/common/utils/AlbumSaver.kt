@@ -1,17 +1,34 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils
 
+import android.Manifest
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * 把图片存进系统相册的 Pictures/<galleryAlbum> 下
- */
 object AlbumSaver {
+    /**
+     * Android 10 起写入相册不需要存储权限
+     */
+    fun hasStoragePermission(context: Context): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+
+    /**
+     * 以 PNG 写入系统相册的 Pictures 目录，成功返回 true
+     */
+    suspend fun saveBitmap(context: Context, bitmap: Bitmap, name: String): Boolean =
+        saveBitmap(context, bitmap, name, "image/png", "", Bitmap.CompressFormat.PNG)
+
+    /**
+     * 写入系统相册的 Pictures/<galleryAlbum> 目录（galleryAlbum 为空时即 Pictures），成功返回 true
+     */
     suspend fun saveBitmap(
         context: Context,
         bitmap: Bitmap,
@@ -21,12 +38,14 @@ object AlbumSaver {
         format: Bitmap.CompressFormat
     ): Boolean = withContext(Dispatchers.IO) {
         val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "${fileNamePrefix}_${System.currentTimeMillis()}")
+            put(MediaStore.Images.Media.DISPLAY_NAME, "${fileNamePrefix}_${System.currentTimeMillis()}.${mimeType.substringAfter('/')}")
             put(MediaStore.Images.Media.MIME_TYPE, mimeType)
-            put(MediaStore.Images.Media.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/$galleryAlbum")
+            put(MediaStore.Images.Media.RELATIVE_PATH, listOf(Environment.DIRECTORY_PICTURES, galleryAlbum).filter { it.isNotEmpty() }.joinToString("/"))
         }
-        val resolver = context.contentResolver
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@withContext false
-        runCatching { resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } == true }.getOrDefault(false)
+        runCatching {
+            val resolver = context.contentResolver
+            val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
+            resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } ?: false
+        }.getOrDefault(false)
     }
 }
