@@ -1,7 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,8 +15,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Tr
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatPictureDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GiftPlayDialog
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.ChangeClothesDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.ChangeClothesDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -165,7 +164,7 @@ class ChatTest : AppTest() {
         val play = { viewWithText(chat.binding.recyclerView, "播放语音")!!.performClick() }
         play()
         idleUntil { count("content/singleChat/tts") == 1 && !chat.loadingDialog.isShowing }
-        idleUntil { true }
+        idleUntil { true } // the prepared player starts
         play()
         assertEquals(1, count("content/singleChat/tts"))
         play()
@@ -255,6 +254,17 @@ class ChatTest : AppTest() {
         tapInDialog("看视频再领一次")
         watchAd()
         idleUntil { server.requests.any { it.path == "content/aiIntimacy/add" && it.body["source"].asString == "reward_video" } }
+    }
+
+    @Test
+    fun companionTimerPausesAfterAMinuteWithoutChat() {
+        val chat = open("101")
+        idleUntil { chat.binding.progressBarLl.visibility == View.VISIBLE }
+        repeat(61) { idleUntil(stepMs = 1000) { true } }
+        val paused = chat.binding.progressBar.progress
+        repeat(10) { idleUntil(stepMs = 1000) { true } }
+        assertEquals(paused, chat.binding.progressBar.progress)
+        assertEquals("陪伴", chat.binding.progressBarTv.text.toString())
     }
 
     @Test
