@@ -29,6 +29,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.Setting
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.WebActivity
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -52,6 +53,12 @@ class AccountTest : AppTest() {
     private fun StubServer.User.account() = area(AccountState::class.java) { AccountState(this) }
 
     private fun Intent.target() = component!!.className
+
+    /** Pulls up for the next page once the list has settled from the last one. */
+    private fun CurrencyDetailsActivity.loadMore() {
+        idleUntil { binding.refreshLayout.state == RefreshState.None }
+        binding.refreshLayout.autoLoadMore()
+    }
 
 
     @Test
@@ -83,9 +90,28 @@ class AccountTest : AppTest() {
         assertTrue(flow.binding.recyclerView.texts().containsAll(listOf("解锁角色23", "-1")))
         assertEquals(View.GONE, flow.binding.emptyLayout.visibility)
 
-        flow.binding.refreshLayout.autoLoadMore()
+        flow.loadMore()
         idleUntil { flow.binding.recyclerView.adapter!!.itemCount == 25 }
         assertEquals(2, server.requests.last { it.path == "user/coin/flowPage" }.body["pageNum"].asInt)
+    }
+
+    @Test
+    fun aCoinFlowPageThatFailsIsAskedForAgainNotAnEarlierOne() {
+        val user = signedIn()
+        repeat(44) { user.account().change(-1, "解锁角色$it", "解锁消费") }
+        val flow = launch(CurrencyDetailsActivity::class.java).get()
+        val rows = { flow.binding.recyclerView.adapter!!.itemCount }
+        idleUntil { rows() == 20 }
+        flow.loadMore()
+        idleUntil { rows() == 40 }
+
+        server.reset() // the session is gone, so page 3 is refused
+        flow.loadMore()
+        idleUntil { flow.viewModel.errorState.value == "未登录" }
+        signIn()
+        flow.loadMore()
+        idleUntil { server.paths().last() == "user/coin/flowPage" }
+        assertEquals(3, server.requests.last().body["pageNum"].asInt)
     }
 
     @Test

@@ -63,7 +63,6 @@ class CurrencyDetailsActivity :
             binding.refreshLayout.finishLoadMore()
         }
 
-        viewModel.apiException.observe(this) { _ -> onRequestFailed() }
         viewModel.errorState.observe(this) { _ -> onRequestFailed() }
     }
 
