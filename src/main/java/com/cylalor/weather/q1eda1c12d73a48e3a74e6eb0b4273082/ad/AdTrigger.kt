@@ -14,5 +14,14 @@ enum class AdTrigger(val value: String) {
     AI_ALL_ADD_PALACE_UNLOCK("ai_all_add_palace_unlock"),
     AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
     AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
-    AI_NEW_TASK_REWARD("ai_new_task_reward")
+    AI_NEW_TASK_REWARD("ai_new_task_reward"),
+    AI_AGAIN_LOOK("ai_again_look"),
+    AI_CHAT_RECORD_INTIMACY_UP("ai_chat_record_intimacy_up"),
+    AI_CHAT_RECORD_TIMER_DIALOG("ai_chat_record_timer_dialog"),
+    AI_CHAT_RECORD_TIMER_REWARD_DIALOG("ai_chat_record_timer_reward_dialog"),
+    AI_HALL_OF_FAME_UNLOCK("ai_hall_of_fame_unlock"),
+    AI_INTIMACY_UP_DIALOG_NATIVE("ai_intimacy_up_dialog_native"),
+    AI_RANKING_FIRST_UNLOCK("ai_ranking_first_unlock"),
+    AI_RANK_INTIMACY_UP("ai_rank_intimacy_up"),
+    AI_TIMER_DIALOG_NATIVE("ai_timer_dialog_native")
 }

@@ -12,16 +12,17 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 import java.util.UUID
 
 /**
- * 激励视频生命周期上报。奖励校验通过后关闭时回调 callback(true)。
+ * 激励视频生命周期上报。奖励校验通过后关闭时回调 callback(true)；doOnAdClose 在每次关闭时回调。
  */
 open class RewardAdStateDelegate(
-    protected val viewModel: AdsViewModel,
+    private val viewModel: AdsViewModel,
     private val triggerPoint: String,
     private val adGroupId: String? = null,
     private val isPreAd: Boolean = false,
     private val lookAdNum: Int = 0,
     private val loadingDialog: Dialog? = null,   // 广告展示或加载失败时关闭的loading
     private val callback: ((Boolean) -> Unit)? = null,
+    private val doOnAdClose: ((Boolean) -> Unit)? = null,   // 每次关闭都回调，参数为是否已获得奖励
 ) : RewardAdListener {
 
     private val TAG = "RewardAdStateDelegate"
@@ -69,6 +70,7 @@ open class RewardAdStateDelegate(
     }
 
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        doOnAdClose?.invoke(rewardArrived)
         adEcpmInfo ?: return
         upload(adEcpmInfo, AdBehavior.AD_CLOSE)
         if (rewardArrived) callback?.invoke(true)

@@ -16,6 +16,8 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     lateinit var binding: VB
     lateinit var viewModel: VM
     val mContext: Context get() = requireContext()
+    /** 页面根视图（binding 的根） */
+    val rootView: View get() = binding.root
 
     abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
     abstract fun getViewModelClass(): Class<VM>

@@ -51,6 +51,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 
 import retrofit2.Response
 import retrofit2.http.Body
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.LastRecordData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.message.MessageListData
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -437,4 +440,16 @@ interface ContentApiService {
 
     @POST("v5/unlock/complete")
     suspend fun v5UnlockComplete(@Body request: V5UnlockRequest): Response<BaseResponse<UnlockGrant>>
+
+    /** 有亲密度的角色（后宫选角、剧情选角）；keyword 为空为全部，gender 为空不分性别 */
+    @POST("content/intimacy/list")
+    suspend fun intimacyList(@Body request: IntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
+
+    /** 聊天记录页：与各角色最近一条消息，分页 */
+    @POST("content/singleChat/lastMessagePage")
+    suspend fun lastMessagePage(@Body request: PageRequest): Response<BaseResponse<LastRecordData>>
+
+    /** 消息页：与各角色最近一条消息，分页，带朋友圈红点 */
+    @POST("content/message/list")
+    suspend fun messageList(@Body request: PageRequest): Response<BaseResponse<MessageListData>>
 }

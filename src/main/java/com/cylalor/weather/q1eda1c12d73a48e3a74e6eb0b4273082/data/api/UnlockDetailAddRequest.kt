@@ -1,3 +1,8 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-class UnlockDetailAddRequest
+data class UnlockDetailAddRequest(
+    val aiAdConfigId: String,
+    val unlockType: String,
+    val adGroupId: String,
+    val source: String
+)

@@ -6,6 +6,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginValidData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserInfoData
 import retrofit2.Response
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserDetailData
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -31,4 +32,14 @@ interface UserApiService {
 
     @POST("user/feedback/submit")
     suspend fun submitUserFeedback(@Body request: FeedbackSubmitRequest): Response<BaseResponse<Boolean>>
+
+    /** 排行榜里的用户昵称与 id */
+    @POST("user/info/detail")
+    suspend fun userInfoDetail(): Response<BaseResponse<UserDetailData>>
+
+    /** 改榜单昵称（审核后生效） */
+    @POST("user/info/update")
+    suspend fun userInfoUpdate(@Body request: UserInfoUpdateRequest): Response<BaseResponse<Boolean>>
 }
+
+data class UserInfoUpdateRequest(val userNickname: String?)

@@ -3,6 +3,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ContentApiService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.AiAdClickStatAddRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.AiAdConfigPageRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.CharacterDetailRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.HaremExpandUnlockRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.HaremJoinRequest
@@ -53,6 +54,9 @@ class ContentRepository : BaseRepository() {
 
     suspend fun contentAiAdClickStatAdd(aiAdConfigId: String, source: String): Boolean =
         execute { apiService.contentAiAdClickStatAdd(AiAdClickStatAddRequest(aiAdConfigId, source)) }
+
+    suspend fun contentAiAdConfigPage(pageNum: Int, pageSize: Int, gender: Int, type: String) =
+        execute { apiService.contentAiAdConfigPage(AiAdConfigPageRequest(pageNum, pageSize, gender, type)) }
 
     suspend fun haremCheckJoin(aiId: String): HaremCheckJoinData = execute { apiService.haremCheckJoin(CharacterDetailRequest(aiId)) }
 

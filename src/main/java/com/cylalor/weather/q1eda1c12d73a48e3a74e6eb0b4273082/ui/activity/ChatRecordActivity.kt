@@ -103,7 +103,7 @@ class ChatRecordActivity  : BaseActivity<ActivityChatRecordBinding, ChatRecordVi
             // AdShowManager can decide whether to show it.
             AdShowManager.showIntersAd(
                 this@ChatRecordActivity,
-                object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,isReLoadAd = true) {
+                object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true) {
                 },
                 isVIP = App.isVIP()
             )
@@ -394,7 +394,7 @@ class ChatRecordActivity  : BaseActivity<ActivityChatRecordBinding, ChatRecordVi
                 override fun close() {
                     AdShowManager.showIntersAd(
                         this@ChatRecordActivity,
-                        object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,isReLoadAd = true) {
+                        object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true) {
                         },
                         isVIP = App.isVIP()
                     )
@@ -480,7 +480,7 @@ class ChatRecordActivity  : BaseActivity<ActivityChatRecordBinding, ChatRecordVi
         } else {
             AdShowManager.showIntersAd(
                 this,
-                delegate = object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_CHAT_RECORD_TIMER_DIALOG.value,isReLoadAd = true) {
+                delegate = object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_CHAT_RECORD_TIMER_DIALOG.value, startTimer = true) {
                 },
                 isVIP = App.isVIP(),
             )
@@ -507,7 +507,7 @@ class ChatRecordActivity  : BaseActivity<ActivityChatRecordBinding, ChatRecordVi
             override fun close() {
                 AdShowManager.showIntersAd(
                     this@ChatRecordActivity,
-                    object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,isReLoadAd = true) {
+                    object : IntersAdStateDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value, startTimer = true) {
                     },
                     isVIP = App.isVIP()
                 )

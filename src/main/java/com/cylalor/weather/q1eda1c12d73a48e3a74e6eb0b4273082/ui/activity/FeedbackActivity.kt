@@ -97,9 +97,9 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding, FeedbackViewModel
         }
         PageEventTrack.track(
             page = TrackPage.FEEDBACK,
-            event = BehaviorTrigger.PAGE_EVENT_FEEDBACK_SUBMIT,
-            action = "userClick",
-            remark = "content=$pendingFeedbackContent;result=${if (success) "success" else "fail"}"
+            trigger = BehaviorTrigger.PAGE_EVENT_FEEDBACK_SUBMIT,
+            behaviorType = "userClick",
+            extra = "content=$pendingFeedbackContent;result=${if (success) "success" else "fail"}"
         )
         // Clearing here is what stops a later result or error from tracking the same submission
         // again.

@@ -22,6 +22,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.Behavior
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ranking.HallData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityHallOfFameBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.CarouselAdapter
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.HallOfFameViewModel
 
@@ -80,7 +81,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
             // Opening the chat requires the centred item to be unlocked. Null current data counts
             // as locked.
             if (currentHallData?.unlocked == true) {
-                val intent = Intent(this, ChatActivity::class.java)
+                val intent = Intent(this, MainChatActivity::class.java)
                 intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                 startActivity(intent)
             }else{
@@ -151,7 +152,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                 // turns it into the nearest adapter position.
                 smoothScrollToPosition(position)
                 if (dataBean?.unlocked == true) {
-                    val intent = Intent(this@HallOfFameActivity, ChatActivity::class.java)
+                    val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
                     intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                     startActivity(intent)
                 }
@@ -159,12 +160,12 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
 
             override fun lookAds(adGroupId: String, dataBean: HallData?) {
                 AdShowManager.showRewardAd(this@HallOfFameActivity, object : RewardAdStateDelegate(
-                    model = adsViewModel,
-                    trigger = AdTrigger.AI_HALL_OF_FAME_UNLOCK.value,
+                    viewModel = adsViewModel,
+                    triggerPoint = AdTrigger.AI_HALL_OF_FAME_UNLOCK.value,
                     adGroupId = adGroupId,
-                    false,
-                    0,
-                    loadingDialog = getLoadingDialog(),
+                    isPreAd = false,
+                    lookAdNum = 0,
+                    loadingDialog = loadingDialog,
                     callback = { isVip ->
                         // The first watched ad only counts; the next one unlocks the item
                         if (dataBean?.adsNum!! < 1) {
@@ -199,7 +200,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                             }
                             // The id sent is taken from currentHallData, which updateCenterContent
                             // sets when scrolling settles, not from dataBean.
-                            val intent = Intent(this@HallOfFameActivity, ChatActivity::class.java)
+                            val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
                             intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
                             startActivity(intent)
                         }

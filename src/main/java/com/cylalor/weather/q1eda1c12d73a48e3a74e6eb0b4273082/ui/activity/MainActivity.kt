@@ -25,7 +25,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewTaskDi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.IntimacyRankingFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.RankingFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.message.MessageFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -39,13 +42,19 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_HOME = "home"
         const val TAB_SQUARE = "square"
         const val TAB_HAREM = "harem"
+        const val TAB_MESSAGE = "message"
+        const val TAB_RANK = "rank"
+        const val TAB_INTIMACY = "intimacy"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
 
     /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
     private val tabs = listOf(
-        Tab(TAB_HOME, "首页") { AllFragment() }
+        Tab(TAB_HOME, "首页") { AllFragment() },
+        Tab(TAB_MESSAGE, "消息") { MessageFragment() },
+        Tab(TAB_RANK, "排行") { RankingFragment() },
+        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() }
     )
 
     private var newTaskDialog: NewTaskDialog? = null

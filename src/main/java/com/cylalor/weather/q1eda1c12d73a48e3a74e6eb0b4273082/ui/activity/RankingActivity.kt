@@ -185,11 +185,11 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             ) {
                 private var isComplete = false
                 override fun onReward(
-                    adEcpmInfo: AdEcpmInfo,
-                    transId: String,
+                    adEcpmInfo: AdEcpmInfo?,
+                    transId: String?,
                     isRewardValid: Boolean,
                     rewardType: Int,
-                    extraInfo: Bundle
+                    extraInfo: Bundle?
                 ) {
                     super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
                     if (isRewardValid) {
@@ -197,7 +197,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                     }
                 }
 
-                override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdClose(adEcpmInfo, transId)
 
                 }
@@ -229,7 +229,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             )
         }
         rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int, dataBean: RankingData) {
+            override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
         })
@@ -282,11 +282,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 // Closing the dialog shows an interstitial. App.isVIP() is passed through to
                 // AdShowManager.
                 AdShowManager.showIntersAd(this@RankingActivity,
-                    object : IntersAdStateDelegate(
-                        adsViewModel,
-                        AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                        false, 0, null, true
-                    ) {},
+                    ChangeAppellationCloseAdDelegate(adsViewModel, AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
                     App.isVIP()
                 )
                 viewModel.behaviorAdd(
@@ -306,10 +302,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 AdShowManager.showNativeAd(
                     this@RankingActivity,
                     nativeAdView!!,
-                    object : NativeAdStateDelegate(
-                        adsViewModel,
-                        AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-                    ) {},
+                    ChangeAppellationNativeAdDelegate(adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value),
                     App.isVIP()
                 )
             }
@@ -396,8 +389,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                     ) {
                         private var isComplete = false
                         override fun onReward(
-                            adEcpmInfo: AdEcpmInfo, transId: String,
-                            isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle
+                            adEcpmInfo: AdEcpmInfo?, transId: String?,
+                            isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?
                         ) {
                             super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
                             if (isRewardValid) {
@@ -405,7 +398,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                             }
                         }
 
-                        override fun onAdClose(adEcpmInfo: AdEcpmInfo, transId: String) {
+                        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                             super.onAdClose(adEcpmInfo, transId)
                             // Intimacy is granted only when a valid reward was reported before the
                             // ad closed. The grant uses aiAdConfigId, and its result reaches

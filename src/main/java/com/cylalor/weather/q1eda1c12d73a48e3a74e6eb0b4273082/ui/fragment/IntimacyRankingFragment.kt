@@ -47,7 +47,7 @@ class IntimacyRankingFragment :
     companion object {
         /**
          * Shared by every instance of this fragment and kept across its recreation. When null,
-         * callers fall back to MainActivity.aiId, and the `!!` there throws if both are null.
+         * callers fall back to MainActivity.aiId; with neither, the featured page's first role is taken.
          */
         var aiId: String? = null
     }
@@ -170,7 +170,7 @@ class IntimacyRankingFragment :
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
 
-        viewModel.getAiAdConfig(aiId?:MainActivity.aiId!!)
+        (aiId ?: MainActivity.aiId)?.let { viewModel.getAiAdConfig(it) } ?: refresh()
         viewModel.userInfoDetail()
 
     }
@@ -202,7 +202,7 @@ class IntimacyRankingFragment :
                     AdTrigger.AI_RANK_INTIMACY_UP.value,
                     adGroupId,
                     loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                    onComplete = {
+                    callback = {
                         viewModel.aiIntimacyAdd(
                             aiDetailsData?.id.toString(),
                             "reward_video")
@@ -325,7 +325,7 @@ class IntimacyRankingFragment :
                         AdTrigger.AI_TIP_DIALOG_BOTTOM.value
                     ) {
                     },
-                    App.isVIP
+                    App.isVIP()
                 )
             }
 
@@ -344,7 +344,7 @@ class IntimacyRankingFragment :
                     ) {
 
                     },
-                    App.isVIP
+                    App.isVIP()
                 )
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANK_CHANGE_NAME_DIALOG_CLOSE.value,
@@ -417,7 +417,7 @@ class IntimacyRankingFragment :
                         AdTrigger.AI_AGAIN_LOOK.value,
                         adGroupId,
                         loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                        onComplete = {
+                        callback = {
                         }
                     ) {
                         // Set only when the SDK reports a valid reward; onAdClose checks it, so
@@ -477,7 +477,7 @@ class IntimacyRankingFragment :
                         AdTrigger.AI_TIMER_DIALOG_NATIVE.value
                     ) {
                     },
-                    App.isVIP
+                    App.isVIP()
                 )
             }
 
@@ -494,7 +494,7 @@ class IntimacyRankingFragment :
                     ) {
 
                     },
-                    App.isVIP
+                    App.isVIP()
                 )
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_RANK_INTIMAY_CLAIM_DIALOG_CLOSE.value,

@@ -15,8 +15,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RecordsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentRankingBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.V5UnlockManager
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.ChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.HallOfFameActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.RankingAdapter
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.home.HomeViewModel
@@ -62,6 +63,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
         rnkingAdapter = RankingAdapter(mContext)
         binding.recyclerView.layoutManager = GridLayoutManager(mContext,2,GridLayoutManager.VERTICAL,false)
         binding.recyclerView.adapter = rnkingAdapter
+        binding.hallOfFame.setOnClickListener { startActivity(Intent(mContext, HallOfFameActivity::class.java)) }
         rnkingAdapter?.setOnItemClickListener(object :RankingAdapter.OnItemClickListener{
             override fun onItemClick(view: View?, position: Int, dataBean: RecordsData?) {
 
@@ -88,7 +90,7 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                     // Navigation is skipped if the fragment is no longer attached when the unlock
                     // callback runs.
                     this@RankingFragment.context?.let { context ->
-                        val intent = Intent(context, ChatActivity::class.java).apply {
+                        val intent = Intent(context, MainChatActivity::class.java).apply {
                             putExtra("aiAdConfigId", dataBean?.id.toString())
                         }
                         context.startActivity(intent)

@@ -1,6 +1,7 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.home
 
 import androidx.lifecycle.MutableLiveData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.AIConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremCheckJoinData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
@@ -18,6 +19,7 @@ class HomeViewModel : BaseViewModel() {
     val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
     val haremJoinResult = MutableLiveData<Boolean>()
     val haremExpandResult = MutableLiveData<HaremExpandData>()
+    val contentAiAdConfigPageResult = MutableLiveData<AIConfigData>()
 
     fun recommendAll(pageNo: Int, pageSize: Int, gender: Int) =
         request(recommendAllResult) { contentRepository.recommendAll(pageNo, pageSize, gender) }
@@ -32,4 +34,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun haremExpand(operationId: String, resourceId: String) =
         request(haremExpandResult) { contentRepository.haremExpand(operationId, resourceId) }
+
+    fun contentAiAdConfigPage(pageNo: Int, pageSize: Int, gender: Int, type: String) =
+        request(contentAiAdConfigPageResult) { contentRepository.contentAiAdConfigPage(pageNo, pageSize, gender, type) }
 }

@@ -230,9 +230,9 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                             adsViewModel,
                             AdTrigger.AI_CHAT_RECORD_INTIMACY_UP.value,
                             adGroupId = adGroupId,
-                            isLoading = false,
+                            isPreAd = false,
                             loadingDialog = (activity!! as BaseActivity<*, *>).loadingDialog,
-                            onAdSuccess = {
+                            callback = {
                                 //通知增加亲密度
                                 viewModel.aiIntimacyAdd(currentAiId, "reward_video")
                             }) {
@@ -308,7 +308,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                             AdTrigger.AI_AGAIN_LOOK.value,
                             adGroupId = adGroupId,
                             loadingDialog = (activity!! as BaseActivity<*, *>).loadingDialog,
-                            onAdSuccess = {
+                            callback = {
 
                             }) {
                         override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {

@@ -1,0 +1,109 @@
+/*
+ * Stand-in of the backend, rankings area: the role grid paged by gender and type, role details, intimacy
+ * added by ads and the per-role intimacy ranking with the user's place, the ranking nickname, the hall of
+ * fame with its ad unlocks, and the recent chats paged for the chat records and messages pages.
+ * Roles from home.json, the rest from rank.json; state per user.
+ */
+package stubserver
+
+import com.google.gson.JsonObject
+
+/** One user's rankings state: intimacy per role, ranking nickname, unlocked hall-of-fame entries. */
+class RankState {
+    val intimacy = mutableMapOf<Int, Int>()
+    var nickname: String? = null
+    val hallUnlocked = mutableSetOf<Int>()
+}
+
+private fun StubServer.Call.rank() = user().area(RankState::class.java) { RankState() }
+
+private fun StubServer.Call.int(name: String) = body[name]?.takeIf { !it.isJsonNull }?.asString?.toIntOrNull()
+    ?: throw StubServer.Fail(400, "$name required")
+
+private fun <T> page(all: List<T>, call: StubServer.Call): List<T> =
+    all.drop((call.int("pageNum") - 1) * call.int("pageSize")).take(call.int("pageSize"))
+
+internal fun StubServer.rankRoutes(): Map<String, (StubServer.Call) -> Any?> {
+    val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject }
+    val data = seedFile("rank.json")
+    val featured = data["featured"].asJsonArray.map { it.asInt }
+    fun role(id: Int) = roles.firstOrNull { it["aiId"].asInt == id } ?: throw StubServer.Fail(404, "角色不存在")
+    fun ofGender(gender: Int?) = roles.filter { gender == null || gender == 0 || it["gender"].asInt == gender }
+    fun details(call: StubServer.Call, r: JsonObject) = mapOf(
+        "id" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "avatar" to r["avatar"]?.takeIf { !it.isJsonNull }?.asString,
+        "gender" to r["gender"].asInt, "intimacyValue" to call.rank().intimacy.getOrDefault(r["aiId"].asInt, 0)
+    )
+    fun chats(call: StubServer.Call) = data["recentChats"].asJsonArray.map { it.asJsonObject }.map { chat ->
+        val r = role(chat["aid"].asInt)
+        mapOf("aid" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "content" to chat["content"].asString,
+            "intimacyValue" to call.rank().intimacy.getOrDefault(r["aiId"].asInt, 0))
+    }
+
+    return mapOf(
+        "content/aiAdConfig/page" to { call ->
+            val type = call.body["type"]?.asString.orEmpty()
+            val all = ofGender(call.int("gender")).filter { type != "featured" || it["aiId"].asInt in featured }
+                .sortedBy { if (type == "featured") featured.indexOf(it["aiId"].asInt) else 0 }
+            mapOf("records" to page(all, call).map { mapOf("id" to it["aiId"].asInt, "bigImage" to it["avatar"]) })
+        },
+        "content/aiAdConfig/get" to { call -> details(call, role(call.int("aiId"))) },
+        "content/intimacy/list" to { call ->
+            val keyword = call.body["keyword"]?.asString.orEmpty()
+            val gender = call.body["gender"]?.takeIf { !it.isJsonNull }?.asInt
+            ofGender(gender).filter { it["aiName"].asString.contains(keyword) }.map { details(call, it) }
+        },
+        "content/aiIntimacy/add" to { call ->
+            val id = role(call.int("aiAdConfigId"))["aiId"].asInt
+            val add = data["intimacyAdd"].asJsonObject[call.body["source"]?.asString.orEmpty()]?.asInt
+                ?: throw StubServer.Fail(400, "unknown source")
+            val after = call.rank().intimacy.merge(id, add, Int::plus)
+            mapOf("intimacyAdd" to add, "intimacyAfter" to after)
+        },
+        "content/aiAdConfig/ranking" to { call ->
+            val id = role(call.int("aiAdConfigId"))["aiId"].asInt
+            val state = call.rank()
+            val mine = state.intimacy.getOrDefault(id, 0)
+            val me = JsonObject().apply { addProperty("userNickname", state.nickname ?: "我"); addProperty("intimacy", mine) }
+            val rows = (data["rivals"].asJsonArray.map { it.asJsonObject } + listOfNotNull(me.takeIf { mine > 0 }))
+                .sortedByDescending { it["intimacy"].asInt }
+            mapOf(
+                "myRankNo" to if (mine > 0) (rows.indexOf(me) + 1).toString() else "0",
+                "myIntimacyValue" to mine.toString(),
+                "topList" to rows.mapIndexed { i, r ->
+                    mapOf("rankNo" to i + 1, "userNickname" to r["userNickname"].asString, "intimacyValue" to r["intimacy"].asInt)
+                }
+            )
+        },
+        "user/info/detail" to { call -> mapOf("userId" to call.user().id, "userNickname" to call.rank().nickname) },
+        "user/info/update" to { call ->
+            val nick = call.body["userNickname"]?.takeIf { !it.isJsonNull }?.asString?.trim()
+            if (nick.isNullOrEmpty()) throw StubServer.Fail(400, "昵称不能为空")
+            call.rank().nickname = nick
+            true
+        },
+        "content/aiAdConfig/celebrityHall" to { call ->
+            val unlocked = call.rank().hallUnlocked
+            val all = data["hall"].asJsonArray.map { it.asJsonObject }.filter { call.int("gender") == 0 || it["gender"].asInt == call.int("gender") }
+            mapOf("records" to page(all, call).map { h ->
+                h.deepCopy().also { it.addProperty("unlocked", h["id"].asInt in unlocked); it.addProperty("adsNum", 0) }
+            })
+        },
+        "content/aiAdUnlockDetail/add" to { call ->
+            val id = call.int("aiAdConfigId")
+            if (call.body["unlockType"]?.asString != "unlockCelebrity" || data["hall"].asJsonArray.none { it.asJsonObject["id"].asInt == id }) {
+                throw StubServer.Fail(400, "unknown unlock")
+            }
+            if (call.body["adGroupId"]?.asString.isNullOrEmpty()) throw StubServer.Fail(400, "广告未看完")
+            call.rank().hallUnlocked += id
+            true
+        },
+        "content/singleChat/lastMessagePage" to { call -> mapOf("records" to page(chats(call), call)) },
+        "content/message/list" to { call ->
+            val all = chats(call)
+            mapOf(
+                "records" to page(all, call).map { mapOf("aiId" to it["aid"], "aiName" to it["aiName"], "content" to it["content"]) },
+                "total" to all.size, "hasMomentUnread" to data["hasMomentUnread"].asBoolean
+            )
+        },
+    )
+}
