@@ -5,6 +5,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.LoginValidData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserInfoData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.coin.CoinFlowPageData
 import retrofit2.Response
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.UserDetailData
 import retrofit2.http.Body
@@ -32,6 +33,9 @@ interface UserApiService {
 
     @POST("user/feedback/submit")
     suspend fun submitUserFeedback(@Body request: FeedbackSubmitRequest): Response<BaseResponse<Boolean>>
+
+    @POST("user/coin/flowPage")
+    suspend fun coinFlowPage(@Body request: PageRequest): Response<BaseResponse<CoinFlowPageData>>
 
     /** 排行榜里的用户昵称与 id */
     @POST("user/info/detail")
