@@ -126,6 +126,8 @@ class RankTest : AppTest() {
         hall.binding.button.performClick()
         toast("需要解锁才能互动哦")
         viewWithText(hall.binding.carouselRecyclerView, "看广告解锁（0/2）")!!.performClick()
+        closeAd()
+        viewWithText(hall.binding.carouselRecyclerView, "看广告解锁（0/2）")!!.performClick()
         watchAd()
         idleUntil { viewWithText(hall.binding.carouselRecyclerView, "看广告解锁（1/2）") != null }
         assertTrue(rankState().hallUnlocked.isEmpty())
