@@ -30,8 +30,8 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val chatSeed = seedFile("chat.json")
     fun role(id: String?): JsonObject = chatSeed["roles"].asJsonArray.map { it.asJsonObject }
         .firstOrNull { it["id"].asString == id } ?: throw StubServer.Fail(404, "角色不存在")
-    fun StubServer.Call.chat() = user().area(ChatState::class.java) {
-        ChatState().apply { undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt }
+    fun StubServer.Call.chat() = user().area(ChatState::class.java) { ChatState() }.apply {
+        if (undoneCount < 0) undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt
     }
     fun StubServer.Call.roleId() = (body["aiAdConfigId"] ?: body["aiId"] ?: body["roleId"])?.asString
     fun JsonObject.str(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString

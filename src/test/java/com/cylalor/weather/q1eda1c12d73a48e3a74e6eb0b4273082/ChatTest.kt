@@ -68,7 +68,7 @@ class ChatTest : AppTest() {
     @Test
     fun openingShowsHeaderIntimacyStageAndOpeningRemarks() {
         val chat = open("101")
-        assertEquals("林夏", chat.binding.name.text.toString())
+        assertEquals("林晚晴", chat.binding.name.text.toString())
         assertEquals("初识:  0", chat.binding.intimacyTv.text.toString())
         assertEquals(100, chat.binding.intimacyProgressBar.max)
         assertTrue(chat.shows("你来啦，今天想聊点什么？"))
@@ -81,7 +81,7 @@ class ChatTest : AppTest() {
         chat.send("   ")
         chat.send("你好")
         unlockByAd()
-        idleUntil { chat.shows("林夏：你说「你好」，我记住啦～") }
+        idleUntil { chat.shows("林晚晴：你说「你好」，我记住啦～") }
         assertTrue(chat.shows("你好"))
         idleUntil { count("content/aiIntimacy/add") == 1 }
         assertEquals(1, count("content/singleChat/completions"))
@@ -150,9 +150,9 @@ class ChatTest : AppTest() {
     fun inspirationReplyIsSentWhenPicked() {
         val chat = open("101")
         chat.binding.inspiration.performClick()
-        idleUntil { chat.shows("林夏，今天过得怎么样？") }
-        viewWithText(chat.binding.inspirationRecyclerView, "林夏，今天过得怎么样？")!!.performClick()
-        idleUntil { chat.shows("林夏：你说「林夏，今天过得怎么样？」，我记住啦～") }
+        idleUntil { chat.shows("林晚晴，今天过得怎么样？") }
+        viewWithText(chat.binding.inspirationRecyclerView, "林晚晴，今天过得怎么样？")!!.performClick()
+        idleUntil { chat.shows("林晚晴：你说「林晚晴，今天过得怎么样？」，我记住啦～") }
         assertEquals(View.GONE, chat.binding.inspirationLayout.visibility)
     }
 
@@ -282,7 +282,7 @@ class ChatTest : AppTest() {
         unlockByAd()
         idleUntil { chat.shows("转账 ¥52.0 买奶茶") }
         idleUntil { chat.shows("收到转账 ¥52.0 买奶茶") }
-        assertTrue(chat.shows("林夏 收下了你的 52.0 元转账，谢谢你～"))
+        assertTrue(chat.shows("林晚晴 收下了你的 52.0 元转账，谢谢你～"))
     }
 
     @Test
@@ -290,7 +290,7 @@ class ChatTest : AppTest() {
         val chat = open("101")
         chat.binding.shareBottom.performClick()
         val share = nextStarted(chat).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("快来和 林夏 聊天吧！\n温柔的邻家学姐", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("快来和 林晚晴 聊天吧！\n温柔的邻家学姐", share.getStringExtra(Intent.EXTRA_TEXT))
         chat.binding.reportBottom.performClick()
         assertEquals(WebActivity::class.java.name, nextStarted(chat).component!!.className)
     }
@@ -309,7 +309,7 @@ class ChatTest : AppTest() {
     fun clearedMemoryDropsLocalHistory() {
         val chat = open("101")
         chat.send("你好")
-        idleUntil { chat.shows("林夏：你说「你好」，我记住啦～") }
+        idleUntil { chat.shows("林晚晴：你说「你好」，我记住啦～") }
         chat.binding.ivChatSetting.performClick()
         val settings = nextStarted(chat)
         assertEquals(ChatSettingActivity::class.java.name, settings.component!!.className)

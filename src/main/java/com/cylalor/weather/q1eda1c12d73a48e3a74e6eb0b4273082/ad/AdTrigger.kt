@@ -31,5 +31,13 @@ enum class AdTrigger(val value: String) {
     AI_MAIN_CHAT_PUNISHMENT_GAME_UNLOCK("ai_main_chat_punishment_game_unlock"),
     AI_MAIN_CHAT_TRANSFER_UNLOCK("ai_main_chat_transfer_unlock"),
     AI_MAIN_CHAT_UP_INTIMACY("ai_main_chat_up_intimacy"),
-    AI_SELECT_FIRST_UNLOCK("ai_select_first_unlock")
+    AI_SELECT_FIRST_UNLOCK("ai_select_first_unlock"),
+    AI_CHAT_RECORD_INTIMACY_UP("ai_chat_record_intimacy_up"),
+    AI_CHAT_RECORD_TIMER_DIALOG("ai_chat_record_timer_dialog"),
+    AI_CHAT_RECORD_TIMER_REWARD_DIALOG("ai_chat_record_timer_reward_dialog"),
+    AI_HALL_OF_FAME_UNLOCK("ai_hall_of_fame_unlock"),
+    AI_INTIMACY_UP_DIALOG_NATIVE("ai_intimacy_up_dialog_native"),
+    AI_RANKING_FIRST_UNLOCK("ai_ranking_first_unlock"),
+    AI_RANK_INTIMACY_UP("ai_rank_intimacy_up"),
+    AI_TIMER_DIALOG_NATIVE("ai_timer_dialog_native")
 }

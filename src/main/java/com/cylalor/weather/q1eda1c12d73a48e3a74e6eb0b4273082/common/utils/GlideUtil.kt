@@ -50,4 +50,11 @@ object GlideUtil {
         imageView.visibility = View.VISIBLE
         Glide.with(context).load(url).into(imageView)
     }
+
+    /**
+     * 本地动图资源（GIF 播放，非 GIF 按静态图显示）
+     */
+    fun loadGif(context: Context, resId: Int, imageView: ImageView) {
+        Glide.with(context).load(resId).into(imageView)
+    }
 }

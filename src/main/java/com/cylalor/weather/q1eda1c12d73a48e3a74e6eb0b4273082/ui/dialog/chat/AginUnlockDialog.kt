@@ -25,6 +25,6 @@ class AginUnlockDialog(context: Context, intimacyAdd: String) : PlainDialog<Agin
     interface TipListener {
         fun lookAds()
         fun close()
-        fun showNativeAdView(nativeAdView: FrameLayout)
+        fun showNativeAdView(nativeAdView: FrameLayout?)
     }
 }
