@@ -100,7 +100,7 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
         "ai/harem/expand" to { call ->
             call.takeGrant("AI_V5_HAREM_EXPAND_UNLOCK")
             call.home(this, data).haremCapacity++
-            JsonObject()
+            call.haremOverview(this)
         },
         "ai/harem/join" to { call ->
             val aiId = call.body["aiId"].asString

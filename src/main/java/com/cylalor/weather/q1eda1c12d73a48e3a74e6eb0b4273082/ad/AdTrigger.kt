@@ -14,5 +14,6 @@ enum class AdTrigger(val value: String) {
     AI_ALL_ADD_PALACE_UNLOCK("ai_all_add_palace_unlock"),
     AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
     AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
+    AI_FUBEN_EXIT_SHOW_INTERS("ai_fuben_exit_show_inters"),
     AI_NEW_TASK_REWARD("ai_new_task_reward")
 }

@@ -1,8 +1,12 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base
 
+import android.graphics.Color
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
@@ -53,6 +57,26 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
             view.setPadding(view.paddingLeft, top, view.paddingRight, view.paddingBottom)
             insets
         }
+    }
+
+    /**
+     * 沉浸式：内容延伸到状态栏下（状态栏透明）
+     */
+    fun setupImmersiveInsets() {
+        WindowCompat.setDecorFitsSystemWindows(window, false)
+        window.statusBarColor = Color.TRANSPARENT
+    }
+
+    /**
+     * 给 [view] 顶部外边距设为状态栏高度加 [gapDp]
+     */
+    fun applyStatusBarTopInset(view: View, gapDp: Int) {
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+            val top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top + (gapDp * resources.displayMetrics.density).toInt()
+            (v.layoutParams as? ViewGroup.MarginLayoutParams)?.let { if (it.topMargin != top) { it.topMargin = top; v.layoutParams = it } }
+            insets
+        }
+        ViewCompat.requestApplyInsets(view)
     }
 
     /**

@@ -30,4 +30,11 @@ object GlideUtil {
     fun loadSplashImage(context: Context, url: String?, imageView: ImageView) {
         Glide.with(context).load(url).centerCrop().into(imageView)
     }
+
+    /**
+     * 本地动图资源（GIF 播放，非 GIF 按静态图显示）
+     */
+    fun loadGif(context: Context, resId: Int, imageView: ImageView) {
+        Glide.with(context).load(resId).into(imageView)
+    }
 }

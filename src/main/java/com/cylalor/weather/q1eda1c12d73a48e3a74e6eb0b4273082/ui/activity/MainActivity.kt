@@ -25,6 +25,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDia
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.harem.HaremFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -44,7 +45,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
     /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
     private val tabs = listOf(
-        Tab(TAB_HOME, "首页") { AllFragment() }
+        Tab(TAB_HOME, "首页") { AllFragment() },
+        Tab(TAB_HAREM, "后宫") { HaremFragment() }
     )
 
     private var newTaskDialog: NewTaskDialog? = null

@@ -13,6 +13,15 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.FullScreenDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ProgressBar(context))
-        setCancelable(false)
+        setCancelable(onCancelClick != null)
+    }
+
+    private var onCancelClick: (() -> Unit)? = null
+
+    /** 有监听时可点返回取消，取消时回调；传 null 恢复不可取消 */
+    fun setCancelClickListener(listener: (() -> Unit)?) {
+        onCancelClick = listener
+        setCancelable(listener != null)
+        setOnCancelListener { onCancelClick?.invoke() }
     }
 }

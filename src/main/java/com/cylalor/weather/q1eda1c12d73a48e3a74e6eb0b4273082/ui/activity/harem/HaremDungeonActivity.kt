@@ -250,15 +250,15 @@ class HaremDungeonActivity : BaseActivity<ActivityHaremDungeonBinding, HaremView
             if (sourceAction.isNotBlank()) append("|").append(sourceAction.replace(";", "|"))
         }
         viewModel.behaviorAdd(
-            scene = BehaviorTrigger.AI_HAREM_EVENT.value,
-            actionName = "other",
-            behaviorType = behaviorType,
-            ocName = "限时副本-剧情页",
-            ruleCode = BehaviorTrigger.AI_HAREM_EVENT.desc,
-            suggestion = BehaviorTrigger.AI_HAREM_EVENT.desc,
-            extra = extra,
-            fromPage = "后宫页",
-            toPage = "",
+            BehaviorTrigger.AI_HAREM_EVENT.value,
+            "other",
+            behaviorType,
+            "限时副本-剧情页",
+            BehaviorTrigger.AI_HAREM_EVENT.desc,
+            BehaviorTrigger.AI_HAREM_EVENT.desc,
+            extra,
+            "后宫页",
+            "",
         )
     }
 
@@ -280,11 +280,10 @@ class HaremDungeonActivity : BaseActivity<ActivityHaremDungeonBinding, HaremView
         }
         var adShown = false
         AdShowManager.showIntersAd(
-            activity = this,
-            centerAdStateCallback = object : IntersAdStateDelegate(
-                adsViewModel = App.adsViewModel,
-                adEvent = AdTrigger.AI_FUBEN_EXIT_SHOW_INTERS.value,
-                isClick = true,
+            this,
+            object : IntersAdStateDelegate(
+                viewModel = App.adsViewModel,
+                triggerPoint = AdTrigger.AI_FUBEN_EXIT_SHOW_INTERS.value,
             ) {
                 override fun onAdShow(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                     super.onAdShow(adEcpmInfo, transId)
@@ -296,7 +295,7 @@ class HaremDungeonActivity : BaseActivity<ActivityHaremDungeonBinding, HaremView
                     if (!isFinishing) finish()
                 }
             },
-            isVip = App.isVIP(),
+            App.isVIP(),
         )
         // Fallback for when no ad appears within 3000 ms. If the ad did show, adShown is true and
         // onAdClose does the finish instead, so the activity is finished only once.

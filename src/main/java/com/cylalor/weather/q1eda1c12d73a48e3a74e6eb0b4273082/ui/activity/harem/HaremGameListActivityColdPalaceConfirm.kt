@@ -37,7 +37,7 @@ class HaremGameListActivityColdPalaceConfirm(
                 App.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
-            App.isVIP
+            App.isVIP()
         )
     }
 }

@@ -4,9 +4,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial for closing the unlock dialog unused, with showInterval enabled.
+ * Interstitial for closing the unlock dialog unused; it starts the interstitial interval timer.
  */
 class HaremGameListActivityUnlockCloseAd(
     model: AdsViewModel,
     triggerValue: String
-) : IntersAdStateDelegate(model, triggerValue, showInterval = true)
+) : IntersAdStateDelegate(model, triggerValue, startTimer = true)

@@ -29,7 +29,7 @@ class HaremGameListActivityUnlockDialog(
                 App.adsViewModel,
                 AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
-            App.isVIP
+            App.isVIP()
         )
     }
 
@@ -93,7 +93,7 @@ class HaremGameListActivityUnlockDialog(
                     App.adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
                 ),
-                App.isVIP
+                App.isVIP()
             )
         }
     }

@@ -10,5 +10,6 @@ data class AdConfigData(
     val insertAdId: String? = null,
     val nativeAdId: String? = null,
     val bannerAdId: String? = null,
-    val splashAdId: String? = null
+    val splashAdId: String? = null,
+    val adBool: Boolean? = null
 )

@@ -1,0 +1,18 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat
+
+/**
+ * 角色配置（单人聊天页头部、亲密度、开场白）；continueChatPopup 为续聊解锁需看的广告数
+ */
+data class AIDetailsData(
+    val id: Int? = null,
+    val aiName: String? = null,
+    val avatar: String? = null,
+    val bgImg: String? = null,
+    val gender: Int? = null,
+    var intimacyValue: Int = 0,
+    var joinedHarem: Boolean? = null,
+    val openingRemarks: String? = null,
+    val introduction: String? = null,
+    val exclusiveCallName: String? = null,
+    val continueChatPopup: Int? = null
+)
