@@ -149,6 +149,29 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val roomId = if (storyId in state.storyRoles) state.rooms.getOrPut(storyId) { 9000L + state.rooms.size + 1 } else 0L
             mapOf("roomId" to roomId)
         },
+        "system/photoTogether/templates" to { call ->
+            data["photoTemplates"].asJsonArray.filter { it.asJsonObject["type"].asString == call.body.text("templateType") }
+        },
+        "system/photoTogether/generate" to { call ->
+            val template = data["photoTemplates"].asJsonArray.map { it.asJsonObject }
+                .firstOrNull { it["id"].asLong == call.body["templateId"].asLong && it["type"].asString == call.body.text("templateType") }
+                ?: throw StubServer.Fail(404, "模板不存在")
+            val aiIds = call.body["aiIds"].asJsonArray.map { it.asString }
+            if (aiIds.size > template["maxRoles"].asInt) throw StubServer.Fail(400, "该模板最多${template["maxRoles"].asInt}人")
+            if (template["type"].asString == "GROUP" && !call.homeOf(this).harem.containsAll(aiIds)) throw StubServer.Fail(400, "所选角色不在后宫")
+            // The photo takes a moment to make; it is a picture on this machine with one band per role.
+            Thread.sleep(300)
+            val image = java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            aiIds.forEachIndexed { i, id ->
+                val g = image.createGraphics()
+                g.color = java.awt.Color(id.hashCode() and 0xFFFFFF)
+                g.fillRect(i * 120 / aiIds.size, 0, 120 / aiIds.size, 80)
+                g.dispose()
+            }
+            val file = java.io.File.createTempFile("photo-${call.user().id}-", ".png").also { it.deleteOnExit() }
+            javax.imageio.ImageIO.write(image, "png", file)
+            mapOf("imageUrl" to file.toURI().toString())
+        },
         "content/harem/guessWine/entry" to { call ->
             val aiId = call.haremRole()
             mapOf("greeting" to "${roleName(aiId)}：来划拳吧，输了可是要受罚的哦！",

@@ -1,16 +1,20 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.ImagePreviewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupPhotoActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.game.GameRpsActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.AddRoleToHaremDialog
@@ -22,9 +26,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.HomeState
+import java.io.ByteArrayOutputStream
 
 class HaremTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -158,5 +164,43 @@ class HaremTest : AppTest() {
         assertFalse(setup.isFinishing)
         closeAd()
         assertTrue(setup.isFinishing)
+    }
+
+    /** Picks [names] in the harem's group photo and the template [template]; answers the preview page it opens. */
+    private fun groupPhoto(vararg names: String, template: String): ImagePreviewActivity {
+        val select = launch(HaremGroupPhotoSelectActivity::class.java).get()
+        idleUntil { select.binding.llItems.childCount > 0 }
+        names.forEach { viewWithText(select.binding.llItems, it)!!.performClick() }
+        select.binding.btnNext.performClick()
+        val photo = launch(GroupPhotoActivity::class.java, nextStarted(select)).get()
+        idleUntil { viewWithText(photo.binding.llItems, template) != null }
+        viewWithText(photo.binding.llItems, template)!!.performClick()
+        return launch(ImagePreviewActivity::class.java, nextStarted(photo)).get()
+    }
+
+    @Test
+    fun groupPhotoShowsGeneratingUntilTheImageArrivesAndAsksBeforeSaving() {
+        signInWithHarem("101", "102", "103")
+        val preview = groupPhoto("林晚晴", "沈清秋", template = "宫廷合影（最多3人）")
+        assertEquals(View.VISIBLE, preview.binding.llGenerating.visibility)
+        idleUntil { preview.binding.img.visibility == View.VISIBLE }
+        assertEquals(View.GONE, preview.binding.llGenerating.visibility)
+        assertEquals(listOf(101, 103), server.requests.single { it.path == "system/photoTogether/generate" }.body["aiIds"].asJsonArray.map { it.asInt })
+        val album = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("content://media/external/images/media/1"), album)
+        preview.binding.img.performLongClick()
+        val ask = dialogOf<TipDialog3>()
+        assertEquals(0, album.size())
+        ask.click("保存")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "图片已保存到相册" }
+        assertTrue(album.size() > 0)
+    }
+
+    @Test
+    fun aGroupPhotoThatFailsShowsItsError() {
+        signInWithHarem("101", "102")
+        val preview = groupPhoto("林晚晴", "苏小满", template = "御花园小像（最多1人）")
+        idleUntil { preview.binding.llError.visibility == View.VISIBLE }
+        assertEquals("该模板最多1人", preview.binding.tvErrorTip.text.toString())
     }
 }

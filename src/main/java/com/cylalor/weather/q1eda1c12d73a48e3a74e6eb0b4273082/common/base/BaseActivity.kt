@@ -11,6 +11,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.DeviceIDManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.ToastUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
 
 /**
@@ -77,6 +78,13 @@ abstract class BaseActivity<VB : ViewBinding, VM : BaseViewModel> : AppCompatAct
             insets
         }
         ViewCompat.requestApplyInsets(view)
+    }
+
+    /**
+     * 心动币不足的引导（全局处理的错误用）
+     */
+    fun showCoinShortGuideDialog() {
+        ToastUtil.showMessage("心动币不足，请先获取心动币")
     }
 
     /**

@@ -9,6 +9,13 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.Beh
 import kotlinx.coroutines.launch
 
 open class BaseViewModel : ViewModel() {
+    companion object {
+        /** 心动币不足：由引导充值统一处理，页面不再单独提示 */
+        const val CODE_COIN_SHORT = 609
+
+        fun isGloballyHandledError(code: Int) = code == CODE_COIN_SHORT
+    }
+
     val loadingState = MutableLiveData<LoadingState>()
     val errorState = MutableLiveData<String>()
     val apiException = MutableLiveData<ApiException>()

@@ -159,15 +159,15 @@ object PhotoTogetherTaskManager {
         scope.launch(Dispatchers.IO) {
             try {
                 behaviorRepository.behaviorAdd(
-                    funcName = BehaviorTrigger.AI_GROUP_PHOTO_EVENT.value,
-                    location = "other",
-                    srcLocation = "other",
-                    focus = "合照页",
-                    contentKey = BehaviorTrigger.AI_GROUP_PHOTO_EVENT.desc,
-                    contentName = BehaviorTrigger.AI_GROUP_PHOTO_EVENT.desc,
-                    contentValue = desc,
-                    oid = "合照页",
-                    other = ""
+                    BehaviorTrigger.AI_GROUP_PHOTO_EVENT.value,
+                    "other",
+                    "other",
+                    "合照页",
+                    BehaviorTrigger.AI_GROUP_PHOTO_EVENT.desc,
+                    BehaviorTrigger.AI_GROUP_PHOTO_EVENT.desc,
+                    desc,
+                    "合照页",
+                    ""
                 )
             } catch (e: Exception) {
                 // 埋点失败不影响主流程，忽略

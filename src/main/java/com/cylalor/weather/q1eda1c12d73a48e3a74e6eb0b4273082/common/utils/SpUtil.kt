@@ -27,6 +27,12 @@ object SpUtil {
         sp(context).edit().putInt(key, value).apply()
     }
 
+    fun getLong(context: Context, key: String, default: Long): Long = sp(context).getLong(key, default)
+
+    fun putLong(context: Context, key: String, value: Long) {
+        sp(context).edit().putLong(key, value).apply()
+    }
+
     fun getBoolean(context: Context, key: String, default: Boolean): Boolean = sp(context).getBoolean(key, default)
 
     fun putBoolean(context: Context, key: String, value: Boolean) {

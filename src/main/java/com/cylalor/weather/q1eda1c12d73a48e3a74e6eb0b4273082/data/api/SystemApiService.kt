@@ -8,6 +8,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.s
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.PhotoTogetherGenerateData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.PhotoTogetherTemplateData
 
 /**
  * 系统配置/启动/行为上报接口
@@ -19,6 +21,13 @@ interface SystemApiService {
 
     @POST("system/openApp")
     suspend fun openApp(): Response<BaseResponse<Boolean>>
+
+    /** 合照：某类模板列表；按模板合成照片（合成完成才返回） */
+    @POST("system/photoTogether/templates")
+    suspend fun photoTogetherTemplates(@Body request: PhotoTogetherTemplatesRequest): Response<BaseResponse<List<PhotoTogetherTemplateData>>>
+
+    @POST("system/photoTogether/generate")
+    suspend fun photoTogetherGenerate(@Body request: PhotoTogetherGenerateRequest): Response<BaseResponse<PhotoTogetherGenerateData>>
 
     @POST("system/behavior/add")
     suspend fun behaviorAdd(@Body request: BehaviorAddRequest): Response<BaseResponse<Boolean>>

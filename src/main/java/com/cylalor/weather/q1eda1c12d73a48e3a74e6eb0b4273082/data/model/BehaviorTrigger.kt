@@ -24,5 +24,6 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     AI_GIFT_PAY_RESULT("ai_gift_pay_result", "新人礼包支付结果"),
     AI_GIFT_RIGHTS_UNLOCK("ai_gift_rights_unlock", "新人首购权益解锁"),
     AI_GIFT_PAY_SUCCESS_JUMP("ai_gift_pay_success_jump", "新人礼包支付成功跳转聊天"),
-    AI_HAREM_EVENT("ai_harem_event", "后宫事件")
+    AI_HAREM_EVENT("ai_harem_event", "后宫事件"),
+    AI_GROUP_PHOTO_EVENT("ai_group_photo_event", "合照事件")
 }

@@ -2,6 +2,8 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SystemApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PhotoTogetherGenerateRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PhotoTogetherTemplatesRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.VersionCheckRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.VersionCloseRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
@@ -18,6 +20,11 @@ class SystemRepository : BaseRepository() {
     suspend fun loadAllConfiguration(): AllConfigData = execute { apiService.loadAllConfiguration() }
 
     suspend fun openApp(): Boolean = execute { apiService.openApp() }
+
+    suspend fun photoTogetherTemplates(templateType: String) =
+        execute { apiService.photoTogetherTemplates(PhotoTogetherTemplatesRequest(templateType)) }
+
+    suspend fun photoTogetherGenerate(request: PhotoTogetherGenerateRequest) = execute { apiService.photoTogetherGenerate(request) }
 
     suspend fun versionCheck(versionCode: Long, channel: String?): SystemUpdataData? =
         execute { apiService.versionCheck(VersionCheckRequest(versionCode, channel)) }

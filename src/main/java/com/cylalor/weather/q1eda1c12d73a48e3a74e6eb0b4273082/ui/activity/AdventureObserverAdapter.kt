@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class AdventureObserverAdapter(
     private val function: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     override fun onChanged(value: Any?) = function(value)
     override fun equals(other: Any?) = other is Observer<*> && other is FunctionAdapter && functionDelegate == (other as FunctionAdapter).functionDelegate
     override fun hashCode() = functionDelegate.hashCode()

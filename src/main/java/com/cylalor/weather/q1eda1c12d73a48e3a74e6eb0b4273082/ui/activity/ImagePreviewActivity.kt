@@ -188,7 +188,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding, BaseViewM
         if (isFinishing || isDestroyed) return
         val dialog = TipDialog3(this, SAVE_CONFIRM_CONTENT, "保存", SAVE_CONFIRM_TITLE)
         dialog.tipListener = object : TipDialog3.TipListener {
-            override fun showNativeAdView(nativeAdView: android.widget.FrameLayout) = Unit
+            override fun showNativeAdView(nativeAdView: android.widget.FrameLayout?) = Unit
             override fun confirm() {
                 dialog.dismiss()
                 saveToAlbum(imageUrl)
@@ -222,7 +222,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding, BaseViewM
         if (generatingExitDialog?.isShowing == true) return
         val dialog = TipDialog3(this, EXIT_CONFIRM_CONTENT, "确认", cancelText = "取消")
         dialog.tipListener = object : TipDialog3.TipListener {
-            override fun showNativeAdView(nativeAdView: android.widget.FrameLayout) = Unit
+            override fun showNativeAdView(nativeAdView: android.widget.FrameLayout?) = Unit
             override fun confirm() {
                 dialog.dismiss()
                 finish()

@@ -10,6 +10,6 @@ class ShowNativeAdViewDelegate(
     model: AdsViewModel,
     placementId: String
 ) : NativeAdStateDelegate(
-    mViewModel = model,
-    placementId = placementId
+    viewModel = model,
+    triggerPoint = placementId
 )

@@ -23,6 +23,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockQueryEvent
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.HaremRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.PhotoTogetherTemplateData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.AiScriptManager
 
 /**
@@ -31,6 +33,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.AiScriptMana
 class HaremViewModel : BaseViewModel() {
     private val contentRepository by lazy { ContentRepository() }
     private val haremRepository by lazy { HaremRepository() }
+    private val systemRepository by lazy { SystemRepository() }
 
     val unlockQueryResult = MutableLiveData<V5UnlockQueryEvent>()
     val unlockCompleteResult = MutableLiveData<UnlockGrant>()
@@ -57,6 +60,7 @@ class HaremViewModel : BaseViewModel() {
     val guessWineChatResult = MutableLiveData<GuessWineChatData>()
     val guessWineAbandonResult = MutableLiveData<String?>()
     val guessWineFinishResult = MutableLiveData<GuessWineFinishData>()
+    val photoTogetherTemplatesResult = MutableLiveData<List<PhotoTogetherTemplateData>>()
 
     /** 失败时除 errorState 外再投递到这一请求自己的 [error] */
     private fun <T> request(result: MutableLiveData<T>, error: MutableLiveData<String>, block: suspend () -> T) =
@@ -124,4 +128,7 @@ class HaremViewModel : BaseViewModel() {
     fun guessWineAbandon(gameId: String) = request(guessWineAbandonResult) { haremRepository.guessWineAbandon(gameId) }
 
     fun guessWineFinish(gameId: String) = request(guessWineFinishResult) { haremRepository.guessWineFinish(gameId) }
+
+    fun photoTogetherTemplates(templateType: String) =
+        request(photoTogetherTemplatesResult) { systemRepository.photoTogetherTemplates(templateType) }
 }

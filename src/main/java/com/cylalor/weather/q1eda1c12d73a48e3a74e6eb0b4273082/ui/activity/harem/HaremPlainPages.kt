@@ -4,6 +4,3 @@ import androidx.appcompat.app.AppCompatActivity
 
 /** 限时副本的剧情聊天室（extra "roomId"）：plain page until the story room is written */
 class HaremDungeonChatActivity : AppCompatActivity()
-
-/** 御园合影选角：plain page until the group photo is written */
-class HaremGroupPhotoSelectActivity : AppCompatActivity()
