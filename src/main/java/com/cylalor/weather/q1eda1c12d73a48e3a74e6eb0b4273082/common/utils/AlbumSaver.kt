@@ -14,24 +14,35 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * 把图片存进系统相册的 Pictures/AIChat 下；Android 10 起写相册不需存储权限
- */
 object AlbumSaver {
-    fun hasStoragePermission(context: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
-        ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+    /**
+     * Android 10 起写入相册不需要存储权限
+     */
+    fun hasStoragePermission(context: Context): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
-    /** 下载 [imageUrl] 并存为 PNG，成功返回 true */
-    suspend fun saveImage(context: Context, imageUrl: String): Boolean = withContext(Dispatchers.IO) {
+    /**
+     * 以 PNG 写入系统相册的 Pictures 目录，成功返回 true
+     */
+    suspend fun saveBitmap(context: Context, bitmap: Bitmap, name: String): Boolean = withContext(Dispatchers.IO) {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "${name}_${System.currentTimeMillis()}.png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+        }
         runCatching {
-            val bitmap = URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) } ?: return@runCatching false
-            val values = ContentValues().apply {
-                put(MediaStore.Images.Media.DISPLAY_NAME, "AIChat_${System.currentTimeMillis()}.png")
-                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                put(MediaStore.Images.Media.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/AIChat")
-            }
-            val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
-            context.contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } == true
+            val resolver = context.contentResolver
+            val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
+            resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: false
         }.getOrDefault(false)
+    }
+
+    /**
+     * 下载 [imageUrl] 的图片存入相册，成功返回 true
+     */
+    suspend fun saveImage(context: Context, imageUrl: String): Boolean = withContext(Dispatchers.IO) {
+        val bitmap = runCatching { URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+        bitmap != null && saveBitmap(context, bitmap, "AIChat")
     }
 }

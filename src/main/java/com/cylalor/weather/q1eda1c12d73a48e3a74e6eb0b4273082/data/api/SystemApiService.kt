@@ -3,6 +3,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.BannerConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.ReferralAppConfigData
 import retrofit2.Response
@@ -48,4 +49,7 @@ interface SystemApiService {
 
     @POST("system/referral/config")
     suspend fun referralConfig(): Response<BaseResponse<ReferralAppConfigData>>
+
+    @POST("system/banner/list")
+    suspend fun bannerList(@Body request: BannerListRequest): Response<BaseResponse<List<BannerConfigData>>>
 }

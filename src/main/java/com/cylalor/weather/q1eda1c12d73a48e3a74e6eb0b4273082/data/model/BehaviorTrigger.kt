@@ -24,6 +24,10 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     AI_GIFT_PAY_RESULT("ai_gift_pay_result", "新人礼包支付结果"),
     AI_GIFT_RIGHTS_UNLOCK("ai_gift_rights_unlock", "新人首购权益解锁"),
     AI_GIFT_PAY_SUCCESS_JUMP("ai_gift_pay_success_jump", "新人礼包支付成功跳转聊天"),
+    PAGE_EVENT_INVITE_COPY_CODE("page_event_invite_copy_code", "复制邀请码"),
+    PAGE_EVENT_INVITE_CLAIM_REWARD("page_event_invite_claim_reward", "领取邀请奖励"),
+    PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL("page_event_invite_enter_share_detail", "进入分享面板"),
+    PAGE_EVENT_SEARCH_PAGE_VIEW("page_event_search_page_view", "进入搜索页"),
     AI_HAREM_EVENT("ai_harem_event", "后宫事件"),
     AI_GROUP_PHOTO_EVENT("ai_group_photo_event", "合照事件")
 }

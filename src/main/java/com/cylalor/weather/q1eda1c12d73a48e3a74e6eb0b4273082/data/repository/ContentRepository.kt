@@ -22,6 +22,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.c
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.GuideHobbyTagV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.GuidePreferenceV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PageRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SearchQueryRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SearchSuggestRequest
 
 class ContentRepository : BaseRepository() {
 
@@ -70,4 +73,10 @@ class ContentRepository : BaseRepository() {
 
     suspend fun giftNewUserPurchaseStatus(memberPackageId: Long): GiftNewUserPurchaseData =
         execute { apiService.giftNewUserPurchaseStatus(memberPackageId) }
+
+    suspend fun memberOrderPage(pageNum: Int, pageSize: Int) = execute { apiService.memberOrderPage(PageRequest(pageNum, pageSize)) }
+
+    suspend fun searchSuggest(keyword: String, category: String) = execute { apiService.searchSuggest(SearchSuggestRequest(keyword, category)) }
+
+    suspend fun searchQuery(keyword: String, category: String) = execute { apiService.searchQuery(SearchQueryRequest(keyword, category)) }
 }

@@ -10,6 +10,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.S
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.AllConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.BannerListRequest
 
 class SystemRepository : BaseRepository() {
 
@@ -32,4 +33,6 @@ class SystemRepository : BaseRepository() {
     suspend fun closeVersionUpdate(id: String): Boolean = execute { apiService.closeVersionUpdate(VersionCloseRequest(id)) }
 
     suspend fun homePopups(): List<HomePopupData> = execute { apiService.homePopups() }
+
+    suspend fun bannerList(position: String) = execute { apiService.bannerList(BannerListRequest(position)) }
 }

@@ -39,14 +39,13 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
 
     override fun initData() {
         super.initData()
-        // A missing source extra gives empty eventData.
+        // A missing source extra gives an empty extra.
         val source = intent.getStringExtra(EXTRA_SOURCE).orEmpty()
         PageEventTrack.track(
             page = TrackPage.SEARCH,
-            behaviorTrigger = BehaviorTrigger.PAGE_EVENT_SEARCH_PAGE_VIEW,
-            interactType = "userInto",
-            contentId = null,
-            eventData = if (source.isNotBlank()) "source=$source" else ""
+            trigger = BehaviorTrigger.PAGE_EVENT_SEARCH_PAGE_VIEW,
+            behaviorType = "userInto",
+            extra = if (source.isNotBlank()) "source=$source" else ""
         )
         // Add the fragment only when none is registered under TAG_FRAGMENT, so a recreated
         // activity reuses the restored one instead of stacking a second SearchFragment. Every
@@ -178,9 +177,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding, SearchViewModel>() {
             return
         }
         val contentView = LayoutInflater.from(this).inflate(R.layout.popup_search_category, null)
-        val popPopularity = contentView.findViewById<TextView>(R.id.llCategoryPopPopularity)
-        val popMultiScene = contentView.findViewById<TextView>(R.id.llCategoryPopMultiScene)
-        val popPlotStory = contentView.findViewById<TextView>(R.id.llCategoryPopPlotStory)
+        val popPopularity = contentView.findViewById<TextView>(R.id.llCategoryPopPopularity)!!
+        val popMultiScene = contentView.findViewById<TextView>(R.id.llCategoryPopMultiScene)!!
+        val popPlotStory = contentView.findViewById<TextView>(R.id.llCategoryPopPlotStory)!!
 
         applyCategoryRowState(popPopularity, SearchCategory.POPULARITY)
         applyCategoryRowState(popMultiScene, SearchCategory.MULTI_SCENE)
