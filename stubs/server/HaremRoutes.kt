@@ -17,6 +17,9 @@ class HaremState {
     val rooms = mutableMapOf<String, Long>()
     val games = mutableMapOf<String, Game>()
     var gamesToday = 0
+    var adventureStart = 0L
+    var adventureTeam = listOf<String>()
+    val adventureClaimed = mutableSetOf<Int>()
 }
 
 /** One guessWine game: rounds played, scores, punishments owed and taken. */
@@ -79,6 +82,38 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
         val game = harem().games[body.text("gameId")] ?: throw StubServer.Fail(404, "对局不存在")
         if (game.over) throw StubServer.Fail(400, "对局已结束")
         return game
+    }
+
+    val adventure = data["adventure"].asJsonObject
+
+    /** Roles this user may take along: those whose chat was unlocked, and the harem's. */
+    fun StubServer.Call.teamableRoles(): List<JsonObject> {
+        val home = homeOf(this@haremRoutes)
+        return roles.filter { "AI_V5_CHAT_WITH_CHARACTER|${it["aiId"].asString}" in home.unlocked || it["aiId"].asString in home.harem }
+    }
+
+    /** Each stage ends its seconds after the start; it is claimable once ended, until claimed. */
+    fun StubServer.Call.adventureStatus(): Map<String, Any> {
+        val state = harem()
+        val now = System.currentTimeMillis()
+        val stages = adventure["stages"].asJsonArray.map { it.asJsonObject }.map { s ->
+            val end = state.adventureStart + s["seconds"].asLong * 1000
+            val status = when {
+                state.adventureStart == 0L -> "WAITING"
+                s["id"].asInt in state.adventureClaimed -> "CLAIMED"
+                now >= end -> "CLAIMABLE"
+                else -> "WAITING"
+            }
+            mapOf("id" to s["id"].asInt, "name" to s.text("name"), "endTime" to end, "status" to status, "rewardIntimacy" to s["rewardIntimacy"].asInt)
+        }
+        val status = when {
+            state.adventureStart == 0L -> "IDLE"
+            stages.all { it["status"] == "CLAIMED" } -> "FINISHED"
+            else -> "RUNNING"
+        }
+        return mapOf("status" to status, "aiLimit" to adventure["aiLimit"].asInt, "aiRequired" to adventure["aiRequired"].asBoolean,
+            "friendLimit" to adventure["friendLimit"].asInt, "friendRequired" to adventure["friendRequired"].asBoolean,
+            "teamAiIds" to state.adventureTeam.map { it.toInt() }, "stages" to if (state.adventureStart == 0L) emptyList() else stages)
     }
 
     fun story(storyId: String?) = data["stories"].asJsonObject[storyId]?.asJsonObject ?: throw StubServer.Fail(404, "剧情不存在")
@@ -171,6 +206,37 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val file = java.io.File.createTempFile("photo-${call.user().id}-", ".png").also { it.deleteOnExit() }
             javax.imageio.ImageIO.write(image, "png", file)
             mapOf("imageUrl" to file.toURI().toString())
+        },
+        "content/message/singleUnlockedRoles" to { call ->
+            call.teamableRoles().map { mapOf("id" to it["aiId"].asInt, "aiName" to it.text("aiName"), "avatar" to it.text("avatar"),
+                "intimacyValue" to (call.harem().intimacy[it["aiId"].asString] ?: 0)) }
+        },
+        "activity/invite/friends" to { call ->
+            val me = call.user()
+            mapOf("friends" to usersByDevice.values.filter { it.boundInviteCode == me.inviteCode }.map { mapOf("userId" to it.id, "nickname" to "用户${it.id}") })
+        },
+        "activity/adventure/status" to { call -> call.adventureStatus() },
+        "activity/adventure/start" to { call ->
+            val state = call.harem()
+            if (call.adventureStatus()["status"] == "RUNNING") throw StubServer.Fail(400, "冒险进行中")
+            val aiIds = call.body["aiIds"].asJsonArray.map { it.asString }
+            val friends = call.body["friendIds"].asJsonArray.map { it.asString }
+            if (adventure["aiRequired"].asBoolean && aiIds.size != adventure["aiLimit"].asInt) throw StubServer.Fail(400, "请选择${adventure["aiLimit"].asInt}位AI角色")
+            if (friends.size > adventure["friendLimit"].asInt) throw StubServer.Fail(400, "好友人数超出上限")
+            if (!call.teamableRoles().map { it["aiId"].asString }.containsAll(aiIds)) throw StubServer.Fail(400, "角色不可组队")
+            state.adventureStart = System.currentTimeMillis()
+            state.adventureTeam = aiIds
+            state.adventureClaimed.clear()
+            call.adventureStatus()
+        },
+        "activity/adventure/claim" to { call ->
+            val id = call.body["stageId"].asInt
+            val stage = (call.adventureStatus()["stages"] as List<*>).map { it as Map<*, *> }.firstOrNull { it["id"] == id }
+            if (stage?.get("status") != "CLAIMABLE") throw StubServer.Fail(400, "该阶段还未完成")
+            val state = call.harem()
+            state.adventureClaimed += id
+            state.adventureTeam.forEach { state.intimacy.merge(it, stage["rewardIntimacy"] as Int, Int::plus) }
+            call.adventureStatus()
         },
         "content/harem/guessWine/entry" to { call ->
             val aiId = call.haremRole()

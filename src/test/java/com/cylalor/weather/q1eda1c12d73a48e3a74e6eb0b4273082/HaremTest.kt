@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+import androidx.recyclerview.widget.RecyclerView
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.AdventureActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.ImagePreviewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupPhotoActivity
@@ -15,6 +17,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.H
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGroupPhotoSelectActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.AdventrueAddRoleDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.AddRoleToHaremDialog
@@ -29,17 +32,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.HaremState
 import stubserver.HomeState
 import java.io.ByteArrayOutputStream
 
 class HaremTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private fun me() = server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
+
     /** Signs in with [roles] already in a harem of three palaces; answers that harem. */
     private fun signInWithHarem(vararg roles: String): HomeState {
         signIn()
-        val user = server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
-        return user.area(HomeState::class.java) { HomeState().also { it.haremCapacity = 3 } }.also { it.harem += roles }
+        return me().area(HomeState::class.java) { HomeState().also { it.haremCapacity = 3 } }.also { it.harem += roles }
     }
 
     private fun role(id: Int, name: String) = Intent().putExtra("aiId", id).putExtra("aiName", name)
@@ -202,5 +207,28 @@ class HaremTest : AppTest() {
         val preview = groupPhoto("林晚晴", "苏小满", template = "御花园小像（最多1人）")
         idleUntil { preview.binding.llError.visibility == View.VISIBLE }
         assertEquals("该模板最多1人", preview.binding.tvErrorTip.text.toString())
+    }
+
+    @Test
+    fun adventureTeamIsPickedInItsDialogThenTheCountdownRunsAndAFinishedStageIsClaimed() {
+        signInWithHarem("101", "102")
+        val b = launch(AdventureActivity::class.java).get().binding
+        idleUntil { b.tvStatus.text.toString() == "组队出发吧" && b.flFeed.childCount > 0 }
+        b.btnTeam.performClick()
+        val team = dialogOf<AdventrueAddRoleDialog>()
+        val rows = team.requireViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { rows.childCount == 2 }
+        rows.getChildAt(0).performClick()
+        team.click("确定选择")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请选择2 位AI角色 组成冒险小队~" }
+        rows.getChildAt(1).performClick()
+        team.click("确定选择")
+        assertEquals("小队：林晚晴、苏小满", b.tvTeam.text.toString())
+        b.btnStart.performClick()
+        idleUntil { b.tvStatus.text.toString() == "冒险中" && b.tvCountdown.text.startsWith("00:00:0") }
+        idleUntil { viewWithText(b.llStages, "迷雾森林：可领取（亲密度+10）") != null }
+        viewWithText(b.llStages, "迷雾森林：可领取（亲密度+10）")!!.performClick()
+        idleUntil { viewWithText(b.llStages, "迷雾森林：已领取") != null }
+        assertEquals(mapOf("101" to 10, "102" to 10), me().area(HaremState::class.java) { HaremState() }.intimacy)
     }
 }

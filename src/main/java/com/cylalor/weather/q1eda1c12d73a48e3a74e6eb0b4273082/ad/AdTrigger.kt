@@ -15,6 +15,7 @@ enum class AdTrigger(val value: String) {
     AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
     AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
     AI_FUBEN_EXIT_SHOW_INTERS("ai_fuben_exit_show_inters"),
+    AI_ADVENTURE_FEED_NATIVE("ai_adventure_feed_native"),
     AI_NEW_TASK_REWARD("ai_new_task_reward"),
     AI_MAIN_CHAT_LOVE_RECORD_UNLOCK("ai_main_chat_love_record_unlock"),
     AI_SCENE_PEOPLE_UNLOCK("ai_scene_people_unlock"),

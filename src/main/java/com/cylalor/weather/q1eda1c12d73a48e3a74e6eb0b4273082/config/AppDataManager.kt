@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.ReferralAppConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ad.AdData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AiIntimacyConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.SystemInfoData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockConfigData
 
@@ -20,6 +21,10 @@ object AppDataManager {
 
     @Volatile
     var unlockConfigList: List<UnlockConfigData> = emptyList()
+
+    /** 亲密度阶段配置（阶段名与门槛），按门槛升序 */
+    @Volatile
+    var intimacyConfigList: List<AiIntimacyConfigData> = emptyList()
 
     fun getUnlockConfigByCode(code: String): UnlockConfigData? = unlockConfigList.firstOrNull { it.code == code }
 

@@ -60,7 +60,7 @@ class AdventrueAddRoleDialog(
     private var hasConfirmed = false
 
     private val roleAdapter by lazy {
-        AdventureSelectAdapter(
+        AdventureSelectAdapter<AIDetailsData>(
             context,
             R.layout.item_friend_add_role,
             idOf = { it.id.toString() },
@@ -69,7 +69,7 @@ class AdventrueAddRoleDialog(
             extraOf = { item -> buildIntimacyText(item.intimacyValue) })
     }
     private val friendAdapter by lazy {
-        AdventureSelectAdapter(
+        AdventureSelectAdapter<InviteUserData>(
             context,
             R.layout.item_add_role,
             idOf = { it.userId.toString() },
@@ -92,13 +92,13 @@ class AdventrueAddRoleDialog(
     }
 
     private fun init() {
-        recyclerView = findViewById(R.id.recyclerView)
-        roleIv = findViewById(R.id.role_iv)
-        friendIv = findViewById(R.id.friend_iv)
-        emptyLl = findViewById(R.id.empty_ll)
-        emptyTip = findViewById(R.id.emptyTip)
-        roleEmptyTip = findViewById(R.id.roleEmptyTip)
-        btnConfirm = findViewById(R.id.btnConfirm)
+        recyclerView = requireViewById(R.id.recyclerView)
+        roleIv = requireViewById(R.id.role_iv)
+        friendIv = requireViewById(R.id.friend_iv)
+        emptyLl = requireViewById(R.id.empty_ll)
+        emptyTip = requireViewById(R.id.emptyTip)
+        roleEmptyTip = requireViewById(R.id.roleEmptyTip)
+        btnConfirm = requireViewById(R.id.btnConfirm)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
 
@@ -120,7 +120,7 @@ class AdventrueAddRoleDialog(
 
         roleIv.setOnClickListener { switchTab(0) }
         friendIv.setOnClickListener { switchTab(1) }
-        findViewById<View>(R.id.close).setOnClickListener { dismiss() }
+        requireViewById<View>(R.id.close).setOnClickListener { dismiss() }
         emptyTip.setOnClickListener {
             dismiss()
             context.startActivity(Intent(context, InviteActivity::class.java))
