@@ -25,16 +25,29 @@ object AlbumSaver {
     /**
      * 以 PNG 写入系统相册的 Pictures 目录，成功返回 true
      */
-    suspend fun saveBitmap(context: Context, bitmap: Bitmap, name: String): Boolean = withContext(Dispatchers.IO) {
+    suspend fun saveBitmap(context: Context, bitmap: Bitmap, name: String): Boolean =
+        saveBitmap(context, bitmap, name, "image/png", "", Bitmap.CompressFormat.PNG)
+
+    /**
+     * 写入系统相册的 Pictures/<galleryAlbum> 目录（galleryAlbum 为空时即 Pictures），成功返回 true
+     */
+    suspend fun saveBitmap(
+        context: Context,
+        bitmap: Bitmap,
+        fileNamePrefix: String,
+        mimeType: String,
+        galleryAlbum: String,
+        format: Bitmap.CompressFormat
+    ): Boolean = withContext(Dispatchers.IO) {
         val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "${name}_${System.currentTimeMillis()}.png")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+            put(MediaStore.Images.Media.DISPLAY_NAME, "${fileNamePrefix}_${System.currentTimeMillis()}.${mimeType.substringAfter('/')}")
+            put(MediaStore.Images.Media.MIME_TYPE, mimeType)
+            put(MediaStore.Images.Media.RELATIVE_PATH, listOf(Environment.DIRECTORY_PICTURES, galleryAlbum).filter { it.isNotEmpty() }.joinToString("/"))
         }
         runCatching {
             val resolver = context.contentResolver
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
-            resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: false
+            resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } ?: false
         }.getOrDefault(false)
     }
 
