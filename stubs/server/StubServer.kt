@@ -57,6 +57,8 @@ class StubServer(cryptoKey: String) {
     private val nextUserId = AtomicLong(10001)
 
     val requests = CopyOnWriteArrayList<Recorded>()
+    /** Files kept on this machine (uploads, audio), served under /media/. */
+    val media = ConcurrentHashMap<String, ByteArray>()
     val usersByDevice = ConcurrentHashMap<String, User>()
     private val usersByToken = ConcurrentHashMap<String, User>()
 
@@ -67,6 +69,7 @@ class StubServer(cryptoKey: String) {
     /** Back to the seeded state: no requests seen, only the seeded users, gate off. */
     fun reset() {
         requests.clear()
+        media.clear()
         usersByDevice.clear()
         usersByToken.clear()
         forceGuide = false
@@ -87,7 +90,7 @@ class StubServer(cryptoKey: String) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
-    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + haremRoutes() }
+    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + haremRoutes() + roleRoutes() }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
         "system/allConfig" to { _ -> allConfig },
@@ -128,6 +131,12 @@ class StubServer(cryptoKey: String) {
 
     fun start(): StubServer {
         server.createContext("/api/") { exchange -> handle(exchange) }
+        server.createContext("/media/") { exchange ->
+            val bytes = media[exchange.requestURI.path.removePrefix("/media/")]
+            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+            bytes?.let { b -> exchange.responseBody.use { it.write(b) } }
+            exchange.close()
+        }
         server.start()
         return this
     }

@@ -15,5 +15,12 @@ enum class AdTrigger(val value: String) {
     AI_TIP_DIALOG_BOTTOM("ai_tip_dialog_bottom"),
     AI_DIALOG_CLOSE_SHOW_INTERS("ai_dialog_close_show_inters"),
     AI_FUBEN_EXIT_SHOW_INTERS("ai_fuben_exit_show_inters"),
-    AI_NEW_TASK_REWARD("ai_new_task_reward")
+    AI_NEW_TASK_REWARD("ai_new_task_reward"),
+    AI_INTIMACY_EXPLAIN("ai_intimacy_explain"),
+    AI_ROLE_CENTER_UP_INTIMACY("ai_role_center_up_intimacy"),
+    AI_ALBUM_UNLOCK("ai_album_unlock"),
+    AI_FRIEND_MOMENTS_UNLOCK("ai_friend_moments_unlock"),
+    AI_LOOK_ADS_UNLOCK_BG_PERSONA("ai_look_ads_unlock_bg_persona"),
+    AI_LOOK_ADS_UNLOCK_ROLE_RELATION("ai_look_ads_unlock_role_relation"),
+    AI_SLEEP_UNLOCK("ai_sleep_unlock")
 }

@@ -16,6 +16,7 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     lateinit var binding: VB
     lateinit var viewModel: VM
     val mContext: Context get() = requireContext()
+    val rootView: View get() = binding.root
 
     abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB
     abstract fun getViewModelClass(): Class<VM>
@@ -38,4 +39,17 @@ abstract class BaseFragment<VB : ViewBinding, VM : BaseViewModel> : Fragment() {
     open fun initObserver() {}
 
     open fun initClick() {}
+
+    /** 可见性变化：显示 / 隐藏（onHiddenChanged）与回到前台（onResume）时回调 */
+    open fun onFragmentVisibilityChanged(isVisible: Boolean) {}
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        onFragmentVisibilityChanged(!hidden)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) onFragmentVisibilityChanged(true)
+    }
 }

@@ -25,6 +25,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepUnlockData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.TtsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.GiftNewUserPurchaseData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.MemberPackageData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.MemberSubscribeData
@@ -442,4 +443,20 @@ interface ContentApiService {
 
     @POST("v5/unlock/complete")
     suspend fun v5UnlockComplete(@Body request: V5UnlockRequest): Response<BaseResponse<UnlockGrant>>
+
+    /** 角色中心头部：角色名、头像等 */
+    @POST("content/aiAdConfig/get")
+    suspend fun getAiAdConfig(@Body request: CharacterDetailRequest): Response<BaseResponse<AIDetailsData>>
+
+    /** 发布一条朋友圈动态；answer 为是否首条动态 */
+    @POST("content/moments/publish")
+    suspend fun publishMoment(@Body request: MomentPublishRequest): Response<BaseResponse<Boolean>>
+
+    /** 上传一张图片（Base64 内容），answer 为图片地址 */
+    @POST("content/upload/image")
+    suspend fun uploadImage(@Body request: UploadImageRequest): Response<BaseResponse<String>>
+
+    /** 文本转语音，answer 的 fileUrl 为音频地址 */
+    @POST("content/singleChat/tts")
+    suspend fun chatTts(@Body request: SleepTtsRequest): Response<BaseResponse<TtsData>>
 }

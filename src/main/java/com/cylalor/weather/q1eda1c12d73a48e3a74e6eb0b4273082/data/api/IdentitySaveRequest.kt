@@ -1,3 +1,3 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-class IdentitySaveRequest
+data class IdentitySaveRequest(val aiId: String, val exclusiveName: String, val bgPersona: String, val roleRelation: String)

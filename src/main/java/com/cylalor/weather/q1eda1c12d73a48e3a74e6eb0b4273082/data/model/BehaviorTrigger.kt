@@ -24,5 +24,13 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     AI_GIFT_PAY_RESULT("ai_gift_pay_result", "新人礼包支付结果"),
     AI_GIFT_RIGHTS_UNLOCK("ai_gift_rights_unlock", "新人首购权益解锁"),
     AI_GIFT_PAY_SUCCESS_JUMP("ai_gift_pay_success_jump", "新人礼包支付成功跳转聊天"),
-    AI_HAREM_EVENT("ai_harem_event", "后宫事件")
+    AI_HAREM_EVENT("ai_harem_event", "后宫事件"),
+    AI_CHAT_INTIMACY_LOOK_ADS_CLICK("ai_chat_intimacy_look_ads_click", "亲密度说明看视频点击"),
+    AI_CHAT_INTIMACY_VIP_CLICK("ai_chat_intimacy_vip_click", "亲密度说明开通会员点击"),
+    AI_UP_INTIMACY_EVENT("ai_up_intimacy_event", "人物详情页提升亲密度"),
+    AI_ALBUM_EVENT("ai_album_event", "私密相册"),
+    AI_FRIEND_EVENT("ai_friend_event", "朋友圈"),
+    AI_CHANGE_NAME_EVENT("ai_change_name_event", "专属身份"),
+    AI_SLEEP_EVENT("ai_sleep_event", "哄睡"),
+    PAGE_EVENT_MOMENTS_PUBLISH("page_event_moments_publish", "发布动态")
 }

@@ -27,6 +27,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.Firs
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.harem.HaremFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.CreateFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -40,6 +41,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_HOME = "home"
         const val TAB_SQUARE = "square"
         const val TAB_HAREM = "harem"
+        const val TAB_MINE = "mine"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
@@ -47,7 +49,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
     private val tabs = listOf(
         Tab(TAB_HOME, "首页") { AllFragment() },
-        Tab(TAB_HAREM, "后宫") { HaremFragment() }
+        Tab(TAB_HAREM, "后宫") { HaremFragment() },
+        Tab(TAB_MINE, "我的") { CreateFragment() }
     )
 
     private var newTaskDialog: NewTaskDialog? = null

@@ -6,6 +6,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RolePageListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyBoostByAdData
 
 /**
  * 首页：角色列表、点击统计、加入后宫
@@ -18,6 +20,7 @@ class HomeViewModel : BaseViewModel() {
     val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
     val haremJoinResult = MutableLiveData<Boolean>()
     val haremExpandResult = MutableLiveData<HaremExpandData>()
+    val intimacyBoostByAdResult = MutableLiveData<IntimacyBoostByAdData>()
 
     fun recommendAll(pageNo: Int, pageSize: Int, gender: Int) =
         request(recommendAllResult) { contentRepository.recommendAll(pageNo, pageSize, gender) }
@@ -32,4 +35,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun haremExpand(operationId: String, resourceId: String) =
         request(haremExpandResult) { contentRepository.haremExpand(operationId, resourceId) }
+
+    fun intimacyBoostByAd(aiId: String, adGroupId: String) =
+        request(intimacyBoostByAdResult) { RoleRepository().intimacyBoostByAd(aiId, adGroupId) }
 }

@@ -94,7 +94,7 @@ class PostUpdateActivity : BaseActivity<ActivityPostUpdateBinding, PostUpdateVie
         // image's url (or an empty string when there is none) and the first-moment flag.
         viewModel.publishResult.observe(this, { isFirstMoment ->
             dismissLoadingDialog()
-            PageEventTrack.track(TrackPage.MOMENTS, BehaviorTrigger.PAGE_EVENT_MOMENTS_PUBLISH, trackImageTag = "other", other = "has_image;object（自己/AI）")
+            PageEventTrack.track(TrackPage.MOMENTS, BehaviorTrigger.PAGE_EVENT_MOMENTS_PUBLISH, behaviorType = "other", extra = "has_image;object（自己/AI）")
             isPublishing = false
             val content = binding.etContent.text?.toString()?.trim().orEmpty()
             val imageUrl = imageList.firstOrNull()?.url
@@ -196,9 +196,9 @@ class PostUpdateActivity : BaseActivity<ActivityPostUpdateBinding, PostUpdateVie
         V5UnlockManager.unlock(
             activity = this,
             point = V5UnlockPoint.AI_V5_MOMENTS_PUBLISH,
-            operationId = opId,
-            resourceId = AdTrigger.AI_FRIEND_MOMENTS_UNLOCK.value,
-            callback = {
+            resourceId = opId,
+            adTrigger = AdTrigger.AI_FRIEND_MOMENTS_UNLOCK.value,
+            onUnlocked = {
                 publishMoment(
                     operationId = V5UnlockManager.lastOperationId,
                     resourceId = opId

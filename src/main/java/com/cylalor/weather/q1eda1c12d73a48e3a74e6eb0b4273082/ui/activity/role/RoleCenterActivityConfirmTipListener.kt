@@ -31,12 +31,12 @@ class RoleCenterActivityConfirmTipListener(
             activity = activity,
             container = nativeAdView,
             delegate = object : NativeAdStateDelegate(
-                model = activity.adsViewModel,
-                adTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                viewModel = activity.adsViewModel,
+                triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ) {
 
             },
-            isVip = App.isVIP()
+            isVIP = App.isVIP()
         )
     }
 

@@ -36,7 +36,7 @@ class RoleCenterActivityTipListener(
         // The intimacy boost is requested only from the reward callback, for the current
         // aiAdConfigId and the same adGroupId the ad was shown under.
         AdShowManager.showRewardAd(activity,
-            object : RewardAdStateDelegate(activity.adsViewModel, AdTrigger.AI_INTIMACY_EXPLAIN.value, adGroupId, adLoadingDialog = activity.loadingDialog, onAdsRewardArrived = { activity.viewModel.intimacyBoostByAd(activity.aiAdConfigId, adGroupId) }){
+            object : RewardAdStateDelegate(activity.adsViewModel, AdTrigger.AI_INTIMACY_EXPLAIN.value, adGroupId, loadingDialog = activity.loadingDialog, callback = { activity.viewModel.intimacyBoostByAd(activity.aiAdConfigId, adGroupId) }){
 
             },false)
     }
@@ -56,15 +56,11 @@ class RoleCenterActivityTipListener(
         activity.startActivity(Intent(activity, VipNewActivity::class.java))
     }
 
-    /**
-     * The dialog must pass a non-null container here. A null view throws rather than being
-     * skipped.
-     */
-    override fun showNativeAdView(nativeAdView: FrameLayout?) {
+    override fun showNativeAdView(nativeAdView: FrameLayout) {
         AdShowManager.showNativeAd(activity,
-            nativeAdView!!,
+            nativeAdView,
             object : NativeAdStateDelegate(activity.adsViewModel, AdTrigger.AI_TIP_DIALOG_BOTTOM.value){},
-            isVip = App.isVIP()
+            isVIP = App.isVIP()
         )
     }
 

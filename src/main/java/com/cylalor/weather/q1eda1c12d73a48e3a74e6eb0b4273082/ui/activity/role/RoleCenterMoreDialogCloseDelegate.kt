@@ -4,14 +4,14 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for closing the more-options dialog. It always runs with foreGround set to
- * true, and all other behaviour comes from the base class.
+ * Interstitial delegate for closing the more-options dialog. It always runs with startTimer set to
+ * true (the interstitial interval restarts on close), and all other behaviour comes from the base class.
  */
 class RoleCenterMoreDialogCloseDelegate(
     model: AdsViewModel,
     adTrigger: String,
 ) : IntersAdStateDelegate(
-    model = model, adTrigger = adTrigger, foreGround = true
+    viewModel = model, triggerPoint = adTrigger, startTimer = true
 ) {
 
 }

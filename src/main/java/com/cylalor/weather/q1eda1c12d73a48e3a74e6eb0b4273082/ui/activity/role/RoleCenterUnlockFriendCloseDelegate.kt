@@ -4,13 +4,13 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for closing friend unlock, fixed to foreGround = true.
+ * Interstitial delegate for closing friend unlock, fixed to startTimer = true.
  */
 class RoleCenterUnlockFriendCloseDelegate(
     model: AdsViewModel,
     adTrigger: String,
 ) : IntersAdStateDelegate(
-    model = model, adTrigger = adTrigger, foreGround = true
+    viewModel = model, triggerPoint = adTrigger, startTimer = true
 ) {
 
 }

@@ -21,14 +21,14 @@ class RoleCenterUnlockFriendLookAdsDelegate(
     model,
     adTrigger,
     adGroupId = adGroupId,
-    adLoadingDialog = adLoadingDialog,
-    onAdsRewardArrived = onAdsRewardArrived
+    loadingDialog = adLoadingDialog,
+    callback = onAdsRewardArrived
 ) {
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // The base close handling runs before the reward check.
         super.onAdClose(adEcpmInfo, transId)
         // Report a failed unlock when the ad was closed before the reward arrived
-        if (!this@RoleCenterUnlockFriendLookAdsDelegate.isRewardArrived) {
+        if (!this@RoleCenterUnlockFriendLookAdsDelegate.isRewardArrived()) {
             // The label joins the config id and the AI name. For example, config 12 with no
             // details loaded gives "朋友圈解锁失败12-null".
             activity.viewModel.behaviorAdd(

@@ -10,7 +10,7 @@ class RoleCenterUnlockFriendNativeAdDelegate(
     model: AdsViewModel,
     adTrigger: String,
 ) : NativeAdStateDelegate(
-    model = model, adTrigger = adTrigger
+    viewModel = model, triggerPoint = adTrigger
 ) {
 
 }

@@ -140,15 +140,15 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                 } else {
                     // 人物详情页-解锁相册事件
                     viewModel.behaviorAdd(
-                        bhvType = BehaviorTrigger.AI_ALBUM_EVENT.value,
-                        currentModule = "other",
-                        behaviorType = "userClick",
-                        currentPage = "人物详情页",
-                        bhvTypeName = BehaviorTrigger.AI_ALBUM_EVENT.desc,
-                        description = BehaviorTrigger.AI_ALBUM_EVENT.desc,
-                        event = "点击解锁相册-$aiId-$aiName",
-                        eventTitle = "启动页",
-                        extra = ""
+                        BehaviorTrigger.AI_ALBUM_EVENT.value,
+                        "other",
+                        "userClick",
+                        "人物详情页",
+                        BehaviorTrigger.AI_ALBUM_EVENT.desc,
+                        BehaviorTrigger.AI_ALBUM_EVENT.desc,
+                        "点击解锁相册-$aiId-$aiName",
+                        "启动页",
+                        ""
                     )
 
                     // aiId.toIntOrNull() passes null when aiId is empty or not numeric.
@@ -156,9 +156,9 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                         activity = requireActivity(),
                         point = com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint.AI_V5_PRIVATE_ALBUM,
                         aiId = aiId.toIntOrNull(),
-                        contentId = data.id.toString(),
-                        triggerType = AdTrigger.AI_ALBUM_UNLOCK.value,
-                        onShowNewUserGift = {
+                        resourceId = data.id.toString(),
+                        adTrigger = AdTrigger.AI_ALBUM_UNLOCK.value,
+                        onAdNotFinished = {
                             activity?.let { act ->
                                 com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.NewUserGiftManage.showGiftDialogIfPurchasable(
                                     act,
@@ -169,15 +169,15 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
                     ) { grant ->
                         // 人物详情页-解锁相册成功
                         viewModel.behaviorAdd(
-                            bhvType = BehaviorTrigger.AI_ALBUM_EVENT.value,
-                            currentModule = "other",
-                            behaviorType = "userClick",
-                            currentPage = "人物详情页",
-                            bhvTypeName = BehaviorTrigger.AI_ALBUM_EVENT.desc,
-                            description = BehaviorTrigger.AI_ALBUM_EVENT.desc,
-                            event = "点击解锁相册成功-$aiId-$aiName",
-                            eventTitle = "启动页",
-                            extra = ""
+                            BehaviorTrigger.AI_ALBUM_EVENT.value,
+                            "other",
+                            "userClick",
+                            "人物详情页",
+                            BehaviorTrigger.AI_ALBUM_EVENT.desc,
+                            BehaviorTrigger.AI_ALBUM_EVENT.desc,
+                            "点击解锁相册成功-$aiId-$aiName",
+                            "启动页",
+                            ""
                         )
 
                         // With no operation id there is nothing to pass to privateAlbumUnlock, so

@@ -65,7 +65,7 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
     }
 
     private fun setupImmersiveStatusBar() {
-        ViewCompat.setOnApplyWindowInsetsListener(getRootView()) { _, windowInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             val top = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             // Padding is only reset when the inset changes, which avoids a relayout on every
             // dispatch. Left, right and bottom padding are forced to 0.
@@ -76,7 +76,7 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
             windowInsets
         }
         // Asks for a fresh dispatch so the listener runs even if insets were already applied.
-        ViewCompat.requestApplyInsets(getRootView())
+        ViewCompat.requestApplyInsets(rootView)
     }
     
     override fun initClick() {

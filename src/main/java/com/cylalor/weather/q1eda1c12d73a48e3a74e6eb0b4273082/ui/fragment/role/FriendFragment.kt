@@ -66,15 +66,15 @@ class FriendFragment : BaseFragment<FragmentFriendBinding, HomeViewModel>() {
         aiName = arguments?.getString(ARG_AI_NAME) ?: ""
 
         viewModel.behaviorAdd(
-            userId = BehaviorTrigger.AI_FRIEND_EVENT.value,
-            userNickName = "other",
-            userSex = "other",
-            pageCode = "人物详情页",
-            pageName = BehaviorTrigger.AI_FRIEND_EVENT.desc,
-            triggerCode = BehaviorTrigger.AI_FRIEND_EVENT.desc,
-            triggerName = "朋友圈展示"+aiId+"-"+aiName,
-            operateTarget = "启动页",
-            bizType = ""
+            BehaviorTrigger.AI_FRIEND_EVENT.value,
+            "other",
+            "other",
+            "人物详情页",
+            BehaviorTrigger.AI_FRIEND_EVENT.desc,
+            BehaviorTrigger.AI_FRIEND_EVENT.desc,
+            "朋友圈展示"+aiId+"-"+aiName,
+            "启动页",
+            ""
         )
 
         // 标记视图已就绪并应用当前的邀请状态

@@ -113,14 +113,14 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
             // ClassCastException when the button is tapped.
             AdShowManager.showRewardAd(
                 activity = requireActivity(),
-                adStateDelegate = object : RewardAdStateDelegate(
+                delegate = object : RewardAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_ROLE_CENTER_UP_INTIMACY.value,
                     requestGroupId,
                     false,
                     0,
                     loadingDialog = (getActivity() as BaseActivity<*, *>).loadingDialog,
-                    isRewardComplete = { rewardGranted ->
+                    callback = { rewardGranted ->
                         viewModel.behaviorAdd(
                             BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,
                             "other",
@@ -152,7 +152,7 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
                         )
                     }
                 },
-                showLoading = false
+                isVIP = false
             )
             // The "ad shown" event is logged as soon as showRewardAd returns, not from a delegate
             // callback.

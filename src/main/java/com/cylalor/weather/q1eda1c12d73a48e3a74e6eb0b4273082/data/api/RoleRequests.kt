@@ -1,0 +1,10 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
+
+/** 发布动态：文字、图片地址（可无）与解锁所得 operationId / resourceId */
+data class MomentPublishRequest(val content: String, val imageUrl: String?, val operationId: String, val resourceId: String)
+
+/** 上传图片：文件名与 Base64 内容 */
+data class UploadImageRequest(val fileName: String, val data: String)
+
+/** 哄睡朗读：角色、文本、消息 id 与类型 */
+data class SleepTtsRequest(val aiAdConfigId: String, val content: String, val msgId: String, val type: String)

@@ -1,0 +1,179 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import android.widget.TextView
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.FriendActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.ImageActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.PostUpdateActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PlainDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.IntimacyExplanationDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.AlbumFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.CreateFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.FriendFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.InfoFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.RoleState
+import java.io.File
+
+class RoleTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun roleCenter(aiId: String, tab: Int = 0): RoleCenterActivity {
+        signIn()
+        val intent = Intent().putExtra("aiAdConfigId", aiId).putExtra("extra_tab_position", tab)
+        return launch(RoleCenterActivity::class.java, intent).get().also { rc -> idleUntil { rc.binding.tvTitle.text.isNotEmpty() } }
+    }
+
+    private inline fun <reified T> RoleCenterActivity.tab(): T = supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun roleState() = server.usersByDevice.values.single { it.areas.isNotEmpty() }.area(RoleState::class.java) { RoleState() }
+
+    private fun paths(path: String) = server.requests.filter { it.path == path }
+
+    @Test
+    fun roleCenterOpensOnTheTabOfTheExtraAndShowsEachTab() {
+        val rc = roleCenter("101", tab = 3)
+        assertEquals("林晚晴", rc.binding.tvTitle.text)
+        assertTrue(rc.tab<FriendFragment>().isVisible)
+        assertEquals("邀请TA入驻我的朋友圈", rc.tab<FriendFragment>().binding.btnInvite.text)
+        viewWithText(rc.binding.tabBar, "资料")!!.performClick()
+        val info = rc.tab<InfoFragment>()
+        idleUntil { info.binding.tvInfo.text.isNotEmpty() }
+        assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-88\n生日：3月14日\n星座：双鱼座\nMBTI：INFJ", info.binding.roleProfile.text)
+        assertEquals("温柔的学姐，喜欢读诗", info.binding.tvInfo.text)
+        viewWithText(rc.binding.tabBar, "相册")!!.performClick()
+        idleUntil { rc.tab<AlbumFragment>().binding.recyclerView.adapter!!.itemCount == 3 }
+        assertTrue(!rc.tab<FriendFragment>().isVisible && !info.isVisible)
+    }
+
+    @Test
+    fun aLockedAlbumPhotoIsUnlockedThroughTheV5UnlockThenOpensInFull() {
+        val album = roleCenter("101", tab = 1).tab<AlbumFragment>()
+        val list = album.binding.recyclerView
+        idleUntil { list.childCount == 3 }
+        viewWithText(list, "照片1011（未解锁）")!!.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { viewWithText(list, "照片1011") != null }
+        assertEquals(setOf("1011"), roleState().albumUnlocked)
+        viewWithText(list, "照片1011")!!.performClick()
+        val image = nextStarted(album.requireActivity())
+        assertEquals(ImageActivity::class.java.name, image.component!!.className)
+        assertEquals(server.baseUrl.replace("/api/", "/media/album_1011.png"), image.getStringExtra("url"))
+    }
+
+    @Test
+    fun theIntimacyTipRaisesIntimacyOnlyForAWatchedAd() {
+        val rc = roleCenter("102")
+        rc.binding.intimacyTip.performClick()
+        dialogOf<IntimacyExplanationDialog>().click("看视频涨亲密")
+        closeAd()
+        assertTrue(paths("content/intimacy/boostByAd").isEmpty())
+        dialogOf<IntimacyExplanationDialog>().click("看视频涨亲密")
+        watchAd()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "亲密度+10" }
+        assertEquals("102", paths("content/intimacy/boostByAd").single().body["aiAdConfigId"].asString)
+    }
+
+    @Test
+    fun feedbackFromTheMoreDialogIsSubmittedAndClosingItPlaysAnInterstitial() {
+        val rc = roleCenter("101")
+        rc.binding.more.performClick()
+        dialogOf<PlainDialog<*>>().click("意见反馈")
+        val wish = dialogOf<FeedbackDialog>()
+        wish.findViewById<EditText>(R.id.etPeople)!!.setText("古风剑客")
+        wish.click("提交")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "反馈成功" }
+        assertEquals("古风剑客", paths("user/feedback/submit").single().body["people"].asString)
+        rc.binding.more.performClick()
+        dialogOf<PlainDialog<*>>().click("关闭")
+        assertTrue(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "插屏广告") != null)
+    }
+
+    @Test
+    fun theMomentsInvitationIsUnlockedByAWatchedAdAndAnEarlyCloseUnlocksNothing() {
+        val rc = roleCenter("101", tab = 3)
+        val friend = rc.tab<FriendFragment>()
+        friend.binding.btnInvite.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        closeAd()
+        assertTrue(paths("content/moments/unlock").isEmpty())
+        assertEquals("邀请TA入驻我的朋友圈", friend.binding.btnInvite.text)
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { friend.binding.btnInvite.text == "前往我的朋友圈" }
+        assertEquals(setOf("101"), roleState().momentsInvited)
+        friend.binding.btnInvite.performClick()
+        assertEquals(FriendActivity::class.java.name, nextStarted(rc).component!!.className)
+    }
+
+    @Test
+    fun aMomentWithAnImageIsPublishedThroughTheV5UnlockAndReturnedToMyMoments() {
+        signIn()
+        val friends = launch(FriendActivity::class.java).get()
+        viewWithText(friends.window.decorView, "发布动态")!!.performClick()
+        val open = shadowOf(friends).nextStartedActivityForResult
+        assertEquals(PostUpdateActivity::class.java.name, open.intent.component!!.className)
+        val post = launch(PostUpdateActivity::class.java).get()
+        viewWithText(post.binding.rvImages, "添加图片")!!.performClick()
+        val pick = shadowOf(post).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idleUntil { viewWithText(post.binding.rvImages, "已上传，点击删除") != null }
+        post.binding.etContent.setText("今天的晚霞")
+        post.binding.tvPublish.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { post.isFinishing }
+        val url = paths("content/moments/publish").single().body["imageUrl"].asString
+        assertEquals(listOf<Byte>(1, 2, 3, 4), server.media[url.substringAfter("/media/")]!!.toList())
+        val result = shadowOf(post).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(post).resultCode)
+        assertEquals("今天的晚霞", result.getStringExtra("content"))
+        assertEquals(url, result.getStringExtra("imageUrls"))
+        assertTrue(result.getBooleanExtra("isFirstMoment", false))
+        shadowOf(friends).receiveResult(open.intent, Activity.RESULT_OK, result)
+        idleUntil { viewWithText(friends.window.decorView, "今天的晚霞（第一条动态）\n$url") != null }
+    }
+
+    @Test
+    fun theMineTabListsMyRolesOpensThemAndDropsOneDeletedInTheRoleCenter() {
+        signIn()
+        SpUtil.putInt(app, "GENDER", 1)
+        val controller = launch(MainActivity::class.java)
+        val main = controller.get()
+        viewWithText(main.binding.tabBar, "我的")!!.performClick()
+        val mine = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_MINE) as CreateFragment
+        val list = mine.binding.recyclerView
+        idleUntil { list.childCount == 2 }
+        viewWithText(list, "我的小狐仙")!!.performClick()
+        assertEquals("9001", nextStarted(main).also { assertEquals(MainChatActivity::class.java.name, it.component!!.className) }.getStringExtra("aiAdConfigId"))
+        mine.binding.createBtn.performClick()
+        assertEquals(CreateRoleActivity::class.java.name, nextStarted(main).component!!.className)
+        val rc = launch(RoleCenterActivity::class.java, Intent().putExtra("aiAdConfigId", "9001")).get()
+        rc.binding.more.performClick()
+        dialogOf<PlainDialog<*>>().click("删除角色")
+        dialogOf<TipDialog3>().click("确定删除")
+        idleUntil { rc.isFinishing }
+        controller.pause().resume()
+        idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        assertTrue(viewWithText(list, "我的骑士") != null)
+    }
+}
