@@ -108,6 +108,7 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
         },
         "ai/harem/sleepUnlock" to { call ->
             val aiId = call.haremRole()
+            if (call.body.text("operationId").isNullOrEmpty()) return@to call.sleepCoax(aiId, roleName(aiId))
             if (call.unlockedResource("HAREM_PILLOW_TALK_UNLOCK") != aiId) throw StubServer.Fail(403, "未解锁")
             val talks = data["pillowTalks"].asJsonArray
             val state = call.harem()

@@ -16,11 +16,18 @@ class RoleState {
     val moments = mutableListOf<Map<String, Any?>>()
     val identities = mutableMapOf<String, JsonObject>()
     var deletedRoles = mutableSetOf<String>()
+    val sleeps = mutableMapOf<String, Int>()
 }
 
 private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
 
 internal fun StubServer.Call.roleState() = user().area(RoleState::class.java) { RoleState() }
+
+/** Sleep coaxing of a harem role (the app unlocks it by ads, or at once for VIP): a good-night line, counted per user. */
+internal fun StubServer.Call.sleepCoax(aiId: String, aiName: String): Any {
+    val n = roleState().sleeps.merge(aiId, 1, Int::plus)!!
+    return mapOf("id" to "sleep-$aiId-$n", "aiName" to aiName, "content" to "$aiName：晚安，闭上眼睛，我给你讲第${n}个睡前故事。")
+}
 
 internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val data = seedFile("role.json")
@@ -126,9 +133,13 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
         "content/harem/sleepList" to { call ->
             call.homeOf(this).harem.map { mapOf("aiId" to it.toInt(), "aiName" to role(it).str("aiName")) }
         },
+        "content/coin/packages" to { _ -> data["coinPackages"] },
         "content/singleChat/tts" to { call ->
             val msgId = call.body.str("msgId") ?: throw StubServer.Fail(400, "msgId required")
             val text = call.body.str("content") ?: throw StubServer.Fail(400, "content required")
+            val cost = data["ttsCost"].asInt
+            if (call.user().coins < cost) throw StubServer.Fail(609, "心动币不足")
+            call.user().coins -= cost
             mapOf("fileUrl" to media("tts_${role(call.aiId())["aiId"].asString}_$msgId.txt", text.toByteArray()))
         },
     ) + myRoles.associate { r ->

@@ -3,18 +3,26 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.ChangeNameActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.FriendActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.ImageActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.PostUpdateActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.SleepActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog2
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.SleepDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PlainDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.IntimacyExplanationDialog
@@ -29,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.HomeState
 import stubserver.RoleState
 import java.io.File
 
@@ -44,6 +54,8 @@ class RoleTest : AppTest() {
     private inline fun <reified T> RoleCenterActivity.tab(): T = supportFragmentManager.fragments.filterIsInstance<T>().single()
 
     private fun roleState() = server.usersByDevice.values.single { it.areas.isNotEmpty() }.area(RoleState::class.java) { RoleState() }
+
+    private fun me() = server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
 
     private fun paths(path: String) = server.requests.filter { it.path == path }
 
@@ -175,5 +187,78 @@ class RoleTest : AppTest() {
         controller.pause().resume()
         idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertTrue(viewWithText(list, "我的骑士") != null)
+    }
+
+    @Test
+    fun theExclusiveIdentityRefusesABlankNameUnlocksItsFieldsByAdsAndSaves() {
+        signIn()
+        val intent = Intent().putExtra("aiAdConfigId", "101").putExtra("aiAdConfigName", "林晚晴").putExtra("aiAdConfigImg", "")
+        val page = launch(ChangeNameActivity::class.java, intent).get()
+        idleUntil { page.binding.tvRoleRelationLock.text == "视频解锁（0/3）" }
+        page.binding.button.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请输入专属名称" }
+        assertTrue(paths("content/identity/save").isEmpty())
+        page.binding.bgPersonaLock.performClick()
+        closeAd()
+        assertEquals(View.VISIBLE, page.binding.bgPersonaLock.visibility)
+        page.binding.bgPersonaLock.performClick()
+        watchAd()
+        idleUntil { page.binding.bgPersonaLock.visibility == View.GONE }
+        repeat(3) { page.binding.roleRelationLock.performClick(); watchAd() }
+        idleUntil { page.binding.roleRelationLock.visibility == View.GONE }
+        assertEquals(1, paths("content/identity/unlockRoleRelation").size)
+        page.binding.exclusiveName.setText("晴晴")
+        page.binding.bgPersona.setText("青梅竹马")
+        page.binding.roleRelation.setText("恋人")
+        page.binding.button.performClick()
+        idleUntil { page.isFinishing }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val saved = roleState().identities["101"]!!
+        assertEquals(listOf("晴晴", "青梅竹马", "恋人"), listOf("exclusiveName", "bgPersona", "roleRelation").map { saved[it].asString })
+    }
+
+    private fun sleepPage(): SleepActivity {
+        signIn()
+        me().area(HomeState::class.java) { HomeState() }.harem += listOf("101", "102")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        return launch(SleepActivity::class.java).get().also { page -> idleUntil { page.binding.recyclerView.childCount == 2 } }
+    }
+
+    @Test
+    fun sleepCoaxingIsUnlockedByAnAdThenItsVoicePlaysAndStops() {
+        val page = sleepPage()
+        viewWithText(page.binding.recyclerView, "林晚晴")!!.performClick()
+        dialogOf<TipDialog2>().click("看广告（0/1）")
+        closeAd()
+        assertTrue(paths("ai/harem/sleepUnlock").isEmpty())
+        dialogOf<TipDialog2>().click("看广告（0/1）")
+        watchAd()
+        val coax = dialogOf<SleepDialog>()
+        assertTrue(viewWithText(coax.window!!.decorView, "林晚晴：晚安，闭上眼睛，我给你讲第1个睡前故事。") != null)
+        coax.click("朗读")
+        idleUntil { paths("content/singleChat/tts").size == 1 && !page.loadingDialog.isShowing }
+        assertEquals(15, me().coins)
+        coax.click("朗读")
+        coax.click("朗读")
+        idleUntil { paths("content/singleChat/tts").size == 2 }
+        assertEquals(10, me().coins)
+    }
+
+    @Test
+    fun aVipUnlocksSleepCoaxingWithoutAdsAndShortCoinsOpenTheUnpaidCoinShop() {
+        val page = sleepPage()
+        App.userInfo = App.userInfo.copy(vip = true)
+        me().coins = 0
+        viewWithText(page.binding.recyclerView, "林晚晴")!!.performClick()
+        dialogOf<TipDialog2>().click("看广告（0/1）")
+        dialogOf<SleepDialog>().click("朗读")
+        dialogOf<InsufficientAmountDialog>().click("购买心动币")
+        val shop = dialogOf<PurchaseCurrencyDialog>()
+        idleUntil { viewWithText(shop.window!!.decorView, "¥6") != null }
+        viewWithText(shop.window!!.decorView, "¥6")!!.performClick()
+        val pay = nextStarted(page)
+        assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
+        assertEquals(listOf("1", "6", "60心动币", "V5_COIN"), listOf("priceId", "price", "title", "purchaseSource").map { pay.getStringExtra(it) })
+        assertEquals(0, me().coins)
     }
 }

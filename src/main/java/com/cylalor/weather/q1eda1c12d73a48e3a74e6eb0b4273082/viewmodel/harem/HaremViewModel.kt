@@ -17,6 +17,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremDungeonStatusData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepUnlockData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.TtsData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryDetailData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryEnterData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockGrant
@@ -50,6 +53,8 @@ class HaremViewModel : BaseViewModel() {
     val haremColdPalaceResult = MutableLiveData<String?>()
     val haremBathResult = MutableLiveData<HaremBathData>()
     val haremSleepUnlockResult = MutableLiveData<HaremSleepUnlockData>()
+    val haremSleepListResult = MutableLiveData<List<HaremSleepListData>>()
+    val chatTtsResult = MutableLiveData<TtsData>()
     val guessWineEntryResult = MutableLiveData<GuessWineEntryData>()
     val guessWineStartResult = MutableLiveData<GuessWineStartData>()
     val guessWinePlayResult = MutableLiveData<GuessWinePlayData>()
@@ -110,6 +115,14 @@ class HaremViewModel : BaseViewModel() {
 
     fun haremSleepUnlock(operationId: String, aiId: String, resourceId: String) =
         request(haremSleepUnlockResult) { haremRepository.haremSleepUnlock(operationId, aiId, resourceId) }
+
+    /** 哄睡：看完广告（或会员）直接解锁，资源即角色 */
+    fun haremSleepUnlock(operationId: String, aiId: String, aiIdInt: Int) = haremSleepUnlock(operationId, aiId, aiIdInt.toString())
+
+    fun haremSleepList() = request(haremSleepListResult) { RoleRepository().haremSleepList() }
+
+    fun chatTts(aiId: String, content: String, msgId: String, type: String) =
+        request(chatTtsResult) { RoleRepository().chatTts(aiId, content, msgId, type) }
 
     fun guessWineEntry(aiId: String) = request(guessWineEntryResult) { haremRepository.guessWineEntry(aiId) }
 

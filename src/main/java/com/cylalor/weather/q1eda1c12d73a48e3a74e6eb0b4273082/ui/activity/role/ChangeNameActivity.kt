@@ -115,7 +115,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             AdShowManager.showRewardAd(
                 this@ChangeNameActivity,
                 object : RewardAdStateDelegate(this@ChangeNameActivity.adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_BG_PERSONA.value,
-                    adGroupIdAiLookAdsUnlockBgPersona, false,0, getLoadingDialog(),{ success ->
+                    adGroupIdAiLookAdsUnlockBgPersona, false,0, loadingDialog,{ success ->
                         //添加行为 背景人设解锁成功
                         viewModel.behaviorAdd(BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,"other","other","专属身份页",BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,"背景人设解锁成功-"+aiAdConfigId+"-"+aiAdConfigName,"启动页","")
                         viewModel.identityUnlockBgPersona(aiAdConfigId,adGroupIdAiLookAdsUnlockBgPersona)
@@ -123,8 +123,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 }) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        // 仅在奖励到账后关闭时记录失败行为
-                        if (isRewardArrived()) {
+                        // 奖励未到账就关闭时记录失败行为
+                        if (!isRewardArrived()) {
                             //添加行为 背景人设解锁失败
                             viewModel.behaviorAdd(
                                 BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,
@@ -149,7 +149,7 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             AdShowManager.showRewardAd(
                 this@ChangeNameActivity,
                 object : RewardAdStateDelegate(this@ChangeNameActivity.adsViewModel, AdTrigger.AI_LOOK_ADS_UNLOCK_ROLE_RELATION.value,
-                    adGroupIdRole, false,0, getLoadingDialog(),{ success ->
+                    adGroupIdRole, false,0, loadingDialog,{ success ->
                          num+=1
                         binding.tvRoleRelationLock.text = "视频解锁（${num}/${adCount}）"
                          // Unlock fires once the count reaches adCount: with adCount 3, rewards
@@ -164,8 +164,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
                 }) {
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        // 仅在奖励到账后关闭时记录失败行为
-                        if (isRewardArrived()) {
+                        // 奖励未到账就关闭时记录失败行为
+                        if (!isRewardArrived()) {
                             //添加行为 专属关系解锁失败
                             viewModel.behaviorAdd(BehaviorTrigger.AI_CHANGE_NAME_EVENT.value,"other","other","专属身份页",BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,BehaviorTrigger.AI_CHANGE_NAME_EVENT.desc,"专属关系解锁失败-"+aiAdConfigId+"-"+aiAdConfigName,"启动页","")
                         }

@@ -195,12 +195,12 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(this@SleepActivity, object : IntersAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isDialogClose = true
-                ) {}, App.isVIP)
+                    startTimer = true
+                ) {}, App.isVIP())
             }
 
             override fun lookAds(groupId: String) {
-                if (App.isVIP) {
+                if (App.isVIP()) {
                     // VIP users skip the ads and unlock at once. An id that is not numeric is
                     // passed as 0.
                     viewModel.haremSleepUnlock("", aiId, aiId.toIntOrNull() ?: 0)
@@ -213,7 +213,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                             AdTrigger.AI_SLEEP_UNLOCK.value,
                             groupId,
                             loadingDialog = loadingDialog,
-                            onRewardArrivedListener = { success ->
+                            callback = { success ->
                                 viewModel.behaviorAdd(
                                     BehaviorTrigger.AI_SLEEP_EVENT.value,
                                     "other",
@@ -229,7 +229,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                             }) {
                             override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                                 super.onAdClose(adEcpmInfo, transId)
-                                if (isRewardArrived) {
+                                if (!isRewardArrived()) {
                                     viewModel.behaviorAdd(
                                         BehaviorTrigger.AI_SLEEP_EVENT.value,
                                         "other",
@@ -262,7 +262,7 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                         adsViewModel,
                         AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
                     ) {},
-                    App.isVIP
+                    App.isVIP()
                 )
             }
         })
@@ -322,8 +322,8 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(this@SleepActivity, object : IntersAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isDialogClose = true
-                ) {}, App.isVIP)
+                    startTimer = true
+                ) {}, App.isVIP())
                 viewModel.behaviorAdd(
                     BehaviorTrigger.AI_SLEEP_EVENT.value,
                     "other",
@@ -367,19 +367,19 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 AdShowManager.showIntersAd(this@SleepActivity, object : IntersAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isDialogClose = true
-                ) {}, App.isVIP)
+                    startTimer = true
+                ) {}, App.isVIP())
             }
 
-            override fun showNativeAdView(nativeAdView: FrameLayout?) {
+            override fun showNativeAdView(nativeAdView: FrameLayout) {
                 AdShowManager.showNativeAd(
                     this@SleepActivity,
-                    nativeAdView!!,
+                    nativeAdView,
                     object : NativeAdStateDelegate(
                         adsViewModel,
                         AdTrigger.AI_TIP_DIALOG_BOTTOM.value,
                     ) {},
-                    App.isVIP
+                    App.isVIP()
                 )
             }
         })
@@ -392,8 +392,8 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
         // kept so onActivityResult can dismiss it after payment.
         if (purchaseCurrencyDialog?.isShowing == true) return
         purchaseCurrencyDialog = PurchaseCurrencyDialog(this)
-        purchaseCurrencyDialog?.setTipListener(object : PurchaseCurrencyDialog.TipListener {
-            override fun clickPackage(dataBean: CurrencyPackageBean?) {
+        purchaseCurrencyDialog?.tipListener = object : PurchaseCurrencyDialog.TipListener {
+            override fun clickPackage(dataBean: CurrencyPackageBean) {
                 val intent = Intent(this@SleepActivity, VipPayActivity::class.java)
                 intent.putExtra("priceId", dataBean?.id.toString())
                 intent.putExtra("price", dataBean?.price.toString())
@@ -404,17 +404,17 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
                 startActivityForResult(intent, 1001)
             }
 
-            override fun selectPackage(dataBean: CurrencyPackageBean?) {
+            override fun selectPackage(dataBean: CurrencyPackageBean) {
             }
 
             override fun close() {
                 AdShowManager.showIntersAd(this@SleepActivity, object : IntersAdStateDelegate(
                     adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                    isDialogClose = true
-                ) {}, App.isVIP)
+                    startTimer = true
+                ) {}, App.isVIP())
             }
-        })
+        }
         purchaseCurrencyDialog?.show()
     }
 

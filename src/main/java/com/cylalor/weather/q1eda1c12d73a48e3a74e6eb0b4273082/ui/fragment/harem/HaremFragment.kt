@@ -27,6 +27,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentHaremBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.SleepActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.harem.PalaceAdapter
@@ -347,6 +348,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
             pendingFubenEntry = true
             viewModel.haremDungeonStatus()
         }
+        binding.sleep.setOnClickListener { startActivity(Intent(requireContext(), SleepActivity::class.java)) }
         binding.garden.setOnClickListener{
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_HAREM_EVENT.value,
