@@ -22,5 +22,10 @@ enum class AdTrigger(val value: String) {
     AI_FRIEND_MOMENTS_UNLOCK("ai_friend_moments_unlock"),
     AI_LOOK_ADS_UNLOCK_BG_PERSONA("ai_look_ads_unlock_bg_persona"),
     AI_LOOK_ADS_UNLOCK_ROLE_RELATION("ai_look_ads_unlock_role_relation"),
-    AI_SLEEP_UNLOCK("ai_sleep_unlock")
+    AI_SLEEP_UNLOCK("ai_sleep_unlock"),
+    AI_MAIN_CHAT_LOVE_RECORD_UNLOCK("ai_main_chat_love_record_unlock"),
+    AI_SCENE_PEOPLE_UNLOCK("ai_scene_people_unlock"),
+    AI_TASK_REWARD("ai_task_reward"),
+    AI_TASK_REFERRAL_REWARD("ai_task_referral_reward"),
+    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward")
 }

@@ -32,5 +32,9 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     AI_FRIEND_EVENT("ai_friend_event", "朋友圈"),
     AI_CHANGE_NAME_EVENT("ai_change_name_event", "专属身份"),
     AI_SLEEP_EVENT("ai_sleep_event", "哄睡"),
-    PAGE_EVENT_MOMENTS_PUBLISH("page_event_moments_publish", "发布动态")
+    PAGE_EVENT_MOMENTS_PUBLISH("page_event_moments_publish", "发布动态"),
+    PAGE_EVENT_INVITE_COPY_CODE("page_event_invite_copy_code", "复制邀请码"),
+    PAGE_EVENT_INVITE_CLAIM_REWARD("page_event_invite_claim_reward", "领取邀请奖励"),
+    PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL("page_event_invite_enter_share_detail", "进入分享面板"),
+    PAGE_EVENT_SEARCH_PAGE_VIEW("page_event_search_page_view", "进入搜索页")
 }

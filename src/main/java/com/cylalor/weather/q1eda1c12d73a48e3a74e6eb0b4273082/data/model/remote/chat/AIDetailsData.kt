@@ -1,10 +1,10 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat
 
 /**
- * 角色配置（单人聊天页头部、亲密度、开场白）；continueChatPopup 为续聊解锁需看的广告数
+ * 角色资料与配置（单人聊天页头部、亲密度、开场白）：id 为角色 id（即聊天页的 aiAdConfigId）；continueChatPopup 为续聊解锁需看的广告数
  */
 data class AIDetailsData(
-    val id: Int? = null,
+    val id: Int = 0,
     val aiName: String? = null,
     val avatar: String? = null,
     val bgImg: String? = null,
