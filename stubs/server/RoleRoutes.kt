@@ -19,6 +19,15 @@ class RoleState {
     val sleeps = mutableMapOf<String, Int>()
 }
 
+/** A mono 8 kHz 16-bit WAV of silence, a tenth of a second per character read. */
+private fun silentWav(chars: Int): ByteArray {
+    val data = chars * 1600
+    return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
+        putInt(8000); putInt(16000); putShort(2); putShort(16); put("data".toByteArray()); putInt(data)
+    }.array()
+}
+
 private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
 
 internal fun StubServer.Call.roleState() = user().area(RoleState::class.java) { RoleState() }
@@ -140,7 +149,7 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val cost = data["ttsCost"].asInt
             if (call.user().coins < cost) throw StubServer.Fail(609, "心动币不足")
             call.user().coins -= cost
-            mapOf("fileUrl" to media("tts_${role(call.aiId())["aiId"].asString}_$msgId.txt", text.toByteArray()))
+            mapOf("fileUrl" to media("tts_${role(call.aiId())["aiId"].asString}_$msgId.wav", silentWav(text.length)))
         },
     ) + myRoles.associate { r ->
         "content/customRole/deleteV5/${r["id"].asString}" to { call ->

@@ -53,7 +53,7 @@ class RoleTest : AppTest() {
 
     private inline fun <reified T> RoleCenterActivity.tab(): T = supportFragmentManager.fragments.filterIsInstance<T>().single()
 
-    private fun roleState() = server.usersByDevice.values.single { it.areas.isNotEmpty() }.area(RoleState::class.java) { RoleState() }
+    private fun roleState() = me().area(RoleState::class.java) { RoleState() }
 
     private fun me() = server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
 
@@ -187,6 +187,18 @@ class RoleTest : AppTest() {
         controller.pause().resume()
         idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertTrue(viewWithText(list, "我的骑士") != null)
+    }
+
+    @Test
+    fun deletingARoleThatIsAlreadyGoneKeepsTheRoleCenterOpenAndRemovesNothing() {
+        val rc = roleCenter("9001")
+        roleState().deletedRoles += "9001"
+        rc.binding.more.performClick()
+        dialogOf<PlainDialog<*>>().click("删除角色")
+        dialogOf<TipDialog3>().click("确定删除")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "角色不存在" }
+        assertTrue(!rc.isFinishing)
+        assertEquals(null, RoleCenterActivity.consumeDeletedRoleId())
     }
 
     @Test

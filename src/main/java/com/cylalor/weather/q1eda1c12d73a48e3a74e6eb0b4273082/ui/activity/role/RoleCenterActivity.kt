@@ -73,20 +73,20 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     }
 
     override fun initObserver() {
-        viewModel.getAiAdConfigResult.observe(this) {
+        viewModel.getAiAdConfigResult.observe(this, RoleCenterActivitySamObserver {
             aiDetailsData = it
             binding.tvTitle.text = it.aiName
-        }
-        viewModel.intimacyBoostByAdResult.observe(this) { ToastUtil.showMessage("亲密度+${it.intimacyAdd}") }
-        viewModel.submitUserFeedbackResult.observe(this) { ToastUtil.showMessage("反馈成功") }
-        viewModel.momentsGetResult.observe(this) { setMomentsUnlocked(it.unlocked) }
-        viewModel.momentsUnlockResult.observe(this) { if (it) setMomentsUnlocked(true) }
-        viewModel.customRoleDeleteResult.observe(this) {
+        })
+        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("亲密度+${it.intimacyAdd}") })
+        viewModel.submitUserFeedbackResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("反馈成功") })
+        viewModel.momentsGetResult.observe(this, RoleCenterActivitySamObserver { setMomentsUnlocked(it.unlocked) })
+        viewModel.momentsUnlockResult.observe(this, RoleCenterActivitySamObserver { if (it) setMomentsUnlocked(true) })
+        viewModel.customRoleDeleteResult.observe(this, RoleCenterActivitySamObserver {
             deletedRoleId = aiAdConfigId
             ToastUtil.showMessage("删除成功")
             finish()
-        }
-        viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
+        })
+        viewModel.errorState.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage(it) })
     }
 
     override fun initClick() {
