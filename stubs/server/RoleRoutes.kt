@@ -1,8 +1,9 @@
 /*
- * Stand-in of the backend, role area: the role center (a role's header and profile, the private album with
- * V5 unlocks kept per user, intimacy raised by ads, the moments invitation unlocked by an ad, publishing a
- * moment through its V5 unlock, image upload kept on this machine), the exclusive identity per role, my
- * created roles (listed, deleted), the harem's sleep list and TTS audio. Data from role.json and home.json.
+ * Stand-in of the backend, role area: the role center (private album unlocks through the V5 unlock, kept per
+ * user; the moments invitation unlocked by an ad; publishing a moment through its V5 unlock; image upload
+ * kept on this machine), the exclusive identity per role, my created roles (listed, deleted), the harem's
+ * sleep list and sleep coaxing. A role's header, profile, album list, intimacy boost and TTS audio are the
+ * chat area's (ChatRoutes). Data from role.json, home.json and chat.json.
  */
 package stubserver
 
@@ -19,18 +20,16 @@ class RoleState {
     val sleeps = mutableMapOf<String, Int>()
 }
 
-/** A mono 8 kHz 16-bit WAV of silence, a tenth of a second per character read. */
-private fun silentWav(chars: Int): ByteArray {
-    val data = chars * 1600
-    return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
-        put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
-        putInt(8000); putInt(16000); putShort(2); putShort(16); put("data".toByteArray()); putInt(data)
-    }.array()
-}
-
 private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
 
 internal fun StubServer.Call.roleState() = user().area(RoleState::class.java) { RoleState() }
+
+/** The sleep-coaxing voice (TTS of type "2") is paid in coins: 609 when they are short. */
+internal fun StubServer.Call.paySleepVoice(server: StubServer) {
+    val cost = server.seedFile("role.json")["ttsCost"].asInt
+    if (user().coins < cost) throw StubServer.Fail(609, "心动币不足")
+    user().coins -= cost
+}
 
 /** Sleep coaxing of a harem role (the app unlocks it by ads, or at once for VIP): a good-night line, counted per user. */
 internal fun StubServer.Call.sleepCoax(aiId: String, aiName: String): Any {
@@ -40,7 +39,8 @@ internal fun StubServer.Call.sleepCoax(aiId: String, aiName: String): Any {
 
 internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val data = seedFile("role.json")
-    val myRoles = data["myRoles"].asJsonArray.map { it.asJsonObject }
+    val myIds = data["myRoles"].asJsonArray.map { it.asString }
+    val myRoles = seedFile("chat.json")["roles"].asJsonArray.map { it.asJsonObject }.filter { it["id"].asString in myIds }
     val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject } + myRoles.map { r ->
         r.deepCopy().also { it.add("aiId", r["id"]) }
     }
@@ -64,37 +64,11 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
     }
 
     return mapOf<String, (StubServer.Call) -> Any?>(
-        "content/aiAdConfig/get" to { call ->
-            val r = role(call.aiId())
-            mapOf("id" to r["aiId"].asInt, "aiName" to r.str("aiName"), "avatar" to r.str("avatar"),
-                "intimacyValue" to (call.harem().intimacy[r["aiId"].asString] ?: 0), "introduction" to r.str("introduction"))
-        },
-        "content/character/detail" to { call ->
-            val r = role(call.aiId())
-            (data["details"].asJsonObject[r["aiId"].asString]?.asJsonObject?.deepCopy() ?: JsonObject()).also {
-                it.addProperty("introduction", r.str("introduction"))
-            }
-        },
-        "v5/privateAlbum/list" to { call ->
-            val aiId = role(call.aiId())["aiId"].asInt
-            val unlocked = call.roleState().albumUnlocked
-            (1..data["albumSize"].asInt).map { n ->
-                val id = aiId * 10 + n
-                val open = "$id" in unlocked
-                mapOf("id" to id, "unlocked" to open, "imageUrl" to if (open) baseUrl.replace("/api/", "/media/album_$id.png") else null)
-            }
-        },
         "content/privateAlbum/unlock" to { call ->
             val albumId = call.body.str("albumId") ?: throw StubServer.Fail(400, "albumId required")
             if (call.grantOf("AI_V5_PRIVATE_ALBUM") != albumId) throw StubServer.Fail(403, "未解锁")
             call.roleState().albumUnlocked += albumId
             true
-        },
-        "content/intimacy/boostByAd" to { call ->
-            val aiId = role(call.aiId())["aiId"].asString
-            call.adGroup()
-            val add = data["intimacyByAd"].asInt
-            mapOf("intimacyAdd" to add, "intimacyValue" to call.harem().intimacy.merge(aiId, add, Int::plus))
         },
         "content/moments/get" to { call -> mapOf("unlocked" to (call.aiId() in call.roleState().momentsInvited)) },
         "content/moments/unlock" to { call ->
@@ -141,15 +115,6 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
         },
         "content/harem/sleepList" to { call ->
             call.homeOf(this).harem.map { mapOf("aiId" to it.toInt(), "aiName" to role(it).str("aiName")) }
-        },
-        "content/coin/packages" to { _ -> data["coinPackages"] },
-        "content/singleChat/tts" to { call ->
-            val msgId = call.body.str("msgId") ?: throw StubServer.Fail(400, "msgId required")
-            val text = call.body.str("content") ?: throw StubServer.Fail(400, "content required")
-            val cost = data["ttsCost"].asInt
-            if (call.user().coins < cost) throw StubServer.Fail(609, "心动币不足")
-            call.user().coins -= cost
-            mapOf("fileUrl" to media("tts_${role(call.aiId())["aiId"].asString}_$msgId.wav", silentWav(text.length)))
         },
     ) + myRoles.associate { r ->
         "content/customRole/deleteV5/${r["id"].asString}" to { call ->

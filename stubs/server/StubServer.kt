@@ -90,7 +90,7 @@ class StubServer(cryptoKey: String) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
-    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + haremRoutes() + roleRoutes() + accountRoutes() }
+    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + haremRoutes() + roleRoutes() + accountRoutes() + chatRoutes() }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
         "system/allConfig" to { _ -> allConfig },
@@ -132,9 +132,9 @@ class StubServer(cryptoKey: String) {
     fun start(): StubServer {
         server.createContext("/api/") { exchange -> handle(exchange) }
         server.createContext("/media/") { exchange ->
-            val bytes = media[exchange.requestURI.path.removePrefix("/media/")]
-            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
-            bytes?.let { b -> exchange.responseBody.use { it.write(b) } }
+            val bytes = media[exchange.requestURI.path.removePrefix("/media/")] ?: return@createContext serveChatMedia(exchange)
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
             exchange.close()
         }
         server.start()

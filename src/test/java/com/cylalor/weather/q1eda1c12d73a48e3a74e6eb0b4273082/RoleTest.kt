@@ -62,16 +62,16 @@ class RoleTest : AppTest() {
     @Test
     fun roleCenterOpensOnTheTabOfTheExtraAndShowsEachTab() {
         val rc = roleCenter("101", tab = 3)
-        assertEquals("林晚晴", rc.binding.tvTitle.text)
+        assertEquals("林夏", rc.binding.tvTitle.text)
         assertTrue(rc.tab<FriendFragment>().isVisible)
         assertEquals("邀请TA入驻我的朋友圈", rc.tab<FriendFragment>().binding.btnInvite.text)
         viewWithText(rc.binding.tabBar, "资料")!!.performClick()
         val info = rc.tab<InfoFragment>()
         idleUntil { info.binding.tvInfo.text.isNotEmpty() }
-        assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-88\n生日：3月14日\n星座：双鱼座\nMBTI：INFJ", info.binding.roleProfile.text)
-        assertEquals("温柔的学姐，喜欢读诗", info.binding.tvInfo.text)
+        assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-86", info.binding.roleProfile.text)
+        assertEquals("温柔的邻家学姐", info.binding.tvInfo.text)
         viewWithText(rc.binding.tabBar, "相册")!!.performClick()
-        idleUntil { rc.tab<AlbumFragment>().binding.recyclerView.adapter!!.itemCount == 3 }
+        idleUntil { rc.tab<AlbumFragment>().binding.recyclerView.adapter!!.itemCount == 2 }
         assertTrue(!rc.tab<FriendFragment>().isVisible && !info.isVisible)
     }
 
@@ -79,7 +79,7 @@ class RoleTest : AppTest() {
     fun aLockedAlbumPhotoIsUnlockedThroughTheV5UnlockThenOpensInFull() {
         val album = roleCenter("101", tab = 1).tab<AlbumFragment>()
         val list = album.binding.recyclerView
-        idleUntil { list.childCount == 3 }
+        idleUntil { list.childCount == 2 }
         viewWithText(list, "照片1011（未解锁）")!!.performClick()
         dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
         watchAd()
@@ -88,7 +88,7 @@ class RoleTest : AppTest() {
         viewWithText(list, "照片1011")!!.performClick()
         val image = nextStarted(album.requireActivity())
         assertEquals(ImageActivity::class.java.name, image.component!!.className)
-        assertEquals(server.baseUrl.replace("/api/", "/media/album_1011.png"), image.getStringExtra("url"))
+        assertEquals("http://127.0.0.1/media/dress101a.png", image.getStringExtra("url"))
     }
 
     @Test
@@ -100,7 +100,7 @@ class RoleTest : AppTest() {
         assertTrue(paths("content/intimacy/boostByAd").isEmpty())
         dialogOf<IntimacyExplanationDialog>().click("看视频涨亲密")
         watchAd()
-        idleUntil { ShadowToast.getTextOfLatestToast() == "亲密度+10" }
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("亲密度提升至") == true }
         assertEquals("102", paths("content/intimacy/boostByAd").single().body["aiAdConfigId"].asString)
     }
 

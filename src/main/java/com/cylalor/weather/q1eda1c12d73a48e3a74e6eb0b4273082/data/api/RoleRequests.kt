@@ -5,6 +5,3 @@ data class MomentPublishRequest(val content: String, val imageUrl: String?, val 
 
 /** 上传图片：文件名与 Base64 内容 */
 data class UploadImageRequest(val fileName: String, val data: String)
-
-/** 哄睡朗读：角色、文本、消息 id 与类型 */
-data class SleepTtsRequest(val aiAdConfigId: String, val content: String, val msgId: String, val type: String)

@@ -18,7 +18,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepUnlockData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremSleepListData
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.TtsData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.SingleChatData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ChatRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryDetailData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryEnterData
@@ -54,7 +55,7 @@ class HaremViewModel : BaseViewModel() {
     val haremBathResult = MutableLiveData<HaremBathData>()
     val haremSleepUnlockResult = MutableLiveData<HaremSleepUnlockData>()
     val haremSleepListResult = MutableLiveData<List<HaremSleepListData>>()
-    val chatTtsResult = MutableLiveData<TtsData>()
+    val chatTtsResult = MutableLiveData<SingleChatData>()
     val guessWineEntryResult = MutableLiveData<GuessWineEntryData>()
     val guessWineStartResult = MutableLiveData<GuessWineStartData>()
     val guessWinePlayResult = MutableLiveData<GuessWinePlayData>()
@@ -122,7 +123,7 @@ class HaremViewModel : BaseViewModel() {
     fun haremSleepList() = request(haremSleepListResult) { RoleRepository().haremSleepList() }
 
     fun chatTts(aiId: String, content: String, msgId: String, type: String) =
-        request(chatTtsResult) { RoleRepository().chatTts(aiId, content, msgId, type) }
+        request(chatTtsResult) { ChatRepository().chatTts(aiId, content, msgId, type) }
 
     fun guessWineEntry(aiId: String) = request(guessWineEntryResult) { haremRepository.guessWineEntry(aiId) }
 

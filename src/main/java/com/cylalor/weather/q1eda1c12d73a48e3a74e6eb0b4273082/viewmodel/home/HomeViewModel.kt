@@ -6,7 +6,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RolePageListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ChatRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyBoostByAdData
 
 /**
@@ -37,5 +37,5 @@ class HomeViewModel : BaseViewModel() {
         request(haremExpandResult) { contentRepository.haremExpand(operationId, resourceId) }
 
     fun intimacyBoostByAd(aiId: String, adGroupId: String) =
-        request(intimacyBoostByAdResult) { RoleRepository().intimacyBoostByAd(aiId, adGroupId) }
+        request(intimacyBoostByAdResult) { ChatRepository().intimacyBoostByAd(aiId, adGroupId) }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.AlbumListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ChatRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
 import kotlinx.coroutines.launch
 
@@ -14,7 +15,7 @@ class AlbumViewModel : BaseViewModel() {
     val privateAlbumUnlockResult = MutableLiveData<Boolean>()
     val privateAlbumUnlockError = MutableLiveData<String>()
 
-    fun privateAlbumList(aiId: String) = request(privateAlbumListResult) { roleRepository.privateAlbumList(aiId) }
+    fun privateAlbumList(aiId: String) = request(privateAlbumListResult) { ChatRepository().privateAlbumList(aiId) }
 
     fun privateAlbumUnlock(aiId: Int, albumId: Int, operationId: String) {
         viewModelScope.launch {

@@ -5,6 +5,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseVie
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyBoostByAdData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.role.MomentsGetData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ChatRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 
@@ -14,6 +15,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.Use
 class RoleCenterViewModel : BaseViewModel() {
     private val roleRepository by lazy { RoleRepository() }
     private val userRepository by lazy { UserRepository() }
+    private val chatRepository by lazy { ChatRepository() }
 
     val getAiAdConfigResult = MutableLiveData<AIDetailsData>()
     val intimacyBoostByAdResult = MutableLiveData<IntimacyBoostByAdData>()
@@ -22,10 +24,10 @@ class RoleCenterViewModel : BaseViewModel() {
     val momentsUnlockResult = MutableLiveData<Boolean>()
     val customRoleDeleteResult = MutableLiveData<String>()
 
-    fun getAiAdConfig(aiId: String) = request(getAiAdConfigResult) { roleRepository.getAiAdConfig(aiId) }
+    fun getAiAdConfig(aiId: String) = request(getAiAdConfigResult) { chatRepository.getAiAdConfig(aiId) }
 
     fun intimacyBoostByAd(aiId: String, adGroupId: String) =
-        request(intimacyBoostByAdResult) { roleRepository.intimacyBoostByAd(aiId, adGroupId) }
+        request(intimacyBoostByAdResult) { chatRepository.intimacyBoostByAd(aiId, adGroupId) }
 
     fun submitUserFeedback(people: String, scene: String, hallOfFame: String) =
         request(submitUserFeedbackResult) { userRepository.submitUserFeedback(people, scene, hallOfFame) }

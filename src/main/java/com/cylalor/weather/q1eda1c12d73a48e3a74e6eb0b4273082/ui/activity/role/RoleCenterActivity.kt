@@ -77,7 +77,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
             aiDetailsData = it
             binding.tvTitle.text = it.aiName
         })
-        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("亲密度+${it.intimacyAdd}") })
+        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("亲密度提升至${it.currentIntimacy}") })
         viewModel.submitUserFeedbackResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("反馈成功") })
         viewModel.momentsGetResult.observe(this, RoleCenterActivitySamObserver { setMomentsUnlocked(it.unlocked) })
         viewModel.momentsUnlockResult.observe(this, RoleCenterActivitySamObserver { if (it) setMomentsUnlocked(true) })
