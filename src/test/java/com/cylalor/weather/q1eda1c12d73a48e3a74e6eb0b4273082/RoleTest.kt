@@ -239,6 +239,11 @@ class RoleTest : AppTest() {
     @Test
     fun sleepCoaxingIsUnlockedByAnAdThenItsVoicePlaysAndStops() {
         val page = sleepPage()
+        SpUtil.putInt(app, "GENDER", 1)
+        val main = launch(MainActivity::class.java).get()
+        viewWithText(main.binding.tabBar, "后宫")!!.performClick()
+        viewWithText(main.window.decorView, "哄睡")!!.performClick()
+        assertEquals(SleepActivity::class.java.name, nextStarted(main).component!!.className)
         viewWithText(page.binding.recyclerView, "林晚晴")!!.performClick()
         dialogOf<TipDialog2>().click("看广告（0/1）")
         closeAd()
