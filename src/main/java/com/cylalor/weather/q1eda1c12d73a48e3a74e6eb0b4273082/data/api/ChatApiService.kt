@@ -69,7 +69,7 @@ data class SingleChatRequest(
     val resourceId: String
 )
 
-data class ChatTtsRequest(val aiAdConfigId: String, val content: String, val msgId: String)
+data class ChatTtsRequest(val aiAdConfigId: String, val content: String, val msgId: String, val type: String? = null)
 
 data class ImageGenerationRequest(val recordId: Long, val aiId: Int, val operationId: String, val resourceId: String)
 

@@ -458,4 +458,11 @@ interface ContentApiService {
     /** 消息页：与各角色最近一条消息，分页，带朋友圈红点 */
     @POST("content/message/list")
     suspend fun messageList(@Body request: PageRequest): Response<BaseResponse<MessageListData>>
+    /** 发布一条朋友圈动态；answer 为是否首条动态 */
+    @POST("content/moments/publish")
+    suspend fun publishMoment(@Body request: MomentPublishRequest): Response<BaseResponse<Boolean>>
+
+    /** 上传一张图片（Base64 内容），answer 为图片地址 */
+    @POST("content/upload/image")
+    suspend fun uploadImage(@Body request: UploadImageRequest): Response<BaseResponse<String>>
 }

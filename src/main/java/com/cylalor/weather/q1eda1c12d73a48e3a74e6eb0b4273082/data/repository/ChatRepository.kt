@@ -41,7 +41,7 @@ class ChatRepository : BaseRepository() {
 
     suspend fun chatInspireReplies(id: String) = execute { chatService.chatInspireReplies(CharacterDetailRequest(id)) }
 
-    suspend fun chatTts(id: String, content: String, msgId: String) = execute { chatService.chatTts(ChatTtsRequest(id, content, msgId)) }
+    suspend fun chatTts(id: String, content: String, msgId: String, type: String? = null) = execute { chatService.chatTts(ChatTtsRequest(id, content, msgId, type)) }
 
     suspend fun imageGenerationCreate(recordId: Long, aiId: Int, operationId: String, resourceId: String) =
         execute { chatService.imageGenerationCreate(ImageGenerationRequest(recordId, aiId, operationId, resourceId)) }

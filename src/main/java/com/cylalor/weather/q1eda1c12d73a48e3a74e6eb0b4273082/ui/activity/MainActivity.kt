@@ -30,6 +30,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.Ranking
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.message.MessageFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.harem.HaremFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.CreateFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -46,6 +47,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_MESSAGE = "message"
         const val TAB_RANK = "rank"
         const val TAB_INTIMACY = "intimacy"
+        const val TAB_MINE = "mine"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
@@ -56,7 +58,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         Tab(TAB_HAREM, "后宫") { HaremFragment() },
         Tab(TAB_MESSAGE, "消息") { MessageFragment() },
         Tab(TAB_RANK, "排行") { RankingFragment() },
-        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() }
+        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() },
+        Tab(TAB_MINE, "我的") { CreateFragment() }
     )
 
     private var newTaskDialog: NewTaskDialog? = null

@@ -7,6 +7,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RolePageListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ChatRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyBoostByAdData
 
 /**
  * 首页：角色列表、点击统计、加入后宫
@@ -20,6 +22,7 @@ class HomeViewModel : BaseViewModel() {
     val haremJoinResult = MutableLiveData<Boolean>()
     val haremExpandResult = MutableLiveData<HaremExpandData>()
     val contentAiAdConfigPageResult = MutableLiveData<AIConfigData>()
+    val intimacyBoostByAdResult = MutableLiveData<IntimacyBoostByAdData>()
 
     fun recommendAll(pageNo: Int, pageSize: Int, gender: Int) =
         request(recommendAllResult) { contentRepository.recommendAll(pageNo, pageSize, gender) }
@@ -37,4 +40,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun contentAiAdConfigPage(pageNo: Int, pageSize: Int, gender: Int, type: String) =
         request(contentAiAdConfigPageResult) { contentRepository.contentAiAdConfigPage(pageNo, pageSize, gender, type) }
+
+    fun intimacyBoostByAd(aiId: String, adGroupId: String) =
+        request(intimacyBoostByAdResult) { ChatRepository().intimacyBoostByAd(aiId, adGroupId) }
 }
