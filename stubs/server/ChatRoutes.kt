@@ -133,10 +133,6 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             call.chat().chatMode[call.roleId()!!] = call.body["chatMode"].asInt
             mapOf("chatMode" to call.body["chatMode"].asInt)
         },
-        "content/chatSettings/get" to { call ->
-            val music = role(call.roleId()).str("bgmUrl").orEmpty()
-            mapOf("backgroundMusicUrl" to music, "backgroundMusicEnabled" to music.isNotBlank())
-        },
         "content/dressChange/get" to { call -> mapOf("dressBgUrl" to call.chat().dress[call.roleId()!!]) },
         "v5/dressChange/save" to { call ->
             call.useGrant("AI_V5_DRESS_CHANGE", "v5OperationId")

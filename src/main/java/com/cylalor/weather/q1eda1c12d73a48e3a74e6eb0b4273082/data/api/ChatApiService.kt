@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatBubbleItemData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatHistoryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatSettingsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.IntimacyConfigData
@@ -53,6 +54,24 @@ interface ChatApiService {
 
     @POST("content/coin/packages")
     suspend fun coinPackages(): Response<BaseResponse<List<CoinPackageData>>>
+
+    @POST("content/chatSettings/save")
+    suspend fun chatSettingsSave(@Body request: ChatSettingsSaveRequest): Response<BaseResponse<ChatSettingsData>>
+
+    @POST("content/singleChat/clearMemory")
+    suspend fun clearMemory(@Body request: ChatSettingsRequest): Response<BaseResponse<Boolean>>
+
+    @POST("v5/chatBubble/list")
+    suspend fun chatBubbleList(@Body request: ChatSettingsRequest): Response<BaseResponse<List<ChatBubbleItemData>>>
+
+    @POST("v5/chatBubble/purchase")
+    suspend fun chatBubblePurchase(@Body request: ChatBubbleRequest): Response<BaseResponse<Boolean>>
+
+    @POST("v5/chatBubble/equip")
+    suspend fun chatBubbleEquip(@Body request: ChatBubbleRequest): Response<BaseResponse<Boolean>>
+
+    @POST("content/personaMask/save")
+    suspend fun personaMaskSave(@Body request: PersonaMaskSaveRequest): Response<BaseResponse<Boolean>>
 }
 
 data class AiIntimacyAddRequest(val aiAdConfigId: String, val source: String)
@@ -76,3 +95,15 @@ data class ImageGenerationRequest(val recordId: Long, val aiId: Int, val operati
 data class ChatSettingsRequest(val roleId: Long)
 
 data class LoveRecordGenerateRequest(val aiId: Int, val adAuthorize: String, val adRewardId: String)
+
+data class ChatSettingsSaveRequest(val roleId: Long, val backgroundMusicEnabled: Boolean)
+
+data class ChatBubbleRequest(val cosmeticCode: String, val roleId: Long, val scopeType: Int? = null)
+
+data class PersonaMaskSaveRequest(
+    val roleId: Long,
+    val personaDescription: String,
+    val personaPreference: String,
+    val v5OperationId: String,
+    val v5ResourceId: String
+)

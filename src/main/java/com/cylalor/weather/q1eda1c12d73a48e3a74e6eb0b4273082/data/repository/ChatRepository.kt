@@ -4,8 +4,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRep
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.AiIntimacyAddRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.CharacterDetailRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatBubbleRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatModeUnlockRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatSettingsRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatSettingsSaveRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ChatTtsRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ContentApiService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.DressChangeUnlockRequest
@@ -13,11 +15,13 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.HaremExpan
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.HaremJoinRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ImageGenerationRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.LoveRecordGenerateRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PersonaMaskSaveRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SingleChatHistoryRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SingleChatRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SquareApiService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.UnlockDetailAddRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.V5DressChangeSaveRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.V5UnlockOperationRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
 
 class ChatRepository : BaseRepository() {
@@ -52,6 +56,24 @@ class ChatRepository : BaseRepository() {
         execute { chatService.loveRecordGenerate(LoveRecordGenerateRequest(aiId, adAuthorize, adRewardId)) }
 
     suspend fun customRoleList() = execute { squareService.customRoleList() }
+
+    suspend fun chatSettingsSave(roleId: Long, musicEnabled: Boolean) =
+        execute { chatService.chatSettingsSave(ChatSettingsSaveRequest(roleId, musicEnabled)) }
+
+    suspend fun clearMemory(roleId: Int) = execute { chatService.clearMemory(ChatSettingsRequest(roleId.toLong())) }
+
+    suspend fun customRoleClearMemory(customRoleId: String, operationId: String, resourceId: String) =
+        execute { squareService.customRoleClearMemory(customRoleId, V5UnlockOperationRequest(operationId, resourceId)) }
+
+    suspend fun chatBubbleList(roleId: Long) = execute { chatService.chatBubbleList(ChatSettingsRequest(roleId)) }
+
+    suspend fun chatBubblePurchase(code: String, roleId: Long) = execute { chatService.chatBubblePurchase(ChatBubbleRequest(code, roleId)) }
+
+    suspend fun chatBubbleEquip(code: String, scopeType: Int, roleId: Long) =
+        execute { chatService.chatBubbleEquip(ChatBubbleRequest(code, roleId, scopeType)) }
+
+    suspend fun personaMaskSave(roleId: Long, description: String, preference: String, operationId: String, resourceId: String) =
+        execute { chatService.personaMaskSave(PersonaMaskSaveRequest(roleId, description, preference, operationId, resourceId)) }
 
     suspend fun characterDetail(id: String) = execute { contentService.characterDetail(CharacterDetailRequest(id)) }
 

@@ -10,6 +10,6 @@ class ChangeModelButtonNativeAdDelegate internal constructor(
     adsViewModel: AdsViewModel,
     adUnitId: String
 ) : NativeAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adUnitId = adUnitId
+    viewModel = adsViewModel,
+    triggerPoint = adUnitId
 )

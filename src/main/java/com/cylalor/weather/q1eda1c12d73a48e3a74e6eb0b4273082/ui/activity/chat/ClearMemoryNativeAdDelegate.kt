@@ -10,6 +10,6 @@ class ClearMemoryNativeAdDelegate internal constructor(
     adsViewModel: AdsViewModel,
     adUnitId: String
 ) : NativeAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adUnitId = adUnitId
+    viewModel = adsViewModel,
+    triggerPoint = adUnitId
 )

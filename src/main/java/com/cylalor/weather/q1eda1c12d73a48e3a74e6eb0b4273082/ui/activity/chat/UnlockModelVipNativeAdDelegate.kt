@@ -10,6 +10,6 @@ class UnlockModelVipNativeAdDelegate internal constructor(
     adsViewModel: AdsViewModel,
     adUnitId: String
 ) : NativeAdStateDelegate(
-    adsViewModel = adsViewModel,
-    adUnitId = adUnitId
+    viewModel = adsViewModel,
+    triggerPoint = adUnitId
 )

@@ -1,3 +1,3 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat
 
-class ChatModeUnlockData
+data class ChatModeUnlockData(val chatMode: Int = 1)

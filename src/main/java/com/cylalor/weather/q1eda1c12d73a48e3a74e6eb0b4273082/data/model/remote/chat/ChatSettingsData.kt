@@ -4,7 +4,9 @@ data class ChatSettingsData(
     val backgroundMusicUrl: String? = null,
     val backgroundMusicEnabled: Boolean? = null,
     val aiBubble: String? = null,
-    val userBubble: String? = null
+    val userBubble: String? = null,
+    val personaDescription: String? = null,
+    val personaPreference: String? = null
 ) {
     fun aiBubbleStyle(): String? = aiBubble
 

@@ -5,6 +5,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.
  */
 enum class V5UnlockPoint(val code: String, val title: String, val desc: String) {
     AI_V5_CHAT_WITH_CHARACTER("AI_V5_CHAT_WITH_CHARACTER", "解锁角色", "解锁后即可与TA畅聊"),
+    AI_V5_CUSTOM_ROLE_CLEAR_MEMORY("AI_V5_CUSTOM_ROLE_CLEAR_MEMORY", "清除记忆", "解锁后清除TA的记忆"),
     AI_V5_DIALOGUE_TO_IMAGE("AI_V5_DIALOGUE_TO_IMAGE", "解锁图片", "解锁后查看对话图片"),
     AI_V5_DRESS_CHANGE("AI_V5_DRESS_CHANGE", "解锁换装", "解锁后为TA换上新装扮"),
     AI_V5_GIFT("AI_V5_GIFT", "解锁礼物", "解锁后即可赠送礼物"),
