@@ -41,7 +41,7 @@ class ChatSettingTest : AppTest() {
     fun setUp() {
         signIn()
         VestChatModeManager.clear()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/media/bgm101.mp3"), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/media/bgm107.mp3"), ShadowMediaPlayer.MediaInfo(60_000, 0))
     }
 
     /** The chat with role [id], its history shown. */
@@ -130,7 +130,7 @@ class ChatSettingTest : AppTest() {
 
     @Test
     fun customRoleMemoryClearedThroughItsUnlock() {
-        val settings = launch(ChatSettingActivity::class.java, ChatSettingActivity.buildIntent(app, "106", null)).get()
+        val settings = launch(ChatSettingActivity::class.java, ChatSettingActivity.buildIntent(app, "107", null)).get()
         idleUntil { count("content/customRole/list") > 0 }
         settle()
         settings.binding.llClearMemory.performClick()
@@ -144,7 +144,7 @@ class ChatSettingTest : AppTest() {
 
     @Test
     fun musicSwitchKeptAndAppliedOnReturn() {
-        val chat = openChat("101")
+        val chat = openChat("107")
         idleUntil { SpUtil.getBoolean(app, "chat_setting_music", false) }
         val settings = openSettings(chat.get())
         assertTrue(settings.binding.switchMusic.isChecked)
