@@ -19,5 +19,17 @@ enum class AdTrigger(val value: String) {
     AI_SCENE_PEOPLE_UNLOCK("ai_scene_people_unlock"),
     AI_TASK_REWARD("ai_task_reward"),
     AI_TASK_REFERRAL_REWARD("ai_task_referral_reward"),
-    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward")
+    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward"),
+    AI_AGAIN_LOOK("ai_again_look"),
+    AI_AGAIN_UNLOCK("ai_again_unlock"),
+    AI_INTIMACY_EXPLAIN("ai_intimacy_explain"),
+    AI_MAIN_CHAT_ADD_HAREM_ADS("ai_main_chat_add_harem_ads"),
+    AI_MAIN_CHAT_ADD_PALACE_UNLOCK("ai_main_chat_add_palace_unlock"),
+    AI_MAIN_CHAT_CHANGE_CLOTHES_UNLOCK("ai_main_chat_change_clothes_unlock"),
+    AI_MAIN_CHAT_GIFT_UNLOCK("ai_main_chat_gift_unlock"),
+    AI_MAIN_CHAT_IMAGE_UNLOCK("ai_main_chat_image_unlock"),
+    AI_MAIN_CHAT_PUNISHMENT_GAME_UNLOCK("ai_main_chat_punishment_game_unlock"),
+    AI_MAIN_CHAT_TRANSFER_UNLOCK("ai_main_chat_transfer_unlock"),
+    AI_MAIN_CHAT_UP_INTIMACY("ai_main_chat_up_intimacy"),
+    AI_SELECT_FIRST_UNLOCK("ai_select_first_unlock")
 }

@@ -11,5 +11,7 @@ data class UserInfoData(
     val vip: Boolean = false,
     val noRisk: Boolean = false,
     val avatarFrameUrl: String? = null,
-    val hasExclusiveAvatarFrame: Boolean? = null
+    val expireTime: String? = null,
+    val hasExclusiveAvatarFrame: Boolean? = null,
+    val hasPermanentDiamondMember: Boolean? = null
 )
