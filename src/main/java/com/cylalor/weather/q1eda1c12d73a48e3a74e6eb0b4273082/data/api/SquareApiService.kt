@@ -13,6 +13,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.s
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.PlazaTagOptionsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.PlazaTagOptionsTreeData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryAnnouncementData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryChatMessageData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryChatRoomData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryDetailData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryEnterData
@@ -187,6 +188,18 @@ interface SquareApiService {
     @POST("content/storyChat/room")
     @Streaming
     suspend fun storyChatRoom(@Body request: StoryChatRoomRequest): Response<BaseResponse<StoryChatRoomData>>
+
+    @POST("content/storyChat/history")
+    suspend fun storyChatHistory(@Body request: StoryChatHistoryRequest): Response<BaseResponse<List<StoryChatMessageData>>>
+
+    /**
+     * 每个被@的角色（targetRoleId 为空时房间里每个角色）各回一条
+     */
+    @POST("content/storyChat/send")
+    suspend fun storyChatSend(@Body request: StoryChatSendRequest): Response<BaseResponse<List<StoryChatMessageData>>>
+
+    @POST("content/storyChat/inspireReplies")
+    suspend fun storyChatInspireReplies(@Body request: StoryChatInspireRepliesRequest): Response<BaseResponse<List<String>>>
 
     @POST("content/aiAdConfig/ttsSpeakers")
     suspend fun ttsSpeakers(@Body request: TtsSpeakerListRequest): Response<BaseResponse<List<TtsSpeakerData>>>

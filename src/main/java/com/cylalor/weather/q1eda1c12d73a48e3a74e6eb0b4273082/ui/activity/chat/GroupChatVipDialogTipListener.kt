@@ -21,7 +21,7 @@ class GroupChatVipDialogTipListener(private val arrearsNoticeDialog: ArrearsNoti
         // This listener does not dismiss the dialog on close.
         AdShowManager.showIntersAd(
             activity,
-            GroupChatVipCloseAdDelegate(activity.adsViewModel,AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
+            VipAfterUnlockCloseDelegate(activity.adsViewModel,AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value),
             App.isVIP()
         )
     }
@@ -29,6 +29,6 @@ class GroupChatVipDialogTipListener(private val arrearsNoticeDialog: ArrearsNoti
     override fun showNativeAdView(nativeAdView: FrameLayout?) {
         // Callers must pass a non-null view; the !! operator throws NullPointerException
         // otherwise.
-        AdShowManager.showNativeAd(activity,nativeAdView!!,GroupChatVipNativeAdDelegate(activity.adsViewModel,AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
+        AdShowManager.showNativeAd(activity,nativeAdView!!,VipAfterUnlockNativeAdDelegate(activity.adsViewModel,AdTrigger.AI_TIP_DIALOG_BOTTOM.value), App.isVIP())
     }
 }

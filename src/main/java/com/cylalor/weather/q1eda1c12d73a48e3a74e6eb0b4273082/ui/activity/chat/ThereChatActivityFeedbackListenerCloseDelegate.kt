@@ -4,14 +4,12 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for closing the feedback listener. It only fixes notifyOnShowFailed to
- * true for IntersAdStateDelegate.
+ * Interstitial delegate for closing the feedback listener.
  */
 class ThereChatActivityFeedbackListenerCloseDelegate(
     viewModel: AdsViewModel,
     adGroupId: String,
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId,
-    notifyOnShowFailed = true
+    adGroupId
 )

@@ -4,14 +4,12 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate used while chat data initialises. It adds nothing over
- * IntersAdStateDelegate except notifyOnShowFailed = true.
+ * Interstitial delegate used while chat data initialises.
  */
 class ThereChatActivityInitDataDelegate(
     viewModel: AdsViewModel,
     adGroupId: String
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId,
-    notifyOnShowFailed = true
+    adGroupId
 )

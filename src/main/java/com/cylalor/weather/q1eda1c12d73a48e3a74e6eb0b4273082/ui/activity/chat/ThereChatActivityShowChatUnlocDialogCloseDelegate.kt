@@ -11,6 +11,5 @@ class ThereChatActivityShowChatUnlocDialogCloseDelegate(
     adGroupId: String
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId,
-    notifyOnShowFailed = true
+    adGroupId
 )

@@ -36,7 +36,7 @@ class ThereChatActivityShowChatUnlocDialogTipListener(
                         activity,
                         activity.adsViewModel,
                         AdTrigger.AI_AGAIN_UNLOCK.value,
-                        activity.getLoadingDialog(),
+                        activity.loadingDialog,
                         onVideoCompleted = { isVideoWatched ->
                             activity.viewModel.contentAiAdUnlockDetailAdd(
                                 "${activity.sceneData?.chats?.firstOrNull()?.aiId ?: ""},${activity.sceneData?.chats?.getOrNull(1)?.aiId ?: ""}",

@@ -11,6 +11,5 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
     adGroupId: String
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId,
-    notifyOnShowFailed = true
+    adGroupId
 )

@@ -8,4 +8,4 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
   */
  class ThereChatActivityShowUnlockDialogCloseDelegate(
      viewModel: AdsViewModel, adGroupId: String
-) : IntersAdStateDelegate(viewModel, adGroupId, notifyOnShowFailed = true)
+) : IntersAdStateDelegate(viewModel, adGroupId)

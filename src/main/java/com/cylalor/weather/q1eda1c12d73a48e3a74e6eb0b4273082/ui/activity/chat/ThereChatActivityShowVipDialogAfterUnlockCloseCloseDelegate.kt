@@ -11,6 +11,5 @@ class ThereChatActivityShowVipDialogAfterUnlockCloseCloseDelegate(
     adGroupId: String
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId,
-    notifyOnShowFailed = true
+    adGroupId
 )

@@ -9,5 +9,9 @@ data class MultiSceneData(
     val id: Int? = null,
     val sceneType: String? = null,
     val sceneName: String? = null,
-    val description: String? = null
-) : Serializable
+    val description: String? = null,
+    val chats: List<Chat>? = null
+) : Serializable {
+    /** 场景里的角色 */
+    data class Chat(val aiId: Int? = null, val aiName: String? = null) : Serializable
+}

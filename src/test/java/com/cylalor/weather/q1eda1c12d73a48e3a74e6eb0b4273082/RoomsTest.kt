@@ -1,0 +1,152 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.RoomChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.ThereChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ArrearsNoticeDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.UnlockDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class RoomsTest : AppTest() {
+    @Before
+    fun setUp() {
+        signIn()
+    }
+
+    /** Opens [cls] with [intent]'s extras, as the square, the home tabs and search do, and waits for the room's history. */
+    private fun <T : RoomChatActivity> open(cls: Class<T>, intent: Intent): T =
+        launch(cls, intent).get().also { room -> idleUntil { room.viewModel.storyChatHistoryResult.value != null } }
+
+    private fun scene(id: Int, type: String, vararg chats: Pair<Int, String>) = Intent().putExtra("SceneData",
+        MultiSceneData(id, type, "场景$id", null, chats.map { MultiSceneData.Chat(it.first, it.second) }))
+
+    private fun roomId(id: String) = Intent().putExtra("roomId", id)
+
+    private fun RoomChatActivity.shows(text: String) = viewWithText(binding.root, text) != null
+
+    private fun RoomChatActivity.send(text: String) {
+        binding.messageInput.setText(text)
+        binding.btnSend.performClick()
+    }
+
+    private fun reply(name: String, text: String) = "$name：我是$name，你说「$text」，我听到啦"
+
+    private fun lastUnlock() = server.requests.last { it.path == "content/aiAdUnlockDetail/add" }.body
+
+    /** Free messages are out: the chat-unlock dialog's ad unlocks more for [ids], and closing it leads to the VIP page. */
+    private fun chatUnlockThenVip(room: RoomChatActivity, ids: String, source: String, replier: String) {
+        room.send("在吗")
+        val unlock = dialogOf<ChatUnlockDialog>()
+        assertFalse(room.shows("我：在吗"))
+        unlock.click("看视频解锁 / 开通会员")
+        watchAd()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "已成功解锁对话次数~" }
+        assertEquals(ids to source, lastUnlock()["aiAdConfigId"].asString to lastUnlock()["source"].asString)
+        room.send("在吗")
+        idleUntil { room.shows(reply(replier, "在吗")) }
+        unlock.findViewById<View>(R.id.back)!!.performClick()
+        dialogOf<ArrearsNoticeDialog>().click("开通会员")
+        assertEquals(VipNewActivity::class.java.name, nextStarted(room).component!!.className)
+    }
+
+    /** Free messages are out: the renew dialog's sure plays an ad, which unlocks more for [ids]. */
+    private fun renewByAds(room: RoomChatActivity, ids: String, source: String, replier: String) {
+        room.send("还在吗")
+        val renew = dialogOf<UnlockDialog>()
+        renew.click("看视频解锁")
+        watchAd()
+        idleUntil { !renew.isShowing }
+        assertEquals(ids to source, lastUnlock()["aiAdConfigId"].asString to lastUnlock()["source"].asString)
+        room.send("还在吗")
+        idleUntil { room.shows(reply(replier, "还在吗")) }
+    }
+
+    /** Too few coins: the coin dialog offers packages whose pay page stays unpaid, and the message is not kept. */
+    private fun coinsShort(room: RoomChatActivity) {
+        room.send("你好")
+        dialogOf<InsufficientAmountDialog>().click("购买心动币")
+        dialogOf<PurchaseCurrencyDialog>().click("¥6")
+        val pay = nextStarted(room)
+        assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
+        shadowOf(room).receiveResult(pay, Activity.RESULT_CANCELED, null)
+        assertTrue(dialogOf<PurchaseCurrencyDialog>().isShowing)
+        assertFalse(room.shows("我：你好"))
+    }
+
+    @Test
+    fun sceneRoomShowsItsRolesAndEachRoleReplies() {
+        val room = open(ThereChatActivity::class.java, scene(22, "A3", 101 to "林夏", 102 to "苏晴", 103 to "沈言"))
+        assertTrue(listOf("林夏", "苏晴", "沈言").all { viewWithText(room.binding.roleList, it) != null })
+        room.send("大家好")
+        idleUntil { room.shows(reply("沈言", "大家好")) }
+        assertTrue(room.shows("我：大家好") && room.shows(reply("林夏", "大家好")) && room.shows(reply("苏晴", "大家好")))
+    }
+
+    @Test
+    fun twoRoleRoomAnswersOnlyTheAddressedRole() {
+        val room = open(TwoChatActivity::class.java, scene(21, "A2", 101 to "林夏", 102 to "苏晴"))
+        viewWithText(room.binding.roleList, "苏晴")!!.performClick()
+        room.send("你好")
+        idleUntil { room.shows(reply("苏晴", "你好")) }
+        assertFalse(room.shows(reply("林夏", "你好")))
+    }
+
+    @Test
+    fun groupRoomOfACreatedSceneChatsWithItsRoles() {
+        val room = open(GroupChatActivity::class.java, roomId("301"))
+        assertTrue(room.shows("我的场景：周末露营"))
+        room.send("出发吧")
+        idleUntil { room.shows(reply("夏沫", "出发吧")) }
+        assertTrue(room.shows(reply("林夏", "出发吧")) && room.shows(reply("沈言", "出发吧")))
+    }
+
+    @Test
+    fun storyRoomShowsItsHistoryAndKeepsTheNewMessages() {
+        val room = open(PlotChatActivity::class.java, roomId("401"))
+        assertTrue(room.shows("夏沫：车快开了，你还上不上？") && room.shows("白露：别催他，让他想想。"))
+        room.binding.tvInspire.performClick()
+        idleUntil { room.binding.messageInput.text.toString() == "夏沫，你怎么看？" }
+        room.binding.btnSend.performClick()
+        idleUntil { room.shows(reply("白露", "夏沫，你怎么看？")) }
+        val again = open(PlotChatActivity::class.java, roomId("401"))
+        assertTrue(again.shows("我：夏沫，你怎么看？") && again.shows(reply("夏沫", "夏沫，你怎么看？")))
+    }
+
+    @Test
+    fun sceneRoomChatUnlockByAdThenVip() =
+        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(23, "A2", 102 to "苏晴", 105 to "夏沫")), "102", "continue_double", "夏沫")
+
+    @Test
+    fun sceneRoomRenewByAds() =
+        renewByAds(open(ThereChatActivity::class.java, scene(24, "A3", 101 to "林夏", 103 to "沈言", 106 to "白露")), "101,103", "continue_triple", "白露")
+
+    @Test
+    fun sceneRoomCoinsShort() = coinsShort(open(TwoChatActivity::class.java, scene(25, "A2", 105 to "夏沫", 106 to "白露")))
+
+    @Test
+    fun groupRoomChatUnlockByAdThenVip() =
+        chatUnlockThenVip(open(GroupChatActivity::class.java, roomId("302")), "102", "continue_chat", "白露")
+
+    @Test
+    fun storyRoomRenewByAds() = renewByAds(open(PlotChatActivity::class.java, roomId("402")), "101", "continue_chat", "沈言")
+
+    @Test
+    fun groupRoomCoinsShort() = coinsShort(open(GroupChatActivity::class.java, roomId("303")))
+}

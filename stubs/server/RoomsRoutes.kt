@@ -1,0 +1,92 @@
+/*
+ * Stand-in of the multi-role rooms' backend (scene, two-role, group and story chats): each room's roles and
+ * history per user, a reply from each addressed role made from the role and the message, free messages per
+ * user and room with their paywall codes (601 renew by ads, 606/607 chat unlock, 609 coins short), and the
+ * ad unlock of a room that ran out. Seeded from rooms.json; scene rooms are "scene_<scene id>".
+ */
+package stubserver
+
+import com.google.gson.JsonObject
+
+/** One user's rooms: history and messages left per room, ads watched per ad group, and the room that ran out. */
+class RoomsState {
+    val history = HashMap<String, MutableList<Map<String, Any?>>>()
+    val messagesLeft = HashMap<String, Int>()
+    val adsWatched = HashMap<String, Int>()
+    var locked: String? = null
+}
+
+internal fun StubServer.roomsRoutes(): Map<String, (StubServer.Call) -> Any?> {
+    val seed = seedFile("rooms.json")
+    val chatUnlock = chatRoutes().getValue("content/aiAdUnlockDetail/add")
+    fun room(id: String?): JsonObject = seed["rooms"].asJsonObject[id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
+    fun name(roleId: Long) = seed["roles"].asJsonObject[roleId.toString()].asString
+    fun JsonObject.roleIds() = get("roles").asJsonArray.map { it.asLong }
+    fun JsonObject.int(key: String) = get(key)?.asInt
+    fun StubServer.Call.rooms() = user().area(RoomsState::class.java) { RoomsState() }
+    fun StubServer.Call.roomId() = body["roomId"]?.asString
+    fun StubServer.Call.target() = body["targetRoleId"]?.takeIf { !it.isJsonNull }?.asLong
+    fun message(roleId: Long?, content: String) = mapOf("roleId" to roleId, "roleName" to roleId?.let(::name), "content" to content)
+    fun StubServer.Call.history(id: String) = rooms().history.getOrPut(id) {
+        room(id)["history"]?.asJsonArray?.map { it.asJsonObject.let { m -> message(m["roleId"].asLong, m["content"].asString) } }
+            .orEmpty().toMutableList()
+    }
+
+    return mapOf(
+        "content/storyChat/room" to { call ->
+            val room = room(call.roomId())
+            mapOf("roomId" to call.roomId(), "title" to room["title"].asString,
+                "roles" to room.roleIds().map { mapOf("roleId" to it, "roleName" to name(it)) })
+        },
+        "content/storyChat/history" to { call -> call.history(call.roomId()!!).takeLast(call.body["limit"]?.asInt ?: 20) },
+        "content/storyChat/send" to { call ->
+            val id = call.roomId()!!
+            val room = room(id)
+            val content = call.body["content"]?.asString.orEmpty()
+            if (content.isBlank()) throw StubServer.Fail(400, "content required")
+            val target = call.target()
+            if (target != null && target !in room.roleIds()) throw StubServer.Fail(400, "角色不在房间里")
+            val state = call.rooms()
+            val left = state.messagesLeft.getOrPut(id) { room.int("freeMessages") ?: 20 }
+            if (left <= 0) {
+                state.locked = id
+                throw StubServer.Fail(room.int("paywall") ?: 601, "今日免费对话次数已用完")
+            }
+            val cost = room.int("coinCost") ?: 0
+            if (cost > call.user().coins) throw StubServer.Fail(609, "心动币不足")
+            call.user().coins -= cost
+            state.messagesLeft[id] = left - 1
+            val replies = room.roleIds().filter { target == null || it == target }
+                .map { message(it, "我是${name(it)}，你说「$content」，我听到啦") }
+            call.history(id).apply { add(message(null, content)); addAll(replies) }
+            replies
+        },
+        "content/storyChat/inspireReplies" to { call ->
+            val room = room(call.roomId())
+            val who = name(call.target() ?: room.roleIds().first())
+            listOf("$who，你怎么看？", "在「${room["title"].asString}」里，接下来会发生什么？")
+        },
+        // A room that ran out is unlocked by the ad of its chat-unlock or renew dialog: the scene rooms send
+        // their scene's role ids ("continue_double"/"continue_triple"), the group and story rooms one of the
+        // room's roles ("continue_chat"); any other unlock is the one-to-one chat's.
+        "content/aiAdUnlockDetail/add" to { call ->
+            val state = call.rooms()
+            val locked = state.locked
+            val source = call.body["source"]?.asString
+            val ids = call.body["aiAdConfigId"]?.asString.orEmpty().split(",").filter { it.isNotBlank() }
+            val roomUnlock = locked != null && (source == "continue_double" || source == "continue_triple" ||
+                (source == "continue_chat" && ids.isNotEmpty() && ids.all { it.toLongOrNull() in room(locked).roleIds() }))
+            if (!roomUnlock) chatUnlock(call) else {
+                val group = call.body["adGroupId"]?.asString ?: throw StubServer.Fail(400, "adGroupId required")
+                val watched = state.adsWatched.getOrDefault(group, 0) + 1
+                state.adsWatched[group] = watched
+                (watched >= (room(locked)["adsToUnlock"]?.asInt ?: 1)).also {
+                    if (it) {
+                        state.messagesLeft[locked!!] = state.messagesLeft.getOrDefault(locked, 0) + seed["unlockMessages"].asInt
+                        state.locked = null
+                    }
+                }
+            }
+        },
+    )
+}
