@@ -1,7 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,8 +15,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Tr
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatPictureDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GiftPlayDialog
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.ChangeClothesDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.ChangeClothesDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -165,7 +164,7 @@ class ChatTest : AppTest() {
         val play = { viewWithText(chat.binding.recyclerView, "播放语音")!!.performClick() }
         play()
         idleUntil { count("content/singleChat/tts") == 1 && !chat.loadingDialog.isShowing }
-        idleUntil { true }
+        idleUntil { true } // the prepared player starts
         play()
         assertEquals(1, count("content/singleChat/tts"))
         play()
@@ -258,6 +257,17 @@ class ChatTest : AppTest() {
     }
 
     @Test
+    fun companionTimerPausesAfterAMinuteWithoutChat() {
+        val chat = open("101")
+        idleUntil { chat.binding.progressBarLl.visibility == View.VISIBLE }
+        repeat(61) { idleUntil(stepMs = 1000) { true } }
+        val paused = chat.binding.progressBar.progress
+        repeat(10) { idleUntil(stepMs = 1000) { true } }
+        assertEquals(paused, chat.binding.progressBar.progress)
+        assertEquals("陪伴", chat.binding.progressBarTv.text.toString())
+    }
+
+    @Test
     fun transferIsUnlockedSentAndShownInTheChat() {
         val chat = open("101")
         chat.binding.transferBottom.performClick()
@@ -276,13 +286,13 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun shareAndReportOpenChoosers() {
+    fun shareOpensAChooserAndReportTheCustomerServicePage() {
         val chat = open("101")
         chat.binding.shareBottom.performClick()
         val share = nextStarted(chat).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("快来和 林夏 聊天吧！\n温柔的邻家学姐", share.getStringExtra(Intent.EXTRA_TEXT))
         chat.binding.reportBottom.performClick()
-        assertEquals(WebActivity::class.java.name, nextStarted(chat).component?.className)
+        assertEquals(WebActivity::class.java.name, nextStarted(chat).component!!.className)
     }
 
     @Test

@@ -12,9 +12,6 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * 把图片存进系统相册的 Pictures/<galleryAlbum> 下
- */
 object AlbumSaver {
     /**
      * Android 10 起写入相册不需要存储权限
@@ -29,6 +26,9 @@ object AlbumSaver {
     suspend fun saveBitmap(context: Context, bitmap: Bitmap, name: String): Boolean =
         saveBitmap(context, bitmap, name, "image/png", "", Bitmap.CompressFormat.PNG)
 
+    /**
+     * 写入系统相册的 Pictures/<galleryAlbum> 目录（galleryAlbum 为空时即 Pictures），成功返回 true
+     */
     suspend fun saveBitmap(
         context: Context,
         bitmap: Bitmap,
@@ -38,14 +38,14 @@ object AlbumSaver {
         format: Bitmap.CompressFormat
     ): Boolean = withContext(Dispatchers.IO) {
         val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "${fileNamePrefix}_${System.currentTimeMillis()}")
+            put(MediaStore.Images.Media.DISPLAY_NAME, "${fileNamePrefix}_${System.currentTimeMillis()}.${mimeType.substringAfter('/')}")
             put(MediaStore.Images.Media.MIME_TYPE, mimeType)
-            put(MediaStore.Images.Media.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/$galleryAlbum")
+            put(MediaStore.Images.Media.RELATIVE_PATH, listOf(Environment.DIRECTORY_PICTURES, galleryAlbum).filter { it.isNotEmpty() }.joinToString("/"))
         }
         runCatching {
             val resolver = context.contentResolver
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
-            resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } == true
+            resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } ?: false
         }.getOrDefault(false)
     }
 }

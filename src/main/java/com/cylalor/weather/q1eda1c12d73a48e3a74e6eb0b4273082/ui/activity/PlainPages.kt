@@ -1,7 +1,5 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
-import android.os.Bundle
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
 // plain page until its issue brings ui/activity/ChatRecordActivity.kt
@@ -10,11 +8,5 @@ class ChatRecordActivity : AppCompatActivity()
 // plain page until its issue brings ui/activity/FeedbackActivity.kt
 class FeedbackActivity : AppCompatActivity()
 
-
 // plain page until its issue brings ui/activity/RankingActivity.kt
-class RankingActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this))
-    }
-}
+class RankingActivity : AppCompatActivity()
