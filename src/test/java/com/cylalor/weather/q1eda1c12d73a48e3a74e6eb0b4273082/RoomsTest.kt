@@ -82,7 +82,9 @@ class RoomsTest : AppTest() {
     private fun coinsShort(room: RoomChatActivity) {
         room.send("你好")
         dialogOf<InsufficientAmountDialog>().click("购买心动币")
-        dialogOf<PurchaseCurrencyDialog>().click("¥6")
+        val coins = dialogOf<PurchaseCurrencyDialog>()
+        idleUntil { viewWithText(coins.window!!.decorView, "¥6") != null }
+        coins.click("¥6")
         val pay = nextStarted(room)
         assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
         shadowOf(room).receiveResult(pay, Activity.RESULT_CANCELED, null)
