@@ -1,6 +1,6 @@
 /*
  * Stand-in of the multi-role rooms' backend (scene, two-role, group and story chats): each room's roles and
- * history per user, a reply from each addressed role made from the role and the message, free messages per
+ * history per user (roles from the shared role set in home.json), a reply from each addressed role made from the role and the message, free messages per
  * user and room with their paywall codes (601 renew by ads, 606/607 chat unlock, 609 coins short), and the
  * ad unlock of a room that ran out. Seeded from rooms.json; scene rooms are "scene_<scene id>".
  */
@@ -16,11 +16,12 @@ class RoomsState {
     var locked: String? = null
 }
 
-internal fun StubServer.roomsRoutes(): Map<String, (StubServer.Call) -> Any?> {
+internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any?>): Map<String, (StubServer.Call) -> Any?> {
     val seed = seedFile("rooms.json")
-    val chatUnlock = chatRoutes().getValue("content/aiAdUnlockDetail/add")
+    val otherUnlock = before.getValue("content/aiAdUnlockDetail/add")
     fun room(id: String?): JsonObject = seed["rooms"].asJsonObject[id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
-    fun name(roleId: Long) = seed["roles"].asJsonObject[roleId.toString()].asString
+    val names = seedFile("home.json")["roles"].asJsonArray.associate { it.asJsonObject["aiId"].asLong to it.asJsonObject["aiName"].asString }
+    fun name(roleId: Long) = names.getValue(roleId)
     fun JsonObject.roleIds() = get("roles").asJsonArray.map { it.asLong }
     fun JsonObject.int(key: String) = get(key)?.asInt
     fun StubServer.Call.rooms() = user().area(RoomsState::class.java) { RoomsState() }
@@ -68,7 +69,7 @@ internal fun StubServer.roomsRoutes(): Map<String, (StubServer.Call) -> Any?> {
         },
         // A room that ran out is unlocked by the ad of its chat-unlock or renew dialog: the scene rooms send
         // their scene's role ids ("continue_double"/"continue_triple"), the group and story rooms one of the
-        // room's roles ("continue_chat"); any other unlock is the one-to-one chat's.
+        // room's roles ("continue_chat"); any other unlock goes to the routes before these.
         "content/aiAdUnlockDetail/add" to { call ->
             val state = call.rooms()
             val locked = state.locked
@@ -76,7 +77,7 @@ internal fun StubServer.roomsRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val ids = call.body["aiAdConfigId"]?.asString.orEmpty().split(",").filter { it.isNotBlank() }
             val roomUnlock = locked != null && (source == "continue_double" || source == "continue_triple" ||
                 (source == "continue_chat" && ids.isNotEmpty() && ids.all { it.toLongOrNull() in room(locked).roleIds() }))
-            if (!roomUnlock) chatUnlock(call) else {
+            if (!roomUnlock) otherUnlock(call) else {
                 val group = call.body["adGroupId"]?.asString ?: throw StubServer.Fail(400, "adGroupId required")
                 val watched = state.adsWatched.getOrDefault(group, 0) + 1
                 state.adsWatched[group] = watched

@@ -94,20 +94,20 @@ class RoomsTest : AppTest() {
 
     @Test
     fun sceneRoomShowsItsRolesAndEachRoleReplies() {
-        val room = open(ThereChatActivity::class.java, scene(22, "A3", 101 to "林夏", 102 to "苏晴", 103 to "沈言"))
-        assertTrue(listOf("林夏", "苏晴", "沈言").all { viewWithText(room.binding.roleList, it) != null })
+        val room = open(ThereChatActivity::class.java, scene(22, "A3", 101 to "林晚晴", 102 to "苏小满", 103 to "沈清秋"))
+        assertTrue(listOf("林晚晴", "苏小满", "沈清秋").all { viewWithText(room.binding.roleList, it) != null })
         room.send("大家好")
-        idleUntil { room.shows(reply("沈言", "大家好")) }
-        assertTrue(room.shows("我：大家好") && room.shows(reply("林夏", "大家好")) && room.shows(reply("苏晴", "大家好")))
+        idleUntil { room.shows(reply("沈清秋", "大家好")) }
+        assertTrue(room.shows("我：大家好") && room.shows(reply("林晚晴", "大家好")) && room.shows(reply("苏小满", "大家好")))
     }
 
     @Test
     fun twoRoleRoomAnswersOnlyTheAddressedRole() {
-        val room = open(TwoChatActivity::class.java, scene(21, "A2", 101 to "林夏", 102 to "苏晴"))
-        viewWithText(room.binding.roleList, "苏晴")!!.performClick()
+        val room = open(TwoChatActivity::class.java, scene(21, "A2", 101 to "林晚晴", 102 to "苏小满"))
+        viewWithText(room.binding.roleList, "苏小满")!!.performClick()
         room.send("你好")
-        idleUntil { room.shows(reply("苏晴", "你好")) }
-        assertFalse(room.shows(reply("林夏", "你好")))
+        idleUntil { room.shows(reply("苏小满", "你好")) }
+        assertFalse(room.shows(reply("林晚晴", "你好")))
     }
 
     @Test
@@ -115,39 +115,39 @@ class RoomsTest : AppTest() {
         val room = open(GroupChatActivity::class.java, roomId("301"))
         assertTrue(room.shows("我的场景：周末露营"))
         room.send("出发吧")
-        idleUntil { room.shows(reply("夏沫", "出发吧")) }
-        assertTrue(room.shows(reply("林夏", "出发吧")) && room.shows(reply("沈言", "出发吧")))
+        idleUntil { room.shows(reply("白露", "出发吧")) }
+        assertTrue(room.shows(reply("林晚晴", "出发吧")) && room.shows(reply("沈清秋", "出发吧")))
     }
 
     @Test
     fun storyRoomShowsItsHistoryAndKeepsTheNewMessages() {
         val room = open(PlotChatActivity::class.java, roomId("401"))
-        assertTrue(room.shows("夏沫：车快开了，你还上不上？") && room.shows("白露：别催他，让他想想。"))
+        assertTrue(room.shows("白露：车快开了，你还上不上？") && room.shows("夏以沫：别催他，让他想想。"))
         room.binding.tvInspire.performClick()
-        idleUntil { room.binding.messageInput.text.toString() == "夏沫，你怎么看？" }
+        idleUntil { room.binding.messageInput.text.toString() == "白露，你怎么看？" }
         room.binding.btnSend.performClick()
-        idleUntil { room.shows(reply("白露", "夏沫，你怎么看？")) }
+        idleUntil { room.shows(reply("夏以沫", "白露，你怎么看？")) }
         val again = open(PlotChatActivity::class.java, roomId("401"))
-        assertTrue(again.shows("我：夏沫，你怎么看？") && again.shows(reply("夏沫", "夏沫，你怎么看？")))
+        assertTrue(again.shows("我：白露，你怎么看？") && again.shows(reply("白露", "白露，你怎么看？")))
     }
 
     @Test
     fun sceneRoomChatUnlockByAdThenVip() =
-        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(23, "A2", 102 to "苏晴", 105 to "夏沫")), "102", "continue_double", "夏沫")
+        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(23, "A2", 102 to "苏小满", 105 to "白露")), "102", "continue_double", "白露")
 
     @Test
     fun sceneRoomRenewByAds() =
-        renewByAds(open(ThereChatActivity::class.java, scene(24, "A3", 101 to "林夏", 103 to "沈言", 106 to "白露")), "101,103", "continue_triple", "白露")
+        renewByAds(open(ThereChatActivity::class.java, scene(24, "A3", 101 to "林晚晴", 103 to "沈清秋", 106 to "夏以沫")), "101,103", "continue_triple", "夏以沫")
 
     @Test
-    fun sceneRoomCoinsShort() = coinsShort(open(TwoChatActivity::class.java, scene(25, "A2", 105 to "夏沫", 106 to "白露")))
+    fun sceneRoomCoinsShort() = coinsShort(open(TwoChatActivity::class.java, scene(25, "A2", 105 to "白露", 106 to "夏以沫")))
 
     @Test
     fun groupRoomChatUnlockByAdThenVip() =
-        chatUnlockThenVip(open(GroupChatActivity::class.java, roomId("302")), "102", "continue_chat", "白露")
+        chatUnlockThenVip(open(GroupChatActivity::class.java, roomId("302")), "102", "continue_chat", "夏以沫")
 
     @Test
-    fun storyRoomRenewByAds() = renewByAds(open(PlotChatActivity::class.java, roomId("402")), "101", "continue_chat", "沈言")
+    fun storyRoomRenewByAds() = renewByAds(open(PlotChatActivity::class.java, roomId("402")), "101", "continue_chat", "沈清秋")
 
     @Test
     fun groupRoomCoinsShort() = coinsShort(open(GroupChatActivity::class.java, roomId("303")))

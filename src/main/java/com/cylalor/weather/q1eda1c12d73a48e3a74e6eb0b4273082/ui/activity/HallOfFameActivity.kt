@@ -1,6 +1,5 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -23,6 +22,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.Behavior
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.ranking.HallData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityHallOfFameBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.CarouselAdapter
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.HallOfFameViewModel
 
@@ -160,12 +160,12 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
 
             override fun lookAds(adGroupId: String, dataBean: HallData?) {
                 AdShowManager.showRewardAd(this@HallOfFameActivity, object : RewardAdStateDelegate(
-                    model = adsViewModel,
-                    trigger = AdTrigger.AI_HALL_OF_FAME_UNLOCK.value,
+                    viewModel = adsViewModel,
+                    triggerPoint = AdTrigger.AI_HALL_OF_FAME_UNLOCK.value,
                     adGroupId = adGroupId,
-                    false,
-                    0,
-                    loadingDialog = getLoadingDialog(),
+                    isPreAd = false,
+                    lookAdNum = 0,
+                    loadingDialog = loadingDialog,
                     callback = { isVip ->
                         // The first watched ad only counts; the next one unlocks the item
                         if (dataBean?.adsNum!! < 1) {
