@@ -112,7 +112,7 @@ class ChatSettingTest : AppTest() {
         val chat = openChat("101")
         chat.get().binding.messageInput.setText("你好")
         chat.get().binding.messageInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
-        idleUntil { viewWithText(chat.get().binding.root, "林夏：你说「你好」，我记住啦～") != null }
+        idleUntil { viewWithText(chat.get().binding.root, "林晚晴：你说「你好」，我记住啦～") != null }
         val settings = openSettings(chat.get())
         settings.binding.llClearMemory.performClick()
         dialogOf<TipDialog3>().click("关闭")
@@ -125,7 +125,7 @@ class ChatSettingTest : AppTest() {
         backTo(chat, settings)
         assertEquals(2, chat.get().binding.recyclerView.adapter!!.itemCount)
         val again = openChat("101").get()
-        assertNull(viewWithText(again.binding.root, "林夏：你说「你好」，我记住啦～"))
+        assertNull(viewWithText(again.binding.root, "林晚晴：你说「你好」，我记住啦～"))
     }
 
     @Test

@@ -52,7 +52,10 @@ class ChatTest : AppTest() {
     private fun MainChatActivity.shows(text: String) = viewWithText(binding.root, text) != null
     private fun dialogShows(text: String) =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { viewWithText(it.window!!.decorView, text) }
-    private fun tapInDialog(text: String) = dialogShows(text)!!.performClick()
+    private fun tapInDialog(text: String) {
+        idleUntil { dialogShows(text) != null }
+        dialogShows(text)!!.performClick()
+    }
     private fun MainChatActivity.send(text: String) {
         binding.messageInput.setText(text)
         binding.messageInput.onEditorAction(EditorInfo.IME_ACTION_SEND)
