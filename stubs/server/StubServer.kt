@@ -87,7 +87,7 @@ class StubServer(cryptoKey: String) {
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
-    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + accountRoutes() }
+    private val routes: Map<String, (Call) -> Any?> by lazy { coreRoutes() + homeRoutes() + accountRoutes() + squareRoutes() }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
         "system/allConfig" to { _ -> allConfig },

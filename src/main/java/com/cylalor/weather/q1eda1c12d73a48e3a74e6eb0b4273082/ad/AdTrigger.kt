@@ -19,5 +19,8 @@ enum class AdTrigger(val value: String) {
     AI_SCENE_PEOPLE_UNLOCK("ai_scene_people_unlock"),
     AI_TASK_REWARD("ai_task_reward"),
     AI_TASK_REFERRAL_REWARD("ai_task_referral_reward"),
-    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward")
+    AI_LUCKY_WHEEL_REWARD("ai_lucky_wheel_reward"),
+    AI_SQUARE_ADD_HAREM_UNLOCK("ai_square_add_harem_unlock"),
+    AI_CREATE_SCENE_UNLOCK("ai_create_scene_unlock"),
+    AI_CREATE_PLOT_UNLOCK("ai_create_plot_unlock")
 }

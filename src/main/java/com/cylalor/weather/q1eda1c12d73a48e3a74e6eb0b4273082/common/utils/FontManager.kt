@@ -9,7 +9,7 @@ import android.widget.TextView
  * 字体工具：0 常规，1 中粗，2 粗体；作用于 view 及其所有子 TextView
  */
 object FontManager {
-    fun applyFont(view: View?, type: Int) {
+    fun applyFont(view: View?, type: Int = 0) {
         when (view) {
             is TextView -> view.typeface = when (type) {
                 1 -> Typeface.create("sans-serif-medium", Typeface.NORMAL)

@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.PaymentV3Data
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AiIntimacyConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatModeUnlockData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.DressChangeData
@@ -416,6 +417,10 @@ interface ContentApiService {
     suspend fun haremCheckJoin(
         @Body request: CharacterDetailRequest
     ): Response<BaseResponse<HaremCheckJoinData>>
+
+    /** 有亲密度的角色（后宫选角、剧情选角）；keyword 为空为全部，gender 为空不分性别 */
+    @POST("content/intimacy/list")
+    suspend fun intimacyList(@Body request: IntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
 
     @POST("content/character/detail")
     suspend fun characterDetail(

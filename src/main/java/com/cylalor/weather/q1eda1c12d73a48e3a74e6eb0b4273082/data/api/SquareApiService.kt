@@ -199,4 +199,7 @@ interface SquareApiService {
     @GET("content/plaza/tagOptionsTree")
     suspend fun plazaTagOptionsTree(@Query("tab") tab: String): Response<BaseResponse<PlazaTagOptionsTreeData>>
 
+    /** 用户点了某个父标签（统计） */
+    @POST("content/plaza/tagReportClick")
+    suspend fun tagReportClick(@Body request: TagReportClickRequest): Response<BaseResponse<Boolean>>
 }

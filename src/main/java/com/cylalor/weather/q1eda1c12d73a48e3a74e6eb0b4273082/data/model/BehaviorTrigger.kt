@@ -27,5 +27,7 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     PAGE_EVENT_INVITE_COPY_CODE("page_event_invite_copy_code", "复制邀请码"),
     PAGE_EVENT_INVITE_CLAIM_REWARD("page_event_invite_claim_reward", "领取邀请奖励"),
     PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL("page_event_invite_enter_share_detail", "进入分享面板"),
-    PAGE_EVENT_SEARCH_PAGE_VIEW("page_event_search_page_view", "进入搜索页")
+    PAGE_EVENT_SEARCH_PAGE_VIEW("page_event_search_page_view", "进入搜索页"),
+    AI_CREATE_MULTI_CHAT_EVENT("ai_create_multi_chat_event", "创建多人场景"),
+    AI_CREATE_PLOT_CHAT_EVENT("ai_create_plot_chat_event", "创建剧情聊天")
 }

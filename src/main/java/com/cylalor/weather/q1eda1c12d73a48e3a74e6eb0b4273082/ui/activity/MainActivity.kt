@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
 import android.content.Intent
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -26,6 +27,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDia
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -39,13 +42,25 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_HOME = "home"
         const val TAB_SQUARE = "square"
         const val TAB_HAREM = "harem"
+        const val TAB_HOME_POPULARITY = "home_popularity"
+        const val TAB_HOME_MULTI_SCENE = "home_multi_scene"
+        const val TAB_HOME_STORY = "home_story"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
 
     /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
     private val tabs = listOf(
-        Tab(TAB_HOME, "首页") { AllFragment() }
+        Tab(TAB_HOME, "首页") { AllFragment() },
+        Tab(TAB_SQUARE, "广场") { SquareFragment() }
+    )
+
+    /** 首页顶部的子标签：全部之外是广场的人气、多人、剧情三页 */
+    private val homeTabs = listOf(
+        tabs[0],
+        Tab(TAB_HOME_POPULARITY, "人气") { HomeSquareTabFragment.newInstance(HomeSquareTabFragment.TAB_POPULARITY) },
+        Tab(TAB_HOME_MULTI_SCENE, "多人") { HomeSquareTabFragment.newInstance(HomeSquareTabFragment.TAB_MULTI_SCENE) },
+        Tab(TAB_HOME_STORY, "剧情") { HomeSquareTabFragment.newInstance(HomeSquareTabFragment.TAB_PLOT_STORY) }
     )
 
     private var newTaskDialog: NewTaskDialog? = null
@@ -56,14 +71,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
     override fun initData() {
         super.initData()
-        tabs.forEach { tab ->
-            binding.tabBar.addView(TextView(this).apply {
-                text = tab.title
-                gravity = Gravity.CENTER
-                setTextColor(getColor(R.color.color_text))
-                setOnClickListener { selectTab(tab.tag) }
-            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
-        }
+        tabs.forEach { tab -> addTabView(binding.tabBar, tab) }
+        homeTabs.forEach { tab -> addTabView(binding.homeTabBar, tab, if (tab.tag == TAB_HOME) "全部" else tab.title) }
         selectTab(TAB_HOME)
         openTabOf(intent)
         viewModel.versionCheck()
@@ -134,22 +143,36 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
     fun showFeedbackDialog() = FeedbackManage.showFeedbackDialog(this)
 
+    private fun addTabView(bar: LinearLayout, tab: Tab, title: String = tab.title) {
+        bar.addView(TextView(this).apply {
+            text = title
+            gravity = Gravity.CENTER
+            setTextColor(getColor(R.color.color_text))
+            setOnClickListener { selectTab(tab.tag) }
+        }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+    }
+
+    /** 切到底部标签或首页子标签；子标签属于首页，首页的子标签栏只在首页显示 */
     private fun selectTab(tag: String) {
-        val index = tabs.indexOfFirst { it.tag == tag }
-        if (index < 0) return
+        val all = (tabs + homeTabs).distinctBy { it.tag }
+        val target = all.firstOrNull { it.tag == tag } ?: return
+        val homeIndex = homeTabs.indexOf(target)
+        val index = if (homeIndex >= 0) tabs.indexOfFirst { it.tag == TAB_HOME } else tabs.indexOf(target)
         val transaction = supportFragmentManager.beginTransaction()
-        tabs.forEach { tab -> supportFragmentManager.findFragmentByTag(tab.tag)?.let { transaction.hide(it) } }
+        all.forEach { tab -> supportFragmentManager.findFragmentByTag(tab.tag)?.let { transaction.hide(it) } }
         val fragment = supportFragmentManager.findFragmentByTag(tag)
-        if (fragment == null) transaction.add(R.id.fragmentContainer, tabs[index].create(), tag) else transaction.show(fragment)
+        if (fragment == null) transaction.add(R.id.fragmentContainer, target.create(), tag) else transaction.show(fragment)
         transaction.commitNowAllowingStateLoss()
         for (i in 0 until binding.tabBar.childCount) binding.tabBar.getChildAt(i).isSelected = i == index
+        binding.homeTabBar.visibility = if (homeIndex >= 0) View.VISIBLE else View.GONE
+        for (i in 0 until binding.homeTabBar.childCount) binding.homeTabBar.getChildAt(i).isSelected = i == homeIndex
     }
 
     private fun openTabOf(intent: Intent?) {
         intent ?: return
         when {
             intent.getBooleanExtra("extra_go_to_home_popularity", false) -> switchToHomePopularityTab()
-            intent.getBooleanExtra("extra_go_to_home_multi_scene", false) -> switchToHomeFragment()
+            intent.getBooleanExtra("extra_go_to_home_multi_scene", false) -> selectTab(TAB_HOME_MULTI_SCENE)
             intent.getBooleanExtra("extra_go_to_harem", false) -> switchToHaremFragment()
             intent.getBooleanExtra("extra_go_to_square", false) -> selectTab(TAB_SQUARE)
         }
@@ -157,7 +180,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
 
     fun switchToHomeFragment() = selectTab(TAB_HOME)
 
-    fun switchToHomePopularityTab() = selectTab(TAB_HOME)
+    fun switchToHomePopularityTab() = selectTab(TAB_HOME_POPULARITY)
 
     fun switchToHaremFragment() = selectTab(TAB_HAREM)
 

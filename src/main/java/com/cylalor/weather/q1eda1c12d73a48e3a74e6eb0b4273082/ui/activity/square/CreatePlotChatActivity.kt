@@ -236,10 +236,10 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
             V5UnlockManager.unlock(
                 activity = this,
                 point = V5UnlockPoint.AI_V5_SQUARE_STORY,
-                scene = null,
+                aiId = null,
                 resourceId = storyId?.takeIf { it.isNotBlank() && it != "null" },
                 adTrigger = AdTrigger.AI_CREATE_PLOT_UNLOCK.value,
-                onGrant = { grant -> createPlotChat(grant) }
+                onUnlocked = { grant -> createPlotChat(grant) }
             )
         }
     }

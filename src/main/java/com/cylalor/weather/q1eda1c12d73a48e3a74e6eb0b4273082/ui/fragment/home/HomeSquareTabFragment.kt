@@ -360,9 +360,9 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                 V5UnlockManager.unlock(
                     activity = requireActivity(),
                     point = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
-                    objectId = dataBean.aiId,
+                    aiId = dataBean.aiId,
                     resourceId = dataBean.aiId.toString(),
-                    trigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
+                    adTrigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
                 ) {
                     requireActivity().openActivity(
                         MainChatActivity::class.java,
@@ -387,9 +387,9 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                 V5UnlockManager.unlock(
                     activity = requireActivity(),
                     point = V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER,
-                    objectId = dataBean.aiId,
+                    aiId = dataBean.aiId,
                     resourceId = dataBean.aiId.toString(),
-                    trigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
+                    adTrigger = AdTrigger.AI_ALL_FIRST_UNLOCK.value,
                 ) {
                     requireActivity().openActivity(
                         RoleCenterActivity::class.java,
@@ -458,7 +458,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                                     false,
                                     0,
                                     loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
-                                    onRewardGranted = {
+                                    callback = {
                                         selectRoleDialog?.lookAds(dataBean, position)
                                     }) {},
                             false,
@@ -470,7 +470,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                             activity = requireActivity(),
                             point = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
                             resourceId = dataBean.id?.takeIf { it > 0 }?.toString(),
-                            trigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
+                            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value,
                         ) {
                             // The same sceneType suffix picks the room screen: "2" opens
                             // TwoChatActivity and "3" opens ThereChatActivity.
@@ -495,7 +495,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                                 IntersAdStateDelegate(
                                     adsViewModel,
                                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value,
-                                    isClose = true
+                                    startTimer = true
                                 ) {},
                             App.isVIP()
                         )
@@ -667,9 +667,9 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
         V5UnlockManager.unlock(
             activity = requireActivity(),
             point = V5UnlockPoint.AI_V5_HAREM_ENTER_PALACE_UNLOCK,
-            objectId = aiId.toIntOrNull(),
+            aiId = aiId.toIntOrNull(),
             resourceId = aiId,
-            trigger = AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value
+            adTrigger = AdTrigger.AI_SQUARE_ADD_HAREM_UNLOCK.value
         ) { unlockGranted ->
             viewModel.haremJoin(
                 aiId,
@@ -682,9 +682,9 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
         V5UnlockManager.unlock(
             activity = requireActivity(),
             point = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK,
-            objectId = null,
+            aiId = null,
             resourceId = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code,
-            trigger = AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value
+            adTrigger = AdTrigger.AI_ALL_ADD_PALACE_UNLOCK.value
         ) { unlockGranted ->
             viewModel.haremExpand(
                 unlockGranted.operationId,

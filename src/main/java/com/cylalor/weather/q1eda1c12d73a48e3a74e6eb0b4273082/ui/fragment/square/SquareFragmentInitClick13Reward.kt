@@ -15,19 +15,19 @@ class SquareFragmentInitClick13Reward(
     rewardFun: (isArrRd: Boolean) -> Unit
 ) : RewardAdStateDelegate(
     viewModel = viewModel,
-    buyCoinTrigger = buyCoinTrigger,
+    triggerPoint = buyCoinTrigger,
     adGroupId = adGroupId,
     loadingDialog = loadingDialog,
-    rewardFun = rewardFun
+    callback = rewardFun
 ) {
 
     /**
-     * Behavior is recorded only after super.onAdClose has run, and only when isRewardArrived is
-     * true. An ad closed without the reward records nothing.
+     * Behavior is recorded only after super.onAdClose has run, and only when the ad closed without
+     * its reward. A rewarded close records nothing here.
      */
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
-        if (isRewardArrived) {
+        if (!isRewardArrived()) {
             fragment.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_SQUARE_EVENT.value,
                 "other",

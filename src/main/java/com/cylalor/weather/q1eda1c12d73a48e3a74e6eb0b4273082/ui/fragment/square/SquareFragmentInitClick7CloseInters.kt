@@ -11,6 +11,6 @@ class SquareFragmentInitClick7CloseInters(
     buyCoinTrigger: String
 ) : IntersAdStateDelegate(
     viewModel = viewModel,
-    buyCoinTrigger = buyCoinTrigger,
-    isPreload = true
+    triggerPoint = buyCoinTrigger,
+    isPreAd = true
 )

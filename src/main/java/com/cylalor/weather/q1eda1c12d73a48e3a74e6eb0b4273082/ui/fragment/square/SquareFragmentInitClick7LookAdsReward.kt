@@ -15,8 +15,8 @@ class SquareFragmentInitClick7LookAdsReward(
     rewardFun: (isArrRd: Boolean) -> Unit
 ) : RewardAdStateDelegate(
     viewModel = viewModel,
-    buyCoinTrigger = buyCoinTrigger,
+    triggerPoint = buyCoinTrigger,
     adGroupId = adGroupId,
     loadingDialog = loadingDialog,
-    rewardFun = rewardFun
+    callback = rewardFun
 )

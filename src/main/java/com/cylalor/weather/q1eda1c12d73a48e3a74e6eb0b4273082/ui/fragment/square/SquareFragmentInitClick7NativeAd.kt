@@ -11,5 +11,5 @@ class SquareFragmentInitClick7NativeAd(
     buyCoinTrigger: String
 ) : NativeAdStateDelegate(
     viewModel = viewModel,
-    buyCoinTrigger = buyCoinTrigger
+    triggerPoint = buyCoinTrigger
 )

@@ -31,9 +31,9 @@ class SquareFragmentInitClick7OnItemClick3(
         // roleId is null when id is null, zero or negative, so only positive ids are passed.
         V5UnlockManager.unlock(
             activity = fragment.requireActivity(),
-            unlockPoint = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
-            roleId = dataBean.id?.takeIf { it > 0 }?.toString(),
-            triggerFrom = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
+            point = V5UnlockPoint.AI_V5_MULTI_SCENE_ENTER,
+            resourceId = dataBean.id?.takeIf { it > 0 }?.toString(),
+            adTrigger = AdTrigger.AI_MAIN_CHAT_LOVE_RECORD_UNLOCK.value
         ) {
             // Only the last character of sceneType is checked. "2" opens TwoChatActivity and "3"
             // opens ThereChatActivity. A null or any other ending opens nothing.
@@ -75,7 +75,7 @@ class SquareFragmentInitClick7OnItemClick3(
                         selectRoleDialog.element.lookAds(dataBean, position)
                     }
                 ),
-                force = false
+                isVIP = false
             )
         }
     }
@@ -91,7 +91,7 @@ class SquareFragmentInitClick7OnItemClick3(
                 viewModel = fragment.adsViewModel,
                 buyCoinTrigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
-            force = App.isVIP()
+            isVIP = App.isVIP()
         )
     }
 
@@ -102,12 +102,12 @@ class SquareFragmentInitClick7OnItemClick3(
         // nativeAdView must not be null, or !! throws NullPointerException.
         AdShowManager.showNativeAd(
             activity = fragment.requireActivity(),
-            adViewContainer = nativeAdView!!,
+            container = nativeAdView!!,
             delegate = SquareFragmentInitClick7NativeAd(
                 viewModel = fragment.adsViewModel,
                 buyCoinTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
-            force = App.isVIP()
+            isVIP = App.isVIP()
         )
     }
 

@@ -5,7 +5,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.
  */
 data class UserInfoData(
     val id: Long = 0,
-    val nickname: String? = null,
+    val nickname: String = "",
     val avatarUrl: String? = null,
     val gender: String? = null,
     val vip: Boolean = false,

@@ -1,0 +1,82 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.square
+
+import androidx.lifecycle.MutableLiveData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremCheckJoinData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.CustomCreatePermissionData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneCreatePermissionData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneMyCustomData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.PlazaPopularityData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.PlazaTagOptionsTreeData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryAnnouncementData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.BannerConfigData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SquareRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
+
+/**
+ * 广场：人气 / 多人场景 / 剧情三页的标签与列表、横幅与跑马灯、自建场景、选角列表、加入后宫、自创角色解锁
+ */
+class SquareViewModel : BaseViewModel() {
+    private val squareRepository by lazy { SquareRepository() }
+    private val contentRepository by lazy { ContentRepository() }
+    private val systemRepository by lazy { SystemRepository() }
+
+    val plazaTagOptionsTreeResult = MutableLiveData<PlazaTagOptionsTreeData>()
+    val tagReportClickResult = MutableLiveData<Boolean>()
+    val plazaPopularityResult = MutableLiveData<List<PlazaPopularityData>>()
+    val multiSceneListResult = MutableLiveData<MultiSceneListData>()
+    val storyListResult = MutableLiveData<List<StoryListData>>()
+    val bannerListResult = MutableLiveData<List<BannerConfigData>>()
+    val storyAnnouncementResult = MutableLiveData<StoryAnnouncementData>()
+    val multiSceneCreatePermissionResult = MutableLiveData<MultiSceneCreatePermissionData>()
+    val multiSceneMyCustomResult = MutableLiveData<MultiSceneMyCustomData>()
+    val intimacyListResult = MutableLiveData<List<AIDetailsData>>()
+    val contentAiAdClickStatAddResult = MutableLiveData<Boolean>()
+    val haremCheckJoinResult = MutableLiveData<HaremCheckJoinData>()
+    val haremJoinResult = MutableLiveData<Boolean>()
+    val haremExpandResult = MutableLiveData<HaremExpandData>()
+    val customCreatePermissionResult = MutableLiveData<CustomCreatePermissionData>()
+    val customRoleUnlockResult = MutableLiveData<Boolean>()
+
+    fun plazaTagOptionsTree(tab: String) = request(plazaTagOptionsTreeResult) { squareRepository.plazaTagOptionsTree(tab) }
+
+    fun tagReportClick(parentId: String) = request(tagReportClickResult) { squareRepository.tagReportClick(parentId) }
+
+    fun plazaPopularityByTagIds(tagIds: List<Int>?, page: Int, size: Int) =
+        request(plazaPopularityResult) { squareRepository.plazaPopularity(tagIds, page, size) }
+
+    fun multiSceneListByTagIds(tagIds: List<Int>?, page: Int, size: Int) =
+        request(multiSceneListResult) { squareRepository.multiSceneList(tagIds, page, size) }
+
+    fun storyListByTagIds(tagIds: List<Int>?) = request(storyListResult) { squareRepository.storyList(tagIds) }
+
+    fun bannerList(position: String) = request(bannerListResult) { systemRepository.bannerList(position) }
+
+    fun storyAnnouncement() = request(storyAnnouncementResult) { squareRepository.storyAnnouncement() }
+
+    fun multiSceneCreatePermission() = request(multiSceneCreatePermissionResult) { squareRepository.multiSceneCreatePermission() }
+
+    fun multiSceneMyCustom() = request(multiSceneMyCustomResult) { squareRepository.multiSceneMyCustom() }
+
+    fun intimacyList(keyword: String, gender: Int?) = request(intimacyListResult) { squareRepository.intimacyList(keyword, gender) }
+
+    fun contentAiAdClickStatAdd(aiAdConfigId: String, source: String) =
+        request(contentAiAdClickStatAddResult) { contentRepository.contentAiAdClickStatAdd(aiAdConfigId, source) }
+
+    fun haremCheckJoin(aiId: String) = request(haremCheckJoinResult) { contentRepository.haremCheckJoin(aiId) }
+
+    fun haremJoin(aiId: String, operationId: String, resourceId: String) =
+        request(haremJoinResult) { contentRepository.haremJoin(aiId, operationId, resourceId) }
+
+    fun haremExpand(operationId: String, resourceId: String) =
+        request(haremExpandResult) { contentRepository.haremExpand(operationId, resourceId) }
+
+    fun customCreatePermission() = request(customCreatePermissionResult) { squareRepository.customCreatePermission() }
+
+    fun customRoleUnlock(groupId: String) = request(customRoleUnlockResult) { squareRepository.customRoleUnlock(groupId) }
+}

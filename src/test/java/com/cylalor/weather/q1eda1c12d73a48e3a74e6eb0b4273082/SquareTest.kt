@@ -1,0 +1,216 @@
+package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreatePlotChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateSceneActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.AddRoleToSceneDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+class SquareTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A signed-in user who picked gender 1 opens the main screen with [extra] set. */
+    private fun startMain(extra: String? = null): MainActivity {
+        signIn()
+        SpUtil.putInt(app, "GENDER", 1)
+        val intent = Intent(app, MainActivity::class.java).also { if (extra != null) it.putExtra(extra, true) }
+        controller = launch(MainActivity::class.java, intent)
+        return controller.get()
+    }
+
+    private lateinit var controller: ActivityController<MainActivity>
+
+    /** The shown tab fragment of [tag], once its list has rows. */
+    private fun MainActivity.squareTab(tag: String): HomeSquareTabFragment {
+        val tab = supportFragmentManager.findFragmentByTag(tag) as HomeSquareTabFragment
+        idleUntil { tab.isVisible && tab.binding.recyclerView.childCount > 0 }
+        return tab
+    }
+
+    private fun rows(list: RecyclerView, text: String) = list.texts().contains(text)
+
+    private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun unlockByAd() {
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+    }
+
+    @Test
+    fun squareTabAndHomeSquareTabsOpenByTheirExtras() {
+        val main = startMain("extra_go_to_square")
+        val square = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_SQUARE) as SquareFragment
+        idleUntil { square.isVisible && rows(square.binding.recyclerView, "学姐的自习室") }
+        assertEquals(View.GONE, main.binding.homeTabBar.visibility)
+
+        controller.newIntent(Intent().putExtra("extra_go_to_home_multi_scene", true))
+        assertTrue(rows(main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.recyclerView, "三人社团活动"))
+        controller.newIntent(Intent().putExtra("extra_go_to_home_popularity", true))
+        main.squareTab(MainActivity.TAB_HOME_POPULARITY)
+        assertTrue(square.isHidden && main.binding.homeTabBar.isShown)
+    }
+
+    @Test
+    fun popularityTagFilterThenACardChatsItsFriendButtonOpensTab3AndItsHaremButtonChecksJoin() {
+        val main = startMain("extra_go_to_home_popularity")
+        val tab = main.squareTab(MainActivity.TAB_HOME_POPULARITY)
+        idleUntil { rows(tab.binding.rightLabelRecyclerView, "身份") }
+        tab.binding.rightLabelRecyclerView.clickRow("身份")
+        idleUntil { rows(tab.binding.recyclerView, "顾北辰") && tab.binding.recyclerView.adapter!!.itemCount == 2 }
+        assertEquals("2", server.requests.last { it.path == "content/plaza/tagReportClick" }.body["parentId"].asString)
+        assertEquals("[21,22]", server.requests.last { it.path == "content/plaza/popularity" }.body["tagIds"].toString())
+
+        tab.binding.recyclerView.clickRow("林晚晴")
+        unlockByAd()
+        assertEquals("101", nextStarted(main).also { assertEquals(MainChatActivity::class.java.name, it.component!!.className) }
+            .getStringExtra("aiAdConfigId"))
+        viewWithText(tab.binding.recyclerView, "朋友圈")!!.performClick()
+        val center = nextStarted(main)
+        assertEquals(RoleCenterActivity::class.java.name, center.component!!.className)
+        assertEquals(3, center.getIntExtra("extra_tab_position", 0))
+        viewWithText(tab.binding.recyclerView, "加入后宫")!!.performClick()
+        dialogOf<GlobalUnlockDialog>()
+        assertEquals("101", server.requests.last { it.path == "content/harem/checkJoin" }.body["aiId"].asString)
+    }
+
+    @Test
+    fun multiSceneTabPicksARoleThenOpensTheRoomWithItsScene() {
+        val main = startMain("extra_go_to_home_multi_scene")
+        main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.recyclerView.clickRow("学姐的自习室")
+        val roles = dialogOf<SelectRoleDialog>().findViewById<RecyclerView>(R.id.rvRoles)!!
+        idleUntil { rows(roles, "林晚晴") }
+        roles.clickRow("林晚晴")
+        watchAd()
+        idleUntil { rows(roles, "已选择") }
+        dialogOf<SelectRoleDialog>().click("进入场景")
+        unlockByAd()
+        val room = nextStarted(main)
+        assertEquals(TwoChatActivity::class.java.name, room.component!!.className)
+        assertEquals("学姐的自习室", (room.getSerializableExtra("SceneData") as MultiSceneData).sceneName)
+    }
+
+    @Test
+    fun aLockedSceneOnTheSquareTabIsEnteredOnlyByAWatchedAd() {
+        val main = startMain("extra_go_to_square")
+        val square = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_SQUARE) as SquareFragment
+        idleUntil { rows(square.binding.recyclerView, "学姐的自习室") }
+        square.binding.recyclerView.clickRow("学姐的自习室")
+        val dialog = dialogOf<SelectRoleDialog>()
+        val roles = dialog.findViewById<RecyclerView>(R.id.rvRoles)!!
+        idleUntil { rows(roles, "林晚晴") }
+        roles.clickRow("林晚晴")
+        closeAd()
+        assertFalse(rows(roles, "已选择"))
+        roles.clickRow("林晚晴")
+        watchAd()
+        idleUntil { rows(roles, "已选择") }
+        dialog.click("进入场景")
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        closeAd()
+        idleUntil(stepMs = 200) { true }
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun storyTabOpensCreatePlotChatAndTheMarqueeAndABannerJumpThroughAnnouncements() {
+        val main = startMain("extra_go_to_home_popularity")
+        val popularity = main.squareTab(MainActivity.TAB_HOME_POPULARITY)
+        idleUntil { popularity.binding.bannerView.isShown }
+        viewWithText(popularity.binding.bannerView, "做心动任务领心动币")!!.let { it.parent as View }.performClick()
+        assertEquals(TaskActivity::class.java.name, nextStarted(main).component!!.className)
+
+        viewWithText(main.binding.homeTabBar, "剧情")!!.performClick()
+        val story = main.squareTab(MainActivity.TAB_HOME_STORY)
+        idleUntil { story.binding.tvMarquee.text.isNotEmpty() }
+        story.binding.tvMarquee.performClick()
+        assertEquals(SearchActivity::class.java.name, nextStarted(main).component!!.className)
+        story.binding.recyclerView.clickRow("学姐的秘密")
+        val create = nextStarted(main)
+        assertEquals(CreatePlotChatActivity::class.java.name, create.component!!.className)
+        assertEquals("31", create.getStringExtra("storyId"))
+    }
+
+    @Test
+    fun customRoleUnlocksAfterEnoughWatchedAds() {
+        val main = startMain("extra_go_to_square")
+        val square = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_SQUARE) as SquareFragment
+        idleUntil { server.paths().contains("content/customRole/createPermission") }
+        square.binding.createRole.performClick()
+        closeAd()
+        repeat(2) {
+            square.binding.createRole.performClick()
+            watchAd()
+        }
+        assertEquals(CreateRoleActivity::class.java.name, nextStarted(main).component!!.className)
+        assertTrue(server.usersByDevice.values.any { it.customRoleUnlocked })
+    }
+
+    @Test
+    fun createSceneRefusesWithoutDescriptionOrTwoRolesThenCreatesThroughTheUnlock() {
+        signIn()
+        val page = launch(CreateSceneActivity::class.java).get()
+        idleUntil { rows(page.binding.roleRecyclerView, "苏小满") }
+        page.binding.button.performClick()
+        toast("请输入场景描述")
+        page.binding.sceneDesc.setText("周末一起去露营")
+        page.binding.roleRecyclerView.clickRow("林晚晴")
+        page.binding.button.performClick()
+        toast("请选择角色")
+
+        page.binding.roleRecyclerView.clickRow("苏小满")
+        page.binding.button.performClick()
+        unlockByAd()
+        val room = nextStarted(page)
+        assertEquals(GroupChatActivity::class.java.name, room.component!!.className)
+        assertEquals("8001", room.getStringExtra("roomId"))
+        assertEquals(8001, SquareFragment.roomId)
+        assertEquals("[101,102]", server.requests.last { it.path == "v5/multiScene/create" }.body["characterIds"].toString())
+    }
+
+    @Test
+    fun createStoryChatNeedsTwoRolesWithTheUserThenOpensItsRoom() {
+        signIn()
+        val page = launch(CreatePlotChatActivity::class.java, Intent().putExtra("storyId", "31")).get()
+        val list = page.binding.roleRecyclerView
+        idleUntil { list.childCount >= 2 }
+        fun cast(row: Int, name: String) {
+            list.getChildAt(row).performClick()
+            dialogOf<AddRoleToSceneDialog>().click(name)
+        }
+        cast(1, "林晚晴")
+        page.binding.intoPlot.performClick()
+        toast("至少选择2个角色")
+
+        cast(0, "用户${App.userInfo.id}（我）")
+        page.binding.intoPlot.performClick()
+        unlockByAd()
+        val room = nextStarted(page)
+        assertEquals(PlotChatActivity::class.java.name, room.component!!.className)
+        assertEquals("9131", room.getStringExtra("roomId"))
+    }
+}

@@ -1,0 +1,118 @@
+/*
+ * Stand-in of the backend, square area: the tag trees of the popularity / multi-scene / story tabs, the lists
+ * they filter (by tag, and roles by the user's guide gender), the story marquee, the roles one can pick, the
+ * user's own multi-scene (created once through its V5 unlock, then listed under "my custom"), and the story
+ * rooms (roles chosen through the story's V5 unlock, then entered). Data from square.json and home.json's roles.
+ */
+package stubserver
+
+import com.google.gson.JsonObject
+
+/** What one user did in the square. */
+class SquareState {
+    val tagClicks = mutableMapOf<String, Int>()
+    var customScene: Pair<Int, List<Int>>? = null
+    val storyRoles = mutableMapOf<Int, List<JsonObject>>()
+    val storyRooms = mutableMapOf<Int, Long>()
+}
+
+internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
+    val data = seedFile("square.json")
+    val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject }
+    val roleTags = data["roleTags"].asJsonObject
+    val scenes = data["scenes"].asJsonArray.map { it.asJsonObject }
+    val stories = data["stories"].asJsonArray.map { it.asJsonObject }
+    fun StubServer.Call.square() = user().area(SquareState::class.java) { SquareState() }
+    fun StubServer.Call.home() = user().areas[HomeState::class.java] as? HomeState
+    fun StubServer.Call.tagIds() = body["tagIds"]?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asInt }.orEmpty()
+    fun JsonObject.tagged(tags: List<Int>, own: List<Int>) = tags.isEmpty() || own.any { it in tags }
+    fun JsonObject.tagsOf() = get("tagIds").asJsonArray.map { it.asInt }
+    fun StubServer.Call.page(list: List<Any>) = list.drop((body["page"].asInt - 1) * body["size"].asInt).take(body["size"].asInt)
+    fun story(id: Int) = stories.firstOrNull { it["storyId"].asInt == id } ?: throw StubServer.Fail(404, "剧情不存在")
+    fun role(id: Int) = roles.firstOrNull { it["aiId"].asInt == id } ?: throw StubServer.Fail(404, "角色不存在")
+    /** The resource of the operation granted for [code] (kept with the user's V5 unlocks), consumed here. */
+    fun StubServer.Call.takeGrant(code: String): String {
+        val grant = home()?.grants?.remove(body["operationId"]?.asString)
+        if (grant?.first != code) throw StubServer.Fail(403, "未解锁")
+        return grant.second
+    }
+
+    return mapOf(
+        "content/plaza/tagOptionsTree" to { call ->
+            mapOf("parents" to (data["tagTrees"].asJsonObject[call.query("tab")] ?: throw StubServer.Fail(400, "unknown tab")))
+        },
+        "content/plaza/tagReportClick" to { call ->
+            call.square().tagClicks.merge(call.body["parentId"].asString, 1, Int::plus)
+            true
+        },
+        "content/plaza/popularity" to { call ->
+            val gender = call.user().guideSubmissions.lastOrNull()?.get("gender")?.asInt ?: 0
+            val tags = call.tagIds()
+            val harem = call.home()?.harem.orEmpty()
+            call.page(roles.filter { r ->
+                (gender == 0 || r["gender"].asInt == gender) && r.tagged(tags, roleTags[r["aiId"].asString]?.asJsonArray?.map { it.asInt }.orEmpty())
+            }.map { r ->
+                mapOf("aiId" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "introduction" to r["introduction"].asString,
+                    "joinedHarem" to (r["aiId"].asString in harem))
+            })
+        },
+        "content/multiScene/list" to { call -> mapOf("records" to call.page(scenes.filter { it.tagged(call.tagIds(), it.tagsOf()) })) },
+        "content/story/list" to { call ->
+            val rooms = call.square().storyRooms
+            stories.filter { it.tagged(call.tagIds(), it.tagsOf()) }.map {
+                mapOf("storyId" to it["storyId"].asInt, "title" to it["title"].asString, "description" to it["description"].asString,
+                    "roomId" to (rooms[it["storyId"].asInt] ?: 0L))
+            }
+        },
+        "content/story/announcement" to { _ -> data["announcement"] },
+        "content/intimacy/list" to { call ->
+            val keyword = call.body["keyword"]?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+            val gender = call.body["gender"]?.takeIf { !it.isJsonNull }?.asInt ?: 0
+            roles.filter { (gender == 0 || it["gender"].asInt == gender) && it["aiName"].asString.contains(keyword) }
+                .map { mapOf("id" to it["aiId"].asInt, "aiName" to it["aiName"].asString) }
+        },
+        "content/multiScene/createPermission" to { call -> mapOf("created" to (call.square().customScene != null)) },
+        "content/multiScene/myCustom" to { call ->
+            val (sceneId, ids) = call.square().customScene ?: throw StubServer.Fail(404, "还没有创建场景")
+            mapOf("sceneId" to sceneId, "roomId" to sceneId + 3000,
+                "characterList" to ids.map { mapOf("id" to it, "aiName" to role(it)["aiName"].asString) })
+        },
+        "v5/multiScene/create" to { call ->
+            val ids = call.body["characterIds"].asJsonArray.map { it.asInt }
+            if (call.body["description"]?.asString.isNullOrBlank() || ids.size < 2) throw StubServer.Fail(400, "场景描述与至少两个角色必填")
+            ids.forEach { role(it) }
+            call.takeGrant("AI_V5_MULTI_SCENE_CREATE")
+            val sceneId = (call.square().customScene?.first ?: 5000) + 1
+            call.square().customScene = sceneId to ids
+            mapOf("sceneId" to sceneId, "roomId" to sceneId + 3000)
+        },
+        "content/story/detail" to { call ->
+            val s = story(call.body["storyId"].asInt)
+            val chosen = call.square().storyRoles[s["storyId"].asInt].orEmpty().associateBy { it["roleId"].asLong }
+            mapOf("storyName" to s["title"].asString, "coverUrl" to null, "description" to s["description"].asString,
+                "unlocked" to (s["storyId"].asInt in call.square().storyRoles),
+                "roleList" to s["roles"].asJsonArray.map { it.asJsonObject }.map { r ->
+                    val b = chosen[r["roleId"].asLong]
+                    mapOf("roleId" to r["roleId"].asLong, "roleName" to r["roleName"].asString, "actorType" to b?.get("actorType")?.asString,
+                        "actorAiId" to (b?.get("actorAiId")?.asInt ?: 0))
+                })
+        },
+        "v5/content/story/selectRoles" to { call ->
+            val s = story(call.body["storyId"].asInt)
+            val bindings = call.body["roleBindings"].asJsonArray.map { it.asJsonObject }
+            val roleIds = s["roles"].asJsonArray.map { it.asJsonObject["roleId"].asLong }
+            if (bindings.size < 2 || bindings.none { it["actorType"].asString == "USER" } || bindings.any { it["roleId"].asLong !in roleIds }) {
+                throw StubServer.Fail(400, "角色分配无效")
+            }
+            if (call.takeGrant("AI_V5_SQUARE_STORY") != s["storyId"].asString) throw StubServer.Fail(403, "未解锁")
+            call.square().storyRoles[s["storyId"].asInt] = bindings
+            true
+        },
+        "content/story/enter" to { call ->
+            val id = story(call.body["storyId"].asInt)["storyId"].asInt
+            val state = call.square()
+            if (id !in state.storyRoles) throw StubServer.Fail(400, "请先选择角色")
+            mapOf("roomId" to state.storyRooms.getOrPut(id) { 9100L + id })
+        },
+    )
+}
