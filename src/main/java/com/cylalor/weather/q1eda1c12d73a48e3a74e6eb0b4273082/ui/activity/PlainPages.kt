@@ -7,3 +7,6 @@ class ChatRecordActivity : AppCompatActivity()
 
 // plain page until its issue brings ui/activity/FeedbackActivity.kt
 class FeedbackActivity : AppCompatActivity()
+
+// plain page until its issue brings ui/activity/RankingActivity.kt
+class RankingActivity : AppCompatActivity()
