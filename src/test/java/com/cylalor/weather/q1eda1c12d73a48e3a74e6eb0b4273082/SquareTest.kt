@@ -12,6 +12,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Gr
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreatePlotChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
@@ -54,6 +55,8 @@ class SquareTest : AppTest() {
 
     private fun rows(list: RecyclerView, text: String) = list.texts().contains(text)
 
+    private fun failedUnlocks() = server.requests.count { it.path == "system/behavior/add" && it.body["name"].asString == "自创角色解锁失败" }
+
     private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun unlockByAd() {
@@ -94,8 +97,9 @@ class SquareTest : AppTest() {
         assertEquals(RoleCenterActivity::class.java.name, center.component!!.className)
         assertEquals(3, center.getIntExtra("extra_tab_position", 0))
         viewWithText(tab.binding.recyclerView, "加入后宫")!!.performClick()
-        dialogOf<GlobalUnlockDialog>()
+        unlockByAd()
         assertEquals("101", server.requests.last { it.path == "content/harem/checkJoin" }.body["aiId"].asString)
+        assertEquals(HaremGameListActivity::class.java.name, nextStarted(main).component!!.className)
     }
 
     @Test
@@ -162,12 +166,14 @@ class SquareTest : AppTest() {
         idleUntil { server.paths().contains("content/customRole/createPermission") }
         square.binding.createRole.performClick()
         closeAd()
+        idleUntil { failedUnlocks() == 1 }
         repeat(2) {
             square.binding.createRole.performClick()
             watchAd()
         }
         assertEquals(CreateRoleActivity::class.java.name, nextStarted(main).component!!.className)
         assertTrue(server.usersByDevice.values.any { it.customRoleUnlocked })
+        assertEquals(1, failedUnlocks())
     }
 
     @Test
@@ -190,6 +196,12 @@ class SquareTest : AppTest() {
         assertEquals("8001", room.getStringExtra("roomId"))
         assertEquals(8001, SquareFragment.roomId)
         assertEquals("[101,102]", server.requests.last { it.path == "v5/multiScene/create" }.body["characterIds"].toString())
+
+        val main = launch(MainActivity::class.java, Intent().putExtra("extra_go_to_home_multi_scene", true)).get()
+        val tab = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME_MULTI_SCENE) as HomeSquareTabFragment
+        idleUntil { rows(tab.binding.sceneRoleRecyclerView, "苏小满") && tab.binding.showCustomScene.isShown }
+        tab.binding.sceneStartChat.performClick()
+        assertEquals("8001", nextStarted(main).getStringExtra("roomId"))
     }
 
     @Test
