@@ -1,6 +1,6 @@
 /*
  * Stand-in of the backend, square area: the tag trees of the popularity / multi-scene / story tabs, the lists
- * they filter (by tag, and roles by the user's guide gender), the story marquee, the roles one can pick, the
+ * they filter (by tag, and roles by the user's guide gender), the story marquee, the
  * user's own multi-scene (created once through its V5 unlock, then listed under "my custom"), and the story
  * rooms (roles chosen through the story's V5 unlock, then entered). Data from square.json and home.json's roles.
  */
@@ -65,12 +65,6 @@ internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
             }
         },
         "content/story/announcement" to { _ -> data["announcement"] },
-        "content/intimacy/list" to { call ->
-            val keyword = call.body["keyword"]?.takeIf { !it.isJsonNull }?.asString.orEmpty()
-            val gender = call.body["gender"]?.takeIf { !it.isJsonNull }?.asInt ?: 0
-            roles.filter { (gender == 0 || it["gender"].asInt == gender) && it["aiName"].asString.contains(keyword) }
-                .map { mapOf("id" to it["aiId"].asInt, "aiName" to it["aiName"].asString) }
-        },
         "content/multiScene/createPermission" to { call -> mapOf("created" to (call.square().customScene != null)) },
         "content/multiScene/myCustom" to { call ->
             val (sceneId, ids) = call.square().customScene ?: throw StubServer.Fail(404, "还没有创建场景")

@@ -26,9 +26,12 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewTaskDi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.IntimacyRankingFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.RankingFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.message.MessageFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -45,6 +48,9 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_HOME_POPULARITY = "home_popularity"
         const val TAB_HOME_MULTI_SCENE = "home_multi_scene"
         const val TAB_HOME_STORY = "home_story"
+        const val TAB_MESSAGE = "message"
+        const val TAB_RANK = "rank"
+        const val TAB_INTIMACY = "intimacy"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
@@ -52,7 +58,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     /** 底部标签；广场、后宫、消息、排行、我的随其页面加入 */
     private val tabs = listOf(
         Tab(TAB_HOME, "首页") { AllFragment() },
-        Tab(TAB_SQUARE, "广场") { SquareFragment() }
+        Tab(TAB_SQUARE, "广场") { SquareFragment() },
+        Tab(TAB_MESSAGE, "消息") { MessageFragment() },
+        Tab(TAB_RANK, "排行") { RankingFragment() },
+        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() }
     )
 
     /** 首页顶部的子标签：全部之外是广场的人气、多人、剧情三页 */

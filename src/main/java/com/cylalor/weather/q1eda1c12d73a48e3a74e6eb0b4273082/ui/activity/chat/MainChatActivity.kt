@@ -2776,7 +2776,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
             override fun close() {
             }
-            override fun showNativeAdView(nativeAdView: FrameLayout) {}
+            override fun showNativeAdView(nativeAdView: FrameLayout?) {}
         })
         aginUnlockDialog.show()
     }
