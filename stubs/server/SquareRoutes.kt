@@ -16,7 +16,8 @@ class SquareState {
     val storyRooms = mutableMapOf<Int, Long>()
 }
 
-internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
+/** [before]: the routes joined before these; a story not in square.json (the harem dungeon's) is answered by them. */
+internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> Any?>): Map<String, (StubServer.Call) -> Any?> {
     val data = seedFile("square.json")
     val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject }
     val roleTags = data["roleTags"].asJsonObject
@@ -29,6 +30,10 @@ internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
     fun JsonObject.tagsOf() = get("tagIds").asJsonArray.map { it.asInt }
     fun StubServer.Call.page(list: List<Any>) = list.drop((body["page"].asInt - 1) * body["size"].asInt).take(body["size"].asInt)
     fun story(id: Int) = stories.firstOrNull { it["storyId"].asInt == id } ?: throw StubServer.Fail(404, "剧情不存在")
+    fun storyRoute(path: String, answer: (StubServer.Call) -> Any?): Pair<String, (StubServer.Call) -> Any?> = path to { call ->
+        val id = call.body["storyId"]?.asString
+        if (stories.none { it["storyId"].asString == id } && before[path] != null) before.getValue(path)(call) else answer(call)
+    }
     fun role(id: Int) = roles.firstOrNull { it["aiId"].asInt == id } ?: throw StubServer.Fail(404, "角色不存在")
     /** The resource of the operation granted for [code] (kept with the user's V5 unlocks), consumed here. */
     fun StubServer.Call.takeGrant(code: String): String {
@@ -80,7 +85,7 @@ internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
             call.square().customScene = sceneId to ids
             mapOf("sceneId" to sceneId, "roomId" to sceneId + 3000)
         },
-        "content/story/detail" to { call ->
+        storyRoute("content/story/detail") { call ->
             val s = story(call.body["storyId"].asInt)
             val chosen = call.square().storyRoles[s["storyId"].asInt].orEmpty().associateBy { it["roleId"].asLong }
             mapOf("storyName" to s["title"].asString, "coverUrl" to null, "description" to s["description"].asString,
@@ -91,7 +96,7 @@ internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
                         "actorAiId" to (b?.get("actorAiId")?.asInt ?: 0))
                 })
         },
-        "v5/content/story/selectRoles" to { call ->
+        storyRoute("v5/content/story/selectRoles") { call ->
             val s = story(call.body["storyId"].asInt)
             val bindings = call.body["roleBindings"].asJsonArray.map { it.asJsonObject }
             val roleIds = s["roles"].asJsonArray.map { it.asJsonObject["roleId"].asLong }
@@ -102,7 +107,7 @@ internal fun StubServer.squareRoutes(): Map<String, (StubServer.Call) -> Any?> {
             call.square().storyRoles[s["storyId"].asInt] = bindings
             true
         },
-        "content/story/enter" to { call ->
+        storyRoute("content/story/enter") { call ->
             val id = story(call.body["storyId"].asInt)["storyId"].asInt
             val state = call.square()
             if (id !in state.storyRoles) throw StubServer.Fail(400, "请先选择角色")

@@ -5,10 +5,12 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.ContextCompat
+import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,5 +49,13 @@ object AlbumSaver {
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return@runCatching false
             resolver.openOutputStream(uri)?.use { bitmap.compress(format, 100, it) } ?: false
         }.getOrDefault(false)
+    }
+
+    /**
+     * 下载 [imageUrl] 的图片存入相册，成功返回 true
+     */
+    suspend fun saveImage(context: Context, imageUrl: String): Boolean = withContext(Dispatchers.IO) {
+        val bitmap = runCatching { URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+        bitmap != null && saveBitmap(context, bitmap, "AIChat")
     }
 }

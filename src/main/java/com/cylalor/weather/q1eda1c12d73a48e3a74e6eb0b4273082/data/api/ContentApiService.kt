@@ -2,6 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseResponse
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.PaymentV3Data
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AiIntimacyConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.ChatModeUnlockData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.DressChangeData
@@ -52,7 +53,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 
 import retrofit2.Response
 import retrofit2.http.Body
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.AIDetailsData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.chat.LastRecordData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.message.MessageListData
 import retrofit2.http.GET
@@ -420,6 +420,10 @@ interface ContentApiService {
         @Body request: CharacterDetailRequest
     ): Response<BaseResponse<HaremCheckJoinData>>
 
+    /** 有亲密度的角色（后宫选角、剧情选角）；keyword 为空为全部，gender 为空不分性别 */
+    @POST("content/intimacy/list")
+    suspend fun intimacyList(@Body request: IntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
+
     @POST("content/character/detail")
     suspend fun characterDetail(
         @Body request: CharacterDetailRequest
@@ -446,10 +450,6 @@ interface ContentApiService {
 
     @POST("v5/unlock/complete")
     suspend fun v5UnlockComplete(@Body request: V5UnlockRequest): Response<BaseResponse<UnlockGrant>>
-
-    /** 有亲密度的角色（后宫选角、剧情选角）；keyword 为空为全部，gender 为空不分性别 */
-    @POST("content/intimacy/list")
-    suspend fun intimacyList(@Body request: IntimacyListRequest): Response<BaseResponse<List<AIDetailsData>>>
 
     /** 聊天记录页：与各角色最近一条消息，分页 */
     @POST("content/singleChat/lastMessagePage")

@@ -28,6 +28,8 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     PAGE_EVENT_INVITE_CLAIM_REWARD("page_event_invite_claim_reward", "领取邀请奖励"),
     PAGE_EVENT_INVITE_ENTER_SHARE_DETAIL("page_event_invite_enter_share_detail", "进入分享面板"),
     PAGE_EVENT_SEARCH_PAGE_VIEW("page_event_search_page_view", "进入搜索页"),
+    AI_HAREM_EVENT("ai_harem_event", "后宫事件"),
+    AI_GROUP_PHOTO_EVENT("ai_group_photo_event", "合照事件"),
     AI_INTO_MAINCHAT("ai_into_mainchat", "进入单人聊天页"),
     AI_MAIN_CHAT_CLICK_EVENT("ai_main_chat_click_event", "单人聊天页点击"),
     AI_MESSAGE_SEND_SUCCESS("ai_message_send_success", "消息发送成功"),

@@ -32,6 +32,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.Al
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.message.MessageFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.harem.HaremFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -59,6 +60,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     private val tabs = listOf(
         Tab(TAB_HOME, "首页") { AllFragment() },
         Tab(TAB_SQUARE, "广场") { SquareFragment() },
+        Tab(TAB_HAREM, "后宫") { HaremFragment() },
         Tab(TAB_MESSAGE, "消息") { MessageFragment() },
         Tab(TAB_RANK, "排行") { RankingFragment() },
         Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() }
