@@ -133,10 +133,6 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             call.chat().chatMode[call.roleId()!!] = call.body["chatMode"].asInt
             mapOf("chatMode" to call.body["chatMode"].asInt)
         },
-        "content/chatSettings/get" to { call ->
-            val music = role(call.roleId()).str("bgmUrl").orEmpty()
-            mapOf("backgroundMusicUrl" to music, "backgroundMusicEnabled" to music.isNotBlank())
-        },
         "content/dressChange/get" to { call -> mapOf("dressBgUrl" to call.chat().dress[call.roleId()!!]) },
         "v5/dressChange/save" to { call ->
             call.useGrant("AI_V5_DRESS_CHANGE", "v5OperationId")
@@ -145,7 +141,14 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val album = role(id)["album"]?.asJsonArray?.map { it.asString }.orEmpty()
             (url in album).also { if (it) call.chat().dress[id] = url }
         },
-        "v5/privateAlbum/list" to { call -> role(call.roleId())["album"]?.asJsonArray?.map { mapOf("imageUrl" to it.asString) }.orEmpty() },
+        "v5/privateAlbum/list" to { call ->
+            val id = call.roleId()
+            val unlocked = call.roleState().albumUnlocked
+            role(id)["album"]?.asJsonArray?.mapIndexed { i, url ->
+                val photo = "$id${i + 1}"
+                mapOf("id" to photo.toInt(), "unlocked" to (photo in unlocked), "imageUrl" to url.asString)
+            }.orEmpty()
+        },
         "content/singleChat/inspireReplies" to { call ->
             val name = role(call.roleId()).str("aiName")
             val last = call.chat().records[call.roleId()]?.lastOrNull()?.get("userQuestion") as String?
@@ -154,6 +157,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
         "content/singleChat/tts" to { call ->
             val msgId = call.body["msgId"]?.asString ?: throw StubServer.Fail(400, "msgId required")
             role(call.roleId())
+            if (call.body["type"]?.asString == "2") call.paySleepVoice(this)
             mapOf("fileUrl" to baseUrl.replace("/api/", "/media/tts_${call.roleId()}_$msgId.wav"))
         },
         "v5/imageGeneration/create" to { call ->

@@ -57,6 +57,8 @@ class StubServer(cryptoKey: String) {
     private val nextUserId = AtomicLong(10001)
 
     val requests = CopyOnWriteArrayList<Recorded>()
+    /** Files kept on this machine (uploads, audio), served under /media/. */
+    val media = ConcurrentHashMap<String, ByteArray>()
     val usersByDevice = ConcurrentHashMap<String, User>()
     private val usersByToken = ConcurrentHashMap<String, User>()
 
@@ -67,6 +69,7 @@ class StubServer(cryptoKey: String) {
     /** Back to the seeded state: no requests seen, only the seeded users, gate off. */
     fun reset() {
         requests.clear()
+        media.clear()
         usersByDevice.clear()
         usersByToken.clear()
         forceGuide = false
@@ -88,7 +91,8 @@ class StubServer(cryptoKey: String) {
 
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
     private val routes: Map<String, (Call) -> Any?> by lazy {
-        coreRoutes() + homeRoutes() + accountRoutes() + chatRoutes().let { it + rankRoutes(it) } + haremRoutes().let { it + squareRoutes(it) }
+        coreRoutes() + homeRoutes() + accountRoutes() + chatRoutes().let { it + rankRoutes(it) } + haremRoutes().let { it + squareRoutes(it) } + roleRoutes() +
+            chatSettingRoutes()
     }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(
@@ -130,7 +134,12 @@ class StubServer(cryptoKey: String) {
 
     fun start(): StubServer {
         server.createContext("/api/") { exchange -> handle(exchange) }
-        server.createContext("/media/") { exchange -> serveChatMedia(exchange) }
+        server.createContext("/media/") { exchange ->
+            val bytes = media[exchange.requestURI.path.removePrefix("/media/")] ?: return@createContext serveChatMedia(exchange)
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+            exchange.close()
+        }
         server.start()
         return this
     }

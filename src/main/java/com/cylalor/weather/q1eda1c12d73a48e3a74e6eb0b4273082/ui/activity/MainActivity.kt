@@ -33,6 +33,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.Ho
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.message.MessageFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.harem.HaremFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.CreateFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
@@ -52,6 +53,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         const val TAB_MESSAGE = "message"
         const val TAB_RANK = "rank"
         const val TAB_INTIMACY = "intimacy"
+        const val TAB_MINE = "mine"
     }
 
     private class Tab(val tag: String, val title: String, val create: () -> Fragment)
@@ -63,7 +65,8 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         Tab(TAB_HAREM, "后宫") { HaremFragment() },
         Tab(TAB_MESSAGE, "消息") { MessageFragment() },
         Tab(TAB_RANK, "排行") { RankingFragment() },
-        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() }
+        Tab(TAB_INTIMACY, "亲密榜") { IntimacyRankingFragment() },
+        Tab(TAB_MINE, "我的") { CreateFragment() }
     )
 
     /** 首页顶部的子标签：全部之外是广场的人气、多人、剧情三页 */

@@ -8,12 +8,19 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.c
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneCreateData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryDetailData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryEnterData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.MyRoleListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.RoleRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SquareRepository
 
 /**
- * 创建多人场景与剧情选角：可选角色、剧情详情、选角提交、进入剧情、创建场景
+ * 我的角色、创建多人场景与剧情选角：可选角色、剧情详情、选角提交、进入剧情、创建场景
  */
 class CreateViewModel : BaseViewModel() {
+    private val roleRepository by lazy { RoleRepository() }
+    val myRoleListResult = MutableLiveData<MutableList<MyRoleListData>?>()
+
+    fun getMyRoleList() = request(myRoleListResult) { roleRepository.myRoleList().toMutableList() }
+
     private val squareRepository by lazy { SquareRepository() }
 
     val intimacyListResult = MutableLiveData<MutableList<AIDetailsData>>()
