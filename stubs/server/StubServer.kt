@@ -92,7 +92,7 @@ class StubServer(cryptoKey: String) {
     /** The paths answered: the core's below, then each area file's (e.g. fun StubServer.homeRoutes()). */
     private val routes: Map<String, (Call) -> Any?> by lazy {
         coreRoutes() + homeRoutes() + accountRoutes() + chatRoutes().let { it + rankRoutes(it) }.let { it + roomsRoutes(it) } +
-            haremRoutes() + roleRoutes() + chatSettingRoutes()
+            haremRoutes().let { it + squareRoutes(it) } + roleRoutes() + chatSettingRoutes()
     }
 
     private fun coreRoutes(): Map<String, (Call) -> Any?> = mapOf(

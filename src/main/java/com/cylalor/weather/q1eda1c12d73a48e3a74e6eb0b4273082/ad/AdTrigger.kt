@@ -47,5 +47,8 @@ enum class AdTrigger(val value: String) {
     AI_INTIMACY_UP_DIALOG_NATIVE("ai_intimacy_up_dialog_native"),
     AI_RANKING_FIRST_UNLOCK("ai_ranking_first_unlock"),
     AI_RANK_INTIMACY_UP("ai_rank_intimacy_up"),
-    AI_TIMER_DIALOG_NATIVE("ai_timer_dialog_native")
+    AI_TIMER_DIALOG_NATIVE("ai_timer_dialog_native"),
+    AI_SQUARE_ADD_HAREM_UNLOCK("ai_square_add_harem_unlock"),
+    AI_CREATE_SCENE_UNLOCK("ai_create_scene_unlock"),
+    AI_CREATE_PLOT_UNLOCK("ai_create_plot_unlock")
 }

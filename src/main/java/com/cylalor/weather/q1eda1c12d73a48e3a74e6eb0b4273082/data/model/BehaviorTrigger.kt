@@ -91,5 +91,7 @@ enum class BehaviorTrigger(val value: String, val desc: String) {
     AI_RECORD_TIMER_DIALOG_CLOSE("ai_record_timer_dialog_close", "聊天记录定时弹窗关闭"),
     AI_RECORD_TIMER_DIALOG_LOOK_ADS_CLICK("ai_record_timer_dialog_look_ads_click", "聊天记录定时弹窗看视频点击"),
     AI_RECORD_TIMER_DIALOG_SHOW("ai_record_timer_dialog_show", "聊天记录定时弹窗展示"),
-    PAGE_EVENT_FEEDBACK_SUBMIT("page_event_feedback_submit", "心愿反馈提交")
+    PAGE_EVENT_FEEDBACK_SUBMIT("page_event_feedback_submit", "心愿反馈提交"),
+    AI_CREATE_MULTI_CHAT_EVENT("ai_create_multi_chat_event", "创建多人场景"),
+    AI_CREATE_PLOT_CHAT_EVENT("ai_create_plot_chat_event", "创建剧情聊天")
 }
