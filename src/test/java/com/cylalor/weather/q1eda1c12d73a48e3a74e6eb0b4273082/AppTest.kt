@@ -65,15 +65,27 @@ abstract class AppTest {
         App.userInfo = UserRepository().findUserInfo()
     }
 
-    /** Lets the full-screen ad that is showing play to its end. */
+    /** The full-screen ad (reward or interstitial) once it shows. */
+    private fun shownAd(): Dialog {
+        var ad: Dialog? = null
+        idleUntil {
+            ad = ShadowDialog.getShownDialogs().lastOrNull { d ->
+                d.isShowing && listOf("激励视频广告", "插屏广告").any { viewWithText(d.window!!.decorView, it) != null }
+            }
+            ad != null
+        }
+        return ad!!
+    }
+
+    /** Lets the full-screen ad play to its end. */
     fun watchAd() {
-        val ad = ShadowDialog.getLatestDialog()
+        val ad = shownAd()
         idleUntil { !ad.isShowing }
     }
 
-    /** Closes the full-screen ad that is showing before it has played to its end. */
+    /** Closes the full-screen ad before it has played to its end. */
     fun closeAd() {
-        val ad = ShadowDialog.getLatestDialog()
+        val ad = shownAd()
         viewWithText(ad.window!!.decorView, "关闭")!!.performClick()
         idleUntil { !ad.isShowing }
     }
