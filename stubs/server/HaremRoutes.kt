@@ -183,6 +183,7 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
             story(storyId)
             val state = call.harem()
             val roomId = if (storyId in state.storyRoles) state.rooms.getOrPut(storyId) { 9000L + state.rooms.size + 1 } else 0L
+            if (roomId > 0) call.openRoom(roomId, story(storyId)["storyName"].asString, state.storyRoles.getValue(storyId).filter { it.text("actorType") == "AI" }.map { it["actorAiId"].asLong })
             mapOf("roomId" to roomId)
         },
         "system/photoTogether/templates" to { call ->

@@ -14,17 +14,28 @@ class RoomsState {
     val messagesLeft = HashMap<String, Int>()
     val adsWatched = HashMap<String, Int>()
     var locked: String? = null
+    /** Rooms other areas opened for this user (a created scene, an entered story), by room id. */
+    val created = HashMap<String, JsonObject>()
+}
+
+/** Another area opens a room for this user: its title and AI roles, so the room chat knows it. */
+internal fun StubServer.Call.openRoom(roomId: Long, title: String, roles: List<Long>) {
+    user().area(RoomsState::class.java) { RoomsState() }.created[roomId.toString()] = JsonObject().apply {
+        addProperty("title", title)
+        add("roles", com.google.gson.JsonArray().apply { roles.forEach { add(it) } })
+    }
 }
 
 internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any?>): Map<String, (StubServer.Call) -> Any?> {
     val seed = seedFile("rooms.json")
     val otherUnlock = before.getValue("content/aiAdUnlockDetail/add")
-    fun room(id: String?): JsonObject = seed["rooms"].asJsonObject[id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
     val names = seedFile("home.json")["roles"].asJsonArray.associate { it.asJsonObject["aiId"].asLong to it.asJsonObject["aiName"].asString }
     fun name(roleId: Long) = names.getValue(roleId)
     fun JsonObject.roleIds() = get("roles").asJsonArray.map { it.asLong }
     fun JsonObject.int(key: String) = get(key)?.asInt
     fun StubServer.Call.rooms() = user().area(RoomsState::class.java) { RoomsState() }
+    fun StubServer.Call.room(id: String?): JsonObject =
+        rooms().created[id] ?: seed["rooms"].asJsonObject[id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
     fun StubServer.Call.roomId() = body["roomId"]?.asString
     fun StubServer.Call.target() = body["targetRoleId"]?.takeIf { !it.isJsonNull }?.asLong
     fun message(roleId: Long?, content: String) = mapOf("roleId" to roleId, "roleName" to roleId?.let(::name), "content" to content)
@@ -35,14 +46,14 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
 
     return mapOf(
         "content/storyChat/room" to { call ->
-            val room = room(call.roomId())
+            val room = call.room(call.roomId())
             mapOf("roomId" to call.roomId(), "title" to room["title"].asString,
                 "roles" to room.roleIds().map { mapOf("roleId" to it, "roleName" to name(it)) })
         },
         "content/storyChat/history" to { call -> call.history(call.roomId()!!).takeLast(call.body["limit"]?.asInt ?: 20) },
         "content/storyChat/send" to { call ->
             val id = call.roomId()!!
-            val room = room(id)
+            val room = call.room(id)
             val content = call.body["content"]?.asString.orEmpty()
             if (content.isBlank()) throw StubServer.Fail(400, "content required")
             val target = call.target()
@@ -63,7 +74,7 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
             replies
         },
         "content/storyChat/inspireReplies" to { call ->
-            val room = room(call.roomId())
+            val room = call.room(call.roomId())
             val who = name(call.target() ?: room.roleIds().first())
             listOf("$who，你怎么看？", "在「${room["title"].asString}」里，接下来会发生什么？")
         },
@@ -76,12 +87,12 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
             val source = call.body["source"]?.asString
             val ids = call.body["aiAdConfigId"]?.asString.orEmpty().split(",").filter { it.isNotBlank() }
             val roomUnlock = locked != null && (source == "continue_double" || source == "continue_triple" ||
-                (source == "continue_chat" && ids.isNotEmpty() && ids.all { it.toLongOrNull() in room(locked).roleIds() }))
+                (source == "continue_chat" && ids.isNotEmpty() && ids.all { it.toLongOrNull() in call.room(locked).roleIds() }))
             if (!roomUnlock) otherUnlock(call) else {
                 val group = call.body["adGroupId"]?.asString ?: throw StubServer.Fail(400, "adGroupId required")
                 val watched = state.adsWatched.getOrDefault(group, 0) + 1
                 state.adsWatched[group] = watched
-                (watched >= (room(locked)["adsToUnlock"]?.asInt ?: 1)).also {
+                (watched >= (call.room(locked)["adsToUnlock"]?.asInt ?: 1)).also {
                     if (it) {
                         state.messagesLeft[locked!!] = state.messagesLeft.getOrDefault(locked, 0) + seed["unlockMessages"].asInt
                         state.locked = null

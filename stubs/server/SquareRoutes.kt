@@ -83,6 +83,7 @@ internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> An
             call.takeGrant("AI_V5_MULTI_SCENE_CREATE")
             val sceneId = (call.square().customScene?.first ?: 5000) + 1
             call.square().customScene = sceneId to ids
+            call.openRoom(sceneId + 3000L, call.body["description"].asString, ids.map { it.toLong() })
             mapOf("sceneId" to sceneId, "roomId" to sceneId + 3000)
         },
         storyRoute("content/story/detail") { call ->
@@ -111,7 +112,9 @@ internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> An
             val id = story(call.body["storyId"].asInt)["storyId"].asInt
             val state = call.square()
             if (id !in state.storyRoles) throw StubServer.Fail(400, "请先选择角色")
-            mapOf("roomId" to state.storyRooms.getOrPut(id) { 9100L + id })
+            val roomId = state.storyRooms.getOrPut(id) { 9100L + id }
+            call.openRoom(roomId, story(id)["title"].asString, state.storyRoles.getValue(id).filter { it["actorType"].asString != "USER" }.map { it["roleId"].asLong })
+            mapOf("roomId" to roomId)
         },
     )
 }

@@ -8,7 +8,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.ChatBg
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.VestChatModeManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.ChatBubbleSettingActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.ChatSettingActivity
@@ -103,7 +102,7 @@ class ChatSettingTest : AppTest() {
         assertEquals(TaskActivity::class.java.name, nextStarted(settings).component!!.className)
         dialogOf<ChangeModelDialog>().click("解锁爱意")
         dialogOf<TipDialog3>().click("开通会员")
-        assertEquals(VipActivity::class.java.name, nextStarted(settings).component!!.className)
+        assertEquals(VipNewActivity::class.java.name, nextStarted(settings).component!!.className)
         assertEquals(0, count("content/chatMode/save"))
     }
 

@@ -14,7 +14,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainAct
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupPhotoActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.game.GameRpsActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.AdventrueAddRoleDialog
@@ -149,7 +149,7 @@ class HaremTest : AppTest() {
         dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
         watchAd()
         val room = nextStarted(setup)
-        assertEquals(HaremDungeonChatActivity::class.java.name, room.component!!.className)
+        assertEquals(PlotChatActivity::class.java.name, room.component!!.className)
         assertEquals("9001", room.getStringExtra("roomId"))
         assertTrue(setup.isFinishing)
         harem.binding.ivFuben.performClick()

@@ -196,6 +196,8 @@ class SquareTest : AppTest() {
         assertEquals("8001", room.getStringExtra("roomId"))
         assertEquals(8001, SquareFragment.roomId)
         assertEquals("[101,102]", server.requests.last { it.path == "v5/multiScene/create" }.body["characterIds"].toString())
+        val group = launch(GroupChatActivity::class.java, room).get()
+        idleUntil { listOf("林晚晴", "苏小满").all { viewWithText(group.binding.roleList, it) != null } }
 
         val main = launch(MainActivity::class.java, Intent().putExtra("extra_go_to_home_multi_scene", true)).get()
         val tab = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME_MULTI_SCENE) as HomeSquareTabFragment

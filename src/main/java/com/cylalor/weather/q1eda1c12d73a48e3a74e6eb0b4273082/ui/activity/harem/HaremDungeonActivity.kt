@@ -21,6 +21,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityHaremDungeonBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.square.SceneAddRoleAdapter
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.V5UnlockFlow
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.SpacesItemDecoration
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.HaremAddRoleToSceneDialog
@@ -393,7 +394,7 @@ class HaremDungeonActivity : BaseActivity<ActivityHaremDungeonBinding, HaremView
     private fun openDungeonChat(roomId: String) {
         track("enter_chat", "other", "进入副本聊天页", sourceAction = "roomId=$roomId")
         startActivity(
-            Intent(this, HaremDungeonChatActivity::class.java).putExtra("roomId", roomId),
+            Intent(this, PlotChatActivity::class.java).putExtra("roomId", roomId),
         )
         // Finishing here means Back from the chat does not return to this page.
         finish()

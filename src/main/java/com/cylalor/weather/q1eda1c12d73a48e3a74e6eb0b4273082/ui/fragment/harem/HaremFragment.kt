@@ -28,7 +28,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentHaremBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.SleepActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremDungeonChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGroupPhotoSelectActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.harem.PalaceAdapter
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.V5UnlockFlow
@@ -155,7 +155,7 @@ class HaremFragment : BaseFragment<FragmentHaremBinding, HaremViewModel>() {
             // value falls back to the dungeon screen.
             if (data.roomId > 0) {
                 requireActivity().startActivity(
-                    Intent(requireActivity(), HaremDungeonChatActivity::class.java)
+                    Intent(requireActivity(), PlotChatActivity::class.java)
                         .putExtra("roomId", data.roomId.toString())
                 )
             } else {
