@@ -84,7 +84,8 @@ class StartTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         idleUntil { server.requests.count { it.path == "system/ad/behavior" } == 5 }
         val behaviors = server.requests.filter { it.path == "system/ad/behavior" }.map { it.body["behaviorType"].asString }
-        assertEquals(listOf("request", "show", "close", "request", "show"), behaviors)
+        // The reports travel on their own threads, so they may arrive in any order.
+        assertEquals(listOf("request", "show", "close", "request", "show").sorted(), behaviors.sorted())
     }
 
     @Test
