@@ -2,7 +2,8 @@
  * Stand-in of the multi-role rooms' backend (scene, two-role, group and story chats): each room's roles and
  * history per user (roles from the shared role set in home.json), a reply from each addressed role made from the role and the message, free messages per
  * user and room with their paywall codes (601 renew by ads, 606/607 chat unlock, 609 coins short), and the
- * ad unlock of a room that ran out. Seeded from rooms.json; scene rooms are "scene_<scene id>".
+ * ad unlock of a room that ran out. Seeded from rooms.json; scene rooms are "scene_<scene id>_<picked role ids>", with the
+ * picked roles.
  */
 package stubserver
 
@@ -34,8 +35,16 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
     fun JsonObject.roleIds() = get("roles").asJsonArray.map { it.asLong }
     fun JsonObject.int(key: String) = get(key)?.asInt
     fun StubServer.Call.rooms() = user().area(RoomsState::class.java) { RoomsState() }
-    fun StubServer.Call.room(id: String?): JsonObject =
-        rooms().created[id] ?: seed["rooms"].asJsonObject[id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
+    fun StubServer.Call.room(id: String?): JsonObject {
+        rooms().created[id]?.let { return it }
+        // A scene room, "scene_<scene id>_<picked role id>...": the scene's room with the roles the user picked.
+        val parts = id.orEmpty().split("_")
+        val scene = parts[0] == "scene"
+        val room = seed["rooms"].asJsonObject[if (scene) parts.take(2).joinToString("_") else id]?.asJsonObject ?: throw StubServer.Fail(404, "房间不存在")
+        if (!scene) return room
+        val picked = parts.drop(2).map { it.toLongOrNull()?.takeIf { r -> r in names } ?: throw StubServer.Fail(404, "角色不存在") }
+        return room.deepCopy().apply { add("roles", com.google.gson.JsonArray().apply { picked.forEach { add(it) } }) }
+    }
     fun StubServer.Call.roomId() = body["roomId"]?.asString
     fun StubServer.Call.target() = body["targetRoleId"]?.takeIf { !it.isJsonNull }?.asLong
     fun message(roleId: Long?, content: String) = mapOf("roleId" to roleId, "roleName" to roleId?.let(::name), "content" to content)
@@ -78,16 +87,16 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
             val who = name(call.target() ?: room.roleIds().first())
             listOf("$who，你怎么看？", "在「${room["title"].asString}」里，接下来会发生什么？")
         },
-        // A room that ran out is unlocked by the ad of its chat-unlock or renew dialog: the scene rooms send
-        // their scene's role ids ("continue_double"/"continue_triple"), the group and story rooms one of the
-        // room's roles ("continue_chat"); any other unlock goes to the routes before these.
+        // A room that ran out is unlocked by the ad of its chat-unlock or renew dialog, sent with ids of the
+        // room's roles: the scene rooms their picked roles ("continue_double"/"continue_triple"), the group and
+        // story rooms one of the room's roles ("continue_chat"); any other unlock goes to the routes before these.
         "content/aiAdUnlockDetail/add" to { call ->
             val state = call.rooms()
             val locked = state.locked
             val source = call.body["source"]?.asString
             val ids = call.body["aiAdConfigId"]?.asString.orEmpty().split(",").filter { it.isNotBlank() }
-            val roomUnlock = locked != null && (source == "continue_double" || source == "continue_triple" ||
-                (source == "continue_chat" && ids.isNotEmpty() && ids.all { it.toLongOrNull() in call.room(locked).roleIds() }))
+            val roomUnlock = locked != null && (source == "continue_double" || source == "continue_triple" || source == "continue_chat") &&
+                ids.isNotEmpty() && ids.all { it.toLongOrNull() in call.room(locked).roleIds() }
             if (!roomUnlock) otherUnlock(call) else {
                 val group = call.body["adGroupId"]?.asString ?: throw StubServer.Fail(400, "adGroupId required")
                 val watched = state.adsWatched.getOrDefault(group, 0) + 1

@@ -113,7 +113,7 @@ internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> An
             val state = call.square()
             if (id !in state.storyRoles) throw StubServer.Fail(400, "请先选择角色")
             val roomId = state.storyRooms.getOrPut(id) { 9100L + id }
-            call.openRoom(roomId, story(id)["title"].asString, state.storyRoles.getValue(id).filter { it["actorType"].asString != "USER" }.map { it["roleId"].asLong })
+            call.openRoom(roomId, story(id)["title"].asString, state.storyRoles.getValue(id).filter { it["actorType"].asString != "USER" }.map { it["actorAiId"].asLong })
             mapOf("roomId" to roomId)
         },
     )

@@ -164,6 +164,8 @@ class StubServer(cryptoKey: String) {
             mapOf("code" to 200, "msg" to "success", "data" to route(Call(exchange, body)))
         } catch (e: Fail) {
             mapOf("code" to e.code, "msg" to e.message)
+        } catch (e: Exception) {
+            mapOf("code" to 500, "msg" to (e.message ?: e.javaClass.simpleName))
         }
         val bytes = encrypt(gson.toJson(answer)).toByteArray(Charsets.UTF_8)
         exchange.sendResponseHeaders(200, bytes.size.toLong())

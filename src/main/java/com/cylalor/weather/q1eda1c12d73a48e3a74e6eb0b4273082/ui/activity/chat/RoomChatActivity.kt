@@ -72,6 +72,8 @@ abstract class RoomChatActivity : BaseActivity<ActivityRoomChatBinding, RoomChat
             replies.forEach { addMessage(it.roleName, it.content) }
         }
         viewModel.storyChatInspireRepliesResult.observe(this) { binding.messageInput.setText(it.firstOrNull()) }
+        // 任何失败（不只是业务错误）都撤回刚加上的用户消息，可以再发
+        viewModel.errorState.observe(this) { dropPendingMessage() }
         viewModel.contentAiAdUnlockDetailAddResult.observe(this) {
             if (it) {
                 ToastUtil.showMessage("已成功解锁对话次数~")
@@ -83,8 +85,7 @@ abstract class RoomChatActivity : BaseActivity<ActivityRoomChatBinding, RoomChat
         // 发送失败：撤回刚加上的用户消息，再按错误码打开对应弹窗
         viewModel.apiException.observe(this) { ex ->
             dismissLoadingDialog()
-            pendingMessage?.let { binding.messageList.removeView(it) }
-            pendingMessage = null
+            dropPendingMessage()
             when (ex.code) {
                 609 -> showInsufficientAmountDialog()
                 606 -> showChatUnlocDialog(if (App.isNoRisk()) 0 else 1)
@@ -106,10 +107,10 @@ abstract class RoomChatActivity : BaseActivity<ActivityRoomChatBinding, RoomChat
         binding.tvInspire.setOnClickListener { viewModel.storyChatInspireReplies(roomId, targetRoleId) }
     }
 
-    /** 场景房间（extra "SceneData"）：房间号由场景 id 得出，先列出场景的角色 */
+    /** 场景房间（extra "SceneData"）：房间号由场景 id 与选中的角色（chats）得出，先列出选中的角色 */
     protected fun openScene(): MultiSceneData? =
         (intent.getSerializableExtra("SceneData") as? MultiSceneData)?.also { scene ->
-            roomId = "scene_${scene.id}"
+            roomId = "scene_${scene.id}" + scene.chats.orEmpty().joinToString("") { "_${it.aiId}" }
             binding.tvTitle.text = scene.sceneName
             showRoles(scene.chats.orEmpty().map { StoryChatRoleData(it.aiId?.toLong(), it.aiName) })
         }
@@ -128,6 +129,11 @@ abstract class RoomChatActivity : BaseActivity<ActivityRoomChatBinding, RoomChat
                 }
             })
         }
+    }
+
+    private fun dropPendingMessage() {
+        pendingMessage?.let { binding.messageList.removeView(it) }
+        pendingMessage = null
     }
 
     private fun addMessage(name: String?, content: String?) = TextView(this).apply {

@@ -15,7 +15,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.BindingA
 
 /**
  * 多人场景选角色：mode 0 为双人场景（选 1 个角色），mode 1 为三人场景（选 2 个）。
- * 角色先看广告解锁（[TipListener.lookAds]，解锁后调用 [lookAds]），选够人数后“进入场景”回调 [TipListener.sure]；
+ * 角色先看广告解锁（[TipListener.lookAds]，解锁后调用 [lookAds]），选够人数后“进入场景”回调 [TipListener.sure]（选中的角色在场景的 chats 里）；
  * 没有角色时用 onRefresh 让调用方重新拉取，结果经 [onRoleListUpdated] 传回。
  */
 class SelectRoleDialog(
@@ -38,13 +38,13 @@ class SelectRoleDialog(
     private var tipListener: TipListener? = null
     private val needCount = if (mode == 1) 2 else 1
     private val unlockedIds = mutableSetOf<Int>()
-    private val selectedIds = linkedSetOf<Int>()
+    private val selected = linkedMapOf<Int, AIDetailsData>()
 
     private val roleAdapter = object : BindingAdapter<AIDetailsData, ItemSelectRoleBinding>(ItemSelectRoleBinding::inflate) {
         override fun bind(binding: ItemSelectRoleBinding, item: AIDetailsData, position: Int) {
             binding.tvRoleName.text = item.aiName.orEmpty()
             binding.tvRoleAction.text = when (item.id) {
-                in selectedIds -> "已选择"
+                in selected -> "已选择"
                 in unlockedIds -> "选择"
                 else -> "看广告解锁"
             }
@@ -69,12 +69,13 @@ class SelectRoleDialog(
         binding.rvRoles.layoutManager = LinearLayoutManager(activity)
         binding.rvRoles.adapter = roleAdapter
         binding.btnSure.setOnClickListener {
-            if (selectedIds.size < needCount) {
+            if (selected.size < needCount) {
                 ToastUtil.showMessage("请选择${needCount}个角色")
                 return@setOnClickListener
             }
             dismiss()
-            tipListener?.sure(scene)
+            val picked = selected.values.map { MultiSceneData.Chat(it.id, it.aiName) }
+            tipListener?.sure(scene.copy(chats = picked))
         }
         binding.btnClose.setOnClickListener {
             dismiss()
@@ -89,9 +90,9 @@ class SelectRoleDialog(
             tipListener?.lookAds(role, position)
             return
         }
-        if (!selectedIds.remove(role.id)) {
-            if (selectedIds.size >= needCount) selectedIds.remove(selectedIds.first())
-            selectedIds.add(role.id)
+        if (selected.remove(role.id) == null) {
+            if (selected.size >= needCount) selected.remove(selected.keys.first())
+            selected[role.id] = role
         }
         roleAdapter.notifyItemRangeChanged(0, roleAdapter.itemCount)
         tipListener?.role(role, position)
