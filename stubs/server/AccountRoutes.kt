@@ -1,6 +1,6 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
- * orders, avatar frames, tasks, the lucky wheel and search. Seeded from account.json; per-user state in
+ * orders, avatar frames, tasks and the lucky wheel. Seeded from account.json; per-user state in
  * AccountState, with the user's coins. Coins move by the rewards the seed names and by frame purchases; nothing is paid.
  */
 package stubserver
@@ -98,22 +98,6 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
     val wheel = seed["wheel"].asJsonObject
     val prizes = wheel["prizes"].asJsonArray.map { it.asJsonObject }
     fun spinsLeft(call: StubServer.Call) = wheel["dailySpins"].asInt - call.account().spins
-    val search = seed["search"].asJsonObject
-    /** The search seed's list for a category, each item with its name, matched by the keyword. */
-    fun matches(call: StubServer.Call): List<Pair<String, JsonObject>> {
-        call.user()
-        val keyword = call.text("keyword")?.trim()?.takeIf { it.isNotEmpty() } ?: throw StubServer.Fail(400, "keyword required")
-        val (list, name) = when (call.text("category")) {
-            "popularity" -> "roles" to "aiName"
-            "multi_scene" -> "scenes" to "sceneName"
-            "story" -> "stories" to "title"
-            else -> throw StubServer.Fail(400, "unknown category")
-        }
-        return search[list].asJsonArray.map { it.asJsonObject }
-            .filter { item -> item.entrySet().any { it.value.isJsonPrimitive && it.value.asString.contains(keyword, ignoreCase = true) } }
-            .map { it[name].asString to it }
-    }
-
     return mapOf(
         "activity/invite/sharePanel" to { call ->
             val code = call.user().inviteCode
@@ -199,15 +183,6 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
             val transId = call.text("transId")?.takeIf { it.isNotBlank() } ?: throw StubServer.Fail(400, "transId required")
             if (!call.account().referralTransIds.add(transId)) throw StubServer.Fail(400, "该广告已上报")
             complete(call, seed["tasks"].asJsonArray.map { it.asJsonObject }.first { it["type"].asString == "REFERRAL_AD" })
-        },
-        "content/search/suggest" to { call -> mapOf("words" to matches(call).map { it.first }.take(5)) },
-        "content/search/query" to { call ->
-            val found = matches(call).map { it.second }
-            when (call.text("category")) {
-                "popularity" -> mapOf("roles" to found)
-                "multi_scene" -> mapOf("scenes" to found, "sceneRoles" to search["roles"])
-                else -> mapOf("stories" to found)
-            }
         },
         "activity/wheel/info" to { call -> mapOf("prizes" to prizes.map { it["name"].asString }, "spinsLeft" to spinsLeft(call)) },
         "activity/wheel/spin" to { call ->

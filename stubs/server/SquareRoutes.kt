@@ -2,7 +2,8 @@
  * Stand-in of the backend, square area: the tag trees of the popularity / multi-scene / story tabs, the lists
  * they filter (by tag, and roles by the user's guide gender), the story marquee, the
  * user's own multi-scene (created once through its V5 unlock, then listed under "my custom"), and the story
- * rooms (roles chosen through the story's V5 unlock, then entered). Data from square.json and home.json's roles.
+ * rooms (roles chosen through the story's V5 unlock, then entered), and search over the home roles and these scenes and
+ * stories. Data from square.json and home.json's roles.
  */
 package stubserver
 
@@ -34,6 +35,21 @@ internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> An
         val id = call.body["storyId"]?.asString
         if (stories.none { it["storyId"].asString == id } && before[path] != null) before.getValue(path)(call) else answer(call)
     }
+    fun JsonObject.listed(rooms: Map<Int, Long>) = mapOf("storyId" to get("storyId").asInt, "title" to get("title").asString,
+        "description" to get("description").asString, "roomId" to (rooms[get("storyId").asInt] ?: 0L))
+    fun JsonObject.asRole() = mapOf("id" to get("aiId").asInt, "aiName" to get("aiName").asString, "introduction" to get("introduction").asString)
+    /** Search of a category: the items whose name or description holds the keyword, each with its name. */
+    fun StubServer.Call.search(): List<Pair<String, Any>> {
+        val keyword = body["keyword"]?.asString?.trim()?.takeIf { it.isNotEmpty() } ?: throw StubServer.Fail(400, "keyword required")
+        fun List<JsonObject>.find(name: String, desc: String) =
+            filter { item -> listOf(name, desc).any { item[it].asString.contains(keyword, ignoreCase = true) } }
+        return when (body["category"]?.asString) {
+            "popularity" -> roles.find("aiName", "introduction").map { it["aiName"].asString to it.asRole() }
+            "multi_scene" -> scenes.find("sceneName", "description").map { it["sceneName"].asString to it }
+            "story" -> stories.find("title", "description").map { it["title"].asString to it.listed(square().storyRooms) }
+            else -> throw StubServer.Fail(400, "unknown category")
+        }
+    }
     fun role(id: Int) = roles.firstOrNull { it["aiId"].asInt == id } ?: throw StubServer.Fail(404, "角色不存在")
     /** The resource of the operation granted for [code] (kept with the user's V5 unlocks), consumed here. */
     fun StubServer.Call.takeGrant(code: String): String {
@@ -64,9 +80,15 @@ internal fun StubServer.squareRoutes(before: Map<String, (StubServer.Call) -> An
         "content/multiScene/list" to { call -> mapOf("records" to call.page(scenes.filter { it.tagged(call.tagIds(), it.tagsOf()) })) },
         "content/story/list" to { call ->
             val rooms = call.square().storyRooms
-            stories.filter { it.tagged(call.tagIds(), it.tagsOf()) }.map {
-                mapOf("storyId" to it["storyId"].asInt, "title" to it["title"].asString, "description" to it["description"].asString,
-                    "roomId" to (rooms[it["storyId"].asInt] ?: 0L))
+            stories.filter { it.tagged(call.tagIds(), it.tagsOf()) }.map { it.listed(rooms) }
+        },
+        "content/search/suggest" to { call -> mapOf("words" to call.search().map { it.first }.take(5)) },
+        "content/search/query" to { call ->
+            val found = call.search().map { it.second }
+            when (call.body["category"].asString) {
+                "popularity" -> mapOf("roles" to found)
+                "multi_scene" -> mapOf("scenes" to found, "sceneRoles" to roles.map { it.asRole() })
+                else -> mapOf("stories" to found)
             }
         },
         "content/story/announcement" to { _ -> data["announcement"] },

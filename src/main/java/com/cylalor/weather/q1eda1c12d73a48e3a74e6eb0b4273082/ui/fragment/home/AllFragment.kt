@@ -16,6 +16,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RoleListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentHomeAllBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.V5UnlockManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
@@ -260,6 +261,11 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                 )
             }
         })
+
+        // 首页搜索入口
+        binding.searchEntry.setOnClickListener {
+            startActivity(Intent(mContext, SearchActivity::class.java).putExtra(SearchActivity.EXTRA_SOURCE, SearchActivity.SOURCE_HOME))
+        }
 
         // 精选页刷新：下拉刷新重置第一页，上拉加载更多
         binding.refreshLayout.setOnRefreshListener {

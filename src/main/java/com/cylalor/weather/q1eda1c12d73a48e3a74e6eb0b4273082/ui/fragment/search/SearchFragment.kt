@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.mainHandler
@@ -14,8 +15,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.c
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.search.SearchQueryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentSearchBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ItemSearchBinding
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.V5UnlockManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
@@ -28,7 +31,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * 搜索页内容：空闲时显示搜索历史（可编辑删除），输入时显示联想词，提交后按当前分类显示结果。
- * 角色结果进入单聊，多人场景先选角色（[SelectRoleDialog] + [SearchRoleTipListener]），剧情进入或创建房间。
+ * 角色结果经聊天解锁进入单聊，多人场景先选角色（[SelectRoleDialog] + [SearchRoleTipListener]），剧情进入或创建房间。
  */
 class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>() {
     val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
@@ -163,7 +166,9 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>() {
             data.stories.map { Row(it.title.orEmpty(), it.description.orEmpty(), { openStory(it) }) }
 
     private fun openRole(role: AIDetailsData) {
-        startActivity(Intent(requireContext(), MainChatActivity::class.java).putExtra("aiAdConfigId", role.id.toString()))
+        V5UnlockManager.unlock(requireActivity(), V5UnlockPoint.AI_V5_CHAT_WITH_CHARACTER, role.id, role.id.toString(), AdTrigger.AI_ALL_FIRST_UNLOCK.value) {
+            startActivity(Intent(requireContext(), MainChatActivity::class.java).putExtra("aiAdConfigId", role.id.toString()))
+        }
     }
 
     private fun openScene(scene: MultiSceneData) {
