@@ -6,15 +6,14 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdIdGenerator
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdShowManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersAdStateDelegate
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.NativeAdStateDelegate
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ArrearsNoticeDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
 
 /**
- * 三人场景房间（SceneData）：场景的三个角色同聊
+ * 三人场景房间（SceneData）：用户和选中的两个角色同聊；进房播插屏，在前台时接收心愿反馈的关闭
  */
 class ThereChatActivity : RoomChatActivity() {
     var sceneData: MultiSceneData? = null
@@ -24,6 +23,28 @@ class ThereChatActivity : RoomChatActivity() {
     override fun initData() {
         sceneData = openScene()
         super.initData()
+        AdShowManager.showIntersAd(this, ThereChatActivityInitDataDelegate(adsViewModel, AdTrigger.AI_TIME_INTERS.value), App.isVIP())
+    }
+
+    /** 心愿反馈：关闭时播插屏；只在本页在前台时接收弹窗回调 */
+    private val feedbackListener = object : FeedbackManage.FeedbackListener {
+        override fun show() {}
+
+        override fun close() {
+            AdShowManager.showIntersAd(this@ThereChatActivity, ThereChatActivityFeedbackListenerCloseDelegate(adsViewModel, closeTrigger), App.isVIP())
+        }
+
+        override fun sure(peopleStr: String?, sceneStr: String?, halloffameStr: String?) {}
+    }
+
+    override fun onResume() {
+        super.onResume()
+        FeedbackManage.addFeedbackListener(feedbackListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        FeedbackManage.removeFeedbackListener(feedbackListener)
     }
 
     override fun showChatUnlocDialog(type: Int) {
@@ -78,10 +99,10 @@ class ThereChatActivity : RoomChatActivity() {
         override fun close() {
             AdShowManager.showIntersAd(
                 activity,
-                object : IntersAdStateDelegate(
+                ThereChatActivityShowVipDialogAfterUnlockCloseCloseDelegate(
                     activity.adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
-                ) {},
+                ),
                 App.isVIP()
             )
         }
@@ -94,10 +115,10 @@ class ThereChatActivity : RoomChatActivity() {
             AdShowManager.showNativeAd(
                 activity,
                 nativeAdView!!,
-                object : NativeAdStateDelegate(
+                ThereChatActivityShowVipDialogAfterUnlockCloseNativeAdDelegate(
                     activity.adsViewModel,
                     AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-                ) {},
+                ),
                 App.isVIP()
             )
         }

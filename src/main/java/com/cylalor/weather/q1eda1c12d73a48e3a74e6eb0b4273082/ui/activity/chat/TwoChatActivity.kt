@@ -19,7 +19,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * 双人场景房间（SceneData）：场景的两个角色同聊
+ * 双人场景房间（SceneData）：用户和选中的角色同聊；进房播插屏
  */
 class TwoChatActivity : RoomChatActivity() {
     var sceneData: MultiSceneData? = null
@@ -29,6 +29,7 @@ class TwoChatActivity : RoomChatActivity() {
     override fun initData() {
         sceneData = openScene()
         super.initData()
+        AdShowManager.showIntersAd(this, InitDataAdDelegate(adsViewModel, AdTrigger.AI_TIME_INTERS.value), App.isVIP())
     }
 
     override fun showChatUnlocDialog(type: Int) {
