@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupChatActivity
@@ -13,6 +14,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Th
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ArrearsNoticeDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.UnlockDialog
@@ -133,7 +135,7 @@ class RoomsTest : AppTest() {
 
     @Test
     fun sceneRoomChatUnlockByAdThenVip() =
-        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(23, "A2", 102 to "苏小满", 105 to "白露")), "102", "continue_double", "白露")
+        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(26, "A2", 102 to "苏小满", 105 to "白露")), "102", "continue_double", "白露")
 
     @Test
     fun sceneRoomRenewByAds() =
@@ -151,4 +153,15 @@ class RoomsTest : AppTest() {
 
     @Test
     fun groupRoomCoinsShort() = coinsShort(open(GroupChatActivity::class.java, roomId("303")))
+
+    @Test
+    fun sceneRoomsOpenWithAnInterstitialAndTheThreeRoleRoomPlaysOneWhenFeedbackCloses() {
+        open(TwoChatActivity::class.java, scene(21, "A2", 101 to "林晚晴"))
+        watchAd()
+        val room = open(ThereChatActivity::class.java, scene(22, "A3", 103 to "沈清秋", 104 to "顾念"))
+        watchAd()
+        FeedbackManage.showFeedbackDialog(room)
+        dialogOf<FeedbackDialog>().click("关闭")
+        watchAd()
+    }
 }

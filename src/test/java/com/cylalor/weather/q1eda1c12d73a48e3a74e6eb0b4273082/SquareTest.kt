@@ -2,15 +2,18 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import android.content.Intent
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.PlotChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.RoomChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.ThereChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
@@ -24,11 +27,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.Ho
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
@@ -62,6 +63,20 @@ class SquareTest : AppTest() {
     private fun unlockByAd() {
         dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
         watchAd()
+    }
+
+    private fun LinearLayout.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
+
+    /** Opens the room [intent] names: exactly [names] are in it, and each of them replies to a message. */
+    private fun <T : RoomChatActivity> chatIn(cls: Class<T>, intent: Intent, vararg names: String): T {
+        val room = launch(cls, intent).get()
+        idleUntil { room.viewModel.storyChatHistoryResult.value != null }
+        assertEquals(names.toList(), room.binding.roleList.texts())
+        room.binding.messageInput.setText("你好")
+        room.binding.btnSend.performClick()
+        idleUntil { room.binding.messageList.childCount > 1 }
+        assertEquals(listOf("我：你好") + names.map { "$it：我是$it，你说「你好」，我听到啦" }, room.binding.messageList.texts())
+        return room
     }
 
     @Test
@@ -103,9 +118,9 @@ class SquareTest : AppTest() {
     }
 
     @Test
-    fun multiSceneTabPicksARoleThenOpensTheRoomWithItsScene() {
+    fun multiSceneTabPicksARoleThenOpensTheSceneOwnRoomWithIt() {
         val main = startMain("extra_go_to_home_multi_scene")
-        main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.recyclerView.clickRow("学姐的自习室")
+        main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.recyclerView.clickRow("加班的深夜")
         val roles = dialogOf<SelectRoleDialog>().findViewById<RecyclerView>(R.id.rvRoles)!!
         idleUntil { rows(roles, "林晚晴") }
         roles.clickRow("林晚晴")
@@ -113,31 +128,27 @@ class SquareTest : AppTest() {
         idleUntil { rows(roles, "已选择") }
         dialogOf<SelectRoleDialog>().click("进入场景")
         unlockByAd()
-        val room = nextStarted(main)
-        assertEquals(TwoChatActivity::class.java.name, room.component!!.className)
-        assertEquals("学姐的自习室", (room.getSerializableExtra("SceneData") as MultiSceneData).sceneName)
+        val room = chatIn(TwoChatActivity::class.java, nextStarted(main), "林晚晴")
+        assertEquals("加班的深夜", room.binding.tvTitle.text.toString())
     }
 
     @Test
-    fun aLockedSceneOnTheSquareTabIsEnteredOnlyByAWatchedAd() {
+    fun aSceneOnTheSquareTabIsEnteredWithTheTwoRolesPickedByWatchedAdsAndChatsWithThem() {
         val main = startMain("extra_go_to_square")
         val square = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_SQUARE) as SquareFragment
-        idleUntil { rows(square.binding.recyclerView, "学姐的自习室") }
-        square.binding.recyclerView.clickRow("学姐的自习室")
+        idleUntil { rows(square.binding.recyclerView, "三人社团活动") }
+        square.binding.recyclerView.clickRow("三人社团活动")
         val dialog = dialogOf<SelectRoleDialog>()
         val roles = dialog.findViewById<RecyclerView>(R.id.rvRoles)!!
-        idleUntil { rows(roles, "林晚晴") }
-        roles.clickRow("林晚晴")
+        idleUntil { rows(roles, "顾念") }
+        roles.clickRow("沈清秋")
         closeAd()
         assertFalse(rows(roles, "已选择"))
-        roles.clickRow("林晚晴")
-        watchAd()
-        idleUntil { rows(roles, "已选择") }
+        listOf("沈清秋", "顾念").forEach { roles.clickRow(it); watchAd() }
+        idleUntil { roles.texts().count { it == "已选择" } == 2 }
         dialog.click("进入场景")
-        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
-        closeAd()
-        idleUntil(stepMs = 200) { true }
-        assertNull(shadowOf(main).nextStartedActivity)
+        unlockByAd()
+        chatIn(ThereChatActivity::class.java, nextStarted(main), "沈清秋", "顾念")
     }
 
     @Test
@@ -177,9 +188,12 @@ class SquareTest : AppTest() {
     }
 
     @Test
-    fun createSceneRefusesWithoutDescriptionOrTwoRolesThenCreatesThroughTheUnlock() {
-        signIn()
-        val page = launch(CreateSceneActivity::class.java).get()
+    fun createSceneRefusesWithoutDescriptionOrTwoRolesThenCreatesThroughTheUnlockAndItsRoomChats() {
+        val home = startMain("extra_go_to_home_multi_scene")
+        val create = home.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.createCustomScene
+        idleUntil { create.isShown }
+        create.performClick()
+        val page = launch(CreateSceneActivity::class.java, nextStarted(home)).get()
         idleUntil { rows(page.binding.roleRecyclerView, "苏小满") }
         page.binding.button.performClick()
         toast("请输入场景描述")
@@ -196,8 +210,7 @@ class SquareTest : AppTest() {
         assertEquals("8001", room.getStringExtra("roomId"))
         assertEquals(8001, SquareFragment.roomId)
         assertEquals("[101,102]", server.requests.last { it.path == "v5/multiScene/create" }.body["characterIds"].toString())
-        val group = launch(GroupChatActivity::class.java, room).get()
-        idleUntil { listOf("林晚晴", "苏小满").all { viewWithText(group.binding.roleList, it) != null } }
+        chatIn(GroupChatActivity::class.java, room, "林晚晴", "苏小满")
 
         val main = launch(MainActivity::class.java, Intent().putExtra("extra_go_to_home_multi_scene", true)).get()
         val tab = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME_MULTI_SCENE) as HomeSquareTabFragment
@@ -207,9 +220,11 @@ class SquareTest : AppTest() {
     }
 
     @Test
-    fun createStoryChatNeedsTwoRolesWithTheUserThenOpensItsRoom() {
-        signIn()
-        val page = launch(CreatePlotChatActivity::class.java, Intent().putExtra("storyId", "31")).get()
+    fun aStoryFromTheStoryTabNeedsTwoRolesWithTheUserThenItsRoomLoadsAndItsRolesReply() {
+        val main = startMain()
+        viewWithText(main.binding.homeTabBar, "剧情")!!.performClick()
+        main.squareTab(MainActivity.TAB_HOME_STORY).binding.recyclerView.clickRow("学姐的秘密")
+        val page = launch(CreatePlotChatActivity::class.java, nextStarted(main)).get()
         val list = page.binding.roleRecyclerView
         idleUntil { list.childCount >= 2 }
         fun cast(row: Int, name: String) {
@@ -224,7 +239,7 @@ class SquareTest : AppTest() {
         page.binding.intoPlot.performClick()
         unlockByAd()
         val room = nextStarted(page)
-        assertEquals(PlotChatActivity::class.java.name, room.component!!.className)
         assertEquals("9131", room.getStringExtra("roomId"))
+        assertEquals("学姐的秘密", chatIn(PlotChatActivity::class.java, room, "林晚晴").binding.tvTitle.text.toString())
     }
 }
