@@ -1,8 +1,8 @@
 /*
  * Stand-in of the chat settings' backend: background music switch, persona text and chat bubbles (free, coin-priced
  * or VIP) kept per user and role, bubbles bought with the user's coins and equipped for one role or all, memory
- * cleared (the role's chat records dropped), a custom role's memory cleared through its V5 unlock, and the
- * user's custom roles. Seeded from chatsetting.json; the chat's records live in ChatState.
+ * cleared (the role's chat records dropped) and the memory of one of the user's own roles (RoleRoutes) cleared
+ * through its V5 unlock. Seeded from chatsetting.json; the chat's records live in ChatState.
  */
 package stubserver
 
@@ -49,7 +49,6 @@ internal fun StubServer.chatSettingRoutes(): Map<String, (StubServer.Call) -> An
             (call.user().areas[ChatState::class.java] as ChatState?)?.records?.remove(call.roleId())
             true
         },
-        "content/customRole/list" to { _ -> seed["customRoles"].asJsonArray.map { mapOf("id" to it.asString) } },
         "content/personaMask/save" to { call ->
             val description = call.body["personaDescription"]?.asString.orEmpty()
             if (description.isBlank()) throw StubServer.Fail(400, "personaDescription required")
@@ -85,12 +84,12 @@ internal fun StubServer.chatSettingRoutes(): Map<String, (StubServer.Call) -> An
             if (scope == 2) call.settings().equipped.keys.retainAll(setOf(""))
             true
         },
-    ) + seed["customRoles"].asJsonArray.associate { id ->
-        "content/customRole/clearMemoryV5/${id.asString}" to { call: StubServer.Call ->
+        "content/customRole/clearMemoryV5/{id}" to { call ->
+            if (call.ownRoles(this).none { it["id"].asString == call.pathId }) throw StubServer.Fail(404, "角色不存在")
             val op = call.body["operationId"]?.asString ?: throw StubServer.Fail(400, "operationId required")
             if (call.user().area(HomeState::class.java) { HomeState() }.grants.remove(op)?.first != "AI_V5_CUSTOM_ROLE_CLEAR_MEMORY") throw StubServer.Fail(403, "未解锁")
-            (call.user().areas[ChatState::class.java] as ChatState?)?.records?.remove(id.asString)
+            (call.user().areas[ChatState::class.java] as ChatState?)?.records?.remove(call.pathId)
             "ok"
-        }
-    }
+        },
+    )
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in of the backend, role area: the role center (private album unlocks through the V5 unlock, kept per
  * user; the moments invitation unlocked by an ad; publishing a moment through its V5 unlock; image upload
- * kept on this machine), the exclusive identity per role, my created roles (listed, deleted), the harem's
- * sleep list and sleep coaxing. A role's header, profile, album list, intimacy boost and TTS audio are the
+ * kept on this machine), the exclusive identity per role, my own custom roles (created with a voice picked from
+ * the TTS speakers, first creation free and later ones once the square's unlock is had; listed, deleted), the
+ * harem's sleep list and sleep coaxing. A role's header, profile, album list, intimacy boost and TTS audio are the
  * chat area's (ChatRoutes). Data from role.json, home.json and chat.json.
  */
 package stubserver
@@ -17,12 +18,25 @@ class RoleState {
     val moments = mutableListOf<Map<String, Any?>>()
     val identities = mutableMapOf<String, JsonObject>()
     var deletedRoles = mutableSetOf<String>()
+    val created = mutableListOf<JsonObject>()
     val sleeps = mutableMapOf<String, Int>()
 }
 
 private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
 
 internal fun StubServer.Call.roleState() = user().area(RoleState::class.java) { RoleState() }
+
+/** The user's own custom roles: role.json's myRoles (their chat fields from chat.json) and those created, less those deleted. */
+internal fun StubServer.Call.ownRoles(server: StubServer): List<JsonObject> {
+    val seeded = server.seedFile("role.json")["myRoles"].asJsonArray.map { it.asString }
+    val roles = server.seedFile("chat.json")["roles"].asJsonArray.map { it.asJsonObject }.filter { it["id"].asString in seeded }
+    return (roles + roleState().created).filter { it["id"].asString !in roleState().deletedRoles }
+}
+
+/** A role some user created (ids are unique among all users), for the areas that look roles up by id. */
+internal fun StubServer.createdRole(id: String?): JsonObject? = usersByDevice.values.firstNotNullOfOrNull { user ->
+    (user.areas[RoleState::class.java] as RoleState?)?.created?.firstOrNull { it["id"].asString == id }
+}
 
 /** The sleep-coaxing voice (TTS of type "2") is paid in coins: 609 when they are short. */
 internal fun StubServer.Call.paySleepVoice(server: StubServer) {
@@ -44,7 +58,10 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject } + myRoles.map { r ->
         r.deepCopy().also { it.add("aiId", r["id"]) }
     }
-    fun role(aiId: String?) = roles.firstOrNull { it["aiId"].asString == aiId } ?: throw StubServer.Fail(404, "角色不存在")
+    fun role(aiId: String?) = roles.firstOrNull { it["aiId"].asString == aiId } ?: createdRole(aiId) ?: throw StubServer.Fail(404, "角色不存在")
+    val speakers = data["speakers"].asJsonArray.map { it.asJsonObject }
+    fun speaker(id: String?) = speakers.firstOrNull { it["id"].asString == id } ?: throw StubServer.Fail(400, "请选择声音")
+    val nextRoleId = java.util.concurrent.atomic.AtomicLong(9003)
     fun StubServer.Call.aiId() = body.str("aiId") ?: body.str("aiAdConfigId") ?: throw StubServer.Fail(400, "aiId required")
     fun StubServer.Call.adGroup() = body.str("adGroupId")?.takeIf { it.isNotEmpty() } ?: throw StubServer.Fail(400, "广告未看完")
     fun media(name: String, bytes: ByteArray): String {
@@ -91,9 +108,35 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
             moments += mapOf("content" to content, "imageUrl" to image)
             moments.size == 1
         },
-        "content/myRole/list" to { call ->
-            val deleted = call.roleState().deletedRoles
-            myRoles.filter { it["id"].asString !in deleted }
+        "content/myRole/list" to { call -> call.ownRoles(this) },
+        "content/customRole/list" to { call -> call.ownRoles(this).map { mapOf("id" to it["id"].asString) } },
+        "content/customRole/isFirstCreateV5" to { call -> call.roleState().created.isEmpty() },
+        "content/aiAdConfig/ttsSpeakers" to { call ->
+            val gender = call.body["gender"]?.asInt ?: 0
+            speakers.filter { gender == 0 || it["gender"].asInt == gender }
+        },
+        "content/aiAdConfig/ttsSpeaker/playDemo" to { call ->
+            mapOf("audioUrl" to baseUrl.replace("/api/", "/media/demo_${speaker(call.body.str("speakerId"))["id"].asString}.wav"))
+        },
+        "content/customRole/createV5" to { call ->
+            val name = call.body.str("aiName")?.trim()
+            val introduction = call.body.str("introduction")?.trim()
+            if (name.isNullOrEmpty() || introduction.isNullOrEmpty()) throw StubServer.Fail(400, "角色名称和设定不能为空")
+            val speakerId = speaker(call.body.str("speakerId"))["id"].asString
+            val state = call.roleState()
+            if (state.created.isNotEmpty() && !call.user().customRoleUnlocked) throw StubServer.Fail(403, "再次创建角色需先在广场看广告解锁")
+            val id = nextRoleId.getAndIncrement()
+            state.created += JsonObject().apply {
+                addProperty("id", id); addProperty("aiId", id); addProperty("aiName", name)
+                addProperty("gender", call.body["gender"]?.asInt ?: 0); addProperty("introduction", introduction); addProperty("speakerId", speakerId)
+            }
+            mapOf("id" to id.toString())
+        },
+        "content/customRole/deleteV5/{id}" to { call ->
+            if (call.pathId !in myIds && roles.any { it["aiId"].asString == call.pathId }) throw StubServer.Fail(403, "只能删除自己创建的角色")
+            if (call.ownRoles(this).none { it["id"].asString == call.pathId }) throw StubServer.Fail(404, "角色不存在")
+            call.roleState().deletedRoles += call.pathId
+            "ok"
         },
         "content/identity/get" to { call -> call.identity(role(call.aiId())["aiId"].asString) },
         "content/identity/save" to { call ->
@@ -116,10 +159,5 @@ internal fun StubServer.roleRoutes(): Map<String, (StubServer.Call) -> Any?> {
         "content/harem/sleepList" to { call ->
             call.homeOf(this).harem.map { mapOf("aiId" to it.toInt(), "aiName" to role(it).str("aiName")) }
         },
-    ) + myRoles.associate { r ->
-        "content/customRole/deleteV5/${r["id"].asString}" to { call ->
-            if (!call.roleState().deletedRoles.add(r["id"].asString)) throw StubServer.Fail(404, "角色不存在")
-            "ok"
-        }
-    }
+    )
 }

@@ -127,6 +127,8 @@ class StubServer(cryptoKey: String) {
     inner class Call(val exchange: HttpExchange, val body: JsonObject) {
         fun header(name: String): String = exchange.requestHeaders.getFirst(name) ?: ""
         fun user(): User = usersByToken[header("satoken")] ?: throw Fail(401, "未登录")
+        /** The path's last segment: the id of a route registered as ".../{id}". */
+        val pathId: String get() = exchange.requestURI.path.substringAfterLast('/')
         /** A parameter of the request's query string. */
         fun query(name: String): String? = exchange.requestURI.query?.split("&")?.map { it.split("=", limit = 2) }
             ?.firstOrNull { it[0] == name }?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
@@ -151,7 +153,7 @@ class StubServer(cryptoKey: String) {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/api/")
         val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val route = routes[path]
+        val route = routes[path] ?: routes[path.substringBeforeLast('/') + "/{id}"]
         if (route == null) {
             exchange.sendResponseHeaders(404, -1)
             exchange.close()

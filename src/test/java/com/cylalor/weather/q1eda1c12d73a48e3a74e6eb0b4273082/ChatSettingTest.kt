@@ -128,9 +128,9 @@ class ChatSettingTest : AppTest() {
     }
 
     @Test
-    fun customRoleMemoryClearedThroughItsUnlock() {
-        val settings = launch(ChatSettingActivity::class.java, ChatSettingActivity.buildIntent(app, "107", null)).get()
-        idleUntil { count("content/customRole/list") > 0 }
+    fun myOwnRolesMemoryClearedThroughItsUnlock() {
+        val settings = openSettings(openChat("9001").get())
+        idleUntil { count("content/customRole/list") > 1 }
         settle()
         settings.binding.llClearMemory.performClick()
         dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")

@@ -19,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.RoleState
 
 class OnboardingTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -117,7 +119,7 @@ class OnboardingTest : AppTest() {
     }
 
     @Test
-    fun customRoleIsUnlockedByTheConfiguredNumberOfAds() {
+    fun customRoleIsUnlockedByTheConfiguredNumberOfAdsThenCreatedEndingTheOnboarding() {
         signIn()
         val guide = launch(GuidanceActivity1::class.java).get()
         idleUntil { server.paths().contains("content/customRole/createPermission") }
@@ -134,7 +136,21 @@ class OnboardingTest : AppTest() {
         assertEquals(CreateRoleActivity::class.java.name, create.target())
         assertTrue(create.getBooleanExtra("extra_from_guide", false))
         assertEquals(0, create.getIntExtra("extra_guide_gender", -1))
-        assertTrue(server.usersByDevice.values.any { it.customRoleUnlocked })
+        val user = server.usersByDevice.values.single { it.customRoleUnlocked }
+
+        val page = launch(CreateRoleActivity::class.java, create).get()
+        idleUntil { page.binding.btnCreate.isEnabled && page.binding.speakerList.childCount == 3 }
+        page.binding.etName.setText("阿青")
+        page.binding.etIntroduction.setText("邻家少年")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        viewWithText(page.binding.speakerList, "低沉男声")!!.performClick()
+        page.binding.btnCreate.performClick()
+        val chat = nextStarted(page)
+        val role = user.area(RoleState::class.java) { RoleState() }.created.single()
+        assertEquals(role["id"].asString, chat.getStringExtra("aiAdConfigId"))
+        assertEquals(MainActivity::class.java.name, nextStarted(page).target())
+        assertEquals(listOf("阿青", "0", "sp3"), listOf("aiName", "gender", "speakerId").map { role[it].asString })
+        assertEquals(1, SpUtil.getInt(app, "GUIDANCE", 0))
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
@@ -26,6 +29,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.Sle
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PlainDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.IntimacyExplanationDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.AlbumFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.CreateFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.FriendFragment
@@ -59,25 +63,53 @@ class RoleTest : AppTest() {
 
     private fun paths(path: String) = server.requests.filter { it.path == path }
 
+    /** The main screen of a signed-in user who picked gender 1, and its controller. */
+    private fun startMain() = signIn().let {
+        SpUtil.putInt(app, "GENDER", 1)
+        launch(MainActivity::class.java).also { main = it.get() }
+    }
+
+    private lateinit var main: MainActivity
+
+    /** The chat with the home grid's first role (林晚晴), opened after its unlock ad, its top menu shown. */
+    private fun chatFromHome(): MainChatActivity {
+        startMain()
+        val grid = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME) as AllFragment
+        idleUntil { grid.binding.recyclerView.childCount > 0 }
+        grid.binding.recyclerView.getChildAt(0).performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        return launch(MainChatActivity::class.java, nextStarted(main)).get().also { chat ->
+            idleUntil { chat.binding.name.text.isNotEmpty() }
+            chat.binding.menu.performClick()
+        }
+    }
+
+    /** The role center that tapping [entry] of [chat] opens. */
+    private fun openCenter(chat: MainChatActivity, entry: View): RoleCenterActivity {
+        entry.performClick()
+        return launch(RoleCenterActivity::class.java, nextStarted(chat)).get().also { rc -> idleUntil { rc.binding.tvTitle.text.isNotEmpty() } }
+    }
+
     @Test
-    fun roleCenterOpensOnTheTabOfTheExtraAndShowsEachTab() {
-        val rc = roleCenter("101", tab = 3)
-        assertEquals("林晚晴", rc.binding.tvTitle.text)
-        assertTrue(rc.tab<FriendFragment>().isVisible)
-        assertEquals("邀请TA入驻我的朋友圈", rc.tab<FriendFragment>().binding.btnInvite.text)
-        viewWithText(rc.binding.tabBar, "资料")!!.performClick()
-        val info = rc.tab<InfoFragment>()
+    fun roleCenterFromTheChatsAlbumMomentsAndHeaderLandsOnTheTabEachNames() {
+        val chat = chatFromHome()
+        val album = openCenter(chat, chat.binding.album)
+        assertTrue(album.tab<AlbumFragment>().isVisible)
+        assertTrue(album.binding.tabBar.getChildAt(2).isSelected)
+        val moments = openCenter(chat, chat.binding.wechatMoments)
+        assertTrue(moments.tab<FriendFragment>().isVisible)
+        assertEquals("邀请TA入驻我的朋友圈", moments.tab<FriendFragment>().binding.btnInvite.text)
+        val info = openCenter(chat, chat.binding.headImgCard).tab<InfoFragment>()
         idleUntil { info.binding.tvInfo.text.isNotEmpty() }
+        assertTrue(info.isVisible)
         assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-86", info.binding.roleProfile.text)
-        assertEquals("温柔的邻家学姐", info.binding.tvInfo.text)
-        viewWithText(rc.binding.tabBar, "相册")!!.performClick()
-        idleUntil { rc.tab<AlbumFragment>().binding.recyclerView.adapter!!.itemCount == 2 }
-        assertTrue(!rc.tab<FriendFragment>().isVisible && !info.isVisible)
     }
 
     @Test
     fun aLockedAlbumPhotoIsUnlockedThroughTheV5UnlockThenOpensInFull() {
-        val album = roleCenter("101", tab = 1).tab<AlbumFragment>()
+        val chat = chatFromHome()
+        val album = openCenter(chat, chat.binding.album).tab<AlbumFragment>()
         val list = album.binding.recyclerView
         idleUntil { list.childCount == 2 }
         viewWithText(list, "照片1011（未解锁）")!!.performClick()
@@ -86,9 +118,9 @@ class RoleTest : AppTest() {
         idleUntil { viewWithText(list, "照片1011") != null }
         assertEquals(setOf("1011"), roleState().albumUnlocked)
         viewWithText(list, "照片1011")!!.performClick()
-        val image = nextStarted(album.requireActivity())
-        assertEquals(ImageActivity::class.java.name, image.component!!.className)
-        assertEquals("http://127.0.0.1/media/dress101a.png", image.getStringExtra("url"))
+        val image = launch(ImageActivity::class.java, nextStarted(album.requireActivity())).get()
+        assertEquals(server.baseUrl.replace("/api/", "/media/dress101a.png"), image.intent.getStringExtra("url"))
+        idleUntil { (image.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ImageView).drawable != null }
     }
 
     @Test
@@ -165,39 +197,48 @@ class RoleTest : AppTest() {
         idleUntil { viewWithText(friends.window.decorView, "今天的晚霞（第一条动态）\n$url") != null }
     }
 
-    @Test
-    fun theMineTabListsMyRolesOpensThemAndDropsOneDeletedInTheRoleCenter() {
-        signIn()
-        SpUtil.putInt(app, "GENDER", 1)
-        val controller = launch(MainActivity::class.java)
-        val main = controller.get()
+    /** The 我的 tab of the main screen, its list of my roles shown. */
+    private fun mineTab(): CreateFragment {
         viewWithText(main.binding.tabBar, "我的")!!.performClick()
         val mine = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_MINE) as CreateFragment
-        val list = mine.binding.recyclerView
-        idleUntil { list.childCount == 2 }
+        idleUntil { mine.binding.recyclerView.childCount == mine.binding.recyclerView.adapter!!.itemCount && mine.binding.recyclerView.childCount > 0 }
+        return mine
+    }
+
+    @Test
+    fun deletingMyRoleFromItsChatHeaderClosesTheChatAndDropsItFromTheMineTab() {
+        val controller = startMain()
+        val list = mineTab().binding.recyclerView
+        assertEquals(2, list.childCount)
         viewWithText(list, "我的小狐仙")!!.performClick()
-        assertEquals("9001", nextStarted(main).also { assertEquals(MainChatActivity::class.java.name, it.component!!.className) }.getStringExtra("aiAdConfigId"))
-        mine.binding.createBtn.performClick()
-        assertEquals(CreateRoleActivity::class.java.name, nextStarted(main).component!!.className)
-        val rc = launch(RoleCenterActivity::class.java, Intent().putExtra("aiAdConfigId", "9001")).get()
+        val chat = launch(MainChatActivity::class.java, nextStarted(main)).get()
+        idleUntil { chat.binding.name.text == "我的小狐仙" }
+        chat.binding.headImgCard.performClick()
+        val open = shadowOf(chat).nextStartedActivityForResult
+        val rc = launch(RoleCenterActivity::class.java, open.intent).get()
         rc.binding.more.performClick()
         dialogOf<PlainDialog<*>>().click("删除角色")
         dialogOf<TipDialog3>().click("确定删除")
         idleUntil { rc.isFinishing }
+        shadowOf(chat).receiveResult(open.intent, shadowOf(rc).resultCode, shadowOf(rc).resultIntent)
+        assertTrue(chat.isFinishing)
         controller.pause().resume()
         idleUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertTrue(viewWithText(list, "我的骑士") != null)
     }
 
     @Test
-    fun deletingARoleThatIsAlreadyGoneKeepsTheRoleCenterOpenAndRemovesNothing() {
-        val rc = roleCenter("9001")
+    fun deletingABuiltInRoleOrOneAlreadyGoneIsRefusedAndKeepsTheRoleCenterOpen() {
+        signIn()
         roleState().deletedRoles += "9001"
-        rc.binding.more.performClick()
-        dialogOf<PlainDialog<*>>().click("删除角色")
-        dialogOf<TipDialog3>().click("确定删除")
-        idleUntil { ShadowToast.getTextOfLatestToast() == "角色不存在" }
-        assertTrue(!rc.isFinishing)
+        for ((id, refusal) in listOf("101" to "只能删除自己创建的角色", "9001" to "角色不存在")) {
+            val rc = launch(RoleCenterActivity::class.java, Intent().putExtra("aiAdConfigId", id)).get()
+            rc.binding.more.performClick()
+            dialogOf<PlainDialog<*>>().click("删除角色")
+            dialogOf<TipDialog3>().click("确定删除")
+            idleUntil { ShadowToast.getTextOfLatestToast() == refusal }
+            assertTrue(!rc.isFinishing)
+        }
         assertEquals(null, RoleCenterActivity.consumeDeletedRoleId())
     }
 
@@ -277,5 +318,32 @@ class RoleTest : AppTest() {
         assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
         assertEquals(listOf("1", "6", "60心动币", "V5_COIN"), listOf("priceId", "price", "title", "purchaseSource").map { pay.getStringExtra(it) })
         assertEquals(0, me().coins)
+    }
+
+    @Test
+    fun aRoleCreatedFromTheMineTabRefusesAnEmptyNamePlaysItsVoiceThenIsListedAndChats() {
+        val controller = startMain()
+        val mine = mineTab()
+        mine.binding.createBtn.performClick()
+        val page = launch(CreateRoleActivity::class.java, nextStarted(main)).get()
+        idleUntil { page.binding.btnCreate.isEnabled && page.binding.speakerList.childCount == 2 }
+        page.binding.btnCreate.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请输入角色名称" }
+        page.binding.etName.setText("雪见")
+        page.binding.etIntroduction.setText("冷静的雪女")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        viewWithText(page.binding.speakerList, "温柔女声")!!.performClick()
+        idleUntil { page.mediaPlayer?.isPlaying == true }
+        page.binding.btnCreate.performClick()
+        val chat = launch(MainChatActivity::class.java, nextStarted(page)).get()
+        idleUntil { chat.binding.name.text == "雪见" }
+        chat.binding.messageInput.setText("你好")
+        chat.binding.messageInput.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { viewWithText(chat.binding.recyclerView, "雪见：你说「你好」，我记住啦～") != null }
+        controller.pause().resume()
+        idleUntil { viewWithText(mine.binding.recyclerView, "雪见") != null }
+        assertEquals("sp1", roleState().created.single()["speakerId"].asString)
     }
 }

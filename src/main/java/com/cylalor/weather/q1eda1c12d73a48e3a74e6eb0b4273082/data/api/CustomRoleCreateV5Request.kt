@@ -1,3 +1,4 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-class CustomRoleCreateV5Request
+/** 创建自定义角色：名称、性别、设定与所选声音 */
+data class CustomRoleCreateV5Request(val aiName: String, val gender: Int, val introduction: String, val speakerId: String)

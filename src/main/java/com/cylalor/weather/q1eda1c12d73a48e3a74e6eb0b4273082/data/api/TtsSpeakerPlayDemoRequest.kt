@@ -1,3 +1,4 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api
 
-class TtsSpeakerPlayDemoRequest
+/** 试听一个声音 */
+data class TtsSpeakerPlayDemoRequest(val speakerId: String)

@@ -3,12 +3,15 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.HaremExpandRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.ContentApiService
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.CustomRoleCreateV5Request
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.IntimacyListRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.PlazaPopularityRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.SquareApiService
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.StoryEnterRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.StoryListRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.TagReportClickRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.TtsSpeakerListRequest
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.TtsSpeakerPlayDemoRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.V5MultiSceneCreateRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.V5StorySelectRolesRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.config.RetrofitConfig
@@ -23,6 +26,15 @@ class SquareRepository : BaseRepository() {
     suspend fun customCreatePermission(): CustomCreatePermissionData = execute { apiService.customCreatePermission() }
 
     suspend fun customRoleUnlock(groupId: String): Boolean = execute { apiService.customRoleUnlock(HaremExpandRequest(groupId)) }
+
+    suspend fun customRoleIsFirstCreateV5(): Boolean = execute { apiService.customRoleIsFirstCreateV5() }
+
+    suspend fun ttsSpeakers(gender: Int) = execute { apiService.ttsSpeakers(TtsSpeakerListRequest(gender)) }
+
+    suspend fun ttsSpeakerPlayDemo(speakerId: String) = execute { apiService.ttsSpeakerPlayDemo(TtsSpeakerPlayDemoRequest(speakerId)) }
+
+    suspend fun customRoleCreateV5(aiName: String, gender: Int, introduction: String, speakerId: String) =
+        execute { apiService.customRoleCreateV5(CustomRoleCreateV5Request(aiName, gender, introduction, speakerId)) }
 
     private val contentService by lazy { RetrofitConfig.createService(ContentApiService::class.java) }
 

@@ -6,6 +6,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.c
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremCheckJoinData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.CustomCreatePermissionData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.CustomRoleV5Data
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneCreatePermissionData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneMyCustomData
@@ -13,13 +14,15 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.s
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.PlazaTagOptionsTreeData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryAnnouncementData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.StoryListData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.TtsSpeakerData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.TtsSpeakerDemoData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.BannerConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SquareRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
 
 /**
- * 广场：人气 / 多人场景 / 剧情三页的标签与列表、横幅与跑马灯、自建场景、选角列表、加入后宫、自创角色解锁
+ * 广场：人气 / 多人场景 / 剧情三页的标签与列表、横幅与跑马灯、自建场景、选角列表、加入后宫、自创角色解锁与创建（声音与试听）
  */
 class SquareViewModel : BaseViewModel() {
     private val squareRepository by lazy { SquareRepository() }
@@ -42,6 +45,10 @@ class SquareViewModel : BaseViewModel() {
     val haremExpandResult = MutableLiveData<HaremExpandData>()
     val customCreatePermissionResult = MutableLiveData<CustomCreatePermissionData>()
     val customRoleUnlockResult = MutableLiveData<Boolean>()
+    val customRoleIsFirstCreateV5Result = MutableLiveData<Boolean>()
+    val ttsSpeakersResult = MutableLiveData<List<TtsSpeakerData>>()
+    val ttsSpeakerPlayDemoResult = MutableLiveData<TtsSpeakerDemoData>()
+    val customRoleCreateV5Result = MutableLiveData<CustomRoleV5Data>()
 
     fun plazaTagOptionsTree(tab: String) = request(plazaTagOptionsTreeResult) { squareRepository.plazaTagOptionsTree(tab) }
 
@@ -79,4 +86,13 @@ class SquareViewModel : BaseViewModel() {
     fun customCreatePermission() = request(customCreatePermissionResult) { squareRepository.customCreatePermission() }
 
     fun customRoleUnlock(groupId: String) = request(customRoleUnlockResult) { squareRepository.customRoleUnlock(groupId) }
+
+    fun customRoleIsFirstCreateV5() = request(customRoleIsFirstCreateV5Result) { squareRepository.customRoleIsFirstCreateV5() }
+
+    fun ttsSpeakers(gender: Int) = request(ttsSpeakersResult) { squareRepository.ttsSpeakers(gender) }
+
+    fun ttsSpeakerPlayDemo(speakerId: String) = request(ttsSpeakerPlayDemoResult) { squareRepository.ttsSpeakerPlayDemo(speakerId) }
+
+    fun customRoleCreateV5(aiName: String, gender: Int, introduction: String, speakerId: String) =
+        request(customRoleCreateV5Result) { squareRepository.customRoleCreateV5(aiName, gender, introduction, speakerId) }
 }

@@ -26,7 +26,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.role.RoleCenterViewModel
 
 /**
- * 角色主页：资料、相册、亲密度、朋友圈四个分页（extra_tab_position 选初始页，3 为朋友圈）；
+ * 角色主页：资料、亲密度、相册、朋友圈四个分页（extra_tab_position 选初始页，2 为相册，3 为朋友圈）；
  * 亲密度说明（看视频涨亲密 / 开通会员）、更多（意见反馈、删除角色）与邀请 TA 入驻朋友圈（看视频解锁）
  */
 class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterViewModel>() {
@@ -42,7 +42,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
     var aiAdConfigId: String = ""
     private var aiDetailsData: AIDetailsData? = null
-    private val tabTitles = listOf("资料", "相册", "亲密度", "朋友圈")
+    private val tabTitles = listOf("资料", "亲密度", "相册", "朋友圈")
     private lateinit var fragments: List<Fragment>
     private val friendFragment get() = fragments[3] as FriendFragment
     private var momentsUnlocked = false
@@ -56,8 +56,9 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     override fun initData() {
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").orEmpty()
         fragments = listOf(
-            InfoFragment.newInstance(aiAdConfigId), AlbumFragment.newInstance(aiAdConfigId),
+            InfoFragment.newInstance(aiAdConfigId),
             IntimacyFragment.newInstance(aiAdConfigId).apply { onIntimacyBoostSuccess = { ToastUtil.showMessage("亲密度提升成功") } },
+            AlbumFragment.newInstance(aiAdConfigId),
             FriendFragment.newInstance(aiAdConfigId).apply { onInviteClickListener = { onInviteClick() } }
         )
         tabTitles.forEachIndexed { index, title ->
@@ -84,6 +85,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         viewModel.customRoleDeleteResult.observe(this, RoleCenterActivitySamObserver {
             deletedRoleId = aiAdConfigId
             ToastUtil.showMessage("删除成功")
+            setResult(RESULT_OK, Intent().putExtra("extra_role_deleted", true))
             finish()
         })
         viewModel.errorState.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage(it) })

@@ -1,3 +1,4 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square
 
-class TtsSpeakerDemoData
+/** 声音试听的音频地址 */
+data class TtsSpeakerDemoData(val audioUrl: String? = null)
