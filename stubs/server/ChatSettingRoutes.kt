@@ -31,7 +31,7 @@ internal fun StubServer.chatSettingRoutes(): Map<String, (StubServer.Call) -> An
     }
     fun StubServer.Call.chatSettings(): Map<String, Any?> {
         val role = roleId()
-        val music = seed["bgm"].asJsonObject[role]?.asString.orEmpty()
+        val music = seed["bgm"].asJsonObject[role]?.asString?.let { baseUrl.replace("/api/", it) }.orEmpty()
         val equipped = equippedCode(role)?.let { bubble(it) }
         val persona = settings().persona[role]
         return mapOf("backgroundMusicUrl" to music, "backgroundMusicEnabled" to (music.isNotBlank() && settings().music[role] != false),

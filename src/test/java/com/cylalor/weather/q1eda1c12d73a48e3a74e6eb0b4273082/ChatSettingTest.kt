@@ -40,7 +40,7 @@ class ChatSettingTest : AppTest() {
     fun setUp() {
         signIn()
         VestChatModeManager.clear()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/media/bgm107.mp3"), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl.replace("/api/", "/media/bgm107.mp3")), ShadowMediaPlayer.MediaInfo(60_000, 0))
     }
 
     /** The chat with role [id], its history shown. */

@@ -45,7 +45,7 @@ class SearchTest : AppTest() {
     private fun searchFor(text: String) {
         search.binding.etSearch.setText(text)
         search.binding.btnSearchAction.performClick()
-        idleUntil { fragment.binding.rvResult.adapter!!.itemCount > 0 || fragment.binding.tvEmpty.isShown }
+        idleUntil { fragment.binding.rvResult.isShown }
     }
 
     private fun lastQuery() = server.requests.last { it.path == "content/search/query" }.body
