@@ -107,6 +107,7 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val aiId = call.body["aiId"].asString
             if (call.takeGrant("AI_V5_HAREM_ENTER_PALACE_UNLOCK") != aiId) throw StubServer.Fail(403, "未解锁")
             val state = call.home(this, data)
+            if (aiId in state.harem) throw StubServer.Fail(400, "TA已在你的后宫")
             if (state.harem.size >= state.haremCapacity) throw StubServer.Fail(400, "宫殿已满")
             state.harem += aiId
             true

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.config.AppDataManager
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.AdventureRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
 import androidx.recyclerview.widget.RecyclerView
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.AdventureActivity
@@ -230,5 +231,18 @@ class HaremTest : AppTest() {
         viewWithText(b.llStages, "迷雾森林：可领取（亲密度+10）")!!.performClick()
         idleUntil { viewWithText(b.llStages, "迷雾森林：已领取") != null }
         assertEquals(mapOf("101" to 10, "102" to 10), me().area(HaremState::class.java) { HaremState() }.intimacy)
+    }
+
+    @Test
+    fun haremPickerLeavesOutJoinedRolesAndAJoinIntoFullPalacesShowsItsRefusal() {
+        signInWithHarem("101", "102", "103")
+        val (_, harem) = harem()
+        harem.binding.addRole.performClick()
+        val picker = dialogOf<AddRoleToHaremDialog>()
+        assertTrue(listOf("林晚晴", "苏小满", "沈清秋").none { viewWithText(picker.window!!.decorView, it) != null })
+        picker.click("顾念")
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "宫殿已满" }
     }
 }

@@ -38,6 +38,9 @@ class V5UnlockFlow(
 
     private var pending: Pending? = null
 
+    /** 已放行、回调发出的请求尚未被拒：它的失败也要提示 */
+    private var granted = false
+
     var isRunning = false
         private set
 
@@ -54,10 +57,13 @@ class V5UnlockFlow(
             val p = pending?.takeIf { it.request.operationId == grant.operationId } ?: return@observe
             grant(p, grant)
         }
-        // A failed query ends the flow; a failed step (e.g. too few coins) leaves the dialog open.
+        // A failed query ends the flow; a failed step (e.g. too few coins) leaves the dialog open; a refusal of what the
+        // grant's callback asked for is shown too.
         viewModel.errorState.observe(owner) { msg ->
-            val p = pending ?: return@observe
-            if (p.dialog == null) end()
+            val p = pending
+            if (p == null && !granted) return@observe
+            granted = false
+            if (p?.dialog == null) end()
             ToastUtil.showMessage(msg)
         }
     }
@@ -74,6 +80,7 @@ class V5UnlockFlow(
     ) {
         if (isRunning) return
         isRunning = true
+        granted = false
         val request = V5UnlockRequest(UUID.randomUUID().toString(), businessCode, aiId, resourceId)
         pending = Pending(request, title, desc, adTrigger, onAdNotFinished, onGranted)
         viewModel.unlockQuery(request.operationId, businessCode, aiId, resourceId)
@@ -125,6 +132,7 @@ class V5UnlockFlow(
     private fun grant(p: Pending, grant: UnlockGrant) {
         p.dialog?.dismiss()
         end()
+        granted = true
         lastOperationId = grant.operationId
         p.onGranted(grant)
     }
