@@ -245,4 +245,12 @@ class HaremTest : AppTest() {
         watchAd()
         idleUntil { ShadowToast.getTextOfLatestToast() == "宫殿已满" }
     }
+
+    @Test
+    fun adventureReopenedMidRunShowsItsTeam() {
+        signInWithHarem("101", "102")
+        runBlocking { AdventureRepository().adventureStart(listOf(101, 102), emptyList()) }
+        val b = launch(AdventureActivity::class.java).get().binding
+        idleUntil { b.tvStatus.text.toString() == "冒险中" && b.tvTeam.text.toString() == "小队：林晚晴、苏小满" }
+    }
 }

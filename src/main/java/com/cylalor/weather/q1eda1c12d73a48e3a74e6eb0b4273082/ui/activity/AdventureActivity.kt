@@ -39,6 +39,11 @@ class AdventureActivity : BaseActivity<ActivityAdventureBinding, AdventureViewMo
     override fun initObserver() {
         viewModel.adventureStatusResult.observe(this, AdventureObserverAdapter { render(it as AdventureStatusData) })
         viewModel.errorState.observe(this, AdventureObserverAdapter { ToastUtil.showMessage(it.toString()) })
+        viewModel.singleUnlockedRolesResult.observe(this, AdventureObserverAdapter { roles ->
+            val all = (roles as List<*>).filterIsInstance<AIDetailsData>()
+            teamRoles = status?.teamAiIds.orEmpty().mapNotNull { id -> all.firstOrNull { it.id == id } }
+            showTeam()
+        })
     }
 
     override fun initClick() {
@@ -60,6 +65,8 @@ class AdventureActivity : BaseActivity<ActivityAdventureBinding, AdventureViewMo
         binding.tvStatus.text = when (data.status) { "RUNNING" -> "冒险中"; "FINISHED" -> "冒险完成"; else -> "组队出发吧" }
         binding.btnTeam.isEnabled = !running
         binding.btnStart.isEnabled = !running
+        // 小队以状态为准：状态里的角色还没有名字时取可组队的角色
+        if (data.teamAiIds.isNotEmpty() && teamRoles.map { it.id } != data.teamAiIds) viewModel.singleUnlockedRoles()
         updateStageCountdown(currentStages)
         startCountdown()
     }
@@ -111,12 +118,16 @@ class AdventureActivity : BaseActivity<ActivityAdventureBinding, AdventureViewMo
                 override fun onConfirm(roles: List<AIDetailsData>, friends: List<InviteUserData>) {
                     teamRoles = roles
                     teamFriends = friends
-                    binding.tvTeam.text = "小队：" + (roles.map { it.aiName } + friends.map { it.nickname }).joinToString("、")
+                    showTeam()
                 }
 
                 override fun close() = Unit
             }
         }.show()
+    }
+
+    private fun showTeam() {
+        binding.tvTeam.text = "小队：" + (teamRoles.map { it.aiName } + teamFriends.map { it.nickname }).joinToString("、")
     }
 
     override fun onDestroy() {
