@@ -253,4 +253,13 @@ class HaremTest : AppTest() {
         val b = launch(AdventureActivity::class.java).get().binding
         idleUntil { b.tvStatus.text.toString() == "冒险中" && b.tvTeam.text.toString() == "小队：林晚晴、苏小满" }
     }
+
+    @Test
+    fun gameListGreetsWithTheHaremGreetingScript() {
+        signInWithHarem("101")
+        val (main, harem) = harem()
+        harem.binding.rvPalaces.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val list = launch(HaremGameListActivity::class.java, nextStarted(main)).get()
+        idleUntil { list.binding.tvGreeting.text.toString() == "林晚晴：你终于来看我了，今晚留下来陪我好吗？" }
+    }
 }

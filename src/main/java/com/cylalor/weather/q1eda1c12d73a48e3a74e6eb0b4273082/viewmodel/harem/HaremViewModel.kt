@@ -58,6 +58,7 @@ class HaremViewModel : BaseViewModel() {
     val haremBathResult = MutableLiveData<HaremBathData>()
     val haremSleepUnlockResult = MutableLiveData<HaremSleepUnlockData>()
     val haremSleepListResult = MutableLiveData<List<HaremSleepListData>>()
+    val aiScriptListResult = MutableLiveData<Unit>()
     val chatTtsResult = MutableLiveData<SingleChatData>()
     val guessWineEntryResult = MutableLiveData<GuessWineEntryData>()
     val guessWineStartResult = MutableLiveData<GuessWineStartData>()
@@ -102,8 +103,8 @@ class HaremViewModel : BaseViewModel() {
 
     fun haremDungeonConfig() = request(haremDungeonConfigResult, haremDungeonConfigError) { haremRepository.haremDungeonConfig() }
 
-    /** 剧本列表存入 [AiScriptManager] 供聊天页取用 */
-    fun aiScriptList() = request(MutableLiveData()) { AiScriptManager.save(haremRepository.aiScriptList()) }
+    /** 剧本列表存入 [AiScriptManager] 供后宫互动页取用 */
+    fun aiScriptList() = request(aiScriptListResult) { AiScriptManager.save(haremRepository.aiScriptList()) }
 
     fun storyDetail(storyId: String) = request(storyDetailResult) { haremRepository.storyDetail(storyId) }
 

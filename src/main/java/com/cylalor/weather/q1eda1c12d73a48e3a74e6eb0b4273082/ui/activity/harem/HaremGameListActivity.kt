@@ -17,6 +17,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockOptionData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityHaremGameListBinding
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.AiScriptManager
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.game.GameRpsActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
@@ -25,7 +26,7 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 
 /**
- * 后宫互动列表：一位后宫角色的枕边话（先解锁）、沐浴、猜拳与打入冷宫；角色的话以打字机效果显示
+ * 后宫互动列表：一位后宫角色的枕边话（先解锁）、沐浴、猜拳与打入冷宫；角色的话以打字机效果显示，问候语取自 AI 剧本
  */
 class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremViewModel>() {
     companion object {
@@ -59,7 +60,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
         aiId = intent.getIntExtra("aiId", 0)
         aiName = intent.getStringExtra("aiName") ?: ""
         binding.tvName.text = aiName
-        typeGreeting("$aiName：今天想和我做些什么呢？")
+        if (AiScriptManager.hasCache()) greet() else viewModel.aiScriptList()
         trackEvent("page_view", "userInto", "后宫互动页展示", "aiId=$aiId")
     }
 
@@ -70,6 +71,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
         }
         viewModel.haremBathResult.observe(this) { typeGreeting(it.content ?: "") }
         viewModel.haremSleepUnlockResult.observe(this) { typeGreeting(it.content ?: "") }
+        viewModel.aiScriptListResult.observe(this) { greet() }
         viewModel.unlockQueryResult.observe(this) { event ->
             val session = unlockSession?.takeIf { it.request.operationId == event.operationId } ?: return@observe
             if (event.data?.unlocked == true) {
@@ -125,6 +127,11 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             if (!confirmed.element) trackEvent("cold_palace_cancel", "userClick", "打入冷宫二次确认-取消", "target=cold_palace")
         }
         dialog.show()
+    }
+
+    /** 问候剧本的模板填入角色名 */
+    private fun greet() {
+        AiScriptManager.item("harem_greeting")?.template?.let { typeGreeting(AiScriptManager.renderTemplate(it, aiName)) }
     }
 
     private fun typeGreeting(text: String) {
