@@ -15,6 +15,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.IntimacyRankingFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -55,6 +57,8 @@ abstract class AppTest {
         AppDataManager.adData = null
         AppDataManager.unlockConfigList = emptyList()
         App.userInfo = UserInfoData()
+        MainActivity.aiId = null
+        IntimacyRankingFragment.aiId = null
     }
 
     /** Signs this device in and loads config and user as the splash does, through the app's repositories. */

@@ -35,10 +35,11 @@ import stubserver.HomeState
 class HomeTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A signed-in user who picked gender 1 opens the main screen. */
-    private fun startMain(): MainActivity {
+    /** A signed-in user who picked gender 1 (and saw the new-user gift on an earlier visit unless [giftSeen] is false) opens the main screen. */
+    private fun startMain(giftSeen: Boolean = true): MainActivity {
         signIn()
         SpUtil.putInt(app, "GENDER", 1)
+        SpUtil.putBoolean(app, "key_new_user_gift_shown", giftSeen)
         return launch(MainActivity::class.java).get()
     }
 
@@ -158,7 +159,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun newUserGiftOpensTheUnpaidPayPageAndIsNotOfferedAgain() {
-        val main = startMain()
+        val main = startMain(giftSeen = false)
         dialogOf<NewUserGiftDialog>().click("立即购买")
         val pay = main.started()
         assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
@@ -186,5 +187,17 @@ class HomeTest : AppTest() {
         main.showFeedbackDialog()
         dialogOf<FeedbackDialog>().click("关闭")
         assertTrue(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "插屏广告") != null)
+    }
+
+    @Test
+    fun firstVisitShowsTheGiftFirstAndTheOtherStartDialogsAfterItCloses() {
+        startMain(giftSeen = false)
+        val gift = dialogOf<NewUserGiftDialog>()
+        assertTrue(server.paths().none { it in listOf("system/version/check", "activity/newTask/info", "system/home/popups") })
+        assertEquals(listOf(gift), ShadowDialog.getShownDialogs().filter { it.isShowing })
+        gift.click("关闭")
+        listOf(UpdataDialog::class.java, NewTaskDialog::class.java, CheckInDialog::class.java, FirstUnlockDialog::class.java).forEach { type ->
+            idleUntil { ShadowDialog.getShownDialogs().any { type.isInstance(it) && it.isShowing } }
+        }
     }
 }

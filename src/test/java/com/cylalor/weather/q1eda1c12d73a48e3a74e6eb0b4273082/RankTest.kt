@@ -50,6 +50,7 @@ class RankTest : AppTest() {
         SpUtil.putInt(app, "GENDER", 1)
         IntimacyRankingFragment.aiId = null
         val main = launch(MainActivity::class.java).get()
+        idleUntil { viewWithText(main.binding.tabBar, title)!!.isEnabled }
         viewWithText(main.binding.tabBar, title)!!.performClick()
         @Suppress("UNCHECKED_CAST")
         return main to main.supportFragmentManager.findFragmentByTag(tag) as T

@@ -7,17 +7,20 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.Versio
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.SystemUpdataData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.activity.NewTaskData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.system.HomePopupData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.AIConfigData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ContentRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SystemRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 
 /**
- * 首页：版本更新、新手任务、首页弹窗、意见反馈
+ * 首页：版本更新、新手任务、首页弹窗、意见反馈、精选角色
  */
 class MainViewModel : BaseViewModel() {
     private val systemRepository by lazy { SystemRepository() }
     private val activityRepository by lazy { ActivityRepository() }
     private val userRepository by lazy { UserRepository() }
+    private val contentRepository by lazy { ContentRepository() }
 
     val versionCheckResult = MutableLiveData<SystemUpdataData?>()
     val closeVersionUpdateResult = MutableLiveData<Boolean>()
@@ -25,6 +28,7 @@ class MainViewModel : BaseViewModel() {
     val adCompletionResult = MutableLiveData<NewTaskData>()
     val submitUserFeedbackResult = MutableLiveData<Boolean>()
     val homePopupsResult = MutableLiveData<List<HomePopupData>>()
+    val contentAiAdConfigPageResult = MutableLiveData<AIConfigData>()
 
     fun versionCheck() = request(versionCheckResult) {
         systemRepository.versionCheck(VersionUtil.getVersionCode(), App.channel)
@@ -40,4 +44,7 @@ class MainViewModel : BaseViewModel() {
 
     fun submitUserFeedback(people: String, scene: String, hallOfFame: String) =
         request(submitUserFeedbackResult) { userRepository.submitUserFeedback(people, scene, hallOfFame) }
+
+    fun contentAiAdConfigPage(pageNo: Int, pageSize: Int, gender: Int, type: String) =
+        request(contentAiAdConfigPageResult) { contentRepository.contentAiAdConfigPage(pageNo, pageSize, gender, type) }
 }

@@ -37,11 +37,12 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.role.Cr
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.MainViewModel
 
 /**
- * 首页：底部标签切换各页面，进入时检查版本更新、新手任务、首页弹窗、新人礼包与首次解锁；心愿反馈
+ * 首页：底部标签切换各页面；进入时先定新人礼包，不展示或关闭后再检查版本更新、新手任务、首页弹窗与首次解锁；
+ * 取精选页首个角色为 [aiId]；心愿反馈
  */
 class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
     companion object {
-        /** 当前选中的角色 id，排行与消息页在没有自己的角色时使用 */
+        /** 当前选中的角色 id（进入首页时取精选页的首个角色），排行与消息页在没有自己的角色时使用 */
         var aiId: String? = null
 
         const val TAB_HOME = "home"
@@ -89,15 +90,25 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         homeTabs.forEach { tab -> addTabView(binding.homeTabBar, tab, if (tab.tag == TAB_HOME) "全部" else tab.title) }
         selectTab(TAB_HOME)
         openTabOf(intent)
+        // 亲密榜读 aiId，精选页的首个角色到了才可点
+        intimacyTab().isEnabled = aiId != null
+        viewModel.contentAiAdConfigPage(1, 10, SpUtil.getInt(this, "GENDER", 0), "featured")
+        NewUserGiftManage.refreshReferralConfig()
+        val deciding = NewUserGiftManage.checkFirstEnterGift(this) { purchasable ->
+            if (!purchasable || !NewUserGiftManage.showFirstEnterGift(this, ::startRest)) startRest()
+        }
+        if (!deciding) startRest()
+    }
+
+    /** 礼包之后的启动请求与弹窗 */
+    private fun startRest() {
         viewModel.versionCheck()
         viewModel.newTaskInfo()
         viewModel.homePopups()
-        NewUserGiftManage.refreshReferralConfig()
-        NewUserGiftManage.checkFirstEnterGift(this) { purchasable ->
-            if (purchasable) NewUserGiftManage.showFirstEnterGift(this)
-        }
         showFirstUnlockDialog()
     }
+
+    private fun intimacyTab(): View = binding.tabBar.getChildAt(tabs.indexOfFirst { it.tag == TAB_INTIMACY })
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -125,6 +136,10 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
         }
         viewModel.homePopupsResult.observe(this) { popups -> popups.forEach { showHomePopup(it) } }
         viewModel.submitUserFeedbackResult.observe(this) { if (it) ToastUtil.showMessage("反馈成功") }
+        viewModel.contentAiAdConfigPageResult.observe(this) { page ->
+            aiId = page.records.firstOrNull()?.id?.toString() ?: return@observe
+            intimacyTab().isEnabled = true
+        }
         GiftPayResultHolder.result.observe(this) { paid ->
             if (paid == true) NewUserGiftManage.goToNewUserGiftChat(this)
         }

@@ -47,7 +47,7 @@ class IntimacyRankingFragment :
     companion object {
         /**
          * Shared by every instance of this fragment and kept across its recreation. When null,
-         * callers fall back to MainActivity.aiId; with neither, the featured page's first role is taken.
+         * callers fall back to MainActivity.aiId, and the `!!` there throws if both are null.
          */
         var aiId: String? = null
     }
@@ -170,7 +170,7 @@ class IntimacyRankingFragment :
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
 
-        (aiId ?: MainActivity.aiId)?.let { viewModel.getAiAdConfig(it) } ?: refresh()
+        viewModel.getAiAdConfig(aiId?:MainActivity.aiId!!)
         viewModel.userInfoDetail()
 
     }
