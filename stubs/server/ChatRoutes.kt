@@ -3,7 +3,8 @@
  * made from the role and the message, intimacy per user and role, free-message counters with their paywall
  * codes (601 renew by ads, 603 VIP only, 606/607 chat unlock, 609 coins short), a banned-word list (602),
  * ad unlocks that add messages, gift/punishment config, chat mode, dress change, private album, inspiration
- * replies, TTS (a small generated WAV under /media/), image generation and the love record. Seeded from chat.json.
+ * replies, TTS (a small generated WAV under /media/), image generation and the love record. Roles from the one role
+ * set (roleOf), the rest seeded from chat.json.
  */
 package stubserver
 
@@ -28,8 +29,7 @@ class ChatState {
 
 internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val chatSeed = seedFile("chat.json")
-    fun role(id: String?): JsonObject = chatSeed["roles"].asJsonArray.map { it.asJsonObject }
-        .firstOrNull { it["id"].asString == id } ?: throw StubServer.Fail(404, "角色不存在")
+    fun role(id: String?): JsonObject = roleOf(id) ?: throw StubServer.Fail(404, "角色不存在")
     fun StubServer.Call.chat() = user().area(ChatState::class.java) { ChatState() }.apply {
         if (undoneCount < 0) undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt
     }

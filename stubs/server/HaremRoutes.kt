@@ -61,7 +61,7 @@ internal fun StubServer.haremRoutes(): Map<String, (StubServer.Call) -> Any?> {
     val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject }
     val wine = data["guessWine"].asJsonObject
     val moves = listOf("ROCK", "SCISSORS", "PAPER")
-    fun roleName(aiId: String) = roles.firstOrNull { it["aiId"].asString == aiId }?.text("aiName") ?: throw StubServer.Fail(404, "角色不存在")
+    fun roleName(aiId: String) = roleOf(aiId)?.text("aiName") ?: throw StubServer.Fail(404, "角色不存在")
 
     /** The grant [code] gave for this call's operationId (consumed), or a kept unlock of this resource. */
     fun StubServer.Call.unlockedResource(code: String): String {

@@ -2,6 +2,7 @@
  * Stand-in of the backend, home area: the role grid, click stats, the harem's check-join / join / expand,
  * the V5 unlock (query and complete, per user), the version check, the new-user task, the home popups,
  * feedback, the referral config and the new-user gift package; the home popups come one a visit. Data from home.json; state per user.
+ * Also the one role set that every area looks roles up in (roleOf).
  */
 package stubserver
 
@@ -160,4 +161,18 @@ private fun newTask(data: JsonObject, state: HomeState): JsonObject = data["newT
     val done = state.taskEvents.size >= it["target"].asInt
     it.addProperty("progress", state.taskEvents.size)
     it.addProperty("taskStatus", if (done) "1" else "0")
+}
+
+/**
+ * The one role set that every area names roles by, looked up by id: home.json's roles (the home grid's, rankings' and
+ * harem's), each with the chat fields chat.json keeps for the same id; chat.json's roles of other ids (the user's own
+ * custom roles); the hall of fame's (rank.json). A role carries its id as both "aiId" and "id"; null for an unknown id.
+ */
+internal fun StubServer.roleOf(id: String?): JsonObject? {
+    val chat = seedFile("chat.json")["roles"].asJsonArray.map { it.asJsonObject }.associateBy { it["id"].asString }
+    val named = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject } + chat.values +
+        seedFile("rank.json")["hall"].asJsonArray.map { it.asJsonObject }
+    val role = named.firstOrNull { (it["aiId"] ?: it["id"]).asString == id }?.deepCopy() ?: return null
+    chat[id]?.entrySet()?.forEach { (key, value) -> if (!role.has(key)) role.add(key, value) }
+    return role.apply { add("id", get("aiId") ?: get("id")); add("aiId", get("id")) }
 }

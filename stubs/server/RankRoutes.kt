@@ -1,16 +1,18 @@
 /*
  * Stand-in of the backend, rankings area: the role grid paged by gender and type, the per-role intimacy
  * ranking with the user's place (intimacy is the chat's, from ChatRoutes), the ranking nickname, the hall of
- * fame with its ad unlocks (other ad unlocks go to the chat's), and the recent chats paged for the chat records and messages pages.
- * Roles from home.json, the rest from rank.json; state per user.
+ * fame with its ad unlocks counted per entry (other ad unlocks go to the chat's), and the user's chats (the chat's records, newest
+ * first, with their last message) paged for the chat records and messages pages. Roles from home.json and the one role set, the
+ * rest from rank.json; state per user.
  */
 package stubserver
 
 import com.google.gson.JsonObject
 
-/** One user's rankings state: ranking nickname, unlocked hall-of-fame entries. */
+/** One user's rankings state: ranking nickname, ads watched per hall-of-fame entry, unlocked entries. */
 class RankState {
     var nickname: String? = null
+    val hallAds = mutableMapOf<Int, Int>()
     val hallUnlocked = mutableSetOf<Int>()
 }
 
@@ -29,17 +31,18 @@ internal fun StubServer.rankRoutes(chat: Map<String, (StubServer.Call) -> Any?>)
     val roles = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject }
     val data = seedFile("rank.json")
     val featured = data["featured"].asJsonArray.map { it.asInt }
-    fun role(id: Int) = roles.firstOrNull { it["aiId"].asInt == id } ?: throw StubServer.Fail(404, "角色不存在")
+    fun role(id: Int) = roleOf(id.toString()) ?: throw StubServer.Fail(404, "角色不存在")
     fun ofGender(gender: Int?) = roles.filter { gender == null || gender == 0 || it["gender"].asInt == gender }
     fun details(call: StubServer.Call, r: JsonObject) = mapOf(
         "id" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "avatar" to r["avatar"]?.takeIf { !it.isJsonNull }?.asString,
         "gender" to r["gender"].asInt, "intimacyValue" to call.intimacy(r["aiId"].asInt)
     )
-    fun chats(call: StubServer.Call) = data["recentChats"].asJsonArray.map { it.asJsonObject }.map { chat ->
-        val r = role(chat["aid"].asInt)
-        mapOf("aid" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "content" to chat["content"].asString,
-            "intimacyValue" to call.intimacy(r["aiId"].asInt))
-    }
+    fun chats(call: StubServer.Call) = call.user().area(ChatState::class.java) { ChatState() }.records.filterValues { it.isNotEmpty() }
+        .entries.sortedByDescending { it.value.last()["id"].toString().toLong() }.mapNotNull { (aid, records) ->
+            val r = roleOf(aid) ?: return@mapNotNull null
+            mapOf("aid" to r["aiId"].asInt, "aiName" to r["aiName"].asString, "content" to (records.last()["aiAnswer"] ?: records.last()["userQuestion"]),
+                "intimacyValue" to call.intimacy(r["aiId"].asInt))
+        }
 
     return mapOf(
         "content/aiAdConfig/page" to { call ->
@@ -76,10 +79,10 @@ internal fun StubServer.rankRoutes(chat: Map<String, (StubServer.Call) -> Any?>)
             true
         },
         "content/aiAdConfig/celebrityHall" to { call ->
-            val unlocked = call.rank().hallUnlocked
+            val state = call.rank()
             val all = data["hall"].asJsonArray.map { it.asJsonObject }.filter { call.int("gender") == 0 || it["gender"].asInt == call.int("gender") }
             mapOf("records" to page(all, call).map { h ->
-                h.deepCopy().also { it.addProperty("unlocked", h["id"].asInt in unlocked); it.addProperty("adsNum", 0) }
+                h.deepCopy().also { it.addProperty("unlocked", h["id"].asInt in state.hallUnlocked); it.addProperty("adsNum", state.hallAds[h["id"].asInt] ?: 0) }
             })
         },
         "content/aiAdUnlockDetail/add" to { call ->
@@ -89,8 +92,9 @@ internal fun StubServer.rankRoutes(chat: Map<String, (StubServer.Call) -> Any?>)
                 throw StubServer.Fail(400, "unknown unlock")
             }
             if (call.body["adGroupId"]?.asString.isNullOrEmpty()) throw StubServer.Fail(400, "广告未看完")
-            call.rank().hallUnlocked += id
-            true
+            val ads = call.rank().hallAds.merge(id, 1, Int::plus)!!
+            if (ads >= data["hallAdsToUnlock"].asInt) call.rank().hallUnlocked += id
+            id in call.rank().hallUnlocked
         },
         "content/singleChat/lastMessagePage" to { call -> mapOf("records" to page(chats(call), call)) },
         "content/message/list" to { call ->

@@ -75,7 +75,7 @@ class ChatTest : AppTest() {
         assertEquals("初识:  0", chat.binding.intimacyTv.text.toString())
         assertEquals(100, chat.binding.intimacyProgressBar.max)
         assertTrue(chat.shows("你来啦，今天想聊点什么？"))
-        assertTrue(chat.shows("身高：165 cm\n年龄：21 岁\n三围：84-60-86\n简介：温柔的邻家学姐"))
+        assertTrue(chat.shows("身高：165 cm\n年龄：21 岁\n三围：84-60-86\n简介：温柔的学姐，喜欢读诗"))
     }
 
     @Test
@@ -99,7 +99,7 @@ class ChatTest : AppTest() {
         watchAd()
         idleUntil { ShadowToast.getTextOfLatestToast() == "已成功解锁对话次数~" }
         chat.send("在吗")
-        idleUntil { chat.shows("白露：你说「在吗」，我记住啦～") }
+        idleUntil { chat.shows("夏以沫：你说「在吗」，我记住啦～") }
     }
 
     @Test
@@ -293,7 +293,7 @@ class ChatTest : AppTest() {
         val chat = open("101")
         chat.binding.shareBottom.performClick()
         val share = nextStarted(chat).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("快来和 林晚晴 聊天吧！\n温柔的邻家学姐", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("快来和 林晚晴 聊天吧！\n温柔的学姐，喜欢读诗", share.getStringExtra(Intent.EXTRA_TEXT))
         chat.binding.reportBottom.performClick()
         assertEquals(WebActivity::class.java.name, nextStarted(chat).component!!.className)
     }

@@ -11,6 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskAct
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.CheckInDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
@@ -199,5 +200,23 @@ class HomeTest : AppTest() {
         listOf(UpdataDialog::class.java, NewTaskDialog::class.java, CheckInDialog::class.java, FirstUnlockDialog::class.java).forEach { type ->
             idleUntil { ShadowDialog.getShownDialogs().any { type.isInstance(it) && it.isShowing } }
         }
+    }
+
+    @Test
+    fun theBaiLuCardOpensBaiLusChatAndRoleCenter() {
+        val main = startMain()
+        val all = main.grid()
+        all.binding.recyclerView.scrollToPosition(4)
+        idleUntil { all.binding.recyclerView.findViewHolderForAdapterPosition(4) != null }
+        val card = all.card(4)
+        assertEquals("白露", card.findViewById<TextView>(R.id.tvName)!!.text)
+        card.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        val chat = launch(MainChatActivity::class.java, main.started()).get()
+        idleUntil { chat.binding.name.text.toString() == "白露" }
+        chat.binding.headImgCard.performClick()
+        val center = launch(RoleCenterActivity::class.java, chat.started()).get()
+        idleUntil { center.binding.tvTitle.text.toString() == "白露" }
     }
 }

@@ -40,7 +40,7 @@ import java.time.Duration
 class RankTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun user() = server.usersByDevice.values.single { it.areas.isNotEmpty() }
+    private fun user() = server.usersByDevice.values.single { it.token == SpUtil.getString(app, "TOKEN") }
     private fun rankState() = user().area(RankState::class.java) { RankState() }
     private fun chatState() = user().area(ChatState::class.java) { ChatState() }
 
@@ -68,6 +68,12 @@ class RankTest : AppTest() {
 
     private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
+    /** The user opens the chat with role [id]; the stand-in keeps that chat, its opening remark the last message. */
+    private fun chatWith(id: String) {
+        launch(MainChatActivity::class.java, Intent().putExtra("aiAdConfigId", id))
+        idleUntil { chatState().records[id].orEmpty().isNotEmpty() }
+    }
+
     private fun Activity.opened(): Intent = nextStarted(this).also { assertEquals(MainChatActivity::class.java.name, it.component!!.className) }
 
     @Test
@@ -87,13 +93,13 @@ class RankTest : AppTest() {
         idleUntil { rank.binding.aiName.text == "沈清秋" && rank.binding.recyclerView.adapter!!.itemCount == 4 }
         assertEquals("未上榜", rank.binding.tvRankingNumber.text)
         rank.binding.selectAi.performClick()
-        dialogOf<RankSelectAIDialog>().click("林晚晴")
-        idleUntil { rank.binding.aiName.text == "林晚晴" }
+        dialogOf<RankSelectAIDialog>().click("许知意")
+        idleUntil { rank.binding.aiName.text == "许知意" }
         rank.binding.intimacyUp.performClick()
         watchAd()
         dialogOf<AginUnlockDialog>()
         assertEquals("10", rank.binding.intimacy.text)
-        assertEquals(mapOf("101" to 10), chatState().intimacy)
+        assertEquals(mapOf("108" to 10), chatState().intimacy)
         assertTrue(server.requests.filter { it.path == "content/aiAdConfig/ranking" }.all { it.body["gender"].asInt == 1 })
     }
 
@@ -134,31 +140,45 @@ class RankTest : AppTest() {
         watchAd()
         idleUntil { viewWithText(hall.binding.carouselRecyclerView, "看广告解锁（1/2）") != null }
         assertTrue(rankState().hallUnlocked.isEmpty())
-        viewWithText(hall.binding.carouselRecyclerView, "看广告解锁（1/2）")!!.performClick()
+        hall.finish()
+        grid.binding.hallOfFame.performClick()
+        val again = launch(HallOfFameActivity::class.java, nextStarted(main)).get()
+        idleUntil { viewWithText(again.binding.carouselRecyclerView, "看广告解锁（1/2）") != null }
+        viewWithText(again.binding.carouselRecyclerView, "看广告解锁（1/2）")!!.performClick()
         watchAd()
-        assertEquals("901", hall.opened().getStringExtra("aiAdConfigId"))
+        assertEquals("901", again.opened().getStringExtra("aiAdConfigId"))
         assertEquals(setOf(901), rankState().hallUnlocked)
-        hall.binding.button.performClick()
-        assertEquals("901", hall.opened().getStringExtra("aiAdConfigId"))
+        again.binding.button.performClick()
+        assertEquals("901", again.opened().getStringExtra("aiAdConfigId"))
     }
 
     @Test
-    fun messagesTabListsRecentChatsOpensOneAndGoesToFindAChat() {
+    fun messagesTabOfANewUserOffersFindAChatThenListsItsChatsNewestFirst() {
         val (main, messages) = tab<MessageFragment>("消息", MainActivity.TAB_MESSAGE)
-        idleUntil { messages.binding.recyclerView.adapter!!.itemCount == 3 }
+        idleUntil { messages.binding.emptyLayout.isShown }
         assertEquals(View.VISIBLE, messages.binding.momentRedPoint.visibility)
-        row(messages.binding.recyclerView, 2).performClick()
-        assertEquals("103", main.opened().getStringExtra("aiAdConfigId"))
         messages.binding.btnFindChat.performClick()
         assertTrue(messages.isHidden && !main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME)!!.isHidden)
+        chatWith("101")
+        chatWith("107")
+        val again = launch(MainActivity::class.java).get()
+        viewWithText(again.binding.tabBar, "消息")!!.performClick()
+        val list = (again.supportFragmentManager.findFragmentByTag(MainActivity.TAB_MESSAGE) as MessageFragment).binding.recyclerView
+        idleUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("温言：是你把我带到这里的。", "林晚晴：你来啦，今天想聊点什么？"),
+            (0..1).map { text(row(list, it), R.id.tvName) + "：" + text(row(list, it), R.id.tvContent) })
+        row(list, 1).performClick()
+        assertEquals("101", again.opened().getStringExtra("aiAdConfigId"))
     }
 
     @Test
     fun chatRecordsOpenAChatBoostByAdAndShowTheTimerDialogAfterAMinute() {
         signIn()
+        chatWith("102")
+        chatWith("101")
         val records = launch(ChatRecordActivity::class.java).get()
         val list = records.binding.recyclerView
-        idleUntil { list.adapter!!.itemCount == 3 }
+        idleUntil { list.adapter!!.itemCount == 2 }
         row(list, 0).performClick()
         assertEquals("101", records.opened().getStringExtra("aiAdConfigId"))
         row(list, 1).findViewById<View>(R.id.btnAction)!!.performClick()
@@ -199,5 +219,20 @@ class RankTest : AppTest() {
         records.binding.btnFeedback.performClick()
         dialogOf<FeedbackDialog>().click("关闭")
         assertTrue(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "插屏广告") != null)
+    }
+
+    @Test
+    fun chatRecordsBoostAgainOnAFreshStartGoesToTheMainScreensRole() {
+        signIn()
+        SpUtil.putInt(app, "GENDER", 1)
+        val main = launch(MainActivity::class.java).get()
+        idleUntil { viewWithText(main.binding.tabBar, "亲密榜")!!.isEnabled }
+        chatWith("101")
+        val list = launch(ChatRecordActivity::class.java).get().binding.recyclerView
+        row(list, 0).findViewById<View>(R.id.btnAction)!!.performClick()
+        watchAd()
+        dialogOf<AginUnlockDialog>().click("看视频再领一次")
+        watchAd()
+        idleUntil { chatState().intimacy == mapOf("101" to 10, "103" to 10) }
     }
 }

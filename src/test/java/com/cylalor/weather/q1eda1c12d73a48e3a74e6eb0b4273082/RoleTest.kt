@@ -69,7 +69,7 @@ class RoleTest : AppTest() {
         val info = rc.tab<InfoFragment>()
         idleUntil { info.binding.tvInfo.text.isNotEmpty() }
         assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-86", info.binding.roleProfile.text)
-        assertEquals("温柔的邻家学姐", info.binding.tvInfo.text)
+        assertEquals("温柔的学姐，喜欢读诗", info.binding.tvInfo.text)
         viewWithText(rc.binding.tabBar, "相册")!!.performClick()
         idleUntil { rc.tab<AlbumFragment>().binding.recyclerView.adapter!!.itemCount == 2 }
         assertTrue(!rc.tab<FriendFragment>().isVisible && !info.isVisible)

@@ -170,6 +170,8 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                         // The first watched ad only counts; the next one unlocks the item
                         if (dataBean?.adsNum!! < 1) {
                             dataBean?.adsNum = dataBean.adsNum + 1
+                            // 服务端按人物记下已看次数，重进名人堂时仍在
+                            viewModel.contentAiAdUnlockDetailAdd(dataBean.id.toString(), "unlockCelebrity", adGroupId, "Celebrity")
                             val first = layoutManager.findFirstVisibleItemPosition()
                             val last = layoutManager.findLastVisibleItemPosition()
                             // Either call returns -1 when no child is laid out, so the visible
