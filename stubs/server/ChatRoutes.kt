@@ -3,8 +3,8 @@
  * made from the role and the message, intimacy per user and role, free-message counters with their paywall
  * codes (601 renew by ads, 603 VIP only, 606/607 chat unlock, 609 coins short), a banned-word list (602),
  * ad unlocks that add messages, gift/punishment config, chat mode, dress change, private album, inspiration
- * replies, TTS (a small generated WAV under /media/), image generation and the love record. Seeded from chat.json,
- * whose media addresses are paths on this server ("/media/..."); the roles users created are known too (RoleRoutes).
+ * replies, TTS (a small generated WAV under /media/), image generation and the love record. Roles from the one role
+ * set (roleOf), the rest seeded from chat.json, whose media addresses are paths on this server ("/media/...").
  */
 package stubserver
 
@@ -28,10 +28,13 @@ class ChatState {
     val startDate = LocalDate.now().toString()
 }
 
+/** chat.json, its media paths ("/media/...") on this server's own address and port. */
+internal fun StubServer.chatSeed(): JsonObject =
+    JsonParser.parseString(seedFile("chat.json").toString().replace("\"/media/", "\"" + baseUrl.replace("/api/", "/media/"))).asJsonObject
+
 internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
-    val chatSeed = JsonParser.parseString(seedFile("chat.json").toString().replace("\"/media/", "\"" + baseUrl.replace("/api/", "/media/"))).asJsonObject
-    fun role(id: String?): JsonObject = chatSeed["roles"].asJsonArray.map { it.asJsonObject }
-        .firstOrNull { it["id"].asString == id } ?: createdRole(id) ?: throw StubServer.Fail(404, "角色不存在")
+    val chatSeed = chatSeed()
+    fun role(id: String?): JsonObject = roleOf(id) ?: throw StubServer.Fail(404, "角色不存在")
     fun StubServer.Call.chat() = user().area(ChatState::class.java) { ChatState() }.apply {
         if (undoneCount < 0) undoneCount = chatSeed["companion"].asJsonObject["undoneCount"].asInt
     }

@@ -2,6 +2,7 @@
  * Stand-in of the backend, home area: the role grid, click stats, the harem's check-join / join / expand,
  * the V5 unlock (query and complete, per user), the version check, the new-user task, the home popups,
  * feedback, the referral config and the new-user gift package; the home popups come one a visit. Data from home.json; state per user.
+ * Also the one role set that every area looks roles up in (roleOf).
  */
 package stubserver
 
@@ -107,6 +108,7 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val aiId = call.body["aiId"].asString
             if (call.takeGrant("AI_V5_HAREM_ENTER_PALACE_UNLOCK") != aiId) throw StubServer.Fail(403, "未解锁")
             val state = call.home(this, data)
+            if (aiId in state.harem) throw StubServer.Fail(400, "TA已在你的后宫")
             if (state.harem.size >= state.haremCapacity) throw StubServer.Fail(400, "宫殿已满")
             state.harem += aiId
             true
@@ -159,4 +161,19 @@ private fun newTask(data: JsonObject, state: HomeState): JsonObject = data["newT
     val done = state.taskEvents.size >= it["target"].asInt
     it.addProperty("progress", state.taskEvents.size)
     it.addProperty("taskStatus", if (done) "1" else "0")
+}
+
+/**
+ * The one role set that every area names roles by, looked up by id: home.json's roles (the home grid's, rankings' and
+ * harem's), each with the chat fields chat.json keeps for the same id; chat.json's roles of other ids (the user's own
+ * custom roles); the hall of fame's (rank.json); the roles users created (RoleRoutes). A role carries its id as both
+ * "aiId" and "id"; null for an unknown id.
+ */
+internal fun StubServer.roleOf(id: String?): JsonObject? {
+    val chat = chatSeed()["roles"].asJsonArray.map { it.asJsonObject }.associateBy { it["id"].asString }
+    val named = seedFile("home.json")["roles"].asJsonArray.map { it.asJsonObject } + chat.values +
+        seedFile("rank.json")["hall"].asJsonArray.map { it.asJsonObject }
+    val role = named.firstOrNull { (it["aiId"] ?: it["id"]).asString == id }?.deepCopy() ?: return createdRole(id)
+    chat[id]?.entrySet()?.forEach { (key, value) -> if (!role.has(key)) role.add(key, value) }
+    return role.apply { add("id", get("aiId") ?: get("id")); add("aiId", get("id")) }
 }

@@ -11,6 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskAct
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem.HaremGameListActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.CheckInDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
@@ -35,10 +36,11 @@ import stubserver.HomeState
 class HomeTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A signed-in user who picked gender 1 opens the main screen. */
-    private fun startMain(): MainActivity {
+    /** A signed-in user who picked gender 1 (and saw the new-user gift on an earlier visit unless [giftSeen] is false) opens the main screen. */
+    private fun startMain(giftSeen: Boolean = true): MainActivity {
         signIn()
         SpUtil.putInt(app, "GENDER", 1)
+        SpUtil.putBoolean(app, "key_new_user_gift_shown", giftSeen)
         return launch(MainActivity::class.java).get()
     }
 
@@ -158,7 +160,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun newUserGiftOpensTheUnpaidPayPageAndIsNotOfferedAgain() {
-        val main = startMain()
+        val main = startMain(giftSeen = false)
         dialogOf<NewUserGiftDialog>().click("立即购买")
         val pay = main.started()
         assertEquals(VipPayActivity::class.java.name, pay.component!!.className)
@@ -186,5 +188,35 @@ class HomeTest : AppTest() {
         main.showFeedbackDialog()
         dialogOf<FeedbackDialog>().click("关闭")
         assertTrue(viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "插屏广告") != null)
+    }
+
+    @Test
+    fun firstVisitShowsTheGiftFirstAndTheOtherStartDialogsAfterItCloses() {
+        startMain(giftSeen = false)
+        val gift = dialogOf<NewUserGiftDialog>()
+        assertTrue(server.paths().none { it in listOf("system/version/check", "activity/newTask/info", "system/home/popups") })
+        assertEquals(listOf(gift), ShadowDialog.getShownDialogs().filter { it.isShowing })
+        gift.click("关闭")
+        listOf(UpdataDialog::class.java, NewTaskDialog::class.java, CheckInDialog::class.java, FirstUnlockDialog::class.java).forEach { type ->
+            idleUntil { ShadowDialog.getShownDialogs().any { type.isInstance(it) && it.isShowing } }
+        }
+    }
+
+    @Test
+    fun theBaiLuCardOpensBaiLusChatAndRoleCenter() {
+        val main = startMain()
+        val all = main.grid()
+        all.binding.recyclerView.scrollToPosition(4)
+        idleUntil { all.binding.recyclerView.findViewHolderForAdapterPosition(4) != null }
+        val card = all.card(4)
+        assertEquals("白露", card.findViewById<TextView>(R.id.tvName)!!.text)
+        card.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        val chat = launch(MainChatActivity::class.java, main.started()).get()
+        idleUntil { chat.binding.name.text.toString() == "白露" }
+        chat.binding.headImgCard.performClick()
+        val center = launch(RoleCenterActivity::class.java, chat.started()).get()
+        idleUntil { center.binding.tvTitle.text.toString() == "白露" }
     }
 }

@@ -104,6 +104,7 @@ class RoleTest : AppTest() {
         idleUntil { info.binding.tvInfo.text.isNotEmpty() }
         assertTrue(info.isVisible)
         assertEquals("身高：165 cm\n年龄：21 岁\n三围：84-60-86", info.binding.roleProfile.text)
+        assertEquals("温柔的学姐，喜欢读诗", info.binding.tvInfo.text)
     }
 
     @Test
