@@ -107,7 +107,7 @@ class AccountTest : AppTest() {
 
         server.reset() // the session is gone, so page 3 is refused
         flow.loadMore()
-        idleUntil { flow.viewModel.errorState.value == "未登录" }
+        idleUntil { flow.viewModel.apiException.value?.msg == "未登录" }
         signIn()
         flow.loadMore()
         idleUntil { server.paths().last() == "user/coin/flowPage" }
@@ -146,13 +146,13 @@ class AccountTest : AppTest() {
         idleUntil { backpack.binding.recyclerView.adapter!!.itemCount == 6 }
         backpack.binding.recyclerView.clickRow("金冠")
         backpack.binding.btnEquip.performClick()
-        idleUntil { server.paths().contains("v5/cosmetic/purchase") && backpack.viewModel.errorState.value != null }
-        assertEquals("心动币不足", backpack.viewModel.errorState.value)
+        idleUntil { server.paths().contains("v5/cosmetic/purchase") && backpack.viewModel.apiException.value != null }
+        assertEquals("心动币不足", backpack.viewModel.apiException.value!!.msg)
         assertEquals(20, user.coins)
         assertEquals("购买", backpack.binding.tvEquip.text.toString())
 
         backpack.viewModel.equipAvatarFrame(4)
-        idleUntil { backpack.viewModel.errorState.value == "尚未拥有该头像框" }
+        idleUntil { backpack.viewModel.apiException.value?.msg == "尚未拥有该头像框" }
     }
 
     @Test
@@ -183,7 +183,7 @@ class AccountTest : AppTest() {
         assertFalse(server.paths().contains("activity/task/adCompletion"))
 
         repeat(4) { tasks.viewModel.adCompletion("task_ad_watch") }
-        idleUntil { tasks.viewModel.errorState.value == "该任务今日已完成" }
+        idleUntil { tasks.viewModel.apiException.value?.msg == "该任务今日已完成" }
         assertEquals(50, user.coins)
     }
 

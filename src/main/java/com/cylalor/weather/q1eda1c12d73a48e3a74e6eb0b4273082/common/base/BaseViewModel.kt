@@ -23,7 +23,7 @@ open class BaseViewModel : ViewModel() {
     private val behaviorRepository by lazy { BehaviorRepository() }
 
     /**
-     * 发起请求并把结果投递到 [result]；失败时更新 [errorState]，业务错误另投递 [apiException]
+     * 发起请求并把结果投递到 [result]；业务错误（[ApiException]）投递 [apiException]，其他失败更新 [errorState]
      */
     protected fun <T> request(result: MutableLiveData<T>, block: suspend () -> T) {
         viewModelScope.launch {
@@ -34,7 +34,6 @@ open class BaseViewModel : ViewModel() {
             } catch (e: ApiException) {
                 LogUtil.e(javaClass.simpleName, "api error ${e.code}: ${e.msg}")
                 apiException.value = e
-                errorState.value = e.msg
                 loadingState.value = LoadingState.Error
             } catch (e: Exception) {
                 LogUtil.e(javaClass.simpleName, "request error: ${e.message}", e)

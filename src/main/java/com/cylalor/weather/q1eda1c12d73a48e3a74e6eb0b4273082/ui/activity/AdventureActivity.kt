@@ -39,6 +39,7 @@ class AdventureActivity : BaseActivity<ActivityAdventureBinding, AdventureViewMo
     override fun initObserver() {
         viewModel.adventureStatusResult.observe(this, AdventureObserverAdapter { render(it as AdventureStatusData) })
         viewModel.errorState.observe(this, AdventureObserverAdapter { ToastUtil.showMessage(it.toString()) })
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {

@@ -63,6 +63,7 @@ class CurrencyDetailsActivity :
             binding.refreshLayout.finishLoadMore()
         }
 
+        viewModel.apiException.observe(this) { _ -> onRequestFailed() }
         viewModel.errorState.observe(this) { _ -> onRequestFailed() }
     }
 

@@ -52,6 +52,7 @@ class LuckyWheelActivity : BaseActivity<ActivityLuckyWheelBinding, TaskViewModel
             renderSpinsLeft(result.spinsLeft)
         }
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {

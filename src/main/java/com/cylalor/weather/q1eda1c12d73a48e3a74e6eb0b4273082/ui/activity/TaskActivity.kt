@@ -42,6 +42,7 @@ class TaskActivity : BaseActivity<ActivityTaskBinding, TaskViewModel>() {
         viewModel.adCompletionResult.observe(this) { onRewarded(it) }
         viewModel.referralAdCompletionResult.observe(this) { onRewarded(it) }
         viewModel.errorState.observe(this) { dismissLoadingDialog() }
+        viewModel.apiException.observe(this) { dismissLoadingDialog() }
     }
 
     override fun initClick() {

@@ -55,11 +55,14 @@ class V5UnlockFlow(
             grant(p, grant)
         }
         // A failed query ends the flow; a failed step (e.g. too few coins) leaves the dialog open.
-        viewModel.errorState.observe(owner) { msg ->
-            val p = pending ?: return@observe
-            if (p.dialog == null) end()
-            ToastUtil.showMessage(msg)
-        }
+        viewModel.errorState.observe(owner) { msg -> failed(msg) }
+        viewModel.apiException.observe(owner) { failed(it.msg) }
+    }
+
+    private fun failed(msg: String) {
+        val p = pending ?: return
+        if (p.dialog == null) end()
+        ToastUtil.showMessage(msg)
     }
 
     fun unlock(

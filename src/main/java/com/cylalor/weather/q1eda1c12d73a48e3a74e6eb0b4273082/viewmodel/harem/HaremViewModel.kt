@@ -68,7 +68,7 @@ class HaremViewModel : BaseViewModel() {
     val guessWineFinishResult = MutableLiveData<GuessWineFinishData>()
     val photoTogetherTemplatesResult = MutableLiveData<List<PhotoTogetherTemplateData>>()
 
-    /** 失败时除 errorState 外再投递到这一请求自己的 [error] */
+    /** 失败时除 errorState 或 apiException 外再投递到这一请求自己的 [error] */
     private fun <T> request(result: MutableLiveData<T>, error: MutableLiveData<String>, block: suspend () -> T) =
         request(result) {
             try {

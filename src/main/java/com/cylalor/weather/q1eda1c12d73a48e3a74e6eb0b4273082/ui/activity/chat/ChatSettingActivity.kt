@@ -60,6 +60,7 @@ class ChatSettingActivity : BaseActivity<ActivityChatSettingBinding, ChatSetting
             setResult(RESULT_OK, Intent().putExtra("extra_memory_cleared", true))
         })
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {

@@ -45,6 +45,7 @@ class GroupPhotoActivity : BaseActivity<ActivityGroupPhotoBinding, HaremViewMode
             }
         }
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {

@@ -79,6 +79,10 @@ class GameRpsActivity : BaseActivity<ActivityGameRpsBinding, HaremViewModel>() {
             stopThinking()
             binding.tvResult.text = msg
         }
+        viewModel.apiException.observe(this) {
+            stopThinking()
+            binding.tvResult.text = it.msg
+        }
     }
 
     override fun initClick() {

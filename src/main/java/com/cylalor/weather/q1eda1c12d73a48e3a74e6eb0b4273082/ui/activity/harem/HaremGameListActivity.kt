@@ -95,6 +95,10 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             unlockSession?.isCompleting = false
             ToastUtil.showMessage(msg.toString())
         })
+        viewModel.apiException.observe(this) {
+            unlockSession?.isCompleting = false
+            ToastUtil.showMessage(it.msg)
+        }
     }
 
     override fun initClick() {

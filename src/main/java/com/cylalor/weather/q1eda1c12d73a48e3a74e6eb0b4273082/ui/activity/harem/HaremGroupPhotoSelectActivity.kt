@@ -33,6 +33,7 @@ class HaremGroupPhotoSelectActivity : BaseActivity<ActivityHaremGroupPhotoSelect
             }
         }
         viewModel.errorState.observe(this) { ToastUtil.showMessage(it) }
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {

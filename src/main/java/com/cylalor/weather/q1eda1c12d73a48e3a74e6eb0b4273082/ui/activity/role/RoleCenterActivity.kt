@@ -87,6 +87,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
             finish()
         })
         viewModel.errorState.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage(it) })
+        viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun initClick() {
