@@ -1,7 +1,7 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
  * orders, avatar frames, tasks, the lucky wheel and search. Seeded from account.json; per-user state in
- * AccountState, with the user's coins. Coins move by the rewards the seed names and by frame purchases; nothing is paid.
+ * AccountState, with the user's coins: every coin change of every area is written to its flow (changeCoins); nothing is paid.
  */
 package stubserver
 
@@ -36,8 +36,23 @@ class AccountState(private val user: StubServer.User) {
         addProperty("bizTypeDesc", bizType)
         addProperty("changeAmount", amount)
         addProperty("coinType", 1)
-        addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
+        addProperty("createTime", now())
     }
+}
+
+private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
+/** Every change of a user's coins, in any area, goes through the user's [AccountState.change], which writes its flow row. */
+internal fun StubServer.User.changeCoins(amount: Int, scene: String, bizType: String) =
+    area(AccountState::class.java) { AccountState(this) }.change(amount, scene, bizType)
+
+/** user/info's frame fields: the worn frame's picture (served under /media/) and whether the user owns a frame of their own. */
+internal fun StubServer.frameInfo(user: StubServer.User): Map<String, Any?> {
+    val account = user.areas[AccountState::class.java] as AccountState?
+    return mapOf(
+        "avatarFrameUrl" to account?.equippedFrame?.let { baseUrl.replace("/api/", "/media/frame_$it.png") },
+        "hasExclusiveAvatarFrame" to !account?.ownedFrames.isNullOrEmpty()
+    )
 }
 
 internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> {
@@ -182,7 +197,7 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
             when {
                 requestId in account.purchaseRequests || id in account.ownedFrames -> mapOf("assetId" to id, "replayed" to true, "balance" to account.coins)
                 frame["type"] != 0 || price <= 0 -> throw StubServer.Fail(400, "该头像框不能用心动币购买")
-                account.coins < price -> throw StubServer.Fail(402, "心动币不足")
+                account.coins < price -> throw StubServer.Fail(609, "心动币不足")
                 else -> {
                     account.purchaseRequests += requestId
                     account.ownedFrames += id!!

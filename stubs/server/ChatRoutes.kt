@@ -92,7 +92,7 @@ internal fun StubServer.chatRoutes(): Map<String, (StubServer.Call) -> Any?> {
                 if (left <= 0) throw StubServer.Fail(role["paywall"]?.asInt ?: 601, "今日免费对话次数已用完")
                 val cost = role["coinCost"]?.asInt ?: 0
                 if (cost > call.user().coins) throw StubServer.Fail(609, "心动币不足")
-                call.user().coins -= cost
+                if (cost > 0) call.user().changeCoins(-cost, "与${name}聊天", "聊天消费")
                 state.messagesLeft[id] = left - 1
                 record += mapOf("userQuestion" to content, "aiAnswer" to "$name：你说「$content」，我记住啦～")
             }

@@ -73,7 +73,7 @@ internal fun StubServer.chatSettingRoutes(): Map<String, (StubServer.Call) -> An
             if (code in call.settings().owned) throw StubServer.Fail(400, "已拥有")
             val price = b["priceCoin"].asInt
             if (call.user().coins < price) throw StubServer.Fail(609, "心动币不足")
-            call.user().coins -= price
+            call.user().changeCoins(-price, "购买气泡「${b["name"].asString}」", "装扮消费")
             call.settings().owned += code
             true
         },

@@ -84,7 +84,7 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
                 }
                 "COIN" -> {
                     if (user.coins < p["price"].asInt) throw StubServer.Fail(609, "心动币不足")
-                    user.coins -= p["price"].asInt
+                    user.changeCoins(-p["price"].asInt, "心动币解锁", "解锁消费")
                 }
                 else -> throw StubServer.Fail(400, "unlockType required")
             }
@@ -127,7 +127,7 @@ internal fun StubServer.homeRoutes(): Map<String, (StubServer.Call) -> Any?> {
             val eventId = call.body.str("eventId") ?: throw StubServer.Fail(400, "eventId required")
             val target = data["newTask"].asJsonObject["target"].asInt
             if (state.taskEvents.size < target && state.taskEvents.add(eventId) && state.taskEvents.size == target) {
-                call.user().coins += data["newTask"].asJsonObject["rewardCoin"].asInt
+                call.user().changeCoins(data["newTask"].asJsonObject["rewardCoin"].asInt, "新手任务", "任务奖励")
             }
             newTask(data, state)
         },

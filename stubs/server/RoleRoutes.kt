@@ -28,7 +28,7 @@ internal fun StubServer.Call.roleState() = user().area(RoleState::class.java) { 
 internal fun StubServer.Call.paySleepVoice(server: StubServer) {
     val cost = server.seedFile("role.json")["ttsCost"].asInt
     if (user().coins < cost) throw StubServer.Fail(609, "心动币不足")
-    user().coins -= cost
+    user().changeCoins(-cost, "哄睡语音", "语音消费")
 }
 
 /** Sleep coaxing of a harem role (the app unlocks it by ads, or at once for VIP): a good-night line, counted per user. */

@@ -66,7 +66,7 @@ internal fun StubServer.roomsRoutes(before: Map<String, (StubServer.Call) -> Any
             }
             val cost = room.int("coinCost") ?: 0
             if (cost > call.user().coins) throw StubServer.Fail(609, "心动币不足")
-            call.user().coins -= cost
+            if (cost > 0) call.user().changeCoins(-cost, "${room["title"].asString}聊天", "聊天消费")
             state.messagesLeft[id] = left - 1
             val replies = room.roleIds().filter { target == null || it == target }
                 .map { message(it, "我是${name(it)}，你说「$content」，我听到啦") }

@@ -192,7 +192,7 @@ class StubServer(cryptoKey: String) {
         "gender" to null,
         "vip" to false,
         "noRisk" to true
-    )
+    ) + frameInfo(user)
 
     /** A code binds once per user, and only to another user's invite code. */
     private fun inviteBind(call: Call): Any {

@@ -30,6 +30,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskAct
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.WebActivity
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -147,7 +148,7 @@ class AccountTest : AppTest() {
         backpack.binding.recyclerView.clickRow("金冠")
         backpack.binding.btnEquip.performClick()
         idleUntil { server.paths().contains("v5/cosmetic/purchase") && backpack.viewModel.apiException.value != null }
-        assertEquals("心动币不足", backpack.viewModel.apiException.value!!.msg)
+        assertEquals(BaseViewModel.CODE_COIN_SHORT, backpack.viewModel.apiException.value!!.code)
         assertEquals(20, user.coins)
         assertEquals("购买", backpack.binding.tvEquip.text.toString())
 

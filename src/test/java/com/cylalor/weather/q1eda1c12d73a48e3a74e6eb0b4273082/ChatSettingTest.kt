@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import stubserver.AccountState
 import stubserver.HomeState
 
 class ChatSettingTest : AppTest() {
@@ -83,7 +84,8 @@ class ChatSettingTest : AppTest() {
 
     @Test
     fun chatModeSavedAfterConfirmAndKeptForTheRole() {
-        App.userInfo = App.userInfo.copy(hasExclusiveAvatarFrame = true)
+        user.area(AccountState::class.java) { AccountState(user) }.ownedFrames += 2L
+        signIn()
         val settings = openSettings(openChat("101").get())
         settings.binding.llChatMode.performClick()
         dialogOf<ChangeModelDialog>().click("使用无限制")
