@@ -1,6 +1,6 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
- * orders, avatar frames, tasks, the lucky wheel and search. Seeded from account.json; per-user state in
+ * orders, avatar frames, tasks, search, the lucky wheel and the day-2 benefit. Seeded from account.json; per-user state in
  * AccountState, with the user's coins: every coin change of every area is written to its flow (changeCoins); nothing is paid.
  */
 package stubserver
@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
 
-/** One user's account: the flow of the user's coins (newest first), claims, frames, task counts, spins, orders. */
+/** One user's account: the flow of the user's coins (newest first), claims, frames, task counts, spins, orders, the day-2 benefit. */
 class AccountState(private val user: StubServer.User) {
     val coins get() = user.coins
     val flow = mutableListOf(record(1, user.coins, "初始心动币", "系统赠送"))
@@ -23,6 +23,7 @@ class AccountState(private val user: StubServer.User) {
     val taskDone = mutableMapOf<String, Int>()
     val referralTransIds = mutableSetOf<String>()
     var spins = 0
+    var day2Claimed = false
 
     /** Coins in or out of the user's balance, written to the flow as the app's coin flow record. */
     fun change(amount: Int, scene: String, bizType: String) {
@@ -110,6 +111,7 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
         account.change(task["rewardCoin"].asInt, task["title"].asString, "任务奖励")
         return mapOf("rewardCoin" to task["rewardCoin"].asInt, "doneCount" to done + 1, "needCount" to need)
     }
+    fun day2(call: StubServer.Call) = seed["day2Benefit"].asJsonObject.deepCopy().apply { addProperty("claimed", call.account().day2Claimed) }
     val wheel = seed["wheel"].asJsonObject
     val prizes = wheel["prizes"].asJsonArray.map { it.asJsonObject }
     fun spinsLeft(call: StubServer.Call) = wheel["dailySpins"].asInt - call.account().spins
@@ -235,6 +237,14 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
             val prize = prizes[index]
             if (prize["coin"].asInt > 0) account.change(prize["coin"].asInt, "幸运大转盘", "活动奖励")
             mapOf("prizeIndex" to index, "prizeName" to prize["name"].asString, "spinsLeft" to spinsLeft(call))
+        },
+        "activity/entries" to { call -> mapOf("newUserDay2Gift" to day2(call)) },
+        "activity/day2Benefit/claim" to { call ->
+            val account = call.account()
+            if (account.day2Claimed) throw StubServer.Fail(400, "次日福利已领取")
+            account.day2Claimed = true
+            account.change(seed["day2Benefit"].asJsonObject["rewardCoin"].asInt, "次日福利", "活动奖励")
+            day2(call)
         },
     )
 }

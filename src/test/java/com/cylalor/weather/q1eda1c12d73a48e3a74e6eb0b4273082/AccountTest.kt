@@ -31,6 +31,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.WebActivity
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -308,5 +311,16 @@ class AccountTest : AppTest() {
         AnnouncementJumpManage.jump(invite, "popularity")
         assertEquals(null, shadowOf(invite).nextStartedActivity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "该功能暂未开放" }
+    }
+
+    @Test
+    fun dayTwoBenefitIsListedAndClaimedOncePerUser() = runBlocking {
+        val user = signedIn()
+        val activity = ActivityRepository()
+        assertTrue(activity.activityEntries().containsKey("newUserDay2Gift"))
+        activity.day2BenefitClaim()
+        val again = runCatching { activity.day2BenefitClaim() }.exceptionOrNull() as ApiException
+        assertEquals("次日福利已领取", again.msg)
+        assertEquals(50, user.coins)
     }
 }

@@ -2,7 +2,6 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.UserRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.VestRepository
 import kotlinx.coroutines.runBlocking
@@ -41,7 +40,7 @@ class HttpStackTest : AppTest() {
             assertEquals("未登录", e.msg)
         }
         try {
-            ActivityRepository().activityEntries()
+            VestRepository().firstChargeDisplay()
             fail("a path the stand-in does not serve")
         } catch (e: ApiException) {
             assertEquals(404, e.code)
