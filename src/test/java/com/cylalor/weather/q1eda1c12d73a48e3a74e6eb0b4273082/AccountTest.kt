@@ -33,6 +33,9 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,10 +67,18 @@ class AccountTest : AppTest() {
         binding.refreshLayout.autoLoadMore()
     }
 
+    /** The main screen's 我的 tab with its entry [entry] tapped, as a user reaches it: the screen that entry opens. */
+    private fun mine(entry: String, main: MainActivity = launch(MainActivity::class.java).get()): Intent {
+        viewWithText(main.binding.tabBar, "我的")!!.performClick()
+        idleUntil { viewWithText(main.binding.root, entry) != null }
+        viewWithText(main.binding.root, entry)!!.performClick()
+        return nextStarted(main)
+    }
+
 
     @Test
     fun settingsRowsOpenTheWebPageWithTitleAndUrlAndCustomerService() {
-        val settings = launch(SettingActivity::class.java).get()
+        val settings = launch(SettingActivity::class.java, mine("设置")).get()
         settings.binding.privacyLayout.performClick()
         val web = launch(WebActivity::class.java, nextStarted(settings)).get()
         assertEquals("APP个人信息收集清单", web.binding.title.text.toString())
@@ -84,7 +95,7 @@ class AccountTest : AppTest() {
     @Test
     fun coinFlowAndMemberOrdersPageLoadMoreAndShowEmpty() {
         val user = signedIn()
-        val orders = launch(OrderListActivity::class.java).get()
+        val orders = launch(OrderListActivity::class.java, mine("我的订单")).get()
         idleUntil { orders.binding.emptyLayout.visibility == View.VISIBLE }
 
         repeat(24) { user.account().change(-1, "解锁角色$it", "解锁消费") }
@@ -121,7 +132,7 @@ class AccountTest : AppTest() {
     @Test
     fun avatarFramesBuyWithCoinsEquipUnequipAndVipFrameOpensMembership() {
         val user = signedIn()
-        val backpack = launch(BackpackActivity::class.java).get()
+        val backpack = launch(BackpackActivity::class.java, mine("头像框")).get()
         idleUntil { backpack.binding.recyclerView.adapter!!.itemCount == 6 }
         backpack.binding.recyclerView.clickRow("樱花")
         assertEquals("购买", backpack.binding.tvEquip.text.toString())
@@ -133,6 +144,8 @@ class AccountTest : AppTest() {
         backpack.binding.btnEquip.performClick()
         idleUntil { backpack.binding.tvEquip.text.toString() == "取消装扮" }
         assertEquals(2L, user.account().equippedFrame)
+        val invite = launch(InviteActivity::class.java).get()
+        idleUntil { invite.binding.avatarFrame.visibility == View.VISIBLE }
         backpack.binding.btnEquip.performClick()
         idleUntil { backpack.binding.tvEquip.text.toString() == "装扮" }
         assertEquals(null, user.account().equippedFrame)
@@ -311,6 +324,21 @@ class AccountTest : AppTest() {
         AnnouncementJumpManage.jump(invite, "popularity")
         assertEquals(null, shadowOf(invite).nextStartedActivity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "该功能暂未开放" }
+    }
+
+    @Test
+    fun mineCoinFlowListsTheCoinsAnUnlockSpent() {
+        signIn()
+        val main = launch(MainActivity::class.java).get()
+        val all = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME) as AllFragment
+        idleUntil { all.binding.recyclerView.childCount > 0 }
+        all.binding.recyclerView.getChildAt(0).performClick()
+        dialogOf<GlobalUnlockDialog>().click("10心动币解锁")
+        assertEquals(MainChatActivity::class.java.name, nextStarted(main).target())
+        val flow = launch(CurrencyDetailsActivity::class.java, mine("心动币明细", main)).get()
+        idleUntil { flow.binding.recyclerView.adapter!!.itemCount == 2 }
+        flow.binding.recyclerView.layout(0, 0, 480, 4000)
+        assertEquals(listOf("心动币解锁", "-10"), flow.binding.recyclerView.texts().filter { it == "心动币解锁" || it.startsWith("-") })
     }
 
     @Test

@@ -13,6 +13,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.MyRoleListData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.FragmentCreateBinding
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.BackpackActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.CurrencyDetailsActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.OrderListActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SettingActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.RoleCenterActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.square.CreateRoleActivity
@@ -86,6 +90,11 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
             val context = requireContext()
             context.startActivity(Intent(context, CreateRoleActivity::class.java))
         }
+        // 我的页入口：设置、心动币明细、会员订单、头像框
+        binding.settingBtn.setOnClickListener { startActivity(Intent(requireContext(), SettingActivity::class.java)) }
+        binding.currencyDetailsBtn.setOnClickListener { startActivity(Intent(requireContext(), CurrencyDetailsActivity::class.java)) }
+        binding.orderListBtn.setOnClickListener { startActivity(Intent(requireContext(), OrderListActivity::class.java)) }
+        binding.backpackBtn.setOnClickListener { startActivity(Intent(requireContext(), BackpackActivity::class.java)) }
 
         // The listener is only attached if the adapter already exists at this point.
         mineAdapter?.setOnItemClickListener(object : MineAdapter.OnItemClickListener{
