@@ -1,6 +1,6 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
- * orders, avatar frames, tasks, search, the lucky wheel and the day-2 benefit. Seeded from account.json; per-user state in
+ * orders and payments, avatar frames, tasks, search, the lucky wheel and the day-2 benefit. Seeded from account.json; per-user state in
  * AccountState, with the user's coins: every coin change of every area is written to its flow (changeCoins); nothing is paid.
  */
 package stubserver
@@ -111,6 +111,14 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
         account.change(task["rewardCoin"].asInt, task["title"].asString, "任务奖励")
         return mapOf("rewardCoin" to task["rewardCoin"].asInt, "doneCount" to done + 1, "needCount" to need)
     }
+    val memberPackages = seedFile("home.json")["memberPackages"].asJsonArray.map { it.asJsonObject }
+    val coinPackages = seedFile("chat.json")["coinPackages"].asJsonArray.map { it.asJsonObject }
+    /** What a payment buys, by its priceId: a coin package for the coin source, else a member package; its name and price. */
+    fun goods(call: StubServer.Call): Pair<String, Double> {
+        val id = call.text("priceId")?.toLongOrNull()
+        return (if (call.text("purchaseSource") == "V5_COIN") coinPackages.firstOrNull { it["id"].asLong == id }?.let { "${it["coin"].asInt}心动币" to it["price"].asDouble }
+            else memberPackages.firstOrNull { it["id"].asLong == id }?.let { it["packageName"].asString to it["price"].asDouble }) ?: throw StubServer.Fail(404, "套餐不存在")
+    }
     fun day2(call: StubServer.Call) = seed["day2Benefit"].asJsonObject.deepCopy().apply { addProperty("claimed", call.account().day2Claimed) }
     val wheel = seed["wheel"].asJsonObject
     val prizes = wheel["prizes"].asJsonArray.map { it.asJsonObject }
@@ -175,6 +183,24 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
         },
         "user/coin/flowPage" to { call -> call.page(call.account().flow) },
         "content/member/order/page" to { call -> call.page(call.account().orders) },
+        "content/member/getPaymentMethodV3" to { call -> call.user(); seed["payMethods"] },
+        // A payment makes an unpaid order of the user's; nothing here ever pays it.
+        "content/member/initiationOfPaymentsV3" to { call ->
+            val channel = call.text("payChannel")
+            if (seed["payMethods"].asJsonArray.none { it.asJsonObject["payPlatform"].asString == channel }) throw StubServer.Fail(400, "不支持的支付方式")
+            val (name, amount) = goods(call)
+            val orders = call.account().orders
+            val orderNo = "PAY${call.user().id}-${orders.size + 1}"
+            orders.add(0, JsonObject().apply {
+                addProperty("orderNo", orderNo); addProperty("packageName", name); addProperty("amount", amount)
+                addProperty("orderTime", now()); addProperty("status", "UNPAID"); addProperty("statusName", "待支付")
+            })
+            mapOf("orderNo" to orderNo, "payChannel" to channel, "payInfo" to "orderNo=$orderNo&amount=$amount")
+        },
+        "content/member/queryPaymentResult" to { call ->
+            val orderNo = call.text("orderNo")
+            call.account().orders.firstOrNull { it["orderNo"].asString == orderNo }?.get("status")?.asString ?: throw StubServer.Fail(404, "订单不存在")
+        },
         "v5/cosmetic/catalog" to { call ->
             if (call.text("category") != "AVATAR_FRAME") throw StubServer.Fail(400, "unknown category")
             mapOf("items" to frames(call))

@@ -33,6 +33,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiException
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
@@ -339,6 +340,19 @@ class AccountTest : AppTest() {
         idleUntil { flow.binding.recyclerView.adapter!!.itemCount == 2 }
         flow.binding.recyclerView.layout(0, 0, 480, 4000)
         assertEquals(listOf("心动币解锁", "-10"), flow.binding.recyclerView.texts().filter { it == "心动币解锁" || it.startsWith("-") })
+    }
+
+    @Test
+    fun coinRechargeJumpListsTheCoinPackagesAndAPackageGoesToThePayPage() {
+        signIn()
+        val main = launch(MainActivity::class.java).get()
+        AnnouncementJumpManage.jump(main, "COIN_RECHARGE")
+        val coins = launch(CurrencyActivity::class.java, nextStarted(main)).get()
+        idleUntil { coins.binding.recyclerView.texts().contains("¥30") }
+        viewWithText(coins.binding.recyclerView, "¥30")!!.performClick()
+        val pay = nextStarted(coins)
+        assertEquals(VipPayActivity::class.java.name, pay.target())
+        assertEquals(listOf("2", "30", "320心动币", "V5_COIN"), listOf("priceId", "price", "title", "purchaseSource").map { pay.getStringExtra(it) })
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatPictu
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GiftPlayDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PaymentMethodDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.ChangeClothesDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -108,11 +109,6 @@ class ChatTest : AppTest() {
         chat.send("一起去赌博")
         idleUntil { ShadowToast.getTextOfLatestToast() == "消息含有敏感词「赌博」，请修改后再发" }
         assertTrue(!chat.shows("一起去赌博"))
-        val vipRole = open("104")
-        vipRole.send("你好")
-        idleUntil { dialogShows("开通会员") != null }
-        tapInDialog("开通会员")
-        assertEquals(VipNewActivity::class.java.name, nextStarted(vipRole).component!!.className)
         val vipUnlock = open("103")
         vipUnlock.send("你好")
         idleUntil { dialogShows("看视频解锁 / 开通会员") != null }
@@ -318,5 +314,27 @@ class ChatTest : AppTest() {
         assertEquals(ChatSettingActivity::class.java.name, settings.component!!.className)
         shadowOf(chat).receiveResult(settings, Activity.RESULT_OK, Intent().putExtra("extra_memory_cleared", true))
         assertEquals(2, chat.binding.recyclerView.adapter!!.itemCount)
+    }
+
+    @Test
+    fun vipTipLeadsToMemberPackagesAndAPaymentThatStaysUnpaid() {
+        val vipRole = open("104")
+        vipRole.send("你好")
+        tapInDialog("开通会员")
+        val vip = launch(VipNewActivity::class.java, nextStarted(vipRole)).get()
+        idleUntil { viewWithText(vip.binding.packageList, "年度会员 ¥198.0") != null }
+        assertEquals(2, vip.binding.packageList.childCount)
+        viewWithText(vip.binding.packageList, "年度会员 ¥198.0")!!.performClick()
+        val pay = launch(VipPayActivity::class.java, nextStarted(vip)).get()
+        pay.binding.btnPay.performClick()
+        val methods = dialogOf<PaymentMethodDialog>()
+        methods.click("微信支付")
+        methods.click("确认支付")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "支付未完成" }
+        val sent = server.requests.single { it.path == "content/member/initiationOfPaymentsV3" }.body
+        assertEquals(listOf("9102", "wechat"), listOf(sent["priceId"].asString, sent["payChannel"].asString))
+        assertEquals(1, count("content/member/queryPaymentResult"))
+        pay.finish()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).resultCode)
     }
 }

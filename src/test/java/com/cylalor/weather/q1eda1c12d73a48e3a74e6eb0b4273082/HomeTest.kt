@@ -17,6 +17,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackD
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewTaskDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.NewUserGiftDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PaymentMethodDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.UpdataDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.FirstUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.HomeTipDialog
@@ -165,6 +166,7 @@ class HomeTest : AppTest() {
         assertEquals("新人礼包", pay.getStringExtra("title"))
         val page = launch(VipPayActivity::class.java, pay).get()
         viewWithText(page.window.decorView, "立即支付")!!.performClick()
+        dialogOf<PaymentMethodDialog>().click("确认支付")
         idleUntil { ShadowToast.getTextOfLatestToast() == "支付未完成" }
         page.finish()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)

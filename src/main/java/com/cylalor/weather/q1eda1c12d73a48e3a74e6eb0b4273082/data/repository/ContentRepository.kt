@@ -13,6 +13,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.h
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.harem.HaremExpandData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.GiftNewUserPurchaseData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.MemberPackageData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.member.PayEntranceMethodData
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.PaymentV3Data
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.InitiationOfPaymentsV3Request
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.QueryPatmentRequest
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.UnlockGrant
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockQueryData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.user.RolePageListData
@@ -77,6 +81,13 @@ class ContentRepository : BaseRepository() {
 
     suspend fun giftNewUserPurchaseStatus(memberPackageId: Long): GiftNewUserPurchaseData =
         execute { apiService.giftNewUserPurchaseStatus(memberPackageId) }
+
+    suspend fun getPaymentMethodV3(): List<PayEntranceMethodData> = execute { apiService.getPaymentMethodV3() }
+
+    suspend fun initiationOfPaymentsV3(priceId: String?, payChannel: String?, purchaseSource: String?): PaymentV3Data =
+        execute { apiService.initiationOfPaymentsV3(InitiationOfPaymentsV3Request(priceId, payChannel, purchaseSource)) }
+
+    suspend fun queryPaymentResult(orderNo: String): String = execute { apiService.queryPaymentResult(QueryPatmentRequest(orderNo)) }
 
     suspend fun memberOrderPage(pageNum: Int, pageSize: Int) = execute { apiService.memberOrderPage(PageRequest(pageNum, pageSize)) }
 
