@@ -1,7 +1,8 @@
 /*
  * Stand-in of the backend's account area: invite panel and tiers, banners, classroom, coin flow, member
- * orders, avatar frames, tasks and the lucky wheel. Seeded from account.json; per-user state in
- * AccountState, with the user's coins. Coins move by the rewards the seed names and by frame purchases; nothing is paid.
+ * orders and payments, avatar frames, tasks, the lucky wheel and the day-2 benefit. Seeded from account.json; per-user
+ * state in AccountState, with the user's coins: every coin change of every area is written to its flow (changeCoins);
+ * nothing is paid.
  */
 package stubserver
 
@@ -11,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
 
-/** One user's account: the flow of the user's coins (newest first), claims, frames, task counts, spins, orders. */
+/** One user's account: the flow of the user's coins (newest first), claims, frames, task counts, spins, orders, the day-2 benefit. */
 class AccountState(private val user: StubServer.User) {
     val coins get() = user.coins
     val flow = mutableListOf(record(1, user.coins, "初始心动币", "系统赠送"))
@@ -23,6 +24,7 @@ class AccountState(private val user: StubServer.User) {
     val taskDone = mutableMapOf<String, Int>()
     val referralTransIds = mutableSetOf<String>()
     var spins = 0
+    var day2Claimed = false
 
     /** Coins in or out of the user's balance, written to the flow as the app's coin flow record. */
     fun change(amount: Int, scene: String, bizType: String) {
@@ -36,8 +38,23 @@ class AccountState(private val user: StubServer.User) {
         addProperty("bizTypeDesc", bizType)
         addProperty("changeAmount", amount)
         addProperty("coinType", 1)
-        addProperty("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date()))
+        addProperty("createTime", now())
     }
+}
+
+private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
+
+/** Every change of a user's coins, in any area, goes through the user's [AccountState.change], which writes its flow row. */
+internal fun StubServer.User.changeCoins(amount: Int, scene: String, bizType: String) =
+    area(AccountState::class.java) { AccountState(this) }.change(amount, scene, bizType)
+
+/** user/info's frame fields: the worn frame's picture (served under /media/) and whether the user owns a frame of their own. */
+internal fun StubServer.frameInfo(user: StubServer.User): Map<String, Any?> {
+    val account = user.areas[AccountState::class.java] as AccountState?
+    return mapOf(
+        "avatarFrameUrl" to account?.equippedFrame?.let { baseUrl.replace("/api/", "/media/frame_$it.png") },
+        "hasExclusiveAvatarFrame" to !account?.ownedFrames.isNullOrEmpty()
+    )
 }
 
 internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> {
@@ -95,6 +112,15 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
         account.change(task["rewardCoin"].asInt, task["title"].asString, "任务奖励")
         return mapOf("rewardCoin" to task["rewardCoin"].asInt, "doneCount" to done + 1, "needCount" to need)
     }
+    val memberPackages = seedFile("home.json")["memberPackages"].asJsonArray.map { it.asJsonObject }
+    val coinPackages = seedFile("chat.json")["coinPackages"].asJsonArray.map { it.asJsonObject }
+    /** What a payment buys, by its priceId: a coin package for the coin source, else a member package; its name and price. */
+    fun goods(call: StubServer.Call): Pair<String, Double> {
+        val id = call.text("priceId")?.toLongOrNull()
+        return (if (call.text("purchaseSource") == "V5_COIN") coinPackages.firstOrNull { it["id"].asLong == id }?.let { "${it["coin"].asInt}心动币" to it["price"].asDouble }
+            else memberPackages.firstOrNull { it["id"].asLong == id }?.let { it["packageName"].asString to it["price"].asDouble }) ?: throw StubServer.Fail(404, "套餐不存在")
+    }
+    fun day2(call: StubServer.Call) = seed["day2Benefit"].asJsonObject.deepCopy().apply { addProperty("claimed", call.account().day2Claimed) }
     val wheel = seed["wheel"].asJsonObject
     val prizes = wheel["prizes"].asJsonArray.map { it.asJsonObject }
     fun spinsLeft(call: StubServer.Call) = wheel["dailySpins"].asInt - call.account().spins
@@ -142,6 +168,24 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
         },
         "user/coin/flowPage" to { call -> call.page(call.account().flow) },
         "content/member/order/page" to { call -> call.page(call.account().orders) },
+        "content/member/getPaymentMethodV3" to { call -> call.user(); seed["payMethods"] },
+        // A payment makes an unpaid order of the user's; nothing here ever pays it.
+        "content/member/initiationOfPaymentsV3" to { call ->
+            val channel = call.text("payChannel")
+            if (seed["payMethods"].asJsonArray.none { it.asJsonObject["payPlatform"].asString == channel }) throw StubServer.Fail(400, "不支持的支付方式")
+            val (name, amount) = goods(call)
+            val orders = call.account().orders
+            val orderNo = "PAY${call.user().id}-${orders.size + 1}"
+            orders.add(0, JsonObject().apply {
+                addProperty("orderNo", orderNo); addProperty("packageName", name); addProperty("amount", amount)
+                addProperty("orderTime", now()); addProperty("status", "UNPAID"); addProperty("statusName", "待支付")
+            })
+            mapOf("orderNo" to orderNo, "payChannel" to channel, "payInfo" to "orderNo=$orderNo&amount=$amount")
+        },
+        "content/member/queryPaymentResult" to { call ->
+            val orderNo = call.text("orderNo")
+            call.account().orders.firstOrNull { it["orderNo"].asString == orderNo }?.get("status")?.asString ?: throw StubServer.Fail(404, "订单不存在")
+        },
         "v5/cosmetic/catalog" to { call ->
             if (call.text("category") != "AVATAR_FRAME") throw StubServer.Fail(400, "unknown category")
             mapOf("items" to frames(call))
@@ -166,7 +210,7 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
             when {
                 requestId in account.purchaseRequests || id in account.ownedFrames -> mapOf("assetId" to id, "replayed" to true, "balance" to account.coins)
                 frame["type"] != 0 || price <= 0 -> throw StubServer.Fail(400, "该头像框不能用心动币购买")
-                account.coins < price -> throw StubServer.Fail(402, "心动币不足")
+                account.coins < price -> throw StubServer.Fail(609, "心动币不足")
                 else -> {
                     account.purchaseRequests += requestId
                     account.ownedFrames += id!!
@@ -195,6 +239,14 @@ internal fun StubServer.accountRoutes(): Map<String, (StubServer.Call) -> Any?> 
             val prize = prizes[index]
             if (prize["coin"].asInt > 0) account.change(prize["coin"].asInt, "幸运大转盘", "活动奖励")
             mapOf("prizeIndex" to index, "prizeName" to prize["name"].asString, "spinsLeft" to spinsLeft(call))
+        },
+        "activity/entries" to { call -> mapOf("newUserDay2Gift" to day2(call)) },
+        "activity/day2Benefit/claim" to { call ->
+            val account = call.account()
+            if (account.day2Claimed) throw StubServer.Fail(400, "次日福利已领取")
+            account.day2Claimed = true
+            account.change(seed["day2Benefit"].asJsonObject["rewardCoin"].asInt, "次日福利", "活动奖励")
+            day2(call)
         },
     )
 }

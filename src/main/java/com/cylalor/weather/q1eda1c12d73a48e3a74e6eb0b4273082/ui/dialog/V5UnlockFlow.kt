@@ -59,13 +59,16 @@ class V5UnlockFlow(
         }
         // A failed query ends the flow; a failed step (e.g. too few coins) leaves the dialog open; a refusal of what the
         // grant's callback asked for is shown too.
-        viewModel.errorState.observe(owner) { msg ->
-            val p = pending
-            if (p == null && !granted) return@observe
-            granted = false
-            if (p?.dialog == null) end()
-            ToastUtil.showMessage(msg)
-        }
+        viewModel.errorState.observe(owner) { msg -> failed(msg) }
+        viewModel.apiException.observe(owner) { failed(it.msg) }
+    }
+
+    private fun failed(msg: String) {
+        val p = pending
+        if (p == null && !granted) return
+        granted = false
+        if (p?.dialog == null) end()
+        ToastUtil.showMessage(msg)
     }
 
     fun unlock(

@@ -78,6 +78,10 @@ class CreateRoleActivity : BaseActivity<ActivityCreateRoleBinding, SquareViewMod
             dismissLoadingDialog()
             ToastUtil.showMessage(it)
         }
+        viewModel.apiException.observe(this) {
+            dismissLoadingDialog()
+            ToastUtil.showMessage(it.msg)
+        }
     }
 
     override fun initClick() {
