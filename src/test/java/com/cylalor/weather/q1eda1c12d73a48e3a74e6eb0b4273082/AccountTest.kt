@@ -37,6 +37,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -343,10 +344,16 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun coinRechargeJumpListsTheCoinPackagesAndAPackageGoesToThePayPage() {
+    fun coinRechargeBannerListsTheCoinPackagesAndAPackageGoesToThePayPage() {
         signIn()
+        SpUtil.putInt(app, "GENDER", 1)
         val main = launch(MainActivity::class.java).get()
-        AnnouncementJumpManage.jump(main, "COIN_RECHARGE")
+        viewWithText(main.binding.homeTabBar, "人气")!!.performClick()
+        val popularity = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME_POPULARITY) as HomeSquareTabFragment
+        idleUntil { popularity.binding.bannerView.isShown }
+        (popularity.binding.bannerView.getChildAt(0) as RecyclerView).scrollToPosition(1) // swiped to the next banner
+        idleUntil { viewWithText(popularity.binding.bannerView, "心动币充值") != null }
+        viewWithText(popularity.binding.bannerView, "心动币充值")!!.let { it.parent as View }.performClick()
         val coins = launch(CurrencyActivity::class.java, nextStarted(main)).get()
         idleUntil { coins.binding.recyclerView.texts().contains("¥30") }
         viewWithText(coins.binding.recyclerView, "¥30")!!.performClick()
