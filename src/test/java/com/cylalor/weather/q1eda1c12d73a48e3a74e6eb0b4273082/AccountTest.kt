@@ -10,7 +10,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.ChatRec
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.CurrencyActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.InviteActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.PostActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VideoActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VideoPlayActivity
@@ -35,6 +34,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.exception.ApiE
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.ActivityRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.MainChatActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.PostUpdateActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.AllFragment
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.home.HomeSquareTabFragment
@@ -311,7 +311,7 @@ class AccountTest : AppTest() {
             "MEMBER_RECHARGE" to VipNewActivity::class.java, "INVITE" to InviteActivity::class.java,
             "CLASSROOM" to VideoActivity::class.java, "HEART_TASK" to TaskActivity::class.java,
             "COIN_RECHARGE" to CurrencyActivity::class.java, "WHEEL" to LuckyWheelActivity::class.java,
-            "ADVENTURE" to AdventureActivity::class.java, "SEED_PLAN" to PostActivity::class.java,
+            "ADVENTURE" to AdventureActivity::class.java, "SEED_PLAN" to PostUpdateActivity::class.java,
             "POPULARITY" to MainActivity::class.java, "HAREM" to MainActivity::class.java
         )
         for ((type, screen) in screens) {
@@ -343,23 +343,39 @@ class AccountTest : AppTest() {
         assertEquals(listOf("心动币解锁", "-10"), flow.binding.recyclerView.texts().filter { it == "心动币解锁" || it.startsWith("-") })
     }
 
-    @Test
-    fun coinRechargeBannerListsTheCoinPackagesAndAPackageGoesToThePayPage() {
+    /** A gender-1 user on the main screen's 人气 tab swipes to the banner [title] at [position] and taps it: the page it opens. */
+    private fun popularityBanner(position: Int, title: String): Intent {
         signIn()
         SpUtil.putInt(app, "GENDER", 1)
         val main = launch(MainActivity::class.java).get()
         viewWithText(main.binding.homeTabBar, "人气")!!.performClick()
         val popularity = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_HOME_POPULARITY) as HomeSquareTabFragment
         idleUntil { popularity.binding.bannerView.isShown }
-        (popularity.binding.bannerView.getChildAt(0) as RecyclerView).scrollToPosition(1) // swiped to the next banner
-        idleUntil { viewWithText(popularity.binding.bannerView, "心动币充值") != null }
-        viewWithText(popularity.binding.bannerView, "心动币充值")!!.let { it.parent as View }.performClick()
-        val coins = launch(CurrencyActivity::class.java, nextStarted(main)).get()
+        (popularity.binding.bannerView.getChildAt(0) as RecyclerView).scrollToPosition(position) // swiped to that banner
+        idleUntil { viewWithText(popularity.binding.bannerView, title) != null }
+        viewWithText(popularity.binding.bannerView, title)!!.let { it.parent as View }.performClick()
+        return nextStarted(main)
+    }
+
+    @Test
+    fun coinRechargeBannerListsTheCoinPackagesAndAPackageGoesToThePayPage() {
+        val coins = launch(CurrencyActivity::class.java, popularityBanner(1, "心动币充值")).get()
         idleUntil { coins.binding.recyclerView.texts().contains("¥30") }
         viewWithText(coins.binding.recyclerView, "¥30")!!.performClick()
         val pay = nextStarted(coins)
         assertEquals(VipPayActivity::class.java.name, pay.target())
         assertEquals(listOf("2", "30", "320心动币", "V5_COIN"), listOf("priceId", "price", "title", "purchaseSource").map { pay.getStringExtra(it) })
+    }
+
+    @Test
+    fun seedPlanBannerOpensThePublishPageAndAMomentReachesTheServer() {
+        val post = launch(PostUpdateActivity::class.java, popularityBanner(2, "发布动态")).get()
+        post.binding.etContent.setText("今天的晚霞")
+        post.binding.tvPublish.performClick()
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        idleUntil { post.isFinishing }
+        assertEquals("今天的晚霞", server.requests.single { it.path == "content/moments/publish" }.body["content"].asString)
     }
 
     @Test

@@ -44,10 +44,10 @@ class RankTest : AppTest() {
     private fun rankState() = user().area(RankState::class.java) { RankState() }
     private fun chatState() = user().area(ChatState::class.java) { ChatState() }
 
-    /** A signed-in user of gender 1 opens the main screen and taps the bottom tab [title]. */
-    private fun <T : Fragment> tab(title: String, tag: String): Pair<MainActivity, T> {
+    /** A signed-in user of [gender] opens the main screen and taps the bottom tab [title]. */
+    private fun <T : Fragment> tab(title: String, tag: String, gender: Int = 1): Pair<MainActivity, T> {
         signIn()
-        SpUtil.putInt(app, "GENDER", 1)
+        SpUtil.putInt(app, "GENDER", gender)
         IntimacyRankingFragment.aiId = null
         val main = launch(MainActivity::class.java).get()
         idleUntil { viewWithText(main.binding.tabBar, title)!!.isEnabled }
@@ -101,6 +101,13 @@ class RankTest : AppTest() {
         assertEquals("10", rank.binding.intimacy.text)
         assertEquals(mapOf("108" to 10), chatState().intimacy)
         assertTrue(server.requests.filter { it.path == "content/aiAdConfig/ranking" }.all { it.body["gender"].asInt == 1 })
+    }
+
+    @Test
+    fun aGender2UserOpensTheIntimacyRankingOfAFeaturedRoleOfTheirGender() {
+        val (_, rank) = tab<IntimacyRankingFragment>("亲密榜", MainActivity.TAB_INTIMACY, gender = 2)
+        idleUntil { rank.binding.aiName.text == "顾北辰" && rank.binding.recyclerView.adapter!!.itemCount == 4 }
+        assertEquals("201", server.requests.last { it.path == "content/aiAdConfig/ranking" }.body["aiAdConfigId"].asString)
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.SpUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.square.MultiSceneData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage.FeedbackManage
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipNewActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VipPayActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.GroupChatActivity
@@ -15,14 +18,18 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Tw
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ArrearsNoticeDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.ChatUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.home.UnlockDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square.SquareFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -38,6 +45,23 @@ class RoomsTest : AppTest() {
 
     private fun scene(id: Int, type: String, vararg chats: Pair<Int, String>) = Intent().putExtra("SceneData",
         MultiSceneData(id, type, "场景$id", null, chats.map { MultiSceneData.Chat(it.first, it.second) }))
+
+    /** A gender-1 user taps the square's scene [name], picks [picked] (an ad each) and enters through the scene's unlock. */
+    private fun <T : RoomChatActivity> enter(cls: Class<T>, name: String, vararg picked: String): T {
+        SpUtil.putInt(RuntimeEnvironment.getApplication(), "GENDER", 1)
+        val main = launch(MainActivity::class.java, Intent().putExtra("extra_go_to_square", true)).get()
+        val square = main.supportFragmentManager.findFragmentByTag(MainActivity.TAB_SQUARE) as SquareFragment
+        idleUntil { square.binding.recyclerView.texts().contains(name).also { if (!it) square.binding.recyclerView.scrollBy(0, 100) } } // swiped up to it
+        square.binding.recyclerView.clickRow(name)
+        val dialog = dialogOf<SelectRoleDialog>()
+        val roles = dialog.findViewById<RecyclerView>(R.id.rvRoles)!!
+        picked.forEach { role -> idleUntil { roles.texts().contains(role) }; roles.clickRow(role); watchAd() }
+        idleUntil { roles.texts().count { it == "已选择" } == picked.size }
+        dialog.click("进入场景")
+        dialogOf<GlobalUnlockDialog>().click("看广告解锁（0/1）")
+        watchAd()
+        return open(cls, nextStarted(main).also { assertEquals(cls.name, it.component!!.className) })
+    }
 
     private fun roomId(id: String) = Intent().putExtra("roomId", id)
 
@@ -57,6 +81,9 @@ class RoomsTest : AppTest() {
         room.send("在吗")
         val unlock = dialogOf<ChatUnlockDialog>()
         assertFalse(room.shows("我：在吗"))
+        unlock.click("看视频解锁 / 开通会员")
+        closeAd()
+        assertTrue(server.requests.none { it.path == "content/aiAdUnlockDetail/add" && it.body["source"].asString == source })
         unlock.click("看视频解锁 / 开通会员")
         watchAd()
         idleUntil { ShadowToast.getTextOfLatestToast() == "已成功解锁对话次数~" }
@@ -134,15 +161,15 @@ class RoomsTest : AppTest() {
     }
 
     @Test
-    fun sceneRoomChatUnlockByAdThenVip() =
-        chatUnlockThenVip(open(TwoChatActivity::class.java, scene(26, "A2", 102 to "苏小满", 105 to "白露")), "102", "continue_double", "白露")
+    fun squareSceneWithNoFreeMessagesChatUnlockByAdThenVip() =
+        chatUnlockThenVip(enter(ThereChatActivity::class.java, "雨天的咖啡馆", "苏小满", "白露"), "102,105", "continue_triple", "白露")
 
     @Test
-    fun sceneRoomRenewByAds() =
-        renewByAds(open(ThereChatActivity::class.java, scene(24, "A3", 101 to "林晚晴", 103 to "沈清秋", 106 to "夏以沫")), "101,103", "continue_triple", "夏以沫")
+    fun squareSceneRenewByAds() =
+        renewByAds(enter(ThereChatActivity::class.java, "天台上的三个人", "林晚晴", "沈清秋"), "101,103", "continue_triple", "沈清秋")
 
     @Test
-    fun sceneRoomCoinsShort() = coinsShort(open(TwoChatActivity::class.java, scene(25, "A2", 105 to "白露", 106 to "夏以沫")))
+    fun squareSceneWithACoinCostCoinsShort() = coinsShort(enter(TwoChatActivity::class.java, "夜市小摊", "白露"))
 
     @Test
     fun groupRoomChatUnlockByAdThenVip() =

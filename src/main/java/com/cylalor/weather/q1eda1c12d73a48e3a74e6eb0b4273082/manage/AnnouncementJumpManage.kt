@@ -11,7 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.Currenc
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.InviteActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.LuckyWheelActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.MainActivity
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.PostActivity
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.role.PostUpdateActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.SearchActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.TaskActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.VideoActivity
@@ -137,10 +137,10 @@ object AnnouncementJumpManage {
             return
         }
 
-        // SEED_PLAN opens PostActivity.
+        // SEED_PLAN opens PostUpdateActivity.
         if (jumpType == TYPE_SEED_PLAN) {
             // 发布动态
-            val it = Intent(activity, PostActivity::class.java)
+            val it = Intent(activity, PostUpdateActivity::class.java)
             activity.startActivity(it)
             return
         }
