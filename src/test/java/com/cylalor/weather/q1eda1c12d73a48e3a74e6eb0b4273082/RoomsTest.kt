@@ -83,7 +83,7 @@ class RoomsTest : AppTest() {
         assertFalse(room.shows("我：在吗"))
         unlock.click("看视频解锁 / 开通会员")
         closeAd()
-        assertTrue(server.requests.none { it.path == "content/aiAdUnlockDetail/add" && it.body["source"].asString == source })
+        assertTrue(server.requests.none { it.path == "content/aiAdUnlockDetail/add" && it.body["source"]?.asString == source })
         unlock.click("看视频解锁 / 开通会员")
         watchAd()
         idleUntil { ShadowToast.getTextOfLatestToast() == "已成功解锁对话次数~" }
