@@ -87,7 +87,12 @@ class SquareTest : AppTest() {
         assertEquals(View.GONE, main.binding.homeTabBar.visibility)
 
         controller.newIntent(Intent().putExtra("extra_go_to_home_multi_scene", true))
-        assertTrue(rows(main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE).binding.recyclerView, "三人社团活动"))
+        val scenes = main.squareTab(MainActivity.TAB_HOME_MULTI_SCENE)
+        assertTrue(rows(scenes.binding.recyclerView, "三人社团活动"))
+        // Page 2 is past the seeded scenes: the list keeps page 1.
+        scenes.binding.refreshLayout.autoLoadMore()
+        idleUntil { scenes.viewModel.multiSceneListResult.value?.records?.isEmpty() == true }
+        assertEquals(6, scenes.binding.recyclerView.adapter!!.itemCount)
         controller.newIntent(Intent().putExtra("extra_go_to_home_popularity", true))
         main.squareTab(MainActivity.TAB_HOME_POPULARITY)
         assertTrue(square.isHidden && main.binding.homeTabBar.isShown)

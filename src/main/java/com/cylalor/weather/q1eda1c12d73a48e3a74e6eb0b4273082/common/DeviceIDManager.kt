@@ -169,9 +169,11 @@ object DeviceIDManager {
         LogUtil.e("fetchOaid>>>>>>>")
         // 先尝试取缓存 oaid 作为本次会话的备用身份；如果缓存为空将异步拉取后再保存
         getCacheOaid()
-        // A valid cached OAID skips the SDK and notifyOaidSuccess is never called, so listeners
-        // get the value only through the immediate path in getOaidAsync.
-        if (DeviceUtil.isValidIdentity(oaid)) return
+        // A valid cached OAID skips the SDK and is reported to a listener already waiting.
+        if (DeviceUtil.isValidIdentity(oaid)) {
+            notifyOaidSuccess()
+            return
+        }
 
         // 带重试的 OAID 请求
         oaidRetry = 0
@@ -252,8 +254,7 @@ object DeviceIDManager {
         val timeoutTimer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
-                // getUmid returns true for any non-null umid, even one that fails validation, and
-                // that value is still sent to the listener.
+                // getUmid returns true only for a umid that passes validation.
                 if (getUmid()) {
                     umidListener?.onSuccess(umid ?: "")
                     LogUtil.e("Timer cancel; getUmid success: $umid")
@@ -266,6 +267,7 @@ object DeviceIDManager {
         timeoutTimer.schedule(object : TimerTask() {
             override fun run() {
                 timer.cancel()
+                timeoutTimer.cancel()
                 LogUtil.e("Timer cancel; getUmid timeout")
                 // After 3000 ms this stops the polling timer and reports an error to whichever
                 // listener is registered at that moment.
@@ -277,10 +279,8 @@ object DeviceIDManager {
     private fun getUmid(): Boolean {
         umid = UMConfigure.getUMIDString(App.instance)
         LogUtil.e("getUmid: $umid")
-        if (umid != null) {
-            if (DeviceUtil.isValidIdentity(umid)) {
-                SpUtil.putString(App.instance, "KEY_CACHED_UMID", umid!!)
-            }
+        if (DeviceUtil.isValidIdentity(umid)) {
+            SpUtil.putString(App.instance, "KEY_CACHED_UMID", umid!!)
             return true
         }
         return false

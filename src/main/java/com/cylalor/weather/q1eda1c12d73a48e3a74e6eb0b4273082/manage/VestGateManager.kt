@@ -3,6 +3,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.manage
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.utils.LogUtil
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.vest.VestHomeGateData
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.VestRepository
+import kotlinx.coroutines.CancellationException
 
 object VestGateManager {
     private const val TAG = "VestGateManager"
@@ -25,6 +26,7 @@ object VestGateManager {
             needForceGuide = result
             result
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             LogUtil.w(TAG, "home-gate failed: ${e.javaClass.simpleName} ${e.message}")
             needForceGuide
         }

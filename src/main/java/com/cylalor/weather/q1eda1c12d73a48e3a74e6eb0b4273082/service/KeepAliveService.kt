@@ -87,7 +87,7 @@ class KeepAliveService : Service() {
 
     /**
      * After startForegroundService the service must call startForeground promptly. Errors here are
-     * logged, not rethrown.
+     * logged, not rethrown, and the service then stops itself.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -101,6 +101,7 @@ class KeepAliveService : Service() {
             } catch (e: Exception) {
                 // 捕获可能的异常（如后台启动限制）
                 LogUtil.e("KeepAliveService", "启动前台服务失败: ${e.message}")
+                stopSelf()
             }
         } else {
             try {
@@ -108,6 +109,7 @@ class KeepAliveService : Service() {
             } catch (e: Exception) {
                 // 捕获可能的异常（如后台启动限制）
                 LogUtil.e("KeepAliveService", "启动前台服务失败: ${e.message}")
+                stopSelf()
             }
         }
         

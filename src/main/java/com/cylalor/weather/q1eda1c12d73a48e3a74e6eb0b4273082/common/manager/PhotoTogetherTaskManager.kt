@@ -94,8 +94,8 @@ object PhotoTogetherTaskManager {
             try {
                 val result = systemRepository.photoTogetherGenerate(request)
                 // The lock is released before publishing, so an observer reacting to the result
-                // can submit again straight away.
-                release()
+                // can submit again straight away. A task whose lock went stale publishes nothing.
+                if (!release(request.requestId)) return@launch
                 val img = result.imageUrl
                 if (!img.isNullOrEmpty()) {
                     track(request, templateType, "success", "")
@@ -105,16 +105,16 @@ object PhotoTogetherTaskManager {
                     generateError.value = GenerateError(-1, DEFAULT_ERROR)
                 }
             } catch (e: CancellationException) {
-                release()
+                release(request.requestId)
                 // Cancellation is rethrown after releasing, so the lock is never left held while
                 // the coroutine still cancels normally.
                 throw e
             } catch (e: ApiException) {
-                release()
+                if (!release(request.requestId)) return@launch
                 track(request, templateType, "fail", "request_error")
                 generateError.value = GenerateError(e.code, e.msg ?: DEFAULT_ERROR)
             } catch (e: Exception) {
-                release()
+                if (!release(request.requestId)) return@launch
                 LogUtil.e(TAG, "generate failed: ${e.message}")
                 track(request, templateType, "fail", "request_error")
                 generateError.value = GenerateError(-1, e.message ?: DEFAULT_ERROR)
@@ -123,12 +123,14 @@ object PhotoTogetherTaskManager {
         return true
     }
 
-    /** 释放单飞锁（成功/失败/取消 都调） */
-    private fun release() {
+    /** 释放单飞锁（成功/失败/取消 都调）；锁已属于另一个任务时不动它并返回 false */
+    private fun release(requestId: String? = runningRequestId): Boolean {
         synchronized(this) {
+            if (requestId != runningRequestId) return false
             runningRequestId = null
             runningStartAt = 0L
             clearRunningAt()
+            return true
         }
     }
 

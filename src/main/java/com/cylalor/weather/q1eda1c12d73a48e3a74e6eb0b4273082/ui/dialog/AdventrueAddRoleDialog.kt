@@ -18,6 +18,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.Mes
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.repository.SignRepository
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.InviteActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.role.AdventureSelectAdapter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -170,7 +171,7 @@ class AdventrueAddRoleDialog(
     }
 
     private fun limitTip(limit: Int, required: Boolean, name: String): String {
-        return "请选择$limit 位角色组成冒险小队~"
+        return "请选择$limit 位$name 组成冒险小队~"
     }
 
     /**
@@ -258,6 +259,7 @@ class AdventrueAddRoleDialog(
                 }
                 roleAdapter.setData(list)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
             }
 
@@ -275,6 +277,7 @@ class AdventrueAddRoleDialog(
                 }
                 friendAdapter.setData(data.friends)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
             }
 

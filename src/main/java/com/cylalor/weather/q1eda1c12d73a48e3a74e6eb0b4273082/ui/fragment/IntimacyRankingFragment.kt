@@ -204,7 +204,7 @@ class IntimacyRankingFragment :
                     loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
                     callback = {
                         viewModel.aiIntimacyAdd(
-                            aiDetailsData?.id.toString(),
+                            aiDetailsData?.id?.toString() ?: aiId ?: MainActivity.aiId!!,
                             "reward_video")
                     }
                 ) {

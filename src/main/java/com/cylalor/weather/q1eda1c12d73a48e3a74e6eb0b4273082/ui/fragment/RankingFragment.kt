@@ -27,9 +27,6 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
     private var showFeedback = 0
     private val TAG = "RankingFragment"
     private var pageNo = 1
-    /**
-     * Also used to work out which range to refresh after a page is appended.
-     */
     private val pageSize = 10
     private val adsViewModel: AdsViewModel by lazy { App.adsViewModel }
 
@@ -51,9 +48,8 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
                 rnkingAdapter?.notifyDataSetChanged()
             } else {
                 rnkingAdapter?.addData(it.records)
-                // Assumes the appended page held pageSize items. With 20 items after page 2, this
-                // refreshes positions 10 to 19. Falls back to 0 if the adapter is null.
-                rnkingAdapter?.notifyItemRangeChanged((rnkingAdapter?.dataBean?.size?.minus(pageSize)) ?: 0, pageSize)
+                // The appended page's rows are reported as inserted at the end of the list.
+                rnkingAdapter?.notifyItemRangeInserted((rnkingAdapter?.dataBean?.size?.minus(it.records.size)) ?: 0, it.records.size)
             }
         }
     }

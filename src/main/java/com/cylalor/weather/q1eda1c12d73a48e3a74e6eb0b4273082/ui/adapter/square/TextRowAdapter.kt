@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * 每项一行文字的列表：setData 整体替换，点击交给 [onRowClick]
+ * 每项一行文字的列表：setData 整体替换，addData 追加，点击交给 [onRowClick]
  */
 abstract class TextRowAdapter<T>(private val context: Context) : RecyclerView.Adapter<TextRowAdapter.Holder>() {
     protected val items = mutableListOf<T>()
@@ -16,6 +16,10 @@ abstract class TextRowAdapter<T>(private val context: Context) : RecyclerView.Ad
 
     open fun setData(list: List<T>) {
         items.clear()
+        items.addAll(list)
+    }
+
+    fun addData(list: List<T>) {
         items.addAll(list)
     }
 

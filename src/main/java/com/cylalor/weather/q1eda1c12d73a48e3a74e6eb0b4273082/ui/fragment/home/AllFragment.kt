@@ -104,7 +104,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
                 if (data.needExpand) {
                     showAddPalaceDialog()
                 } else {
-                    showAddHaremDialog(homeAllAdapter.dataBean[currentPosition].aiId.toString())
+                    homeAllAdapter.dataBean.getOrNull(currentPosition)?.let { showAddHaremDialog(it.aiId.toString()) }
                 }
             }
         }
@@ -112,7 +112,7 @@ class AllFragment : BaseFragment<FragmentHomeAllBinding, HomeViewModel>() {
         // After expanding, continue with the join unlock for the same card.
         viewModel.haremExpandResult.observe(this) {
             ToastUtil.showMessage("宫殿增加成功")
-            showAddHaremDialog(homeAllAdapter.dataBean[currentPosition].aiId.toString())
+            homeAllAdapter.dataBean.getOrNull(currentPosition)?.let { showAddHaremDialog(it.aiId.toString()) }
         }
     }
 

@@ -176,7 +176,12 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
         viewModel.multiSceneListResult.observe(this) {
             LogUtil.d("multiSceneListResult", it.toString())
 
-            squareSceneAdapter?.setData(it.records)
+            // Page 1 replaces the list and any later page is appended, as on the popularity tab.
+            if (page == 1) {
+                squareSceneAdapter?.setData(it.records)
+            } else {
+                squareSceneAdapter?.addData(it.records)
+            }
             squareSceneAdapter?.notifyDataSetChanged()
         }
         viewModel.storyListResult.observe(this) {

@@ -135,11 +135,11 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
                         viewModel.intimacyBoostByAd(aiId, requestGroupId)
                     }
                 ) {
-                    // Logs the unlock-failed event on every close this delegate reports. The super
+                    // Logs the unlock-failed event when the ad closes without its reward. The super
                     // call comes first so the delegate's own close handling still runs.
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         super.onAdClose(adEcpmInfo, transId)
-                        viewModel.behaviorAdd(
+                        if (!isRewardArrived()) viewModel.behaviorAdd(
                             BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,
                             "other",
                             "other",
