@@ -175,6 +175,10 @@ class OnboardingTest : AppTest() {
 
     @Test
     fun genderPickIsSavedThenFrontAdsFollow() {
+        // Without the ad config (gone after a restart) the pick goes straight on to the main screen.
+        val bare = launch(GenderSelectActivity::class.java).get()
+        bare.binding.button.performClick()
+        assertEquals(MainActivity::class.java.name, nextStarted(bare).target())
         signIn()
         val pick = launch(GenderSelectActivity::class.java, Intent().putExtra("initAllConfigSuccess", true)).get()
         pick.binding.boy.performClick()

@@ -130,6 +130,16 @@ class RankTest : AppTest() {
         screen.pause().resume()
         idleUntil { page.binding.tvRankingNumber.text == "4" }
         assertEquals("夜航船", (page.binding.recyclerView.adapter as IntimacyRankingAdapter).dataBean[3].userNickname)
+        // A third boost gives rank 3 (an icon); another role, where the user is not ranked, shows the label again.
+        page.binding.intimacyUp.performClick()
+        watchAd()
+        idleUntil { page.binding.intimacy.text == "30" }
+        screen.pause().resume()
+        idleUntil { page.binding.tvRankingNumber.visibility == View.GONE }
+        page.binding.selectAi.performClick()
+        dialogOf<RankSelectAIDialog>().click("林晚晴")
+        idleUntil { page.binding.tvRankingNumber.text == "未上榜" }
+        assertEquals(View.VISIBLE, page.binding.tvRankingNumber.visibility)
     }
 
     @Test
@@ -188,6 +198,9 @@ class RankTest : AppTest() {
         idleUntil { list.adapter!!.itemCount == 2 }
         row(list, 0).performClick()
         assertEquals("101", records.opened().getStringExtra("aiAdConfigId"))
+        // An ad closed early adds no intimacy.
+        row(list, 1).findViewById<View>(R.id.btnAction)!!.performClick()
+        closeAd()
         row(list, 1).findViewById<View>(R.id.btnAction)!!.performClick()
         watchAd()
         dialogOf<AginUnlockDialog>().click("关闭")

@@ -299,7 +299,7 @@ class RoleTest : AppTest() {
         assertEquals(15, me().coins)
         coax.click("朗读")
         coax.click("朗读")
-        idleUntil { paths("content/singleChat/tts").size == 2 }
+        idleUntil { paths("content/singleChat/tts").size == 2 && !page.loadingDialog.isShowing }
         assertEquals(10, me().coins)
     }
 

@@ -276,7 +276,7 @@ class ChatRecordActivity  : BaseActivity<ActivityChatRecordBinding, ChatRecordVi
                         adGroupId, false, 0,
                         loadingDialog,
                         doOnAdClose = { isCompleteWatch ->
-                            viewModel.aiIntimacyAdd(dataBean?.aid.toString(), "reward_video")
+                            if (isCompleteWatch) viewModel.aiIntimacyAdd(dataBean?.aid.toString(), "reward_video")
                         }) {
                         var isComplete = false
 

@@ -71,8 +71,8 @@ class GenderSelectActivity : BaseActivity<ActivityGenderSelectBinding, GenderSel
     private var gender = 0
     private var initAllConfigSuccess = false
     private fun toMain() {
-        // Saved before any navigation check. When adData is null, this write is the only effect
-        // and the screen stays open.
+        // Saved before any navigation check. Without adData (the config is gone, e.g. after a
+        // restart) the app goes straight to MainActivity.
         SpUtil.putInt(this, "GENDER", gender)
         val adData = AppDataManager.adData
         if (adData != null) {
@@ -96,6 +96,9 @@ class GenderSelectActivity : BaseActivity<ActivityGenderSelectBinding, GenderSel
                 dismissLoadingDialog()
                 finish()
             }
+        } else {
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
         }
     }
 

@@ -129,11 +129,12 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
         }
 
         binding.jumpBtn.setOnClickListener {
-            // Skipping stores gender 0 and marks guidance as done.
+            // Skipping stores gender 0 (sent as its API value 2) and marks guidance as done.
             SpUtil.putInt(this, "GENDER", 0)
             SpUtil.putInt(this, "GUIDANCE", 1)
-            viewModel.guideSubmitV5(0,null, "","",1)
+            viewModel.guideSubmitV5(2,null, "","",1)
             startActivity(Intent(this, MainActivity::class.java))
+            finish()
         }
         binding.nextBtn.setOnClickListener {
             // Example: selected indices 0 and 2 give the ids of hobbyTags[0] and hobbyTags[2],

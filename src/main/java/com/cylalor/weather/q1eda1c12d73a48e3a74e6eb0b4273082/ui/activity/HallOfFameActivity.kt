@@ -153,7 +153,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                 smoothScrollToPosition(position)
                 if (dataBean?.unlocked == true) {
                     val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
-                    intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
+                    intent.putExtra("aiAdConfigId", dataBean.id.toString())
                     startActivity(intent)
                 }
             }
@@ -200,10 +200,9 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                                     last - first + 1
                                 )
                             }
-                            // The id sent is taken from currentHallData, which updateCenterContent
-                            // sets when scrolling settles, not from dataBean.
+                            // The chat opens for the item just unlocked, whichever item is centred.
                             val intent = Intent(this@HallOfFameActivity, MainChatActivity::class.java)
-                            intent.putExtra("aiAdConfigId", currentHallData?.id.toString())
+                            intent.putExtra("aiAdConfigId", dataBean?.id.toString())
                             startActivity(intent)
                         }
                     }

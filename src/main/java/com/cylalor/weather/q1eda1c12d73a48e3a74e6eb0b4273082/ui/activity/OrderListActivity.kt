@@ -78,7 +78,12 @@ class OrderListActivity : BaseActivity<ActivityOrderListBinding, OrderListViewMo
 
     private fun initRefresh() {
         binding.refreshLayout.setOnRefreshListener {
-            // Refresh goes back to page 1 and turns load-more on again.
+            // Refresh goes back to page 1 and turns load-more on again. During a pending request
+            // it ends at once and leaves pageNum, as load-more does.
+            if (isLoading) {
+                binding.refreshLayout.finishRefresh()
+                return@setOnRefreshListener
+            }
             pageNum = 1
             binding.classicsFooter.setNoMoreData(false)
             loadOrders()

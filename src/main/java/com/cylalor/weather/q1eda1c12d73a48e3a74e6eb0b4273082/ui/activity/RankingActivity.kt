@@ -64,6 +64,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 //未上榜
                 binding.tvRankingNumber.setTextSize(10f)
                 binding.ivRankingIcon.setVisibility(View.GONE)
+                binding.tvRankingNumber.setVisibility(View.VISIBLE)
                 binding.tvRankingNumber.text = "未上榜"
             } else if (data.myRankNo == "1") {
                 binding.ivRankingIcon.setVisibility(View.VISIBLE)
@@ -173,14 +174,14 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             // A fresh ad group id is created for every click.
             val adGroupId: String = AdIdGenerator.generateIdForAdGroupId()
             // In this flow the grant comes from the delegate's result callback, not from
-            // onAdClose. It sends aiDetailsData's id, which becomes "null" if the AI details have
-            // not loaded yet.
+            // onAdClose. It sends aiDetailsData's id, or aiAdConfigId while the AI details have not
+            // loaded.
             AdShowManager.showRewardAd(this, object : RewardAdStateDelegate(
                 adsViewModel,
                 AdTrigger.AI_RANK_INTIMACY_UP.value,
                 adGroupId, false, 0, loadingDialog,
                 { rewarded: Boolean? ->
-                    viewModel.aiIntimacyAdd(aiDetailsData?.id.toString(), "reward_video")
+                    viewModel.aiIntimacyAdd(aiDetailsData?.id?.toString() ?: aiAdConfigId, "reward_video")
                 }
             ) {
                 private var isComplete = false

@@ -76,8 +76,8 @@ class TransferActivity : BaseActivity<ActivityTransferBinding, ChatViewModel>() 
         bindNumberKey(binding.key0, "0")
 
         binding.keyDot.setOnClickListener {
-            // Only one dot is allowed, and a leading dot becomes "0.".
-            if (!amountInput.contains(".")) {
+            // Only one dot is allowed, within the 9-character limit, and a leading dot becomes "0.".
+            if (!amountInput.contains(".") && amountInput.length < 9) {
                 if (amountInput.isEmpty()) {
                     amountInput.append("0")
                 }

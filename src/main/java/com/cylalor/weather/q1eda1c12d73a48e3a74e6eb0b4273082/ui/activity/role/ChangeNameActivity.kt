@@ -202,9 +202,8 @@ class ChangeNameActivity : BaseActivity<ActivityChangeNameBinding, ChangeNameVie
             binding.roleRelationLock.visibility=View.GONE
         }else{
             binding.roleRelationLock.visibility=View.VISIBLE
-            // Progress is shown from 0 against the configured adCount each time this branch runs,
-            // whatever num already holds.
-            binding.tvRoleRelationLock.text = "视频解锁（0/${adCount}）"
+            // Progress shows the ads already watched against the configured adCount.
+            binding.tvRoleRelationLock.text = "视频解锁（${num}/${adCount}）"
             // 应用渐变色
             GradientTextUtil.applyPinkGradient(binding.tvRoleRelationLock)
         }
