@@ -122,8 +122,7 @@ class OnboardingTest : AppTest() {
     fun customRoleIsUnlockedByTheConfiguredNumberOfAdsThenCreatedEndingTheOnboarding() {
         signIn()
         val guide = launch(GuidanceActivity1::class.java).get()
-        idleUntil { server.paths().contains("content/customRole/createPermission") }
-        idleUntil(stepMs = 200) { true }
+        idleUntil { guide.viewModel.customCreatePermissionResult.value?.needUnlock == true }
 
         guide.binding.hobbyImg.performClick()
         watchAd()
