@@ -18,12 +18,12 @@ internal class AginUnlockLookAdsDelegate(
 ) : RewardAdStateDelegate(model, posId, scene, false, 0, dialog, function) {
 
     /**
-     * Set only when onReward reports rewardVerify true; checked when the ad closes.
+     * Set only when onReward reports isRewardValid true; checked when the ad closes.
      */
     var isComplete = false
 
-    override fun onAdClose(ad: AdEcpmInfo?, tradId: String?) {
-        super.onAdClose(ad, tradId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
 
         // Unlike the chat and timer delegates, this adds intimacy without setting
         // activity.isRewardUp.
@@ -33,15 +33,15 @@ internal class AginUnlockLookAdsDelegate(
     }
 
     override fun onReward(
-        ad: AdEcpmInfo?,
-        tradId: String?,
-        rewardVerify: Boolean,
-        rewardAmount: Int,
-        rewardName: Bundle?
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
     ) {
-        super.onReward(ad, tradId, rewardVerify, rewardAmount, rewardName)
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
 
-        if (rewardVerify) {
+        if (isRewardValid) {
             isComplete = true
         }
     }

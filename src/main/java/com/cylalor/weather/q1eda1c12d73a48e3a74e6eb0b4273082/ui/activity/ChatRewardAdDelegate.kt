@@ -20,8 +20,8 @@ class ChatRewardAdDelegate(
      */
     var isComplete = false
 
-    override fun onAdClose(ad: AdEcpmInfo?, tradId: String?) {
-        super.onAdClose(ad, tradId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
 
         // The reward is applied on close, not in onReward, so an ad closed without a verified
         // reward gives nothing.
@@ -33,15 +33,15 @@ class ChatRewardAdDelegate(
     }
 
     override fun onReward(
-        ad: AdEcpmInfo?,
-        tradId: String?,
-        rewardVerify: Boolean,
-        rewardAmount: Int,
-        rewardName: Bundle?
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
     ) {
-        super.onReward(ad, tradId, rewardVerify, rewardAmount, rewardName)
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
 
-        if (rewardVerify) {
+        if (isRewardValid) {
             isComplete = true
         }
     }

@@ -25,7 +25,7 @@ internal class FunctionObserver<T>(private val function: (T) -> Unit) : Observer
     /**
      * liveData 数据返回结果
      */
-    override fun onChanged(t: T) {
-        function.invoke(t)
+    override fun onChanged(value: T) {
+        function.invoke(value)
     }
 }

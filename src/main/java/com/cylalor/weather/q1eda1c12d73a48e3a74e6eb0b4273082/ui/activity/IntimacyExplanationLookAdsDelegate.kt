@@ -18,12 +18,12 @@ internal class IntimacyExplanationLookAdsDelegate(
 ) : RewardAdStateDelegate(model, posId, scene, false, 0, dialog, function) {
 
     /**
-     * Set only when onReward reports rewardVerify true; checked when the ad closes.
+     * Set only when onReward reports isRewardValid true; checked when the ad closes.
      */
     var isComplete = false
 
-    override fun onAdClose(ad: AdEcpmInfo?, tradId: String?) {
-        super.onAdClose(ad, tradId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
 
         // The reward is applied on close, not in onReward, so an unverified view gives nothing;
         // isRewardUp is set first, then intimacy is added.
@@ -34,15 +34,15 @@ internal class IntimacyExplanationLookAdsDelegate(
     }
 
     override fun onReward(
-        ad: AdEcpmInfo?,
-        tradId: String?,
-        rewardVerify: Boolean,
-        rewardAmount: Int,
-        rewardName: Bundle?
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
     ) {
-        super.onReward(ad, tradId, rewardVerify, rewardAmount, rewardName)
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
 
-        if (rewardVerify) {
+        if (isRewardValid) {
             isComplete = true
         }
     }

@@ -114,20 +114,20 @@ class LuckyWheelActivity : BaseActivity<ActivityLuckyWheelBinding, TaskViewModel
             notifyOnce(false)
         }
 
-        override fun onAdClose(ecpmInfo: AdEcpmInfo?, trackingTransId: String?) {
-            super.onAdClose(ecpmInfo, trackingTransId)
+        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+            super.onAdClose(adEcpmInfo, transId)
             // Once a result has been delivered, closing the ad reports nothing further.
             if (notified.element) return
 
             // With no eCPM info, the loading dialog is dismissed here.
-            if (ecpmInfo == null) {
+            if (adEcpmInfo == null) {
                 activity.dismissLoadingDialog()
             }
             // No reward means failure. A reward with null eCPM info reports success. A reward with
             // eCPM info reports nothing here.
             if (!isRewardArrived()) {
                 notifyOnce(false)
-            } else if (ecpmInfo == null) {
+            } else if (adEcpmInfo == null) {
                 notifyOnce(true)
             }
         }

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class ObserverFunctionAdapter(
     private val function: Function1<Any?, Unit>
 ) : Observer<Any?>, FunctionAdapter {
-    override fun onChanged(`object`: Any?) {
-        function.invoke(`object`)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 
     /**

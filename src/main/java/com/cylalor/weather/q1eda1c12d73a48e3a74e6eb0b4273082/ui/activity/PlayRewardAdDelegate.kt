@@ -36,14 +36,14 @@ class PlayRewardAdDelegate(
         notifyOnce(false)
     }
 
-    override fun onAdClose(ecpmInfo: AdEcpmInfo?, transId: String?) {
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         // super runs first so the base close handling finishes before any result is reported.
-        super.onAdClose(ecpmInfo, transId)
+        super.onAdClose(adEcpmInfo, transId)
         if (!notified.element) {
             // 激励视频未完整看完时，不走成功逻辑
             if (!isRewardArrived()) {
                 notifyOnce(false)
-            } else if (ecpmInfo == null) {
+            } else if (adEcpmInfo == null) {
                 // 已完整观看
                 notifyOnce(true)
             }

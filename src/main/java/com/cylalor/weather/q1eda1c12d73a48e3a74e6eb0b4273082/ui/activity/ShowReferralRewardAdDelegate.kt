@@ -24,14 +24,14 @@ class ShowReferralRewardAdDelegate(
     mode,
     dialog
 ) {
-    override fun onAdClose(ecpmInfo: AdEcpmInfo?, reason: String?) {
-        super.onAdClose(ecpmInfo, reason)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Closing before the reward arrives reports no completion.
         if (!isRewardArrived()) return
-        // The transaction id prefers the ad's unique id and falls back to the close reason. If
+        // The transaction id prefers the ad's unique id and falls back to transId. If
         // both are null or empty, nothing is reported.
-        val transId = ecpmInfo?.adUniqueId ?: reason
-        if (transId.isNullOrEmpty()) return
-        activity.viewModel.referralAdCompletion(transId)
+        val completionId = adEcpmInfo?.adUniqueId ?: transId
+        if (completionId.isNullOrEmpty()) return
+        activity.viewModel.referralAdCompletion(completionId)
     }
 }

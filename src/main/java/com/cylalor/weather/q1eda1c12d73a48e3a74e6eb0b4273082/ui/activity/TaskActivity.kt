@@ -114,19 +114,19 @@ class TaskActivity : BaseActivity<ActivityTaskBinding, TaskViewModel>() {
             notifyOnce(false)
         }
 
-        override fun onAdClose(ecpmInfo: AdEcpmInfo?, reason: String?) {
-            super.onAdClose(ecpmInfo, reason)
+        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+            super.onAdClose(adEcpmInfo, transId)
             // The loading dialog is dismissed only when the close carries no ecpm info.
-            if (ecpmInfo == null) {
+            if (adEcpmInfo == null) {
                 activity.dismissLoadingDialog()
             }
             // notified is shared with the caller, so once it is set, later closes report nothing.
-            // Without a reward this reports false; with a reward it reports true only when ecpmInfo is
+            // Without a reward this reports false; with a reward it reports true only when adEcpmInfo is
             // null.
             if (!notified.element) {
                 if (!isRewardArrived()) {
                     notifyOnce(false)
-                } else if (ecpmInfo == null) {
+                } else if (adEcpmInfo == null) {
                     notifyOnce(true)
                 }
             }

@@ -31,8 +31,8 @@ class UnlockDialogRewardAdDelegate(
 ) {
     var isComplete = false
 
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, sTransactionId: String?) {
-        super.onAdClose(adEcpmInfo, sTransactionId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Close logs completion only if a verified reward arrived before it. Otherwise it logs a
         // failure.
         if (isComplete) {
@@ -48,9 +48,9 @@ class UnlockDialogRewardAdDelegate(
         }
     }
 
-    override fun onReward(adEcpmInfo: AdEcpmInfo?, sTransactionId: String?, bVerify: Boolean, iVerifyErrCode: Int, bundle: Bundle?) {
-        super.onReward(adEcpmInfo, sTransactionId, bVerify, iVerifyErrCode, bundle)
+    override fun onReward(adEcpmInfo: AdEcpmInfo?, transId: String?, isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
         // Only a verified reward marks the unlock as complete.
-        if (bVerify) isComplete = true
+        if (isRewardValid) isComplete = true
     }
 }
