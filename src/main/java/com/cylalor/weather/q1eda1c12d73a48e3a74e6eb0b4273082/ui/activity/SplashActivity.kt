@@ -87,7 +87,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
 
         LogUtil.d(TAG, "initData -> ")
         mainHandler.postDelayed(updatePBRunnable, 100)
-        mainHandler.postDelayed(configFallbackRunnable, 3000)
+        mainHandler.postDelayed(configFallbackRunnable, CONFIG_FALLBACK_MS)
         App.instance.initWebAd(binding.bgWebView)
     }
 
@@ -316,7 +316,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
         val clipText = ClipboardUtils.getClipText(this)?.trim().orEmpty()
         // Only an 8-character trimmed clipboard text is treated as an invite code. An empty
         // clipboard gives length 0 and is skipped.
-        if (clipText.length != 8) {
+        if (clipText.length != INVITE_CODE_LENGTH) {
             LogUtil.d(TAG, "clipboard invite code skipped, length=${clipText.length}")
             return
         }
@@ -432,12 +432,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(),
 
         // A null needForceGuide means the gate result has not arrived. This waits up to 10 × 300
         // ms = 3 s, then falls through to the normal flow.
-        if (VestGateManager.needForceGuide == null && gateWaitRetry < 10) {
+        if (VestGateManager.needForceGuide == null && gateWaitRetry < GATE_WAIT_MAX) {
             gateWaitRetry += 1
             LogUtil.d(TAG, "waiting home-gate result before goMain, retry=$gateWaitRetry")
             mainHandler.postDelayed({
                 goMain()
-            }, 300)
+            }, GATE_WAIT_MS)
             return
         }
 
