@@ -166,7 +166,7 @@ class HallOfFameActivity : BaseActivity<ActivityHallOfFameBinding, HallOfFameVie
                     isPreAd = false,
                     lookAdNum = 0,
                     loadingDialog = loadingDialog,
-                    callback = { isVip ->
+                    callback = { _ ->
                         // The first watched ad only counts; the next one unlocks the item
                         if (dataBean?.adsNum!! < 1) {
                             dataBean?.adsNum = dataBean.adsNum + 1

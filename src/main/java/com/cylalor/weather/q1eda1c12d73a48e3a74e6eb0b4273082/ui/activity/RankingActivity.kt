@@ -33,7 +33,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.home.Inti
 
 class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingViewModel>() {
     private val TAG: String = "RankingActivity"
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
     private var aiDetailsData: AIDetailsData? = null
     /**
      * This holds the id of the AI whose ranking is shown. It is replaced when another AI is picked
@@ -87,8 +87,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
             binding.intimacyValue.text = data.myIntimacyValue
             // The list is styled by the selected AI's gender. It falls back to 0 until
             // getAiAdConfigResult has set aiDetailsData.
-            rnkingAdapter?.setData(data.topList, if (aiDetailsData?.gender != null) aiDetailsData!!.gender!! else 0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(data.topList, if (aiDetailsData?.gender != null) aiDetailsData!!.gender!! else 0)
+            rankingAdapter?.notifyDataSetChanged()
 
         }
         viewModel.intimacyListResult.observe(this) { list ->
@@ -140,10 +140,10 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
         // If the extra is absent, getStringExtra gives null and toString() turns it into the
         // four-letter text "null". It does not become an empty string.
         aiAdConfigId = intent.getStringExtra("aiAdConfigId").toString()
-        rnkingAdapter = IntimacyRankingAdapter(this)
+        rankingAdapter = IntimacyRankingAdapter(this)
         val linearLayoutManager = LinearLayoutManager(this)
         binding.recyclerView.setLayoutManager(linearLayoutManager)
-        binding.recyclerView.setAdapter(rnkingAdapter)
+        binding.recyclerView.setAdapter(rankingAdapter)
         GlideUtil.loadGif(
             this, R.drawable.ic_rank_climbing, binding.intimacyUp
         )
@@ -154,8 +154,8 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
 
     override fun initClick() {
         super.initClick()
-        binding.back.setOnClickListener { v: View? -> finish() }
-        binding.changeNickname.setOnClickListener { v: View? ->
+        binding.back.setOnClickListener { finish() }
+        binding.changeNickname.setOnClickListener {
             showChangeAppellationDialog()
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RANK_CHANGE_NAME_CLICK.value,
@@ -215,7 +215,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 ""
             )
         }
-        binding.selectAi.setOnClickListener { v: View? ->
+        binding.selectAi.setOnClickListener {
             viewModel.intimacyList("",SpUtil.getInt(this, "GENDER", 0))
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RANK_SELECT_PEOPLE_PULL_CLICK.value,
@@ -229,7 +229,7 @@ class RankingActivity : BaseActivity<ActivityRankingBinding, IntimacyRankingView
                 ""
             )
         }
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
