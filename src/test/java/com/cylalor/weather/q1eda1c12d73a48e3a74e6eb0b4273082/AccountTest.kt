@@ -201,7 +201,7 @@ class AccountTest : AppTest() {
         idleUntil(stepMs = 200) { ShadowToast.getTextOfLatestToast() == "完整观看广告才能完成任务" }
         assertFalse(server.paths().contains("activity/task/adCompletion"))
 
-        repeat(4) { tasks.viewModel.adCompletion("task_ad_watch") }
+        repeat(4) { tasks.viewModel.taskAdCompletion("task_ad_watch") }
         idleUntil { tasks.viewModel.apiException.value?.msg == "该任务今日已完成" }
         assertEquals(50, user.coins)
     }

@@ -24,7 +24,7 @@ class MainViewModel : BaseViewModel() {
 
     val versionCheckResult = MutableLiveData<SystemUpdataData?>()
     val closeVersionUpdateResult = MutableLiveData<Boolean>()
-    val newTaskResult = MutableLiveData<NewTaskData?>()
+    val newTaskInfoResult = MutableLiveData<NewTaskData?>()
     val adCompletionResult = MutableLiveData<NewTaskData>()
     val submitUserFeedbackResult = MutableLiveData<Boolean>()
     val homePopupsResult = MutableLiveData<List<HomePopupData>>()
@@ -36,7 +36,7 @@ class MainViewModel : BaseViewModel() {
 
     fun closeVersionUpdate(id: String) = request(closeVersionUpdateResult) { systemRepository.closeVersionUpdate(id) }
 
-    fun newTaskInfo() = request(newTaskResult) { activityRepository.newTaskInfo() }
+    fun newTaskInfo() = request(newTaskInfoResult) { activityRepository.newTaskInfo() }
 
     fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.adCompletion(eventId) }
 

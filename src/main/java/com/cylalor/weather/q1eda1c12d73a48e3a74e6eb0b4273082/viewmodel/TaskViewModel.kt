@@ -30,7 +30,7 @@ class TaskViewModel : BaseViewModel() {
     val inviteClaimTierResult = MutableLiveData<InviteClaimTierData>()
     val bannerListResult = MutableLiveData<List<BannerConfigData>>()
     val taskListResult = MutableLiveData<List<TaskData>>()
-    val adCompletionResult = MutableLiveData<TaskRewardData>()
+    val taskAdCompletionResult = MutableLiveData<TaskRewardData>()
     val referralAdCompletionResult = MutableLiveData<TaskRewardData>()
     val wheelInfoResult = MutableLiveData<LuckyWheelData>()
     val wheelSpinResult = MutableLiveData<LuckyWheelSpinData>()
@@ -47,7 +47,7 @@ class TaskViewModel : BaseViewModel() {
 
     fun taskList() = request(taskListResult) { activityRepository.taskList() }
 
-    fun adCompletion(eventId: String) = request(adCompletionResult) { activityRepository.taskAdCompletion(eventId) }
+    fun taskAdCompletion(eventId: String) = request(taskAdCompletionResult) { activityRepository.taskAdCompletion(eventId) }
 
     fun referralAdCompletion(transId: String) =
         request(referralAdCompletionResult) { activityRepository.referralAdCompletion(transId) }

@@ -123,7 +123,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>() {
             dialog.updataClickListener = MainUpdataClickListener(data, this, dialog)
             dialog.show()
         }
-        viewModel.newTaskResult.observe(this) { task ->
+        viewModel.newTaskInfoResult.observe(this) { task ->
             if (task == null || task.taskStatus != "0") return@observe
             val dialog = NewTaskDialog(this, task)
             dialog.tipListener = MainTipListener(this, dialog)

@@ -39,7 +39,7 @@ class TaskActivity : BaseActivity<ActivityTaskBinding, TaskViewModel>() {
     override fun initObserver() {
         super.initObserver()
         viewModel.taskListResult.observe(this) { taskAdapter.setData(it) }
-        viewModel.adCompletionResult.observe(this) { onRewarded(it) }
+        viewModel.taskAdCompletionResult.observe(this) { onRewarded(it) }
         viewModel.referralAdCompletionResult.observe(this) { onRewarded(it) }
         viewModel.errorState.observe(this) { dismissLoadingDialog() }
         viewModel.apiException.observe(this) { dismissLoadingDialog() }
@@ -69,14 +69,14 @@ class TaskActivity : BaseActivity<ActivityTaskBinding, TaskViewModel>() {
                 placementId, this, App.adsViewModel, AdTrigger.AI_TASK_REFERRAL_REWARD.value, task.doneCount, loadingDialog
             )
             TYPE_VIDEO -> PlayAdForTaskDelegate(placementId, App.adsViewModel, AdTrigger.AI_TASK_REWARD.value, loadingDialog) { arrived ->
-                if (arrived) viewModel.adCompletion(eventId)
+                if (arrived) viewModel.taskAdCompletion(eventId)
             }
             else -> {
                 val notified = Ref.BooleanRef()
                 val notifyOnce: (Boolean) -> Unit = { arrived ->
                     if (!notified.element) {
                         notified.element = true
-                        if (arrived) viewModel.adCompletion(eventId) else ToastUtil.showMessage("完整观看广告才能完成任务")
+                        if (arrived) viewModel.taskAdCompletion(eventId) else ToastUtil.showMessage("完整观看广告才能完成任务")
                     }
                 }
                 PlayRewardAdDelegate(

@@ -40,7 +40,7 @@ class ChatViewModel : BaseViewModel() {
     val getUndoneCountResult = MutableLiveData<IntimacyConfigData>()
     val singleChatResult = MutableLiveData<SingleChatData>()
     val imageGenerationCreateResult = MutableLiveData<SingleChatData>()
-    val getAiHistoryInfoResult = MutableLiveData<ChatHistoryData>()
+    val singleChatHistoryResult = MutableLiveData<ChatHistoryData>()
     val contentAiAdUnlockDetailAddResult = MutableLiveData<Boolean>()
     val chatModeUnlockResult = MutableLiveData<ChatModeUnlockData>()
     val chatModeSaveResult = MutableLiveData<ChatModeUnlockData>()
@@ -90,7 +90,7 @@ class ChatViewModel : BaseViewModel() {
     fun characterDetail(id: String) = request(characterDetailResult) { repository.characterDetail(id) }
 
     fun singleChatHistory(pageNum: Int, pageSize: Int, id: String, openingRemarks: String?) =
-        request(getAiHistoryInfoResult) { repository.singleChatHistory(pageNum, pageSize, id, openingRemarks) }
+        request(singleChatHistoryResult) { repository.singleChatHistory(pageNum, pageSize, id, openingRemarks) }
 
     fun singleChatCompletions(
         aiId: Int,

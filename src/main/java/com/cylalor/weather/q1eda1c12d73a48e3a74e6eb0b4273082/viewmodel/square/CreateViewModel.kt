@@ -19,7 +19,7 @@ class CreateViewModel : BaseViewModel() {
     private val roleRepository by lazy { RoleRepository() }
     val myRoleListResult = MutableLiveData<MutableList<MyRoleListData>?>()
 
-    fun getMyRoleList() = request(myRoleListResult) { roleRepository.myRoleList().toMutableList() }
+    fun myRoleList() = request(myRoleListResult) { roleRepository.myRoleList().toMutableList() }
 
     private val squareRepository by lazy { SquareRepository() }
 

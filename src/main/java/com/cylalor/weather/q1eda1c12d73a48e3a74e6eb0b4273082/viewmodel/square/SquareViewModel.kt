@@ -54,13 +54,13 @@ class SquareViewModel : BaseViewModel() {
 
     fun tagReportClick(parentId: String) = request(tagReportClickResult) { squareRepository.tagReportClick(parentId) }
 
-    fun plazaPopularityByTagIds(tagIds: List<Int>?, page: Int, size: Int) =
+    fun plazaPopularity(tagIds: List<Int>?, page: Int, size: Int) =
         request(plazaPopularityResult) { squareRepository.plazaPopularity(tagIds, page, size) }
 
-    fun multiSceneListByTagIds(tagIds: List<Int>?, page: Int, size: Int) =
+    fun multiSceneList(tagIds: List<Int>?, page: Int, size: Int) =
         request(multiSceneListResult) { squareRepository.multiSceneList(tagIds, page, size) }
 
-    fun storyListByTagIds(tagIds: List<Int>?) = request(storyListResult) { squareRepository.storyList(tagIds) }
+    fun storyList(tagIds: List<Int>?) = request(storyListResult) { squareRepository.storyList(tagIds) }
 
     fun bannerList(position: String) = request(bannerListResult) { systemRepository.bannerList(position) }
 

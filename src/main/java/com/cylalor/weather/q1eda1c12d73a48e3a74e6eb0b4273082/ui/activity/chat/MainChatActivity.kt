@@ -622,8 +622,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 showChangeModelDialog(chatModeUnlockData)
             }
         }
-        viewModel.getAiHistoryInfoResult.observe(this) { historyInfo ->
-            Log.d(TAG, "getAiHistoryInfoResult: $historyInfo")
+        viewModel.singleChatHistoryResult.observe(this) { historyInfo ->
+            Log.d(TAG, "singleChatHistoryResult: $historyInfo")
             // The list is rebuilt from scratch on every history result. The system intro row is
             // added only if there is an introduction, and the details row is always added, so
             // messages is never empty when the code scrolls to size - 1.

@@ -634,11 +634,11 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
         // An empty tag list is sent as null rather than as an empty list.
         val tagIds = currentTagIds.takeIf { it.isNotEmpty() }
         when (tabPosition) {
-            TAB_POPULARITY -> viewModel.plazaPopularityByTagIds(tagIds, page, size)
-            TAB_MULTI_SCENE -> viewModel.multiSceneListByTagIds(tagIds, page, size)
+            TAB_POPULARITY -> viewModel.plazaPopularity(tagIds, page, size)
+            TAB_MULTI_SCENE -> viewModel.multiSceneList(tagIds, page, size)
             // Stories are requested without page or size, so this tab always loads one unpaged
             // list.
-            TAB_PLOT_STORY -> viewModel.storyListByTagIds(tagIds)
+            TAB_PLOT_STORY -> viewModel.storyList(tagIds)
         }
     }
 

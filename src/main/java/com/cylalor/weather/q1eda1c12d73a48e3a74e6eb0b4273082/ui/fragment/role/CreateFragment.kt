@@ -59,7 +59,7 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
         // The adapter must exist before the request, because the observer only updates a non-null
         // adapter.
         initRoleList()
-        viewModel.getMyRoleList()
+        viewModel.myRoleList()
     }
 
     private fun initRoleList(){
@@ -121,7 +121,7 @@ class CreateFragment : BaseFragment<FragmentCreateBinding, CreateViewModel>() {
             // The local removal happens first, so the deleted role disappears at once. The reload
             // that follows then replaces the whole list.
             removeDeletedRoleFromList()
-            viewModel.getMyRoleList()
+            viewModel.myRoleList()
         }
     }
 

@@ -54,7 +54,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
         sceneAdapter = SquareSceneAdapter(mContext)
         binding.recyclerView.layoutManager = LinearLayoutManager(mContext)
         binding.recyclerView.adapter = sceneAdapter
-        viewModel.multiSceneListByTagIds(null, 1, 10)
+        viewModel.multiSceneList(null, 1, 10)
         viewModel.intimacyList("", null)
         viewModel.customCreatePermission()
     }
