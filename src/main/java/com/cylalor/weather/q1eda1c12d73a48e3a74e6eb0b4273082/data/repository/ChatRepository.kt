@@ -102,6 +102,6 @@ class ChatRepository : BaseRepository() {
     suspend fun haremJoin(id: String, operationId: String, resourceId: String) =
         execute { contentService.haremJoin(HaremJoinRequest(id, operationId, resourceId)) }
 
-    suspend fun haremExpand(adAuthorize: String, adRewardId: String) =
-        execute { contentService.haremExpand(HaremExpandUnlockRequest(adAuthorize, adRewardId)) }
+    suspend fun haremExpand(operationId: String, resourceId: String) =
+        execute { contentService.haremExpand(HaremExpandUnlockRequest(operationId, resourceId)) }
 }

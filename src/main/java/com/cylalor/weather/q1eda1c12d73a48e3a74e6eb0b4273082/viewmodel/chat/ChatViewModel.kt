@@ -149,8 +149,8 @@ class ChatViewModel : BaseViewModel() {
     fun haremJoin(id: String, operationId: String, resourceId: String) =
         request(haremJoinResult) { repository.haremJoin(id, operationId, resourceId) }
 
-    fun haremExpand(adAuthorize: String, adRewardId: String) =
-        request(haremExpandResult) { repository.haremExpand(adAuthorize, adRewardId) }
+    fun haremExpand(operationId: String, resourceId: String) =
+        request(haremExpandResult) { repository.haremExpand(operationId, resourceId) }
 
     fun chatInspireReplies(id: String) = request(chatInspireRepliesResult) { repository.chatInspireReplies(id) }
 

@@ -38,9 +38,9 @@ class CreateViewModel : BaseViewModel() {
 
     fun storyEnter(storyId: String) = request(storyEnterResult) { squareRepository.storyEnter(storyId) }
 
-    fun storySelectRoles(operationId: String, resourceId: String, docId: Long, roles: List<V5StoryRoleBinding>, scene: String) =
+    fun storySelectRoles(operationId: String, resourceId: String, storyId: Long, roleBindings: List<V5StoryRoleBinding>, scene: String) =
         request(storySelectRolesResult, storySelectRolesError) {
-            squareRepository.storySelectRoles(V5StorySelectRolesRequest(operationId, resourceId, docId, roles, scene))
+            squareRepository.storySelectRoles(V5StorySelectRolesRequest(operationId, resourceId, storyId, roleBindings, scene))
         }
 
     fun multiSceneCreate(desc: String, characterIds: List<Int>, operationId: String, resourceId: String) =

@@ -2437,7 +2437,6 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
     // 拓宽后宫
     private fun showAddPalaceDialog() {
-        // The grant's operationId is sent as adAuthorize and its resourceId as adRewardId.
         V5UnlockManager.unlock(
             activity = this,
             point = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK,
@@ -2445,7 +2444,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             resourceId = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code,
             adTrigger = AdTrigger.AI_MAIN_CHAT_ADD_PALACE_UNLOCK.value
         ) { grant ->
-            viewModel.haremExpand(adAuthorize = grant.operationId, adRewardId = grant.resourceId)
+            viewModel.haremExpand(operationId = grant.operationId, resourceId = grant.resourceId)
         }
     }
 

@@ -305,8 +305,8 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
         viewModel.storySelectRoles(
             operationId = grant.operationId,
             resourceId = grant.resourceId.takeIf { it.isNotBlank() } ?: docId.toString(),
-            docId = docId,
-            roles = roles,
+            storyId = docId,
+            roleBindings = roles,
             scene = "STORY"
         )
 
