@@ -117,8 +117,8 @@ class ChatBubbleSettingActivity : BaseActivity<ActivityChatBubbleSettingBinding,
     }
 
     private fun renderBubbleSelection(item: ChatBubbleItemData) {
-        val aiUrl = item.aiPreviewImageUrl()
-        val userUrl = item.userPreviewImageUrl()
+        val aiUrl = item.aiPreview
+        val userUrl = item.userPreview
         // Clearing the drawable on an empty URL keeps the previous selection's preview from
         // staying on screen.
         if (!aiUrl.isNullOrEmpty()) {

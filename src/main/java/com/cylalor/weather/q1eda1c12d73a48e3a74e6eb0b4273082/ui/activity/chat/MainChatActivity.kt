@@ -739,7 +739,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         viewModel.chatSettingsResult.observe(this) { data ->
             chatSettings = data
             applyChatBgm(data)
-            mainChatAdapter?.setChatBubbleStyle(data.aiBubbleStyle(),data.userBubbleStyle())
+            mainChatAdapter?.setChatBubbleStyle(data.aiBubble,data.userBubble)
         }
         viewModel.chatModeGetResult.observe(this) { data ->
             chatModeUnlockData = data

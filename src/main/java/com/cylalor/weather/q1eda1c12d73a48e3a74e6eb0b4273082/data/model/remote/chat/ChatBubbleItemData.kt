@@ -12,8 +12,4 @@ data class ChatBubbleItemData(
     val memberAccessible: Boolean = false,
     val aiPreview: String? = null,
     val userPreview: String? = null
-) {
-    fun aiPreviewImageUrl(): String? = aiPreview
-
-    fun userPreviewImageUrl(): String? = userPreview
-}
+)

@@ -7,8 +7,4 @@ data class ChatSettingsData(
     val userBubble: String? = null,
     val personaDescription: String? = null,
     val personaPreference: String? = null
-) {
-    fun aiBubbleStyle(): String? = aiBubble
-
-    fun userBubbleStyle(): String? = userBubble
-}
+)
