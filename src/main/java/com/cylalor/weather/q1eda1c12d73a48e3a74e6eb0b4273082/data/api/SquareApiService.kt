@@ -64,20 +64,16 @@ interface SquareApiService {
     @Streaming
     suspend fun multiSceneUnlockCreate(@Body request: HaremExpandRequest): Response<BaseResponse<Boolean>>
 
-    /**
-     * Despite the name, this posts to releaseEnterUnlock. The unlockEnter endpoint is
-     * multiSceneUnlockEnter2.
-     */
     @POST("content/multiScene/releaseEnterUnlock")
     @Streaming
-    suspend fun multiSceneUnlockEnter(@Body request: MultiSceneUnlockEnterRequest): Response<BaseResponse<Boolean>>
+    suspend fun multiSceneReleaseEnterUnlock(@Body request: MultiSceneUnlockEnterRequest): Response<BaseResponse<Boolean>>
 
     /**
-     * This posts to unlockEnter with an UnlockBgPersonaRequest body, unlike multiSceneUnlockEnter.
+     * This posts to unlockEnter with an UnlockBgPersonaRequest body, unlike multiSceneReleaseEnterUnlock.
      */
     @POST("content/multiScene/unlockEnter")
     @Streaming
-    suspend fun multiSceneUnlockEnter2(@Body request: UnlockBgPersonaRequest): Response<BaseResponse<Boolean>>
+    suspend fun multiSceneUnlockEnter(@Body request: UnlockBgPersonaRequest): Response<BaseResponse<Boolean>>
 
     // ===== V5 多场景 =====
     @POST("v5/multiScene/create")
