@@ -67,7 +67,7 @@ object RetrofitConfig {
 
             // Read on every request, so a new or cleared token applies to the next call without
             // rebuilding the client.
-            var token = SpUtil.getString(App.instance, "TOKEN")
+            val token = SpUtil.getString(App.instance, "TOKEN")
             if (!token.isNullOrEmpty()) {
                 newRequestBuilder.addHeader("satoken", token)
             }
@@ -108,8 +108,7 @@ object RetrofitConfig {
 
             // The curl log above is written before proceeding, so it shows the request as this
             // interceptor built it.
-            val response = chain.proceed(finalRequest)
-            response
+            chain.proceed(finalRequest)
         }
 
         // 带长度限制的日志拦截器
