@@ -622,8 +622,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 showChangeModelDialog(chatModeUnlockData)
             }
         }
-        viewModel.getAiHistoryInfoResult.observe(this) { historyInfo ->
-            Log.d(TAG, "getAiHistoryInfoResult: $historyInfo")
+        viewModel.singleChatHistoryResult.observe(this) { historyInfo ->
+            Log.d(TAG, "singleChatHistoryResult: $historyInfo")
             // The list is rebuilt from scratch on every history result. The system intro row is
             // added only if there is an introduction, and the details row is always added, so
             // messages is never empty when the code scrolls to size - 1.
@@ -739,7 +739,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         viewModel.chatSettingsResult.observe(this) { data ->
             chatSettings = data
             applyChatBgm(data)
-            mainChatAdapter?.setChatBubbleStyle(data.aiBubbleStyle(),data.userBubbleStyle())
+            mainChatAdapter?.setChatBubbleStyle(data.aiBubble,data.userBubble)
         }
         viewModel.chatModeGetResult.observe(this) { data ->
             chatModeUnlockData = data
@@ -2437,7 +2437,6 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
     // 拓宽后宫
     private fun showAddPalaceDialog() {
-        // The grant's operationId is sent as adAuthorize and its resourceId as adRewardId.
         V5UnlockManager.unlock(
             activity = this,
             point = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK,
@@ -2445,7 +2444,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             resourceId = V5UnlockPoint.AI_V5_HAREM_EXPAND_UNLOCK.code,
             adTrigger = AdTrigger.AI_MAIN_CHAT_ADD_PALACE_UNLOCK.value
         ) { grant ->
-            viewModel.haremExpand(adAuthorize = grant.operationId, adRewardId = grant.resourceId)
+            viewModel.haremExpand(operationId = grant.operationId, resourceId = grant.resourceId)
         }
     }
 
