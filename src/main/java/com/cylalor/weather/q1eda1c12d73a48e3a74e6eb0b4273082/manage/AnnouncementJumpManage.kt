@@ -66,82 +66,73 @@ object AnnouncementJumpManage {
                 // MainActivity.
                 activity.switchToHomePopularityTab()
             } else {
-                val it = Intent(activity, MainActivity::class.java)
+                val intent = Intent(activity, MainActivity::class.java)
                 // Outside MainActivity, the tab choice travels as a boolean extra on a new
                 // MainActivity intent.
-                it.putExtra("extra_go_to_home_popularity", true)
-                activity.startActivity(it)
+                intent.putExtra("extra_go_to_home_popularity", true)
+                activity.startActivity(intent)
             }
             return
         }
 
         if (jumpType == TYPE_MESSAGE) {
             //跳转到消息页
-            val it = Intent(activity, ChatRecordActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, ChatRecordActivity::class.java))
             return
         }
 
         if (jumpType == TYPE_SEARCH) {
             // 跳转搜索页
-            val it = Intent(activity, SearchActivity::class.java)
+            val intent = Intent(activity, SearchActivity::class.java)
             // Tags this search screen's source as announcement.
-            it.putExtra("source", "announcement")
-            activity.startActivity(it)
+            intent.putExtra("source", "announcement")
+            activity.startActivity(intent)
             return
         }
         if (jumpType == TYPE_MEMBER_RECHARGE) {
             // 跳转会员充值
-            val it = Intent(activity, VipNewActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, VipNewActivity::class.java))
             return
         }
 
         if (jumpType == TYPE_INVITE) {
             // 跳转邀请
-            val it = Intent(activity, InviteActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, InviteActivity::class.java))
             return
         }
 
         // CLASSROOM opens VideoActivity.
         if (jumpType == TYPE_CLASSROOM) {
             // 跳转教室
-            val it = Intent(activity, VideoActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, VideoActivity::class.java))
             return
         }
 
         if (jumpType == TYPE_HEART_TASK) {
             // 跳转心动任务
-            val it = Intent(activity, TaskActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, TaskActivity::class.java))
             return
         }
         if (jumpType == TYPE_COIN_RECHARGE) {
             // 跳转心动币
-            val it = Intent(activity, CurrencyActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, CurrencyActivity::class.java))
             return
         }
 
         if (jumpType == TYPE_WHEEL) {
-            val it = Intent(activity, LuckyWheelActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, LuckyWheelActivity::class.java))
             return
         }
 
         if (jumpType == TYPE_ADVENTURE) {
-            val it = Intent(activity, AdventureActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, AdventureActivity::class.java))
             return
         }
 
         // SEED_PLAN opens PostUpdateActivity.
         if (jumpType == TYPE_SEED_PLAN) {
             // 发布动态
-            val it = Intent(activity, PostUpdateActivity::class.java)
-            activity.startActivity(it)
+            activity.startActivity(Intent(activity, PostUpdateActivity::class.java))
             return
         }
 
@@ -150,9 +141,9 @@ object AnnouncementJumpManage {
             if (activity is MainActivity) {
                 activity.switchToHaremFragment()
             } else {
-                val it = Intent(activity, MainActivity::class.java)
-                it.putExtra("extra_go_to_harem", true)
-                activity.startActivity(it)
+                val intent = Intent(activity, MainActivity::class.java)
+                intent.putExtra("extra_go_to_harem", true)
+                activity.startActivity(intent)
             }
             return
         }

@@ -5,7 +5,6 @@ import android.app.Activity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseActivity
@@ -41,8 +40,8 @@ object V5UnlockManager {
         if (cur?.first === act && cur.second.isRunning) return
         val flow = V5UnlockFlow(
             act,
-            ViewModelProvider(act as ViewModelStoreOwner).get(HaremViewModel::class.java),
-            act as LifecycleOwner,
+            ViewModelProvider(act).get(HaremViewModel::class.java),
+            act,
         )
         active = act to flow
         // On destroy, the binding is cleared only if it still points to this activity, so a newer

@@ -122,15 +122,13 @@ class KeepAliveService : Service() {
         // user changes to it.
         createNotificationChannel()
 
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
+        return NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("应用运行中")
             .setContentText("点击返回应用")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setOngoing(true)
             .build()
-
-        return notification
     }
 
     private fun createNotificationChannel() {
