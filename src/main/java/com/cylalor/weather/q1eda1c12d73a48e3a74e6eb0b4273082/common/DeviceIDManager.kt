@@ -324,7 +324,7 @@ object DeviceIDManager {
         // SmAntiFraud.create runs off the main thread, while retries are posted back through the
         // main handler.
         Thread {
-            val createdSmOption = try {
+            val created = try {
                 SmAntiFraud.create(App.instance, option)
             } catch (e: Exception) {
                 LogUtil.e("数美设备信息:初始化异常 ${e.message}")
@@ -332,7 +332,7 @@ object DeviceIDManager {
                 false
             }
             // 初始化成功后 serverIdCallback 会在后续异步回调 boxId
-            if (!createdSmOption) {
+            if (!created) {
                 LogUtil.e("数美设备信息:初始化失败")
                 retryCreateSmAntiFraud(-1)
             }

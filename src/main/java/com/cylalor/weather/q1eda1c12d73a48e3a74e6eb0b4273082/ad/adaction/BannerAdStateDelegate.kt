@@ -37,14 +37,14 @@ open class BannerAdStateDelegate(
      * yet, so a fresh AdEcpmInfo is built here.
      */
     fun onAdRequest() {
-        val addInfo = AdEcpmInfo().apply {
+        val adInfo = AdEcpmInfo().apply {
             this.adUniqueId = this@BannerAdStateDelegate.adUniqueId
 
             this.adType = AdType.BANNER.code.toString()
 
             this.placementId = Config.bannerAdId
         }
-        LogUtil.d(TAG, "onAdRequest -> adEcpmInfo: $addInfo")
+        LogUtil.d(TAG, "onAdRequest -> adEcpmInfo: $adInfo")
         viewModel.uploadAdBehavior(
             groupId,
             triggerPoint,
@@ -52,7 +52,7 @@ open class BannerAdStateDelegate(
             App.instance.packageName,
             lookAdNum,
             isPreAd,
-            addInfo
+            adInfo
         )
     }
 

@@ -44,14 +44,14 @@ open class IntersAdStateDelegate(
      * but -1 in the banner delegate.
      */
     fun onAdRequest() {
-        val addInfo = AdEcpmInfo().apply {
+        val adInfo = AdEcpmInfo().apply {
             this.adUniqueId = this@IntersAdStateDelegate.adUniqueId
 
             this.adType = AdType.INTERSTITIAL.code.toString()
 
             this.placementId = Config.insertAdId
         }
-        LogUtil.d(TAG, "onAdRequest -> adEcpmInfo: $addInfo")
+        LogUtil.d(TAG, "onAdRequest -> adEcpmInfo: $adInfo")
         viewModel.uploadAdBehavior(
             "",
             triggerPoint,
@@ -59,7 +59,7 @@ open class IntersAdStateDelegate(
             App.instance.packageName,
             lookAdNum,
             isPreAd,
-            addInfo
+            adInfo
         )
     }
 

@@ -47,21 +47,21 @@ open class BaseViewModel : ViewModel() {
      * 行为记录上报，失败只记日志
      */
     fun behaviorAdd(
-        behaviorTrigger: String,
-        pappType: String,
-        pactionType: String,
-        pstageDesc: String,
-        pbehaviorTrigger: String,
-        pstageTrigger: String,
-        paction: String,
-        ptarget: String,
-        extra: String
+        triggerType: String,
+        behaviorModule: String,
+        behaviorType: String,
+        pageName: String,
+        pageDesc: String,
+        moduleDesc: String,
+        name: String,
+        referer: String,
+        refererId: String
     ) {
         viewModelScope.launch {
             try {
                 behaviorRepository.behaviorAdd(
-                    behaviorTrigger, pappType, pactionType, pstageDesc, pbehaviorTrigger,
-                    pstageTrigger, paction, ptarget, extra
+                    triggerType, behaviorModule, behaviorType, pageName, pageDesc,
+                    moduleDesc, name, referer, refererId
                 )
             } catch (e: Exception) {
                 LogUtil.e(javaClass.simpleName, "behaviorAdd error: ${e.message}")

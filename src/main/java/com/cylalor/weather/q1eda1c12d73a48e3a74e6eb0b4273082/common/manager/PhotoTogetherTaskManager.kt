@@ -50,11 +50,11 @@ object PhotoTogetherTaskManager {
         val requestId = runningRequestId
         // With no in-memory lock, the SP timestamp is used instead. A lock left by a killed
         // process then still blocks submits until the timeout passes. A value of 0 means no lock.
-        val memRunningStartAt = if (requestId != null) runningStartAt else startAtFromSp()
-        if (memRunningStartAt <= 0L) {
+        val startAt = if (requestId != null) runningStartAt else startAtFromSp()
+        if (startAt <= 0L) {
             return false
         }
-        val elapsed = System.currentTimeMillis() - memRunningStartAt
+        val elapsed = System.currentTimeMillis() - startAt
         // For example, if the task started at T, a check at T + 120,001 ms counts as stale and the
         // lock is cleared.
         if (elapsed > TASK_STALE_TIMEOUT_MS) {
@@ -96,8 +96,7 @@ object PhotoTogetherTaskManager {
                 // The lock is released before publishing, so an observer reacting to the result
                 // can submit again straight away. A task whose lock went stale publishes nothing.
                 if (!release(request.requestId)) return@launch
-                val img = result.imageUrl
-                if (!img.isNullOrEmpty()) {
+                if (!result.imageUrl.isNullOrEmpty()) {
                     track(request, templateType, "success", "")
                     generateResult.value = result
                 } else {

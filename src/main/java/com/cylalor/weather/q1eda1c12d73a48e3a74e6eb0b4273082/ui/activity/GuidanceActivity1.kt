@@ -174,14 +174,14 @@ class GuidanceActivity1 : BaseActivity<ActivityGuidance1Binding, GuidanceViewMod
                         roleAdsNum++
                         if(roleAdsNum >= createRoleNum){
                             viewModel.behaviorAdd(
-                                behaviorTrigger = BehaviorTrigger.AI_SQUARE_EVENT.value,
-                                pappType = "other",
-                                pactionType = "other",
-                                pstageDesc = "广场页面",
-                                pbehaviorTrigger = BehaviorTrigger.AI_SQUARE_EVENT.desc,
-                                pstageTrigger = BehaviorTrigger.AI_SQUARE_EVENT.desc,
-                                paction = "自创角色解锁成功",
-                                ptarget = "首页",
+                                triggerType = BehaviorTrigger.AI_SQUARE_EVENT.value,
+                                behaviorModule = "other",
+                                behaviorType = "other",
+                                pageName = "广场页面",
+                                pageDesc = BehaviorTrigger.AI_SQUARE_EVENT.desc,
+                                moduleDesc = BehaviorTrigger.AI_SQUARE_EVENT.desc,
+                                name = "自创角色解锁成功",
+                                referer = "首页",
                                 ""
                             )
 
