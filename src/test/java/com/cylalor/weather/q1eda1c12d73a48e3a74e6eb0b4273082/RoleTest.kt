@@ -24,7 +24,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.FeedbackD
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog2
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LookAdsTipDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.SleepDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PlainDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog3
@@ -287,10 +287,10 @@ class RoleTest : AppTest() {
         viewWithText(main.window.decorView, "哄睡")!!.performClick()
         assertEquals(SleepActivity::class.java.name, nextStarted(main).component!!.className)
         viewWithText(page.binding.recyclerView, "林晚晴")!!.performClick()
-        dialogOf<TipDialog2>().click("看广告（0/1）")
+        dialogOf<LookAdsTipDialog>().click("看广告（0/1）")
         closeAd()
         assertTrue(paths("ai/harem/sleepUnlock").isEmpty())
-        dialogOf<TipDialog2>().click("看广告（0/1）")
+        dialogOf<LookAdsTipDialog>().click("看广告（0/1）")
         watchAd()
         val coax = dialogOf<SleepDialog>()
         assertTrue(viewWithText(coax.window!!.decorView, "林晚晴：晚安，闭上眼睛，我给你讲第1个睡前故事。") != null)
@@ -309,7 +309,7 @@ class RoleTest : AppTest() {
         App.userInfo = App.userInfo.copy(vip = true)
         me().coins = 0
         viewWithText(page.binding.recyclerView, "林晚晴")!!.performClick()
-        dialogOf<TipDialog2>().click("看广告（0/1）")
+        dialogOf<LookAdsTipDialog>().click("看广告（0/1）")
         dialogOf<SleepDialog>().click("朗读")
         dialogOf<InsufficientAmountDialog>().click("购买心动币")
         val shop = dialogOf<PurchaseCurrencyDialog>()

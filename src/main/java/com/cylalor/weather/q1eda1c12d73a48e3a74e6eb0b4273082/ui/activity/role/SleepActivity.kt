@@ -32,7 +32,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.Currency
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.role.SleepAdapter
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.InsufficientAmountDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.PurchaseCurrencyDialog
-import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.TipDialog2
+import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LookAdsTipDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.harem.SleepDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.harem.HaremViewModel
@@ -184,13 +184,13 @@ class SleepActivity : BaseActivity<ActivitySleepBinding, HaremViewModel>() {
 
     // 哄睡解锁弹窗
     private fun showSleepTipDialog(aiId: String, aiName: String) {
-        val tipDialog = TipDialog2(
+        val tipDialog = LookAdsTipDialog(
             this,
             "是否让她哄睡",
             "完成观看任务，即可开始哄睡",
             AppDataManager.getUnlockConfigByCode("HAREM_SLEEP")?.adCount ?: 1
         )
-        tipDialog.setTipListener(object : TipDialog2.TipListener {
+        tipDialog.setTipListener(object : LookAdsTipDialog.TipListener {
             override fun close() {
                 AdShowManager.showIntersAd(this@SleepActivity, object : IntersAdStateDelegate(
                     adsViewModel,

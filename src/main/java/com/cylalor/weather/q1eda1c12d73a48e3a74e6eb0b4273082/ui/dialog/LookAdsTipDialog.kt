@@ -8,8 +8,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdIdGenerator
 /**
  * 看广告任务提示：标题、内容与“看广告（n/adCount）”按钮；每看完一个调 lookAdsAdd，看够时回调 completeLookAds
  */
-class TipDialog2(context: Context, title: String, content: String, private val adCount: Int) :
-    PlainDialog<TipDialog2.TipListener>(context) {
+class LookAdsTipDialog(context: Context, title: String, content: String, private val adCount: Int) :
+    PlainDialog<LookAdsTipDialog.TipListener>(context) {
     private val groupId = AdIdGenerator.generateIdForAdGroupId()
     private var lookedAds = 0
     private val lookAdsButton: TextView
