@@ -1,6 +1,5 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog
 
-import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.App
@@ -33,10 +32,10 @@ fun BaseActivity<*, *>.handleChatPictureClick(
                     AdShowManager.showNativeAd(
                         this@handleChatPictureClick,
                         nativeAdView,
-                        object : NativeAdStateDelegate(
+                        NativeAdStateDelegate(
                             App.adsViewModel,
                             AdTrigger.AI_TIP_DIALOG_BOTTOM.value
-                        ) {},
+                        ),
                         App.isVIP()
                     )
                 }
