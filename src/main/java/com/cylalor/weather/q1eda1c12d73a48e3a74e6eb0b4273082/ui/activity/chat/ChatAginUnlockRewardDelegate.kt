@@ -30,8 +30,8 @@ class ChatAginUnlockRewardDelegate(
      */
     var isComplete = false
 
-    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
-        super.onAdClose(adValue, extra)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
 
         // The activity may be gone by the time the ad closes. Its view model and the dialog are
         // not touched then.
@@ -50,17 +50,17 @@ class ChatAginUnlockRewardDelegate(
     }
 
     override fun onReward(
-        adValue: AdEcpmInfo?,
-        adId: String?,
-        isVerify: Boolean,
-        currencyType: Int,
-        extra: Bundle?,
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?,
     ) {
-        super.onReward(adValue, adId, isVerify, currencyType, extra)
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
 
         // Unverified rewards leave isComplete unchanged, so the close handler does nothing for
         // them.
-        if (isVerify) {
+        if (isRewardValid) {
             isComplete = true
         }
     }

@@ -25,8 +25,8 @@ class ChatInitClick22RewardDelegate(
     onAdFinish,
 ) {
 
-    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
-        super.onAdClose(adValue, extra)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Runs only after the base close handling has finished.
         isRewardArrived()
     }

@@ -26,8 +26,8 @@ class ChatLoveRecordRewardDelegate(
     onAdFinish,
 ) {
 
-    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
-        super.onAdClose(adValue, extra)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Only a failed unlock is logged. A successful one records nothing here.
         if (!isRewardArrived()) {
             activity.viewModel.behaviorAdd(

@@ -21,8 +21,8 @@ class ChatPlayTipRewardDelegate(
     onAdFinish,
 ) {
 
-    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
-        super.onAdClose(adValue, extra)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Runs only after the base close handling has finished, the same as in
         // ChatInitClick22RewardDelegate.
         isRewardArrived()

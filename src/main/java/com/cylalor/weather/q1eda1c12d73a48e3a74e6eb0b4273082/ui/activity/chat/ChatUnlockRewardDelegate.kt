@@ -27,8 +27,8 @@ class ChatUnlockRewardDelegate(
     onAdFinish,
 ) {
 
-    override fun onAdClose(adValue: AdEcpmInfo?, extra: String?) {
-        super.onAdClose(adValue, extra)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // Every close logs exactly one of the two events, complete or fail.
         if (isRewardArrived()) {
             activity.viewModel.behaviorAdd(

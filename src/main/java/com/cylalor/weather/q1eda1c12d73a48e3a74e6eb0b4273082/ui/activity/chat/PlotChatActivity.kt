@@ -76,9 +76,9 @@ class PlotChatActivity : RoomChatActivity() {
                         // continue-chat unlock for this aiId and ad group.
                         activity.viewModel.contentAiAdUnlockDetailAdd(aiId.toString(), "continue", adGroupId, "continue_chat")
                     }){
-                    override fun onAdClose(ad: AdEcpmInfo?, transId: String?) {
+                    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         // The base close handling runs before the outcome is logged.
-                        super.onAdClose(ad, transId)
+                        super.onAdClose(adEcpmInfo, transId)
                         // The video counts as complete only if the reward arrived. Otherwise a failure
                         // is logged and the new-user gift dialog may be offered with source
                         // "ad_fail_chat".
@@ -183,8 +183,8 @@ class PlotChatActivity : RoomChatActivity() {
          */
         var isComplete = false
 
-        override fun onAdClose(ad: AdEcpmInfo?, transId: String?) {
-            super.onAdClose(ad, transId)
+        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+            super.onAdClose(adEcpmInfo, transId)
 
             // Read after super.onAdClose, so a valid onReward must come before the close to count as
             // complete.
@@ -196,13 +196,13 @@ class PlotChatActivity : RoomChatActivity() {
         }
 
         override fun onReward(
-            ad: AdEcpmInfo?,
+            adEcpmInfo: AdEcpmInfo?,
             transId: String?,
             isRewardValid: Boolean,
             rewardType: Int,
-            rewardInfo: Bundle?
+            extraInfo: Bundle?
         ) {
-            super.onReward(ad, transId, isRewardValid, rewardType, rewardInfo)
+            super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
             if (isRewardValid) {
                 isComplete = true
             }

@@ -31,8 +31,8 @@ class ThereChatActivityShowChatUnlocDialogButton1Delegate(
      * The base close handling runs first. The base's isRewardArrived then decides which behaviour
      * event is logged.
      */
-    override fun onAdClose(ecpm: AdEcpmInfo?, placementId: String?) {
-        super.onAdClose(ecpm, placementId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         if (isRewardArrived() ) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,

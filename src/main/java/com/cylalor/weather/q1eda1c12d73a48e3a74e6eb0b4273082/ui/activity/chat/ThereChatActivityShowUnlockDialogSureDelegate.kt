@@ -31,8 +31,8 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
      */
     var isComplete: Boolean = false
 
-    override fun onAdClose(ecpm: AdEcpmInfo?, placementId: String?) {
-        super.onAdClose(ecpm, placementId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // A close without a valid reward beforehand counts as a failure.
         if (isComplete) {
             activity.viewModel.behaviorAdd(
@@ -56,15 +56,15 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
     }
 
     override fun onReward(
-        ecpm: AdEcpmInfo?,
-        placementId: String?,
-        isValueValid: Boolean,
-        rewardInfoCnt: Int,
-        dataBundle: Bundle?
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
     ) {
         // The base reward handling runs before the flag is set.
-        super.onReward(ecpm, placementId, isValueValid, rewardInfoCnt, dataBundle)
-        if (isValueValid) {
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
+        if (isRewardValid) {
             isComplete = true
         }
     }

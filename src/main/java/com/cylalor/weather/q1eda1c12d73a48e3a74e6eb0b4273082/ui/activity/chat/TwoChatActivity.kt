@@ -111,8 +111,8 @@ class TwoChatActivity : RoomChatActivity() {
         /**
          * The base close handling runs before the outcome is logged.
          */
-        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, verifyTransId: String?) {
-            super.onAdClose(adEcpmInfo, verifyTransId)
+        override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+            super.onAdClose(adEcpmInfo, transId)
             // A reward that never arrived, for example when the ad is closed early, logs the failure
             // event and offers the new-user gift dialog tagged "ad_fail_chat".
             if (isRewardArrived()){

@@ -15,8 +15,8 @@ class UnlockSureDelegate(adGroupId: String, type:Int,
     private val activity: TwoChatActivity, model: AdsViewModel,
 adPosition: String,dialog: LoadingDialog,function: (isComplete: Boolean) -> Unit) :
     RewardAdStateDelegate(model, adPosition,adGroupId, false, type, dialog,function){
-    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, verifyTransId: String?) {
-        super.onAdClose(adEcpmInfo, verifyTransId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // This flag is true only if onReward saw a valid reward before the ad closed.
         if (isComplete){
             activity.viewModel.behaviorAdd(BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,"other","other","续费解锁弹窗","解锁视频完成","","","首页","")
@@ -31,13 +31,13 @@ adPosition: String,dialog: LoadingDialog,function: (isComplete: Boolean) -> Unit
     var isComplete :Boolean = false
     override fun onReward(
         adEcpmInfo: AdEcpmInfo?,
-        verifyTransId: String?,
+        transId: String?,
         isRewardValid: Boolean,
         rewardType: Int,
         extraInfo: Bundle?
     ) {
         // The base reward handling runs first, and the flag is only raised for valid rewards.
-        super.onReward(adEcpmInfo, verifyTransId, isRewardValid, rewardType, extraInfo)
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
         if (isRewardValid){
             this.isComplete =true
         }
