@@ -24,7 +24,7 @@ class ChatPlayTipRewardDelegate(
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // Runs only after the base close handling has finished, the same as in
-        // ChatInitClick22RewardDelegate.
+        // ChatLookAdsButtonRewardDelegate.
         isRewardArrived()
     }
 

@@ -1503,7 +1503,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             // delegate and the boost request.
             val bannerGroupId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(this@MainChatActivity,
-                ChatInitClick22RewardDelegate(
+                ChatLookAdsButtonRewardDelegate(
                     bannerGroupId, adsViewModel,
                     com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
                     loadingDialog = loadingDialog

@@ -31,7 +31,7 @@ class ThereChatActivityShowChatUnlocDialogTipListener(
                 // "a," with one chat, or "," with none.
                 AdShowManager.showRewardAd(
                     activity,
-                    ThereChatActivityShowChatUnlocDialogButton1Delegate(
+                    ThereChatActivityShowChatUnlocDialogRewardDelegate(
                         adGroupId,
                         activity,
                         activity.adsViewModel,

@@ -9,7 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  * Reward delegate for the chat page. It passes false and 0 to the base class, the same values as
  * the other chat delegates except the unlock one.
  */
-class ChatInitClick22RewardDelegate(
+class ChatLookAdsButtonRewardDelegate(
     adGroupId: String,
     model: AdsViewModel,
     adChannel: String,

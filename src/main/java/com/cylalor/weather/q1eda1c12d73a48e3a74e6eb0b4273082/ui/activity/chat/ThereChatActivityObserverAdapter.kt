@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Wraps a lambda as a LiveData Observer so it can be registered, and later removed, by the
  * function it wraps.
  */
-internal class ThereChatActivitySamObserver(private val function: (value:Any?) -> Unit) :Observer<Any?>, FunctionAdapter {
+internal class ThereChatActivityObserverAdapter(private val function: (value:Any?) -> Unit) :Observer<Any?>, FunctionAdapter {
      /**
       * Passes the value straight through, including null.
       */

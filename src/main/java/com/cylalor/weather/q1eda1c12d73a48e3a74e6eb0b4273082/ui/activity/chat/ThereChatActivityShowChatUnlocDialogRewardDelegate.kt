@@ -11,7 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  * Reward ad delegate behind button1 of the chat unlock dialog. The ad type passed to the base is
  * fixed at 1.
  */
-class ThereChatActivityShowChatUnlocDialogButton1Delegate(
+class ThereChatActivityShowChatUnlocDialogRewardDelegate(
     adGroupId: String,
     private val activity: ThereChatActivity,
     viewModel: AdsViewModel,
