@@ -12,9 +12,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.Inti
 /**
  * 亲密度说明弹框点击事件
  */
-class ChatIntimacyTipListener(private val activity: MainChatActivity, adGroupId: String) : IntimacyExplanationDialog.TipListener {
-
-    private val adGroupId = adGroupId
+class ChatIntimacyTipListener(private val activity: MainChatActivity, private val adGroupId: String) : IntimacyExplanationDialog.TipListener {
 
     /**
      * The click is logged before the ad is requested, so it is recorded even when the ad fails to
@@ -34,7 +32,7 @@ class ChatIntimacyTipListener(private val activity: MainChatActivity, adGroupId:
         )
         // A new delegate is built on every click, so no reward state carries over from an earlier
         // ad.
-        var rewardDelegate = ChatLookAdsRewardDelegate(
+        val rewardDelegate = ChatLookAdsRewardDelegate(
             adGroupId = adGroupId,
             model = activity.adsViewModel,
             adChannel = AdTrigger.AI_INTIMACY_EXPLAIN.value,

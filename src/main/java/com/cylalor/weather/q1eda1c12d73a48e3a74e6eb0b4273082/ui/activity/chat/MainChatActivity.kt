@@ -577,7 +577,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
 
             val content = it.content ?: ""
             val newId = it.recordId?.toString() ?: ""
-            val assistantMsg = com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.MessageListRequest(
+            val assistantMsg = MessageListRequest(
                 role = "assistant",
                 content = content,
                 msgId = newId
@@ -643,7 +643,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                     }
                 }
                 messages.add(
-                    com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.MessageListRequest(
+                    MessageListRequest(
                         role = "system",
                         content = "${aIDetailsData?.introduction ?: ""}${exclusiveCallName}"
                     )
@@ -651,7 +651,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             }
             // 角色详情
             messages.add(
-                com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.api.MessageListRequest(
+                MessageListRequest(
                     role = "details",
                     content = roleDetails
                 )
@@ -1233,7 +1233,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                         AdShowManager.showRewardAd(this@MainChatActivity,
                             ChatPlayTipRewardDelegate(
                                 bannerGroupId, adsViewModel,
-                                com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
+                                AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
                                 loadingDialog = loadingDialog
                             ) {
                                 viewModel.intimacyBoostByAd(
@@ -1253,7 +1253,6 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                         aiAdConfigId?.let { intent.putExtra("aiAdConfigId", it) }
                         startActivity(intent)
                     }
-                    else -> {}
                 }
             }
 
@@ -1505,7 +1504,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
             AdShowManager.showRewardAd(this@MainChatActivity,
                 ChatLookAdsButtonRewardDelegate(
                     bannerGroupId, adsViewModel,
-                    com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
+                    AdTrigger.AI_MAIN_CHAT_UP_INTIMACY.value,
                     loadingDialog = loadingDialog
                 ) {
                     viewModel.intimacyBoostByAd(
@@ -2587,7 +2586,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                         ActivityCompat.requestPermissions(
                             this@MainChatActivity,
                             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                            1001
+                            REQUEST_CODE_STORAGE_PERMISSION
                         )
                         // requestPermissions returns at once, so the layout is kept here and saved
                         // from onRequestPermissionsResult once access is granted.
@@ -2623,7 +2622,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
         // Every permission result goes to ChatPictureDialog before the 1001 check, so its request
         // codes must not collide with 1001.
         ChatPictureDialog.onStoragePermissionResult(requestCode, grantResults)
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_STORAGE_PERMISSION) {
             // An empty grantResults means the request was interrupted; it counts as a denial. On
             // denial pendingSaveLayout is kept, not cleared.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2860,10 +2859,8 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
     class ChatUnlockTipListener(
         private val type: Int,
         private val activity: MainChatActivity,
-        adGroupId: String,
+        private val adGroupId: String,
     ) : ChatUnlockDialog.TipListener {
-
-        private val adGroupId = adGroupId
 
         override fun button1() {
             // Type 1 opens the VIP page and type 0 shows a reward ad. Any other type does nothing.
@@ -2871,7 +2868,7 @@ class MainChatActivity : BaseActivity<ActivityMainChatBinding, ChatViewModel>() 
                 activity.startActivity(Intent(activity, VipNewActivity::class.java))
                 return
             } else if (type == 0) {//看视频解锁
-                var rewardDelegate = ChatUnlockRewardDelegate(
+                val rewardDelegate = ChatUnlockRewardDelegate(
                     adGroupId = adGroupId,
                     activity = activity,
                     model = activity.adsViewModel,

@@ -74,7 +74,7 @@ class PlotChatActivity : RoomChatActivity() {
                     {
                         // This lambda goes in the delegate's last constructor slot. It records the
                         // continue-chat unlock for this aiId and ad group.
-                        activity.viewModel.contentAiAdUnlockDetailAdd(aiId.toString(), "continue", adGroupId, "continue_chat")
+                        activity.viewModel.contentAiAdUnlockDetailAdd(aiId, "continue", adGroupId, "continue_chat")
                     }){
                     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
                         // The base close handling runs before the outcome is logged.

@@ -1,6 +1,5 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.FrameLayout
 import com.cssky.adadapter.model.AdEcpmInfo
@@ -136,7 +135,7 @@ class TwoChatActivity : RoomChatActivity() {
          */
         override fun close() {
             AdShowManager.showIntersAd(
-                activity as Activity,
+                activity,
                 VipCloseDelegate(
                     activity.adsViewModel,
                     AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
@@ -158,7 +157,7 @@ class TwoChatActivity : RoomChatActivity() {
 
         override fun showNativeAdView(nativeAdView: FrameLayout?) {
             AdShowManager.showNativeAd(
-                activity as Activity,
+                activity,
                 nativeAdView!!,
                 VipNativeDelegate(
                     activity.adsViewModel,
