@@ -166,21 +166,21 @@ class GroupChatActivity : RoomChatActivity() {
      */
     class UnlockSureRewardDelegate(
         adGroupId: String?,
-        rewardType: Int,
+        lookAdNum: Int,
         private val activity: GroupChatActivity,
         adsViewModel: AdsViewModel,
         adTriggerValue: String,
         loadingDialog: LoadingDialog,
-        onBeforeShowAd: (Boolean) -> Unit
+        callback: (Boolean) -> Unit
     ) :
         RewardAdStateDelegate(
             adsViewModel,
             adTriggerValue,
             adGroupId,
             isPreAd = false,
-            rewardType,
+            lookAdNum,
             loadingDialog,
-            onBeforeShowAd
+            callback
         ) {
         /**
          * Nothing here resets this flag to false, so a reused instance keeps reporting completion.

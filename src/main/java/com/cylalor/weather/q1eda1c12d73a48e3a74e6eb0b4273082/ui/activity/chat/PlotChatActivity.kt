@@ -161,21 +161,21 @@ class PlotChatActivity : RoomChatActivity() {
      */
     private class UnlockSureRewardDelegate(
         adGroupId: String,
-        type: Int,
+        lookAdNum: Int,
         private val activity: PlotChatActivity,
         adsViewModel: AdsViewModel,
         adTrigger: String,
         loadingDialog: LoadingDialog,
-        onLoadFailed: (Boolean) -> Unit
+        callback: (Boolean) -> Unit
 
     ) : RewardAdStateDelegate(
         adsViewModel,
         adTrigger,
         adGroupId,
         false,
-        type,
+        lookAdNum,
         loadingDialog,
-        onLoadFailed
+        callback
     ) {
 
         /**

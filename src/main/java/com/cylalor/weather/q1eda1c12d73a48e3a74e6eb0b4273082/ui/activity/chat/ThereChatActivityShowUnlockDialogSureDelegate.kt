@@ -14,7 +14,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  */
 class ThereChatActivityShowUnlockDialogSureDelegate(
     adGroupId: String,
-    adType: Int,
+    lookAdNum: Int,
      private val activity: ThereChatActivity,
     viewModel: AdsViewModel,
     adPlace: String,
@@ -23,7 +23,7 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
     ) : RewardAdStateDelegate(
      viewModel,
      adPlace,
-     adGroupId, false, adType,
+     adGroupId, false, lookAdNum,
     dialogToClose,
      onVideoCompleted) {
     /**

@@ -9,19 +9,19 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 class UnlockAdDelegate(
-    posId: String,
-    count: Int,
+    adGroupId: String,
+    lookAdNum: Int,
     private val activity: MainChatActivity,
     model: AdsViewModel,
-    sceneId: String,
+    triggerPoint: String,
     dialog: LoadingDialog,
     callback: (Boolean) -> Unit
 ) : RewardAdStateDelegate(
     model,
-    sceneId,
-    posId,
+    triggerPoint,
+    adGroupId,
     false,
-    count,
+    lookAdNum,
     dialog,
     callback
 ) {

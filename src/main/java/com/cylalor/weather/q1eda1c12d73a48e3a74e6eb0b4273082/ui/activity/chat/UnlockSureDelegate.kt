@@ -11,10 +11,10 @@ import android.os.Bundle
 /**
  * 解锁弹窗 确认 激励视频广告
  */
-class UnlockSureDelegate(adGroupId: String, type:Int,
+class UnlockSureDelegate(adGroupId: String, lookAdNum:Int,
     private val activity: TwoChatActivity, model: AdsViewModel,
 adPosition: String,dialog: LoadingDialog,function: (isComplete: Boolean) -> Unit) :
-    RewardAdStateDelegate(model, adPosition,adGroupId, false, type, dialog,function){
+    RewardAdStateDelegate(model, adPosition,adGroupId, false, lookAdNum, dialog,function){
     override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
         super.onAdClose(adEcpmInfo, transId)
         // This flag is true only if onReward saw a valid reward before the ad closed.
