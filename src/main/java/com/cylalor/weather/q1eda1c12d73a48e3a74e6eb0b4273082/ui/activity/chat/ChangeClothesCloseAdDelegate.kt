@@ -4,8 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate that, unlike the native ones here, passes clickToKwaiWhenShowAd = true to
- * its base.
+ * Adds nothing to IntersAdStateDelegate beyond its own type; both arguments pass straight through.
  */
 class ChangeClothesCloseAdDelegate internal constructor(
     adsViewModel: AdsViewModel,

@@ -4,8 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for the given trigger, with no ad group, not a renewal ad, and
- * isNoNeedShowNextFullScreenAd set.
+ * Interstitial delegate for the given trigger, with no ad group and not a renewal ad.
  */
 class GoVipCloseDelegate(
     adsViewModel: AdsViewModel,

@@ -4,8 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with no ad group and no renewal flag; isNoNeedShowNextFullScreenAd is
- * always true here.
+ * Interstitial delegate with no ad group and no renewal flag.
  */
 class InsufficientAmountCloseDelegate(
     adsViewModel: AdsViewModel,

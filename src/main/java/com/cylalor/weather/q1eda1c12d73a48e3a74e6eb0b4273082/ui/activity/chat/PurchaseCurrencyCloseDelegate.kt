@@ -4,8 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with a null ad group, renewal off and isNoNeedShowNextFullScreenAd set to
- * true.
+ * Interstitial delegate with a null ad group and renewal off.
  */
 class PurchaseCurrencyCloseDelegate(
     adsViewModel: AdsViewModel,

@@ -4,8 +4,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate for the given trigger: no ad group, not a renewal ad,
- * isNoNeedShowNextFullScreenAd true.
+ * Interstitial delegate for the given trigger: no ad group, not a renewal ad.
  */
 class UnlockCloseDelegate(
     adsViewModel: AdsViewModel,

@@ -4,6 +4,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ad.adaction.IntersA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
 /**
- * Interstitial delegate with no overrides. It always sets shouldShowInsufficientAmount to true.
+ * Interstitial delegate with no overrides.
  */
 private class VipAfterUnlockCloseInterstitialDelegate(adsViewModel: AdsViewModel, adTrigger: String) : IntersAdStateDelegate(viewModel = adsViewModel, triggerPoint = adTrigger)
