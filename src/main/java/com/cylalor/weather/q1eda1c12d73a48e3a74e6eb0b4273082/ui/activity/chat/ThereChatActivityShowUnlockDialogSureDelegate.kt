@@ -14,7 +14,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  */
 class ThereChatActivityShowUnlockDialogSureDelegate(
     adGroupId: String,
-    adType: Int,
+    lookAdNum: Int,
      private val activity: ThereChatActivity,
     viewModel: AdsViewModel,
     adPlace: String,
@@ -23,7 +23,7 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
     ) : RewardAdStateDelegate(
      viewModel,
      adPlace,
-     adGroupId, false, adType,
+     adGroupId, false, lookAdNum,
     dialogToClose,
      onVideoCompleted) {
     /**
@@ -31,8 +31,8 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
      */
     var isComplete: Boolean = false
 
-    override fun onAdClose(ecpm: AdEcpmInfo?, placementId: String?) {
-        super.onAdClose(ecpm, placementId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         // A close without a valid reward beforehand counts as a failure.
         if (isComplete) {
             activity.viewModel.behaviorAdd(
@@ -56,15 +56,15 @@ class ThereChatActivityShowUnlockDialogSureDelegate(
     }
 
     override fun onReward(
-        ecpm: AdEcpmInfo?,
-        placementId: String?,
-        isValueValid: Boolean,
-        rewardInfoCnt: Int,
-        dataBundle: Bundle?
+        adEcpmInfo: AdEcpmInfo?,
+        transId: String?,
+        isRewardValid: Boolean,
+        rewardType: Int,
+        extraInfo: Bundle?
     ) {
         // The base reward handling runs before the flag is set.
-        super.onReward(ecpm, placementId, isValueValid, rewardInfoCnt, dataBundle)
-        if (isValueValid) {
+        super.onReward(adEcpmInfo, transId, isRewardValid, rewardType, extraInfo)
+        if (isRewardValid) {
             isComplete = true
         }
     }

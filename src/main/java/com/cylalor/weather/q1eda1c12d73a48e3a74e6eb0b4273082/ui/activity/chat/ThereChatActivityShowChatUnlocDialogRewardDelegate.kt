@@ -11,7 +11,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  * Reward ad delegate behind button1 of the chat unlock dialog. The ad type passed to the base is
  * fixed at 1.
  */
-class ThereChatActivityShowChatUnlocDialogButton1Delegate(
+class ThereChatActivityShowChatUnlocDialogRewardDelegate(
     adGroupId: String,
     private val activity: ThereChatActivity,
     viewModel: AdsViewModel,
@@ -31,8 +31,8 @@ class ThereChatActivityShowChatUnlocDialogButton1Delegate(
      * The base close handling runs first. The base's isRewardArrived then decides which behaviour
      * event is logged.
      */
-    override fun onAdClose(ecpm: AdEcpmInfo?, placementId: String?) {
-        super.onAdClose(ecpm, placementId)
+    override fun onAdClose(adEcpmInfo: AdEcpmInfo?, transId: String?) {
+        super.onAdClose(adEcpmInfo, transId)
         if (isRewardArrived() ) {
             activity.viewModel.behaviorAdd(
                 BehaviorTrigger.AI_RENEW_ADS_DIALOG_COMPLETE.value,
