@@ -94,7 +94,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                 }
                 val dialog = Ref.ObjectRef<SelectRoleDialog>()
                 dialog.element = SelectRoleDialog(requireActivity(), dataBean, roles, mode) { viewModel.intimacyList("", null) }
-                dialog.element.setTipListener(SquareFragmentInitClick7OnItemClick3(this@SquareFragment, dialog))
+                dialog.element.setTipListener(SquareRoleTipListener(this@SquareFragment, dialog))
                 dialog.element.setOnDismissListener { if (selectRoleDialog === dialog.element) selectRoleDialog = null }
                 selectRoleDialog = dialog.element
                 dialog.element.show()
@@ -109,7 +109,7 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
             val groupId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
                 requireActivity(),
-                SquareFragmentInitClick13Reward(
+                CreateRoleRewardAdDelegate(
                     this, adsViewModel, AdTrigger.AI_SQUARE_CREATE_ROLE_UNLOCK.value, groupId,
                     (activity as BaseActivity<*, *>).loadingDialog
                 ) {

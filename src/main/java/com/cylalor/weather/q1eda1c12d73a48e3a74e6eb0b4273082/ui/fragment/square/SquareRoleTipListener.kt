@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 广场页面-点击-选择角色dialog
  */
-class SquareFragmentInitClick7OnItemClick3(
+class SquareRoleTipListener(
     private val fragment: SquareFragment,
     private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
 ) : SelectRoleDialog.TipListener {
@@ -66,12 +66,12 @@ class SquareFragmentInitClick7OnItemClick3(
             val adGroupId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
                 activity = fragment.requireActivity(),
-                delegate = SquareFragmentInitClick7LookAdsReward(
+                delegate = SelectRoleRewardAdDelegate(
                     viewModel = fragment.adsViewModel,
-                    buyCoinTrigger = AdTrigger.AI_SCENE_PEOPLE_UNLOCK.value,
+                    triggerPoint = AdTrigger.AI_SCENE_PEOPLE_UNLOCK.value,
                     adGroupId = adGroupId,
                     loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
-                    rewardFun = {
+                    callback = {
                         selectRoleDialog.element.lookAds(dataBean, position)
                     }
                 ),
@@ -87,9 +87,9 @@ class SquareFragmentInitClick7OnItemClick3(
         // force is true only for VIP users.
         AdShowManager.showIntersAd(
             activity = fragment.requireActivity(),
-            delegate = SquareFragmentInitClick7CloseInters(
+            delegate = SelectRoleCloseIntersAdDelegate(
                 viewModel = fragment.adsViewModel,
-                buyCoinTrigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
+                triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
             isVIP = App.isVIP()
         )
@@ -103,9 +103,9 @@ class SquareFragmentInitClick7OnItemClick3(
         AdShowManager.showNativeAd(
             activity = fragment.requireActivity(),
             container = nativeAdView!!,
-            delegate = SquareFragmentInitClick7NativeAd(
+            delegate = SelectRoleNativeAdDelegate(
                 viewModel = fragment.adsViewModel,
-                buyCoinTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
             isVIP = App.isVIP()
         )

@@ -6,10 +6,10 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 /**
  * 广场页面-点击-AI角色列表弹框内部广告
  */
-class SquareFragmentInitClick7NativeAd(
+class SelectRoleNativeAdDelegate(
     viewModel: AdsViewModel,
-    buyCoinTrigger: String
+    triggerPoint: String
 ) : NativeAdStateDelegate(
     viewModel = viewModel,
-    triggerPoint = buyCoinTrigger
+    triggerPoint = triggerPoint
 )

@@ -6,11 +6,11 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 /**
  * 广场页面-点击-关闭AI角色列表弹框-插屏
  */
-class SquareFragmentInitClick7CloseInters(
+class SelectRoleCloseIntersAdDelegate(
     viewModel: AdsViewModel,
-    buyCoinTrigger: String
+    triggerPoint: String
 ) : IntersAdStateDelegate(
     viewModel = viewModel,
-    triggerPoint = buyCoinTrigger,
+    triggerPoint = triggerPoint,
     isPreAd = true
 )

@@ -7,16 +7,16 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 /**
  * 广场页面-点击-观看AI角色列表弹框-激励视频
  */
-class SquareFragmentInitClick7LookAdsReward(
+class SelectRoleRewardAdDelegate(
     adGroupId: String,
     viewModel: AdsViewModel,
-    buyCoinTrigger: String,
+    triggerPoint: String,
     loadingDialog: LoadingDialog,
-    rewardFun: (isArrRd: Boolean) -> Unit
+    callback: (rewardArrived: Boolean) -> Unit
 ) : RewardAdStateDelegate(
     viewModel = viewModel,
-    triggerPoint = buyCoinTrigger,
+    triggerPoint = triggerPoint,
     adGroupId = adGroupId,
     loadingDialog = loadingDialog,
-    callback = rewardFun
+    callback = callback
 )

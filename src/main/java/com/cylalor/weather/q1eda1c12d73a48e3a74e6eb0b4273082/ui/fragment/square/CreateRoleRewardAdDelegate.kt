@@ -6,19 +6,19 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.Behavior
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.LoadingDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 
-class SquareFragmentInitClick13Reward(
+class CreateRoleRewardAdDelegate(
     private val fragment: SquareFragment,
     viewModel: AdsViewModel,
-    buyCoinTrigger: String,
+    triggerPoint: String,
     adGroupId: String,
     loadingDialog: LoadingDialog,
-    rewardFun: (isArrRd: Boolean) -> Unit
+    callback: (rewardArrived: Boolean) -> Unit
 ) : RewardAdStateDelegate(
     viewModel = viewModel,
-    triggerPoint = buyCoinTrigger,
+    triggerPoint = triggerPoint,
     adGroupId = adGroupId,
     loadingDialog = loadingDialog,
-    callback = rewardFun
+    callback = callback
 ) {
 
     /**
