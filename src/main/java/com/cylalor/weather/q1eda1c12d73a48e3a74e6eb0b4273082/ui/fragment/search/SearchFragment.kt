@@ -27,7 +27,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.BindingA
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.search.SearchViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * 搜索页内容：空闲时显示搜索历史（可编辑删除），输入时显示联想词，提交后按当前分类显示结果。
@@ -178,12 +177,10 @@ class SearchFragment : BaseFragment<FragmentSearchBinding, SearchViewModel>() {
             "3" -> 1
             else -> return
         }
-        val ref = Ref.ObjectRef<SelectRoleDialog>()
         val dialog = SelectRoleDialog(requireActivity(), scene, sceneRoles, mode) {
             viewModel.searchQuery(keyword, host.getCurrentCategory())
         }
-        ref.element = dialog
-        dialog.setTipListener(SearchRoleTipListener(this, ref))
+        dialog.setTipListener(SearchRoleTipListener(this, dialog))
         dialog.setOnDismissListener { if (selectRoleDialog === dialog) selectRoleDialog = null }
         selectRoleDialog = dialog
         dialog.show()

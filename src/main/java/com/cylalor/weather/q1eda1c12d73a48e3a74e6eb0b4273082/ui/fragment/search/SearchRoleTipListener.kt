@@ -19,15 +19,9 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Th
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
 
-import kotlin.jvm.internal.Ref
-
-/**
- * The dialog is held by reference and read through element at call time, so it may be assigned
- * after this listener is built.
- */
 class SearchRoleTipListener(
     private val fragment: SearchFragment,
-    private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
+    private val selectRoleDialog: SelectRoleDialog
 ) :
     SelectRoleDialog.TipListener {
     override fun close() {
@@ -72,7 +66,7 @@ class SearchRoleTipListener(
         // VIP users get the unlock at once without a reward ad; others get it only from
         // rewardStateBlock once the ad rewards.
         if (App.isVIP()) {
-            selectRoleDialog.element.lookAds(dataBean, position)
+            selectRoleDialog.lookAds(dataBean, position)
             return
         }
         // The host activity must be a BaseActivity; the cast for its loading dialog throws
@@ -87,7 +81,7 @@ class SearchRoleTipListener(
                 0,
                 loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
                 callback = {
-                    selectRoleDialog.element.lookAds(dataBean, position)
+                    selectRoleDialog.lookAds(dataBean, position)
                 }
             ) {},
             false

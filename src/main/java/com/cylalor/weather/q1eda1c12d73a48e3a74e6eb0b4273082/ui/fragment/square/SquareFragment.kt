@@ -22,7 +22,6 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.adapter.square.S
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsViewModel
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.square.SquareViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * 广场：多人场景列表（点场景在 SelectRoleDialog 里看广告选角，再经 V5 解锁进房间）与“自创角色”（看够广告解锁后进创建页）
@@ -92,12 +91,11 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
                     "3" -> 1
                     else -> return
                 }
-                val dialog = Ref.ObjectRef<SelectRoleDialog>()
-                dialog.element = SelectRoleDialog(requireActivity(), dataBean, roles, mode) { viewModel.intimacyList("", null) }
-                dialog.element.setTipListener(SquareRoleTipListener(this@SquareFragment, dialog))
-                dialog.element.setOnDismissListener { if (selectRoleDialog === dialog.element) selectRoleDialog = null }
-                selectRoleDialog = dialog.element
-                dialog.element.show()
+                val dialog = SelectRoleDialog(requireActivity(), dataBean, roles, mode) { viewModel.intimacyList("", null) }
+                dialog.setTipListener(SquareRoleTipListener(this@SquareFragment, dialog))
+                dialog.setOnDismissListener { if (selectRoleDialog === dialog) selectRoleDialog = null }
+                selectRoleDialog = dialog
+                dialog.show()
             }
         })
         // 自创角色：已有权限直接进创建页，否则每看完一个广告计一次，够数后以本次广告组解锁

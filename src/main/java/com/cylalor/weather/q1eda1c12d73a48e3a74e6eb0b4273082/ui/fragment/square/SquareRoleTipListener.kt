@@ -18,14 +18,13 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Th
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 /**
  * 广场页面-点击-选择角色dialog
  */
 class SquareRoleTipListener(
     private val fragment: SquareFragment,
-    private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
+    private val selectRoleDialog: SelectRoleDialog
 ) : SelectRoleDialog.TipListener {
     override fun sure(dataBean: MultiSceneData) {
         // roleId is null when id is null, zero or negative, so only positive ids are passed.
@@ -59,7 +58,7 @@ class SquareRoleTipListener(
     override fun lookAds(dataBean: AIDetailsData?, position: Int) {
         // VIP users skip the reward ad and go straight to the dialog's lookAds.
         if (App.isVIP()) {
-            selectRoleDialog.element.lookAds(dataBean, position)
+            selectRoleDialog.lookAds(dataBean, position)
         } else {
             // Each tap gets a new ad group id. fragment.activity must be a BaseActivity for the
             // loading dialog cast.
@@ -72,7 +71,7 @@ class SquareRoleTipListener(
                     adGroupId = adGroupId,
                     loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
                     callback = {
-                        selectRoleDialog.element.lookAds(dataBean, position)
+                        selectRoleDialog.lookAds(dataBean, position)
                     }
                 ),
                 isVIP = false
