@@ -61,19 +61,19 @@ class SquareFragment : BaseFragment<FragmentSquareBinding, SquareViewModel>() {
     @Suppress("UNCHECKED_CAST")
     override fun initObserver() {
         super.initObserver()
-        viewModel.multiSceneListResult.observe(viewLifecycleOwner, SquareFragmentSamLifecycleObserver {
+        viewModel.multiSceneListResult.observe(viewLifecycleOwner, ObserverFunctionAdapter {
             sceneAdapter?.setData((it as MultiSceneListData).records)
             sceneAdapter?.notifyDataSetChanged()
         })
         // 选角弹窗开着时把新取到的角色交给它
-        viewModel.intimacyListResult.observe(viewLifecycleOwner, SquareFragmentSamLifecycleObserver {
+        viewModel.intimacyListResult.observe(viewLifecycleOwner, ObserverFunctionAdapter {
             roles = it as List<AIDetailsData>
             selectRoleDialog?.onRoleListUpdated(roles)
         })
-        viewModel.customCreatePermissionResult.observe(viewLifecycleOwner, SquareFragmentSamLifecycleObserver {
+        viewModel.customCreatePermissionResult.observe(viewLifecycleOwner, ObserverFunctionAdapter {
             createPermission = !(it as CustomCreatePermissionData).needUnlock
         })
-        viewModel.customRoleUnlockResult.observe(viewLifecycleOwner, SquareFragmentSamLifecycleObserver {
+        viewModel.customRoleUnlockResult.observe(viewLifecycleOwner, ObserverFunctionAdapter {
             if (it == true) {
                 createPermission = true
                 startActivity(Intent(requireContext(), CreateRoleActivity::class.java))

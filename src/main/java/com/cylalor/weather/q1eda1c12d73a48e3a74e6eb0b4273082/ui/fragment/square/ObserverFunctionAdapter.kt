@@ -3,10 +3,10 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.fragment.square
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class SquareFragmentSamLifecycleObserver(private val function: Function1<Any?, Unit>) :
+internal class ObserverFunctionAdapter(private val function: Function1<Any?, Unit>) :
     Observer<Any?>, FunctionAdapter {
-    override fun onChanged(p0: Any?) {
-        function.invoke(p0)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 
     /**
@@ -14,9 +14,8 @@ internal class SquareFragmentSamLifecycleObserver(private val function: Function
      * the same observer.
      */
     override fun equals(other: Any?): Boolean {
-        val shouldEqual = other is Observer<*> && other is FunctionAdapter
-        if (!shouldEqual) return false
-        return this.functionDelegate == (other as FunctionAdapter).functionDelegate
+        if (other !is Observer<*> || other !is FunctionAdapter) return false
+        return this.functionDelegate == other.functionDelegate
     }
 
     override fun hashCode(): Int {
