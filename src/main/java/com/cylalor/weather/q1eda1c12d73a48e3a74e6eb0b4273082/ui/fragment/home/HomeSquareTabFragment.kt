@@ -75,7 +75,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
      */
     private var size: Int = 10
 
-    private var aIDetailsDatas: List<AIDetailsData> = mutableListOf()
+    private var roles: List<AIDetailsData> = mutableListOf()
 
     private var currentAiId: String? = null
 
@@ -248,7 +248,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
         }
         viewModel.intimacyListResult.observe(this) {
             LogUtil.d("intimacyListResult", it.toString())
-            aIDetailsDatas = it
+            roles = it
             // An open role dialog is given the refreshed list. The list is also kept so the next
             // dialog starts with it.
             currentSelectRoleDialog?.onRoleListUpdated(it)
@@ -287,7 +287,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
             TypedValue.COMPLEX_UNIT_DIP,
             8f, mContext.resources.displayMetrics
         ).toInt()
-        binding.sceneRoleRecyclerView?.addItemDecoration(
+        binding.sceneRoleRecyclerView.addItemDecoration(
             SpacesItemDecoration(space0, space8)
         )
 
@@ -415,11 +415,11 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
                 // The last character of sceneType picks the dialog mode. Types ending in "2" or
                 // "3" get a dialog, and any other type gets none, so the click does nothing.
                 if (dataBean.sceneType?.takeLast(1) == "2") {
-                    selectRoleDialog = SelectRoleDialog(requireActivity(), dataBean, aIDetailsDatas, 0) {
+                    selectRoleDialog = SelectRoleDialog(requireActivity(), dataBean, roles, 0) {
                         viewModel.intimacyList("", null)
                     }
                 } else if (dataBean.sceneType?.takeLast(1) == "3") {
-                    selectRoleDialog = SelectRoleDialog(requireActivity(), dataBean, aIDetailsDatas, 1) {
+                    selectRoleDialog = SelectRoleDialog(requireActivity(), dataBean, roles, 1) {
                         viewModel.intimacyList("", null)
                     }
                 }
@@ -707,7 +707,7 @@ class HomeSquareTabFragment : BaseFragment<FragmentHomeSquareTabBinding, SquareV
      * This shares the app-wide AdsViewModel, so ad state is not tied to this fragment.
      */
     val adsViewModel: AdsViewModel by lazy {
-        App.Companion.adsViewModel
+        App.adsViewModel
     }
 
 

@@ -209,7 +209,7 @@ class MessageFragment : BaseFragment<FragmentMessageBinding, MessageViewModel>()
                 dataBean?.let {
                     val aiId = it.aiId
                     requireActivity().let { context ->
-                        val intent = android.content.Intent(context, MainChatActivity::class.java).apply {
+                        val intent = Intent(context, MainChatActivity::class.java).apply {
                             putExtra("aiAdConfigId",  aiId.toString())
                         }
                         context.startActivity(intent)

@@ -100,7 +100,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
         // Three columns, vertical scroll, not reversed.
         val gridLayoutManager = GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false)
 
-        binding?.recyclerView?.run {
+        binding.recyclerView.run {
             adapter = albumAdapter
             layoutManager = gridLayoutManager
         }
@@ -117,7 +117,7 @@ class AlbumFragment : BaseFragment<FragmentAlbumBinding, AlbumViewModel>() {
             8f,
             mContext.resources.displayMetrics
         ).toInt()
-        binding?.recyclerView?.addItemDecoration(SpacesItemDecoration(spacing, bottomline))
+        binding.recyclerView.addItemDecoration(SpacesItemDecoration(spacing, bottomline))
 
         albumAdapter?.setOnItemClickListener(object :
             AlbumAdapter.OnItemClickListener {

@@ -119,7 +119,7 @@ class IntimacyFragment : BaseFragment<FragmentIntimacyBinding, HomeViewModel>() 
                     requestGroupId,
                     false,
                     0,
-                    loadingDialog = (getActivity() as BaseActivity<*, *>).loadingDialog,
+                    loadingDialog = (activity as BaseActivity<*, *>).loadingDialog,
                     callback = { rewardGranted ->
                         viewModel.behaviorAdd(
                             BehaviorTrigger.AI_UP_INTIMACY_EVENT.value,
