@@ -18,14 +18,13 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.Th
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.chat.TwoChatActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.square.SelectRoleDialog
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 /**
  * 广场页面-点击-选择角色dialog
  */
-class SquareFragmentInitClick7OnItemClick3(
+class SquareRoleTipListener(
     private val fragment: SquareFragment,
-    private val selectRoleDialog: Ref.ObjectRef<SelectRoleDialog>
+    private val selectRoleDialog: SelectRoleDialog
 ) : SelectRoleDialog.TipListener {
     override fun sure(dataBean: MultiSceneData) {
         // roleId is null when id is null, zero or negative, so only positive ids are passed.
@@ -59,20 +58,20 @@ class SquareFragmentInitClick7OnItemClick3(
     override fun lookAds(dataBean: AIDetailsData?, position: Int) {
         // VIP users skip the reward ad and go straight to the dialog's lookAds.
         if (App.isVIP()) {
-            selectRoleDialog.element.lookAds(dataBean, position)
+            selectRoleDialog.lookAds(dataBean, position)
         } else {
             // Each tap gets a new ad group id. fragment.activity must be a BaseActivity for the
             // loading dialog cast.
             val adGroupId = AdIdGenerator.generateIdForAdGroupId()
             AdShowManager.showRewardAd(
                 activity = fragment.requireActivity(),
-                delegate = SquareFragmentInitClick7LookAdsReward(
+                delegate = SelectRoleRewardAdDelegate(
                     viewModel = fragment.adsViewModel,
-                    buyCoinTrigger = AdTrigger.AI_SCENE_PEOPLE_UNLOCK.value,
+                    triggerPoint = AdTrigger.AI_SCENE_PEOPLE_UNLOCK.value,
                     adGroupId = adGroupId,
                     loadingDialog = (fragment.activity as BaseActivity<*, *>).loadingDialog,
-                    rewardFun = {
-                        selectRoleDialog.element.lookAds(dataBean, position)
+                    callback = {
+                        selectRoleDialog.lookAds(dataBean, position)
                     }
                 ),
                 isVIP = false
@@ -87,9 +86,9 @@ class SquareFragmentInitClick7OnItemClick3(
         // force is true only for VIP users.
         AdShowManager.showIntersAd(
             activity = fragment.requireActivity(),
-            delegate = SquareFragmentInitClick7CloseInters(
+            delegate = SelectRoleCloseIntersAdDelegate(
                 viewModel = fragment.adsViewModel,
-                buyCoinTrigger = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
+                triggerPoint = AdTrigger.AI_DIALOG_CLOSE_SHOW_INTERS.value
             ),
             isVIP = App.isVIP()
         )
@@ -103,9 +102,9 @@ class SquareFragmentInitClick7OnItemClick3(
         AdShowManager.showNativeAd(
             activity = fragment.requireActivity(),
             container = nativeAdView!!,
-            delegate = SquareFragmentInitClick7NativeAd(
+            delegate = SelectRoleNativeAdDelegate(
                 viewModel = fragment.adsViewModel,
-                buyCoinTrigger = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
+                triggerPoint = AdTrigger.AI_TIP_DIALOG_BOTTOM.value
             ),
             isVIP = App.isVIP()
         )
