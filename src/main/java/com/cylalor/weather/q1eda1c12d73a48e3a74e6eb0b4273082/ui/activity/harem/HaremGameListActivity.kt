@@ -93,7 +93,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             grant(session, grant)
         }
         // A failed step leaves the dialog open for another try.
-        viewModel.errorState.observe(this, HaremGameListActivitySamObserver { msg ->
+        viewModel.errorState.observe(this, ObserverFunctionAdapter { msg ->
             unlockSession?.isCompleting = false
             ToastUtil.showMessage(msg.toString())
         })

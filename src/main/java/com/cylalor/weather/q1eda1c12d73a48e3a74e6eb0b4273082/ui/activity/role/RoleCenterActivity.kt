@@ -74,21 +74,21 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
     }
 
     override fun initObserver() {
-        viewModel.getAiAdConfigResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.getAiAdConfigResult.observe(this, LambdaObserver {
             aiDetailsData = it
             binding.tvTitle.text = it.aiName
         })
-        viewModel.intimacyBoostByAdResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("亲密度提升至${it.currentIntimacy}") })
-        viewModel.submitUserFeedbackResult.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage("反馈成功") })
-        viewModel.momentsGetResult.observe(this, RoleCenterActivitySamObserver { setMomentsUnlocked(it.unlocked) })
-        viewModel.momentsUnlockResult.observe(this, RoleCenterActivitySamObserver { if (it) setMomentsUnlocked(true) })
-        viewModel.customRoleDeleteResult.observe(this, RoleCenterActivitySamObserver {
+        viewModel.intimacyBoostByAdResult.observe(this, LambdaObserver { ToastUtil.showMessage("亲密度提升至${it.currentIntimacy}") })
+        viewModel.submitUserFeedbackResult.observe(this, LambdaObserver { ToastUtil.showMessage("反馈成功") })
+        viewModel.momentsGetResult.observe(this, LambdaObserver { setMomentsUnlocked(it.unlocked) })
+        viewModel.momentsUnlockResult.observe(this, LambdaObserver { if (it) setMomentsUnlocked(true) })
+        viewModel.customRoleDeleteResult.observe(this, LambdaObserver {
             deletedRoleId = aiAdConfigId
             ToastUtil.showMessage("删除成功")
             setResult(RESULT_OK, Intent().putExtra("extra_role_deleted", true))
             finish()
         })
-        viewModel.errorState.observe(this, RoleCenterActivitySamObserver { ToastUtil.showMessage(it) })
+        viewModel.errorState.observe(this, LambdaObserver { ToastUtil.showMessage(it) })
         viewModel.apiException.observe(this) { ToastUtil.showMessage(it.msg) }
     }
 

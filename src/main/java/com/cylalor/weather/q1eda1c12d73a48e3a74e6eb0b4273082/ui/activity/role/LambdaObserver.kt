@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Lets a Kotlin lambda act as a LiveData Observer. It exposes the wrapped function through
  * FunctionAdapter so observers can be compared.
  */
-internal class RoleCenterActivitySamObserver<T>(private val function: (T) -> Unit) :
+internal class LambdaObserver<T>(private val function: (T) -> Unit) :
     Observer<T>, FunctionAdapter {
     override fun onChanged(value: T) {
         function(value)

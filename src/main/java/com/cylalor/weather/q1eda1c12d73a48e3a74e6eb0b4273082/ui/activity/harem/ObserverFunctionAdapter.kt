@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * Equality and hashCode both use the wrapped function, so two adapters around the same lambda
  * count as one observer.
  */
-internal class HaremGameListActivitySamObserver(
+internal class ObserverFunctionAdapter(
     private val function: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
