@@ -83,7 +83,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
             val coinOption = options.firstOrNull { it.unlockType == "COIN" }
             val point = V5UnlockPoint.values().first { it.code == session.businessCode }
             val dialog = GlobalUnlockDialog(this, point.title, point.desc, adOption?.adCount ?: 0, coinOption?.price ?: 0)
-            dialog.tipListener = HaremGameListActivityUnlockDialog(session, this, adOption, coinOption)
+            dialog.tipListener = UnlockDialogListener(session, this, adOption, coinOption)
             session.dialog = dialog
             trackUnlock("unlock_popup_show", session, "userInto", "解锁弹窗展示")
             dialog.show()
@@ -141,7 +141,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     private fun typeGreeting(text: String) {
         if (text.isEmpty()) return
         uiHandler.removeCallbacksAndMessages(null)
-        uiHandler.post(HaremGameListActivityTypewriterRunnable(Ref.IntRef(), this, text) {})
+        uiHandler.post(GreetingTypewriterRunnable(Ref.IntRef(), this, text) {})
     }
 
     fun scrollGreetingToBottom() {

@@ -96,7 +96,7 @@ class RoleCenterActivity : BaseActivity<ActivityRoleCenterBinding, RoleCenterVie
         binding.back.setOnClickListener { finish() }
         binding.intimacyTip.setOnClickListener {
             IntimacyExplanationDialog(this).apply {
-                setTipListener(RoleCenterActivityTipListener(this@RoleCenterActivity, AdIdGenerator.generateIdForAdGroupId()))
+                setTipListener(IntimacyExplanationListener(this@RoleCenterActivity, AdIdGenerator.generateIdForAdGroupId()))
             }.show()
         }
         binding.more.setOnClickListener { MoreDialog(this).show() }

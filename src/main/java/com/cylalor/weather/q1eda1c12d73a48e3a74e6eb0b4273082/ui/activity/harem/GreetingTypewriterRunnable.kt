@@ -2,7 +2,7 @@ package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity.harem
 
 import kotlin.jvm.internal.Ref
 
-class HaremGameListActivityTypewriterRunnable(
+class GreetingTypewriterRunnable(
     private val typedCount: Ref.IntRef,
     private val activity: HaremGameListActivity,
     private val fullText: String,

@@ -16,7 +16,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.chat.Inti
  * Listener for the intimacy explanation dialog. Both buttons record a click behaviour before
  * acting, so the click is logged whether or not the ad or VIP screen then opens.
  */
-class RoleCenterActivityTipListener(
+class IntimacyExplanationListener(
     private val activity: RoleCenterActivity,
     private val adGroupId: String
 ) : IntimacyExplanationDialog.TipListener {

@@ -9,7 +9,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.u
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.data.model.remote.unlock.V5UnlockPoint
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.dialog.GlobalUnlockDialog
 
-class HaremGameListActivityUnlockDialog(
+class UnlockDialogListener(
     private val session: HaremGameListActivity.UnlockSession,
     private val activity: HaremGameListActivity,
     private val adOption: V5UnlockOptionData?,
