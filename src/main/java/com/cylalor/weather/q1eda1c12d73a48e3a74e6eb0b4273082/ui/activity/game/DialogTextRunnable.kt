@@ -16,7 +16,7 @@ class DialogTextRunnable(
         activity.binding.tvDialog.post { activity.scrollDialogToBottom() }
         // A 25-character text takes 25 runs, about one second.
         if (index.element < text.length) {
-            activity.countdownHandler.postDelayed(this, 40)
+            activity.uiHandler.postDelayed(this, 40)
         } else {
             activity.typewriterRunnable = null
         }

@@ -22,7 +22,7 @@ class GameRpsActivity : BaseActivity<ActivityGameRpsBinding, HaremViewModel>() {
         }
     }
 
-    val countdownHandler = Handler(Looper.getMainLooper())
+    val uiHandler = Handler(Looper.getMainLooper())
     var typewriterRunnable: Runnable? = null
     private var thinkingRunnable: Runnable? = null
     private var aiId = ""
@@ -120,23 +120,23 @@ class GameRpsActivity : BaseActivity<ActivityGameRpsBinding, HaremViewModel>() {
 
     private fun showThinking() {
         stopThinking()
-        thinkingRunnable = ThinkingRunnable(Ref.IntRef(), this).also { countdownHandler.post(it) }
+        thinkingRunnable = ThinkingRunnable(Ref.IntRef(), this).also { uiHandler.post(it) }
     }
 
     private fun stopThinking() {
-        thinkingRunnable?.let { countdownHandler.removeCallbacks(it) }
+        thinkingRunnable?.let { uiHandler.removeCallbacks(it) }
         thinkingRunnable = null
     }
 
     private fun showDialogText(text: String) {
         stopThinking()
-        typewriterRunnable?.let { countdownHandler.removeCallbacks(it) }
+        typewriterRunnable?.let { uiHandler.removeCallbacks(it) }
         if (text.isEmpty()) return
-        typewriterRunnable = DialogTextRunnable(Ref.IntRef(), this, text).also { countdownHandler.post(it) }
+        typewriterRunnable = DialogTextRunnable(Ref.IntRef(), this, text).also { uiHandler.post(it) }
     }
 
     override fun onDestroy() {
-        countdownHandler.removeCallbacksAndMessages(null)
+        uiHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }

@@ -11,7 +11,7 @@ class ThinkingRunnable(
         // Wraps 3 back to 1, giving 1, 2, 3, 1; a start of 0 shows 1 first.
         dotCount.element = if (dotCount.element >= 3) 1 else dotCount.element + 1
         activity.binding.tvDialog.text = activity.thinkingText(dotCount.element)
-        // Reposts forever until removed from countdownHandler.
-        activity.countdownHandler.postDelayed(this, 420)
+        // Reposts forever until removed from uiHandler.
+        activity.uiHandler.postDelayed(this, 420)
     }
 }
