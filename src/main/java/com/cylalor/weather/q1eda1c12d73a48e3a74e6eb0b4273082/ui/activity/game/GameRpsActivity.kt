@@ -8,7 +8,6 @@ import android.view.View
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.common.base.BaseActivity
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.databinding.ActivityGameRpsBinding
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.harem.HaremViewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * 猜拳（猜酒令）：和一位后宫角色三局两胜，输了的回合接受惩罚；角色的话逐字显示，等待回复时显示思考中
@@ -120,7 +119,7 @@ class GameRpsActivity : BaseActivity<ActivityGameRpsBinding, HaremViewModel>() {
 
     private fun showThinking() {
         stopThinking()
-        thinkingRunnable = ThinkingRunnable(Ref.IntRef(), this).also { uiHandler.post(it) }
+        thinkingRunnable = ThinkingRunnable(this).also { uiHandler.post(it) }
     }
 
     private fun stopThinking() {
@@ -132,7 +131,7 @@ class GameRpsActivity : BaseActivity<ActivityGameRpsBinding, HaremViewModel>() {
         stopThinking()
         typewriterRunnable?.let { uiHandler.removeCallbacks(it) }
         if (text.isEmpty()) return
-        typewriterRunnable = DialogTextRunnable(Ref.IntRef(), this, text).also { uiHandler.post(it) }
+        typewriterRunnable = DialogTextRunnable(this, text).also { uiHandler.post(it) }
     }
 
     override fun onDestroy() {

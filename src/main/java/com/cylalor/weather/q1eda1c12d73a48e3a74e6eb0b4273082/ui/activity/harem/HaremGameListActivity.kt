@@ -141,7 +141,7 @@ class HaremGameListActivity : BaseActivity<ActivityHaremGameListBinding, HaremVi
     private fun typeGreeting(text: String) {
         if (text.isEmpty()) return
         uiHandler.removeCallbacksAndMessages(null)
-        uiHandler.post(GreetingTypewriterRunnable(Ref.IntRef(), this, text) {})
+        uiHandler.post(GreetingTypewriterRunnable(this, text) {})
     }
 
     fun scrollGreetingToBottom() {
