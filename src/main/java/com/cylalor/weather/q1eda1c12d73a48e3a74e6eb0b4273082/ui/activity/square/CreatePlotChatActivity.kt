@@ -33,11 +33,11 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
 
     private var storyId: String? = null
     var sceneAddRoleAdapter: SceneAddRoleAdapter? = null
-    var currencyStoryDetailData: StoryDetailData? = null
+    var currentStoryDetailData: StoryDetailData? = null
     /**
      * The value stays -1 until a row is tapped. Row edits index roleList with it.
      */
-    var currencyPosition:Int=-1
+    var currentPosition:Int=-1
     override fun getViewBinding(): ActivityCreatePlotChatBinding {
         return ActivityCreatePlotChatBinding.inflate(layoutInflater)
     }
@@ -52,7 +52,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
         
         // 剧情详情结果
         viewModel.storyDetailResult.observe(this) { data ->
-            currencyStoryDetailData=data
+            currentStoryDetailData=data
             binding.title.text = data.storyName.toString()
             GlideUtil.loadImage(this, data.coverUrl, binding.img)
             binding.plotDesc.text = data.description.toString()
@@ -103,14 +103,14 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
             addRoleDialog.setTipListener(object : AddRoleToSceneDialog.TipListener {
                 override fun onItemClick(dataBean: AIDetailsData?, actorType: String?) {
                     // A null selection becomes id 0 and is written to the row as an empty binding.
-                    val isRemove = dataBean?.id ?: 0
+                    val selectedAiId = dataBean?.id ?: 0
 
                     // One AI can fill only one role. Other rows holding the same id are emptied
                     // first. An id of 0 means nothing was chosen, so no clearing is done.
-                    if (isRemove != 0) {
-                        currencyStoryDetailData?.roleList?.forEachIndexed { index, role ->
-                            if (index != currencyPosition) {
-                                if (role.actorAiId == isRemove) {
+                    if (selectedAiId != 0) {
+                        currentStoryDetailData?.roleList?.forEachIndexed { index, role ->
+                            if (index != currentPosition) {
+                                if (role.actorAiId == selectedAiId) {
                                     role.actorType = null
                                     role.actorAiId = 0
                                     role.actorDisplayName=null
@@ -121,10 +121,10 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                     }
                     // Bind the chosen entry to the tapped row only after the loop, so the clearing
                     // never wipes the row being filled.
-                    currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorType=actorType
-                    currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorAiId=isRemove
-                    currencyStoryDetailData?.roleList?.get(currencyPosition)?.actorDisplayName=dataBean?.aiName
-                    currencyStoryDetailData?.roleList?.get(currencyPosition)?.avatarUrl=dataBean?.avatar
+                    currentStoryDetailData?.roleList?.get(currentPosition)?.actorType=actorType
+                    currentStoryDetailData?.roleList?.get(currentPosition)?.actorAiId=selectedAiId
+                    currentStoryDetailData?.roleList?.get(currentPosition)?.actorDisplayName=dataBean?.aiName
+                    currentStoryDetailData?.roleList?.get(currentPosition)?.avatarUrl=dataBean?.avatar
                     sceneAddRoleAdapter?.notifyDataSetChanged()
                 }
             })
@@ -204,8 +204,8 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
                     ""
                 )
                 // The row index must be saved before the list request returns, because the dialog
-                // callback writes to currencyPosition.
-                currencyPosition=position
+                // callback writes to currentPosition.
+                currentPosition=position
                 loadingDialog.show()
                 viewModel.intimacyList("", null)
             }
@@ -216,7 +216,7 @@ class CreatePlotChatActivity : BaseActivity<ActivityCreatePlotChatBinding, Creat
             if (!createPlotChatDetermination()) return@setOnClickListener
             // This value only picks the tracking label. Unlocking is still sent to V5UnlockManager
             // either way.
-            val isUnlocked = currencyStoryDetailData?.unlocked == true
+            val isUnlocked = currentStoryDetailData?.unlocked == true
 
             // 埋点
             viewModel.behaviorAdd(
