@@ -73,18 +73,18 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
 
         // dp values are converted to pixels and truncated. At density 2.0, 8dp gives 16px, while
         // 0dp is always 0.
-        val spacing = TypedValue.applyDimension(
+        val verticalSpacing = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             0f,
             resources.displayMetrics
         ).toInt()
 
-        val spacing2 = TypedValue.applyDimension(
+        val horizontalSpacing = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             8f,
             resources.displayMetrics
         ).toInt()
-        binding.selectRecyclerView?.addItemDecoration(SpacesItemDecoration(spacing, spacing2))
+        binding.selectRecyclerView.addItemDecoration(SpacesItemDecoration(verticalSpacing, horizontalSpacing))
 
         viewModel.intimacyList("", null)
 
@@ -121,9 +121,9 @@ class CreateSceneActivity : BaseActivity<ActivityCreateSceneBinding, CreateViewM
 
                 // The adapter's selected positions decide the action. A selected position adds the
                 // role to the strip and an unselected one removes it, so both lists stay in step.
-                val isItem = sceneRoleAdapter?.getSelectedPositions()?.contains(position) ?: false
+                val isSelected = sceneRoleAdapter?.getSelectedPositions()?.contains(position) ?: false
                 selectRoleAdapter?.getDataBean()?.let { selectedList ->
-                    if (isItem) {
+                    if (isSelected) {
                         selectedList.add(dataBean)
                     } else {
                         selectedList.remove(dataBean)
