@@ -28,7 +28,7 @@ class RoleCenterUnlockFriendLookAdsDelegate(
         // The base close handling runs before the reward check.
         super.onAdClose(adEcpmInfo, transId)
         // Report a failed unlock when the ad was closed before the reward arrived
-        if (!this@RoleCenterUnlockFriendLookAdsDelegate.isRewardArrived()) {
+        if (!isRewardArrived()) {
             // The label joins the config id and the AI name. For example, config 12 with no
             // details loaded gives "朋友圈解锁失败12-null".
             activity.viewModel.behaviorAdd(
