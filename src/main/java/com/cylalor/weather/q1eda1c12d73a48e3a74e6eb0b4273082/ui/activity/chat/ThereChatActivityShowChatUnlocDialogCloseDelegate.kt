@@ -8,8 +8,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  */
 class ThereChatActivityShowChatUnlocDialogCloseDelegate(
     viewModel: AdsViewModel,
-    adGroupId: String
+    triggerPoint: String
 ) : IntersAdStateDelegate(
     viewModel,
-    adGroupId
+    triggerPoint
 )

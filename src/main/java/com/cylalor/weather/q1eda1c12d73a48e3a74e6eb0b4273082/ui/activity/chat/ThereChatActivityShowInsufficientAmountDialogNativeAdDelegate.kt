@@ -8,8 +8,8 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
  */
 class ThereChatActivityShowInsufficientAmountDialogNativeAdDelegate(
     viewModel: AdsViewModel,
-    adGroupId: String
+    triggerPoint: String
 ) : NativeAdStateDelegate(
     viewModel,
-    adGroupId
+    triggerPoint
 )

@@ -7,5 +7,5 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
   * Interstitial delegate for closing the purchase-currency dialog.
   */
  class ThereChatActivityShowPurchaseCurrencyialogCloseDelegate(
-     viewModel: AdsViewModel, adGroupId: String
-) : IntersAdStateDelegate(viewModel, adGroupId)
+     viewModel: AdsViewModel, triggerPoint: String
+) : IntersAdStateDelegate(viewModel, triggerPoint)
