@@ -54,7 +54,7 @@ class IntimacyRankingFragment :
 
     private val TAG = "IntimacyRankingFragment"
 
-    private var rnkingAdapter: IntimacyRankingAdapter? = null
+    private var rankingAdapter: IntimacyRankingAdapter? = null
 
     private val adsViewModel: AdsViewModel by lazy {
         App.adsViewModel
@@ -105,8 +105,8 @@ class IntimacyRankingFragment :
             binding.intimacy.text=data.myIntimacyValue
             binding.intimacyValue.text=data.myIntimacyValue
             // Gender falls back to 0 while the AI details have not arrived yet.
-            rnkingAdapter?.setData(data.topList, aiDetailsData?.gender ?: 0)
-            rnkingAdapter?.notifyDataSetChanged()
+            rankingAdapter?.setData(data.topList, aiDetailsData?.gender ?: 0)
+            rankingAdapter?.notifyDataSetChanged()
         })
 
         viewModel.intimacyListResult.observe(this, { result ->
@@ -161,11 +161,11 @@ class IntimacyRankingFragment :
 
     override fun initData() {
         super.initData()
-        // The adapter is created here; until then `rnkingAdapter?.` calls do nothing.
-        rnkingAdapter = IntimacyRankingAdapter(mContext)
+        // The adapter is created here; until then `rankingAdapter?.` calls do nothing.
+        rankingAdapter = IntimacyRankingAdapter(mContext)
         val manager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.layoutManager = manager
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
 
         GlideUtil.loadGif(mContext, R.drawable.ic_rank_climbing, binding.intimacyUp)
         setHeadImgByGender()
@@ -254,7 +254,7 @@ class IntimacyRankingFragment :
                 "")
         }
 
-        rnkingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
+        rankingAdapter?.setOnItemClickListener(object : IntimacyRankingAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int, dataBean: RankingData?) {
 
             }
@@ -291,7 +291,7 @@ class IntimacyRankingFragment :
 
     fun refresh() {
         setHeadImgByGender()
-        rnkingAdapter?.notifyDataSetChanged()
+        rankingAdapter?.notifyDataSetChanged()
         // Only the first record of this page is used, by the contentAiAdConfigPageResult observer.
         viewModel.contentAiAdConfigPage(1,10,SpUtil.getInt(mContext,"GENDER",0),"featured")
     }

@@ -23,7 +23,7 @@ import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.ads.AdsVi
 import com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.viewmodel.home.HomeViewModel
 
 class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
-    private var rnkingAdapter: RankingAdapter? = null
+    private var rankingAdapter: RankingAdapter? = null
     private var showFeedback = 0
     private val TAG = "RankingFragment"
     private var pageNo = 1
@@ -44,23 +44,23 @@ class RankingFragment : BaseFragment<FragmentRankingBinding, HomeViewModel>() {
             // pageNo is read when the result arrives, so page 1 replaces the list and any later
             // page appends to it.
             if (pageNo == 1) {
-                rnkingAdapter?.setData(it.records)
-                rnkingAdapter?.notifyDataSetChanged()
+                rankingAdapter?.setData(it.records)
+                rankingAdapter?.notifyDataSetChanged()
             } else {
-                rnkingAdapter?.addData(it.records)
+                rankingAdapter?.addData(it.records)
                 // The appended page's rows are reported as inserted at the end of the list.
-                rnkingAdapter?.notifyItemRangeInserted((rnkingAdapter?.dataBean?.size?.minus(it.records.size)) ?: 0, it.records.size)
+                rankingAdapter?.notifyItemRangeInserted((rankingAdapter?.dataBean?.size?.minus(it.records.size)) ?: 0, it.records.size)
             }
         }
     }
     override fun initData() {
         super.initData()
 
-        rnkingAdapter = RankingAdapter(mContext)
+        rankingAdapter = RankingAdapter(mContext)
         binding.recyclerView.layoutManager = GridLayoutManager(mContext,2,GridLayoutManager.VERTICAL,false)
-        binding.recyclerView.adapter = rnkingAdapter
+        binding.recyclerView.adapter = rankingAdapter
         binding.hallOfFame.setOnClickListener { startActivity(Intent(mContext, HallOfFameActivity::class.java)) }
-        rnkingAdapter?.setOnItemClickListener(object :RankingAdapter.OnItemClickListener{
+        rankingAdapter?.setOnItemClickListener(object :RankingAdapter.OnItemClickListener{
             override fun onItemClick(view: View?, position: Int, dataBean: RecordsData?) {
 
                 // With a null item the id is sent as the string "null".
