@@ -46,17 +46,17 @@ class BackpackActivity : BaseActivity<ActivityBackpackBinding, BackpackViewModel
     override fun initData() {
         super.initData()
         avatarFrameAdapter = AvatarFrameAdapter()
-        binding?.recyclerView?.layoutManager = GridLayoutManager(this, 2)
-        binding?.recyclerView?.adapter = avatarFrameAdapter
+        binding.recyclerView.layoutManager = GridLayoutManager(this, 2)
+        binding.recyclerView.adapter = avatarFrameAdapter
     }
 
     override fun initClick() {
         super.initClick()
-        binding?.ivBack?.setOnClickListener { finish() }
+        binding.ivBack.setOnClickListener { finish() }
         avatarFrameAdapter?.setOnItemClick { item, _ ->
             updateBottomBar(item)
         }
-        binding?.btnEquip?.setOnClickListener {
+        binding.btnEquip.setOnClickListener {
             val selected = avatarFrameAdapter?.selectedItem
             if (selected == null) {
                 ToastUtil.showMessage("请选择头像框")
@@ -85,12 +85,12 @@ class BackpackActivity : BaseActivity<ActivityBackpackBinding, BackpackViewModel
     }
 
     private fun updateBottomBar(item: AvatarFrameData) {
-        binding?.tvDetailName?.text = item.name
+        binding.tvDetailName.text = item.name
         val usable = item.usable
         // True only for an unowned type 0 frame with a positive price, the same case the equip
         // button buys, so the coin icon and "购买" match that branch.
         val hasPrice = !usable && item.type == 0 && item.price > 0
-        binding?.tvDetailPrice?.text = when {
+        binding.tvDetailPrice.text = when {
             usable -> "已拥有"
             item.type == 1 -> "会员免费"
             item.type == 2 -> "免费"
@@ -100,8 +100,8 @@ class BackpackActivity : BaseActivity<ActivityBackpackBinding, BackpackViewModel
             item.price > 0 -> "${item.price}心动币"
             else -> "免费"
         }
-        binding?.ivDetailCoin?.visibility = if (hasPrice) View.VISIBLE else View.GONE
-        binding?.tvEquip?.text = when {
+        binding.ivDetailCoin.visibility = if (hasPrice) View.VISIBLE else View.GONE
+        binding.tvEquip.text = when {
             item.using -> "取消装扮"
             usable -> "装扮"
             item.type == 4 || item.type == 1 -> "开通会员"

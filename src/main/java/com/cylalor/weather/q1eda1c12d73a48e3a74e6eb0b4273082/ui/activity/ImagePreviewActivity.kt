@@ -1,5 +1,6 @@
 package com.cylalor.weather.q1eda1c12d73a48e3a74e6eb0b4273082.ui.activity
 
+import android.Manifest
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.OnBackPressedCallback
@@ -245,7 +246,7 @@ class ImagePreviewActivity : BaseActivity<ActivityImagePreviewBinding, BaseViewM
     private fun ensureStoragePermission(imageUrl: String): Boolean {
         if (AlbumSaver.hasStoragePermission(this)) return true
         pendingSaveUrl = imageUrl
-        savePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
+        savePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return false
     }
 

@@ -196,7 +196,7 @@ class InviteActivity: BaseActivity<ActivityInviteBinding, TaskViewModel>() {
     }
 
     private fun doShare() {
-        var panel = sharePanel
+        val panel = sharePanel
         // If the panel has not arrived yet, request it again and stop here. The user has to tap
         // share again once it loads.
         if (panel == null) {

@@ -146,8 +146,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
     override fun initObserver() {
         super.initObserver()
 
-        val allConfigResult = viewModel.allConfigResult
-        allConfigResult.observe(this) { result ->
+        viewModel.allConfigResult.observe(this) { result ->
             LogUtil.d(TAG, "systemInfoResult: $result")
             // Stops onResume from reloading the configuration again.
             initAllConfigSuccess = true
@@ -183,8 +182,7 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                 viewModel.loginValid()
             }
         }
-        val loginValidResult = viewModel.loginValidResult
-        loginValidResult.observe(this) { result ->
+        viewModel.loginValidResult.observe(this) { result ->
             LogUtil.d(TAG, "loginValidResult: $result")
             // An invalid result counts as an expired login.
             if (!result.valid) {
@@ -201,9 +199,8 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
                 viewModel.findUserInfo()
             }
         }
-        val loginResult = viewModel.loginResult
         // A fresh login triggers the same four follow-up requests as a valid existing login.
-        loginResult.observe(this) { result ->
+        viewModel.loginResult.observe(this) { result ->
             LogUtil.d(TAG, "loginResult: $result")
             viewModel.openApp()
 
@@ -213,13 +210,11 @@ class SplashAdsActivity : BaseActivity<ActivitySplashAdsBinding, SplashViewModel
 
             viewModel.findUserInfo()
         }
-        val userInfoResult = viewModel.userInfoResult
-        userInfoResult.observe(this) { result ->
+        viewModel.userInfoResult.observe(this) { result ->
             LogUtil.d(TAG, "userInfoResult: $result")
             LogUtil.d(TAG, "isNoRisk : ${App.isNoRisk()}")   // 判断风险用户
         }
-        val openAppResult = viewModel.openAppResult
-        openAppResult.observe(this) { result ->
+        viewModel.openAppResult.observe(this) { result ->
             LogUtil.d(TAG, "openAppResult: $result")
             viewModel.behaviorAdd(
                 BehaviorTrigger.AI_ADS_DIALOG_SHOW.value,
