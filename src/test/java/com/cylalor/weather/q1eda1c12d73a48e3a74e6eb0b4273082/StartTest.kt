@@ -93,7 +93,8 @@ class StartTest : AppTest() {
         returningUserWithoutFrontAds()
         launch(SplashActivity::class.java)
         idleUntil { server.requests.any { !it.headers["umid"].isNullOrEmpty() } }
-        val headers = server.requests.last().headers
+        // Requests travel on their own threads: one sent before the umid arrived may be received last.
+        val headers = server.requests.last { !it.headers["umid"].isNullOrEmpty() }.headers
         assertEquals(DeviceIDManager.oaid, headers["oaid"])
         assertEquals(DeviceIDManager.boxId, headers["boxid"])
         assertEquals(DeviceIDManager.umid, headers["umid"])
